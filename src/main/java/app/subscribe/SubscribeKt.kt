@@ -1,0 +1,9 @@
+package app.subscribe
+
+import rx.j
+
+fun j.subscribe(subscriber: Any) {
+    // Hands the subscriber and this receiver to SubscriptionManager; nothing is subscribed here
+    // directly.
+    SubscriptionManager.add(subscriber, this)
+}

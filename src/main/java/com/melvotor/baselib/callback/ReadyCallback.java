@@ -1,0 +1,8 @@
+package com.melvotor.baselib.callback;
+
+public interface ReadyCallback {
+    /**
+     *Ready for callback
+     */
+    void onReady();
+}

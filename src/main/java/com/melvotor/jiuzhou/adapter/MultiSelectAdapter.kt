@@ -1,0 +1,47 @@
+package com.melvotor.jiuzhou.adapter
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.melvotor.baselib.ext.onClick
+import com.melvotor.jiuzhou.R
+import c.b.a.a.a.a_2
+import c.b.a.a.a.b_2
+
+class MultiSelectAdapter(layoutId: Int, data: MutableList<String>)
+    : a_2<String, b_2>(layoutId, data) {
+
+    /**
+     * Holds adapter positions, not item values; the add path below keeps duplicates out.
+     */
+    private val selectedPositions = mutableListOf<Int>()
+
+    override fun m(holder: b_2, item: String) {
+        val position = holder.layoutPosition
+        with(holder.itemView) {
+            findViewById<TextView>(R.id.tvItem).text = item
+
+            val llItem = findViewById<LinearLayout>(R.id.llItem)
+            // Selection is restored on every bind because a recycled row may still show another
+            // position's state.
+            llItem.isSelected = this@MultiSelectAdapter.selectedPositions.contains(position)
+            // toggles the selection of this position
+            findViewById<LinearLayout>(R.id.llItem).onClick {
+                if (llItem.isSelected) {
+                    llItem.isSelected = false
+                    // This removes the value, not an index; Kotlin uses removeAt for indices.
+                    this@MultiSelectAdapter.selectedPositions.remove(position)
+                } else {
+                    llItem.isSelected = true
+                    if (!this@MultiSelectAdapter.selectedPositions.contains(position)) {
+                        this@MultiSelectAdapter.selectedPositions.add(position)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the live list, not a copy, so later taps change what a caller already holds.
+     */
+    fun getSelected(): List<Int> = selectedPositions
+}

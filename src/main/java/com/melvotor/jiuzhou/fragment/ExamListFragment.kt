@@ -1,0 +1,122 @@
+package com.melvotor.jiuzhou.fragment
+
+import android.view.View
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import c.b.a.a.a.a_2
+import com.melvotor.baselib.common.mvp.BaseMVPFragment
+import com.melvotor.baselib.ext.completeLoadMore
+import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.model.entity.MyExamEntity.MyExamPager
+import com.melvotor.jiuzhou.presenter.MyExamPresenter
+import com.melvotor.jiuzhou.presenter.view.MyExamView
+import com.melvotor.jiuzhou.adapter.MyExamAdapter
+import com.melvotor.jiuzhou.ui.activity.ExamDetailActivity
+import kotlinx.android.synthetic.main.fragment_exam_list.*
+import org.jetbrains.anko.startActivity
+
+class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, a_2.i {
+
+    private lateinit var examPagers: MutableList<MyExamPager> // 我的考卷
+    private lateinit var adapter: MyExamAdapter
+    /**
+     * Starts at 1 and is advanced only when a page is shown, so retry and load-more request the
+     * page that has not been shown yet.
+     */
+    private var page = 1 // 下一次要加载的页码
+
+    override fun createPresenter() = MyExamPresenter().apply {
+        attachView(this@ExamListFragment, this@ExamListFragment)
+    }
+
+    override fun showMyExams(examPagerList: List<MyExamPager>, isFirst: Boolean) {
+
+        // A refresh always requests page 1, so the counter and list are reset here before the
+        // result is appended.
+        if (mRefreshLayout.isRefreshing) {
+            mRefreshLayout.isRefreshing = false
+            page = 1
+            examPagers.clear()
+        }
+
+        // An empty first page leaves page at 1, so the next retry or load-more asks for page 1
+        // again.
+        if (page == 1 && examPagerList.isEmpty()) {
+            stateView.m()
+            return
+        }
+        // After pages 1 and 2 are shown, page is 3.
+        page++
+        this.examPagers.addAll(examPagerList)
+        adapter.notifyDataSetChanged()
+        if (isFirst) adapter.L(true)
+        else adapter.completeLoadMore()
+        stateView.l()
+    }
+
+    override fun showMyExamError(msg: String) {
+        Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
+        // A failed refresh only stops the spinner and keeps the loaded list and page.
+        if (mRefreshLayout.isRefreshing) {
+            mRefreshLayout.isRefreshing = false
+        } else {
+            // Before any page has been shown, the failure goes to the state view. After that it is
+            // reported through the adapter.
+            if (page == 1) {
+                stateView.o()
+            } else {
+                adapter.M()
+            }
+        }
+    }
+
+    override val useStateView = true
+
+    override val stateViewTarget: View
+        get() = mRecyclerView
+
+
+    override fun getLayoutId() = R.layout.fragment_exam_list
+
+
+    override fun initView() {
+        examPagers = mutableListOf()
+        adapter = MyExamAdapter(R.layout.item_exam, examPagers)
+        adapter.U(true)
+        adapter.b0(this@ExamListFragment, mRecyclerView)
+        mRecyclerView.adapter = adapter
+    }
+
+    override fun initData() {
+        mRefreshLayout.setOnRefreshListener {
+            presenter.loadMyExamPagerList(1) // 刷新一定要从第1页开始获取考卷
+        }
+
+        stateView.setOnRetryClickListener {
+            // Page has not advanced after a failure, so this repeats the failed request.
+            presenter.loadMyExamPagerList(page)
+        }
+
+        adapter.Z { _, _, position ->
+            requireActivity().startActivity<ExamDetailActivity>(
+                ExamDetailActivity.EXAM_PAPER_TITLE to examPagers[position].exams_paper_title,
+                ExamDetailActivity.EXAMS_USERS_ID to examPagers[position].exams_users_id
+            )
+        }
+    }
+
+
+    override fun setupRootView(view: View) {
+        mRecyclerView.layoutManager = LinearLayoutManager(hostContext)
+    }
+
+    // 加载更多
+    override fun l0() {
+        presenter.loadMyExamPagerList(page)
+    }
+
+    override fun loadData() {
+        stateView.n()
+        presenter.loadMyExamPagerList(page)
+    }
+}

@@ -1,0 +1,3 @@
+package com.melvotor.jiuzhou.model.entity
+
+data class AboutUsEntity (val about : String  )

@@ -1,0 +1,85 @@
+package com.melvotor.jiuzhou.popup
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.Button
+import com.ihidea.multilinechooselib.MultiLineChooseLayout
+import com.melvotor.baselib.ext.setOnClick
+import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.config.AppConstants
+import razerdp.basepopup.BasePopupWindow
+
+class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1, -2) {
+
+    /**
+     * Both filters start at 0, meaning no choice. Reset puts them back to 0, so a confirm without
+     * any tap reports 0 for each.
+     */
+    private var lessonType: Int = 0
+    private var category: Int = 0
+
+    private var listener: FilterListener? = null
+
+    interface FilterListener {
+        fun onFilterSelected(type: Int, category: Int)
+    }
+
+    fun setOnFilterListener(listener: FilterListener) {
+        this.listener = listener
+    }
+
+    override fun g(): View {
+        val contentView = k(R.layout.popup_course_fragment_filter)
+
+        val flowLayout1 = contentView.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout1)
+        val flowLayout2 = contentView.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout2)
+
+        flowLayout1.setList(listOf("创业", "技能"))
+        flowLayout2.setList(listOf("点播课", "直播课"))
+
+        flowLayout1.setOnItemClickListener(object : MultiLineChooseLayout.d_2 {
+            override fun a(position: Int, item: String?) {
+                // Matching is on the displayed label, so these strings must equal the ones given
+                // to setList. A label not listed here leaves the previous value.
+                when (item) {
+                    "创业" -> category = AppConstants.CATEGORY_KNOWLEDGE_PAYMENT
+                    "技能" -> category = AppConstants.CATEGORY_SKILL_PAYMENT
+                }
+            }
+        })
+
+        flowLayout2.setOnItemClickListener(object : MultiLineChooseLayout.d_2 {
+            override fun a(position: Int, item: String?) {
+                when (item) {
+                    "点播课" -> lessonType = AppConstants.LESSON_TYPE_VOD
+                    "直播课" -> lessonType = AppConstants.LESSON_TYPE_LIVE
+                }
+            }
+        })
+
+        val btnReset = contentView.findViewById<Button>(R.id.btnReset)
+        setOnClick(btnReset) {
+            flowLayout1.x()
+            flowLayout2.x()
+            // Reset does not call the listener; the cleared values only reach it on the next
+            // confirm.
+            lessonType = 0
+            category = 0
+        }
+
+        val btnConfirm = contentView.findViewById<Button>(R.id.btnConfirm)
+        setOnClick(btnConfirm) {
+            // With no listener set, confirm only runs l().
+            listener?.onFilterSelected(lessonType, category)
+            l()
+        }
+
+        // Layout parameters
+        r0(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
+        T(true)
+        U(Gravity.TOP)
+
+        return contentView
+    }
+}

@@ -1,0 +1,147 @@
+package com.melvotor.jiuzhou.ui.activity
+
+import android.view.View
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.github.nukc.stateview.StateView
+import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
+import com.melvotor.baselib.ext.completeLoadMore
+import com.melvotor.jiuzhou.adapter.ExamPagerAdapter
+import com.melvotor.jiuzhou.model.entity.Exam
+import com.melvotor.jiuzhou.model.entity.ExamPagerEntity
+import com.melvotor.jiuzhou.presenter.ExamPresenter
+import com.melvotor.jiuzhou.presenter.view.ExamPagerView
+import kotlinx.android.synthetic.main.activity_exam_paper.*
+import org.jetbrains.anko.startActivity
+
+class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView, c.b.a.a.a.a.i {
+    private lateinit var mAdapter: ExamPagerAdapter
+    private var moduleId: String = ""
+    private lateinit var mExamPagerList: MutableList<ExamPagerEntity.ExamPager>
+    /**
+     * The detail arrives later in showExamDetail, which reads the paper at this index. It is
+     * therefore recorded before the request is made.
+     */
+    private var selectedPosition: Int = 0
+    /**
+     * This is the next page to request. Retry and load-more both send it unchanged, so a failed
+     * page is fetched again.
+     */
+    private var page:Int = 1
+
+    companion object {
+        val titleKey = "title"
+        val MOUDLE_ID = "moudleId"
+    }
+
+    override fun createPresenter() = ExamPresenter().apply {
+        this.attachView(this@ExamPaperActivity, this@ExamPaperActivity)
+    }
+
+    override fun getLayoutId() = 2131492902
+
+    override fun isLightStatusBar(): Boolean{
+        return true
+    }
+
+    override fun getTitleResId() = 0
+
+    override fun getStateContentView(): View = mLlContent
+
+    override fun initData() {
+        moduleId = intent.getStringExtra(MOUDLE_ID)
+        mExamPagerList = mutableListOf()
+        mAdapter = ExamPagerAdapter(2131492994, mExamPagerList)
+        mAdapter.apply {
+            U(true)
+            b0(this@ExamPaperActivity,mRvExam)
+        }
+
+        mRvExam.adapter = mAdapter
+        getStateView()?.n()
+        presenter.loadExamPagerList(moduleId,page)
+    }
+
+    override fun initListener() {
+        getStateView()?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+            override fun onRetryClick() {
+                presenter.loadExamPagerList(moduleId,page)
+            }
+        })
+
+        mAdapter.X(object : c.b.a.a.a.a.f {
+            override fun a(baseAdapter: c.b.a.a.a.a<*, *>?, view: View?, position: Int) {
+                selectedPosition = position
+                // selectedPosition was just set and is read back once the exam detail returns.
+                showTip(2131755212)
+                presenter.loadExam(mExamPagerList[position].exams_paper_id)
+            }
+        })
+    }
+
+    override fun l0() {
+        presenter.loadExamPagerList(moduleId,page)
+    }
+
+    override fun initPresenter() {
+        mRvExam.layoutManager=LinearLayoutManager(this)
+        val title = intent.getStringExtra(titleKey)
+        mTvTitle.text = title
+    }
+
+    override fun showExamPagers(examPagerList:List<ExamPagerEntity.ExamPager>, hasMore : Boolean) {
+        // Only an empty first page shows the empty state. An empty later page still advances page
+        // and adds nothing.
+        if(page == 1 && examPagerList.isEmpty()){
+            getStateView()?.m()
+            return
+        }
+
+        page++
+        mExamPagerList.addAll(examPagerList)
+        mAdapter.notifyDataSetChanged()
+        if (hasMore) {
+            mAdapter.L(true)
+        } else {
+            mAdapter.completeLoadMore()
+        }
+        getStateView()?.l()
+    }
+
+    override fun showPagerError(errorMsg: String) {
+        Toast.makeText(this,errorMsg,Toast.LENGTH_SHORT).show()
+        // On page 1 nothing is loaded yet, so the whole content shows the error. Otherwise the
+        // loaded papers stay and only the load-more footer is told.
+        if(page == 1){
+            getStateView()?.o()
+        } else{
+            mAdapter.M()
+        }
+    }
+
+    override fun showPagerWarning(warningMsg: String) {
+        Toast.makeText(this,warningMsg,Toast.LENGTH_SHORT).show()
+    }
+
+    override fun showExamDetail(exam: Exam) {
+        // A paper with no question data gets a toast and no navigation.
+        if(exam.paper_options.options_questions_data.isEmpty()){
+            Toast.makeText(this, "不在考试范围", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // The title and id come from the paper at selectedPosition, not from the exam response.
+        startActivity<ExamActivity>(
+            ExamActivity.titleKey to mExamPagerList[selectedPosition].exams_paper_title,
+            ExamActivity.paperIdKey to mExamPagerList[selectedPosition].exams_paper_id
+        )
+    }
+
+    override fun getTopBarLayoutId() = 2131492978
+
+    override fun getStatusBarColorRes() = com.luck.picture.lib.R.color.white
+
+    override fun useStateView(): Boolean {
+        return true
+    }
+
+}
