@@ -1,8 +1,8 @@
 package app.subscribe
 
-import rx.j
+import rx.Subscription
 
-fun j.subscribe(subscriber: Any) {
+fun Subscription.subscribe(subscriber: Any) {
     // Hands the subscriber and this receiver to SubscriptionManager; nothing is subscribed here
     // directly.
     SubscriptionManager.add(subscriber, this)

@@ -12,10 +12,12 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.github.anzewei.parallaxbacklayout.ParallaxHelper
 import com.github.anzewei.parallaxbacklayout.widget.ParallaxBackLayout
 import com.github.nukc.stateview.StateView
-import com.qmuiteam.qmui.util.c_2
-import com.qmuiteam.qmui.util.h
+import com.qmuiteam.qmui.util.QMUIDeviceHelper
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity
 import com.melvotor.baselib.R
@@ -31,7 +33,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
          * Every live BaseActivity in creation order; added in onCreate, removed in onDestroy, both
          * under this list's lock.
          */
-        private val activityStack = ArrayList<Activity>()
+        val activityStack = ArrayList<Activity>()
 
         /**
          * Read-only view of the same list, not a copy.
@@ -47,9 +49,18 @@ abstract class BaseActivity : RxAppCompatActivity() {
                 return activities[activities.size - 1]
             }
 
+        val currentActivity: Activity? get() = topActivity
+
+        fun currentActivity(): Activity? = topActivity
+
     }
 
+    @get:JvmName("stateViewOrNull") @set:JvmName("replaceStateView")
     protected var stateView: StateView? = null
+
+    protected val mStateView: StateView? get() = stateView
+
+    fun getStateView(): StateView? = stateView
 
     private var loadingDialog: QMUITipDialog? = null
     /**
@@ -113,8 +124,10 @@ abstract class BaseActivity : RxAppCompatActivity() {
     //获取状态栏背景色
     open fun getStatusBarColor(): Int {
         // Returns a color resource id for setBackgroundResource, not a color value.
-        return R.color.colorPrimary
+        return getStatusBarColorRes()
     }
+
+    open fun getStatusBarColorRes(): Int = R.color.colorPrimary
 
     open fun getContentView(): View? {
 
@@ -136,7 +149,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
             //设置一个同状态栏等高的布局
             statusBarView = View(this)
             //获取状态栏高度
-            var statusBarHeight = h.e(this)
+            var statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(this)
             // Falls back to 25dp when the height lookup gives zero or less.
             if (statusBarHeight <= 0) {
                 statusBarHeight = AppUtils.dpToPx(25)
@@ -152,16 +165,16 @@ abstract class BaseActivity : RxAppCompatActivity() {
             contentView!!.addView(statusBarView, 0)
         }
 
-        if (c_2.i() || c_2.d() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            h.m(this)
+        if (QMUIDeviceHelper.isMIUI() || QMUIDeviceHelper.isFlyme() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            QMUIStatusBarHelper.translucent(this)
         } else {
             StatusBarUtil.makeStatusBarTransparent(this)
         }
         // 设置状态栏亮色、暗色
         if (isLightStatusBar()) {
-            h.j(this)
+            QMUIStatusBarHelper.setStatusBarLightMode(this)
         } else {
-            h.i(this)
+            QMUIStatusBarHelper.setStatusBarDarkMode(this)
         }
 
 
@@ -221,9 +234,9 @@ abstract class BaseActivity : RxAppCompatActivity() {
         if (hasStateView()) {
             // hasStateView returning true requires getStateContentView to be overridden; the
             // default null throws here.
-            stateView = StateView.e(getStateContentView()!!)
-            stateView?.setOnInflateListener(object : StateView.c_2 {
-                override fun a(state: Int, customView: View?) {
+            stateView = StateView.inject(getStateContentView()!!)
+            stateView?.setOnInflateListener(object : StateView.OnInflateListener {
+                override fun onInflate(state: Int, customView: View?) {
                     this@BaseActivity.onStateInflated(state)
                 }
             })
@@ -231,20 +244,20 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
 
         if (isSwipeBackEnabled()) {
-            val layout = com.github.anzewei.parallaxbacklayout.b_2.f(this, true)
+            val layout = ParallaxHelper.getParallaxBackLayout(this, true)
             layout.setEdgeMode(1)
             layout.setEdgeFlag(getSwipeEdgeFlag())
-            layout.p(getSwipeOffset(), null)
-            layout.setSlideCallback(object : ParallaxBackLayout.c_2 {
+            layout.setLayoutType(getSwipeOffset(), null)
+            layout.setSlideCallback(object : ParallaxBackLayout.ParallaxSlideListener {
                 //隐藏键盘
-                override fun b(state: Int) {
+                override fun onStateChanged(state: Int) {
 
                     // Hides the keyboard on every slide state change, whatever the state value.
                     val root = getWindow().getDecorView();
                     AppUtils.hideKeyboard(root)
                 }
 
-                override fun a(percent: Float) {
+                override fun onSlideChange(percent: Float) {
 
 
                 }
@@ -255,6 +268,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
         // Hooks run in this fixed order after the content and state views exist; loadData runs
         // last.
+        initWidget()
+
         initView()
 
         initPresenter()
@@ -284,6 +299,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
     }
 
     abstract fun getLayoutId(): Int
+
+    open fun initWidget(){}
 
     open fun initView(){}
 
@@ -391,7 +408,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         this.mPermissionListener = permissionListener
         val deniedPermissionList = mutableListOf<String>()
         for (permission in permissions) {
-            val permissionStart = androidx.core.content.b_2.a(this, permission)
+            val permissionStart = ContextCompat.checkSelfPermission(this, permission)
             if (permissionStart != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissionList.add(permission)
             }

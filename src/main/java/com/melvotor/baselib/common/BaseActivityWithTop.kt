@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.qmuiteam.qmui.util.c_2
-import com.qmuiteam.qmui.util.h
+import com.qmuiteam.qmui.util.QMUIDeviceHelper
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.melvotor.baselib.callback.ReadyCallback
 import com.melvotor.baselib.util.AppUtils
 import com.melvotor.baselib.util.WindowHeightAdjuster
@@ -93,7 +93,7 @@ abstract class BaseActivityWithTop : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mStatusFillView = View(this)
             // A height of zero or less falls back to 25 dp, so the fill strip never collapses.
-            var statusBarHeight = h.e(this)
+            var statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(this)
             if (statusBarHeight <= 0) statusBarHeight = AppUtils.dpToPx(25)
             val statusParams =
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight)
@@ -102,15 +102,15 @@ abstract class BaseActivityWithTop : BaseActivity() {
             // Index 0 puts the fill strip above both the bar and the content.
             mTopBarView.addView(mStatusFillView, 0)
         }
-        if (c_2.i() || c_2.d() || Build.VERSION.SDK_INT >= 21) {
-            h.m(this)
+        if (QMUIDeviceHelper.isMIUI() || QMUIDeviceHelper.isFlyme() || Build.VERSION.SDK_INT >= 21) {
+            QMUIStatusBarHelper.translucent(this)
         } else {
             StatusBarUtil.makeStatusBarTransparent(this)
         }
         if (isLightStatusBar()) {
-            h.j(this)
+            QMUIStatusBarHelper.setStatusBarLightMode(this)
         } else {
-            h.i(this)
+            QMUIStatusBarHelper.setStatusBarDarkMode(this)
         }
         // The check is strictly above KITKAT, so API 19 skips this even when padding is enabled.
         if (isStatusBarPaddingEnabled() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {

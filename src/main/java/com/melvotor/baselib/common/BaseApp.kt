@@ -2,20 +2,21 @@ package com.melvotor.baselib.common
 
 import android.content.Context
 import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import androidx.multidex.MultiDexApplication
 
 open class BaseApp : MultiDexApplication() {
-    open val threadId: Long
-        get() = Process.myTid().toLong()
+    // Taken when the object is built, on the main thread, so it names the main thread.
+    open val threadId: Long = Process.myTid().toLong()
 
     open fun createHandler(): Handler {
-        return Handler()
+        return Handler(Looper.getMainLooper())
     }
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        androidx.multidex.a_2.k(this)
+        androidx.multidex.MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -27,6 +28,9 @@ open class BaseApp : MultiDexApplication() {
 
     companion object {
         lateinit var context: Context
+
+        @JvmStatic
+        fun getAppContext(): Context = context
         /**
          * This is a separately constructed object, not the running application stored in context.
          */

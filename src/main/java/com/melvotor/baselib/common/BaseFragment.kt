@@ -10,7 +10,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.github.nukc.stateview.StateView
-import com.qmuiteam.qmui.widget.dialog.c_2
+import androidx.core.content.ContextCompat
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.melvotor.baselib.callback.PermissionListener
 
 /**
@@ -19,10 +20,22 @@ import com.melvotor.baselib.callback.PermissionListener
 abstract class BaseFragment : BaseLazyFragment() {
     lateinit var mStateView: StateView
 
+    val stateView: StateView @JvmName("stateViewProperty") get() = mStateView
+
+    fun getStateView(): StateView = mStateView
+
     protected lateinit var mActivity: Activity
+
+    val hostActivity: Activity @JvmName("hostActivityProperty") get() = mActivity
+
+    fun getHostActivity(): Activity = mActivity
+
+    val hostContext: Context get() = mActivity
+
+    val mContext: Context get() = mActivity
     private val keyListener: DialogInterface.OnKeyListener
     private var rootView: View? = null
-    private var tipDialog: c_2? = null
+    private var tipDialog: QMUITipDialog? = null
 
     /**
      * Only permission results carrying this code reach mPermissionListener.
@@ -71,7 +84,7 @@ abstract class BaseFragment : BaseLazyFragment() {
     protected abstract fun loadData()
     protected fun onStateInflated(stateId: Int) {}
 
-    open fun setupRootView(rootView: View?) {}
+    open fun setupRootView(rootView: View) {}
 
     open fun useStateView(): Boolean {
         return false
@@ -124,7 +137,7 @@ abstract class BaseFragment : BaseLazyFragment() {
         //只申请没有授权的权限
         val requestList = ArrayList<String>()
         for (permission in permissions) {
-            if (androidx.core.content.b_2.a(mActivity, permission) != PackageManager.PERMISSION_GRANTED) requestList.add(permission)
+            if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) requestList.add(permission)
         }
         // If every permission is already granted, or the array is empty, onGranted runs right away
         // with no request.
@@ -158,13 +171,13 @@ abstract class BaseFragment : BaseLazyFragment() {
             // Throws NullPointerException when useStateView is true but getStateViewTarget returns
             // null.
             mStateView =
-                getStateViewTarget()?.let { StateView.e(it) }!!
+                getStateViewTarget()?.let { StateView.inject(it) }!!
             mStateView.setOnInflateListener { stateId, _ ->
                 onStateInflated(stateId)
             }
         }
         // These hooks run in this order, after the state view is set up and before super.
-        setupRootView(rootView)
+        setupRootView(rootView!!)
         initView()
         initData()
         initListener()
@@ -185,12 +198,12 @@ abstract class BaseFragment : BaseLazyFragment() {
     protected fun showTipDialog(iconType: Int, tipWord: String) {
         // No dialog is shown while the activity is finishing.
         if (mActivity.isFinishing) return
-        val builder: c_2.a_2 = c_2.a_2(mActivity)
-        builder.c(tipWord)
-        builder.b(iconType)
+        val builder: QMUITipDialog.Builder = QMUITipDialog.Builder(mActivity)
+        builder.setTipWord(tipWord)
+        builder.setIconType(iconType)
         // This overwrites the reference, so an earlier dialog that is still showing can no longer
         // be dismissed by dismissTipDialog.
-        tipDialog = builder.a()
+        tipDialog = builder.create()
         tipDialog?.setCancelable(true)
         tipDialog?.setOnKeyListener(keyListener)
         tipDialog?.show()

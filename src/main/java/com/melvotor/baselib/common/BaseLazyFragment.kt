@@ -7,7 +7,7 @@ import android.view.View
  * Calls lazyLoad once, the first time the fragment is visible, and reports later visibility
  * changes.
  */
-abstract class BaseLazyFragment : com.trello.rxlifecycle.components.support.a_2() {
+abstract class BaseLazyFragment : com.trello.rxlifecycle.components.support.RxFragment() {
     private var mIsVisible = false
     private var mRootView: View? = null
     private var mIsFirstLoad = true
@@ -67,7 +67,9 @@ abstract class BaseLazyFragment : com.trello.rxlifecycle.components.support.a_2(
 
     protected abstract fun lazyLoad()
 
-    abstract fun releaseView()
+    open fun releaseView() {}
+
+    open fun isLazyLoad(): Boolean = true
 
 
     override fun onDestroyView() {

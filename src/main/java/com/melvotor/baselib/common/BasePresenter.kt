@@ -1,31 +1,34 @@
 package com.melvotor.baselib.common
 
 import android.webkit.MimeTypeMap
-import c.f.a.a_2
+import core.logging.util.Logger
 import com.kotlin.base.rx.BaseSubscriber
 import com.melvotor.baselib.ext.execute
 import com.melvotor.baselib.model.BaseResp
 import com.melvotor.baselib.mvp.view.BaseView
-import com.trello.rxlifecycle.b_2
-import okhttp3.a0
-import okhttp3.v
-import okhttp3.w
-import rx.c_2
+import com.trello.rxlifecycle.LifecycleProvider
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import rx.Observable
 import java.io.File
 import java.util.Locale
 
 abstract class BasePresenter<V : BaseView> {
     lateinit var mView: V
-    lateinit var mLifecycleProvider: b_2<*>
+    lateinit var mLifecycleProvider: LifecycleProvider<*>
 
     fun getView(): V {
         return mView
     }
 
+    val view: V
+        @JvmName("viewProperty") get() = mView
+
     /**
      * Must be called before subscribe, or the lateinit fields throw.
      */
-    fun attachView(view: V, lifecycleProvider: b_2<*>) {
+    fun attachView(view: V, lifecycleProvider: LifecycleProvider<*>) {
         mView = view
         mLifecycleProvider = lifecycleProvider
     }
@@ -39,14 +42,14 @@ abstract class BasePresenter<V : BaseView> {
      * map.put("transtype", "comprehensive");
      * map.put("simple_means_flag", "3");
      */
-    fun toRequestBody(map: HashMap<String, Any>): a0 {
-        val gson = com.google.gson.e_2()
-        val toJson = gson.s(map)
+    fun toRequestBody(map: HashMap<String, Any>): RequestBody {
+        val gson = com.google.gson.Gson()
+        val toJson = gson.toJson(map)
         // The map is sent as JSON with content type application/json.
-        return a0.d(v.c("application/json"), toJson)
+        return RequestBody.create(MediaType.parse("application/json"), toJson)
     }
 
-    fun <T> subscribe(observable: c_2<BaseResp<T>>, subscriber: BaseSubscriber<T>) {
+    fun <T> subscribe(observable: Observable<BaseResp<T>>, subscriber: BaseSubscriber<T>) {
         observable.execute(subscriber, mLifecycleProvider)
     }
 
@@ -56,7 +59,7 @@ abstract class BasePresenter<V : BaseView> {
      * @param formDataName 表单部分的参数名称
      */
 
-    fun buildFilePart(file: File, formDataName: String): w.b_2 {
+    fun buildFilePart(file: File, formDataName: String): MultipartBody.Part {
         // Splits at the first dot, so "a.jpg" gives "jpg" and "a.tar.gz" gives "tar.gz". With no
         // dot, -1 + 1 = 0 and the whole name is used.
         val type = file.name.indexOf(".") + 1
@@ -65,8 +68,14 @@ abstract class BasePresenter<V : BaseView> {
         val mimeType =
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase(Locale.getDefault()))
 
-        a_2.d("mimeType : $mimeType")
-        val requestFile = a0.c(v.c(mimeType), file)
-        return w.b_2.c(formDataName, file.name, requestFile)
+        Logger.d("mimeType : $mimeType")
+        val requestFile = RequestBody.create(MediaType.parse(mimeType), file)
+        return MultipartBody.Part.createFormData(formDataName, file.name, requestFile)
     }
+
+    @JvmName("buildFilePartOf")
+    fun File.buildFilePart(formDataName: String) = buildFilePart(this, formDataName)
+
+    @JvmName("toRequestBodyOf")
+    fun HashMap<String, Any>.toRequestBody() = toRequestBody(this)
 }

@@ -3,28 +3,33 @@ package com.melvotor.baselib.ext
 import android.view.View
 import com.kotlin.base.rx.BaseFunc
 import com.kotlin.base.rx.BaseSubscriber
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import com.trello.rxlifecycle.LifecycleProvider
 import com.melvotor.baselib.model.BaseResp
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 fun <T> Observable<BaseResp<T>>.convert(): Observable<T> {
   // flatMap with BaseFunc turns a nonzero response code into onError instead of onNext.
   return this.flatMap(BaseFunc<T>())
 }
-fun <T> Observable<BaseResp<T>>.excute(subscriber: BaseSubscriber<T>, lifecycleProvider: LifecycleProvider<*>) {
+fun <T> Observable<BaseResp<T>>.execute(subscriber: BaseSubscriber<T>, lifecycleProvider: LifecycleProvider<*>) {
    // bindToLifecycle ends the stream when the provider reaches its matching end event.
-   this.convert().subscribeOn(rx.p.a_2.b()).observeOn(rx.k.b.a_2.b())
+   this.convert().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
            .compose<T>(lifecycleProvider.bindToLifecycle())
            .subscribe(subscriber)
 
 }
 
-fun <T> c.b.a.a.a.a_2<T, c.b.a.a.a.b_2>.loadMoreCompleted(){
-     this.W(c.b.a.a.a.d.b_2())
-     this.K()
+fun <T> BaseQuickAdapter<T, BaseViewHolder>.completeLoadMore(){
+     this.setLoadMoreView(SimpleLoadMoreView())
+     this.loadMoreComplete()
  }
 
-fun View.onClick(method: () -> Unit): View {
+fun View.setOnClick(method: () -> Unit): View {
 
     setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -34,6 +39,13 @@ fun View.onClick(method: () -> Unit): View {
      // Returns the view so calls can be chained.
      return this
 }
+
+@JvmName("setOnClickOf")
+fun setOnClick(view: View, method: () -> Unit): View = view.setOnClick(method)
+
+var View.visible: Boolean
+    get() = visibility == View.VISIBLE
+    @JvmName("setVisibleProperty") set(value) = setVisible(value)
 
 fun View.setVisible(boolean: Boolean) {
     // GONE, not INVISIBLE, so a hidden view takes no layout space.

@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.engine.z.e_2;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
-public class RoundedCornersTransformation extends g {
+public class RoundedCornersTransformation extends CenterCrop {
     //Shared by all instances
     private static float radius;
 
@@ -22,10 +22,10 @@ public class RoundedCornersTransformation extends g {
         radius = Resources.getSystem().getDisplayMetrics().density * DP;
     }
 
-    private static Bitmap applyRoundCorners(e_2 pool, Bitmap source) {
+    private static Bitmap applyRoundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         //Try to reuse a bitmap from the pool
-        Bitmap bitmap = pool.c(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             //Nothing in the pool
             //Then create a new bitmap in memory
@@ -45,15 +45,15 @@ public class RoundedCornersTransformation extends g {
     }
 
     @Override
-    protected Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         //Let the superclass transform the bitmap first
         //Then round the corners of the result
-        Bitmap transform = super.c(pool, toTransform, outWidth, outHeight);
+        Bitmap transform = super.transform(pool, toTransform, outWidth, outHeight);
         return applyRoundCorners(pool, transform);
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

@@ -24,9 +24,23 @@ object AppUtils {
 
     fun getContext(): Context = BaseApp.getAppContext()
 
-    fun getHandler(): Handler = BaseApp.getInstance().createHandler()
+    fun getContext2(): Context = getContext()
 
-    fun getMainThreadId(): Long = BaseApp.getInstance().getThreadId()
+    fun getColor(id: Int): Int = getColor2(id)
+
+    fun getString(id: Int): String = getString2(id)
+
+    fun getResString(id: Int): String = getString2(id)
+
+    object ResourceHelper {
+        fun dpToPx(dpValue: Int): Int = AppUtils.dpToPx(dpValue)
+
+        fun getColor(id: Int): Int = getColor2(id)
+    }
+
+    fun getHandler(): Handler = BaseApp.instance.createHandler()
+
+    fun getMainThreadId(): Long = BaseApp.instance.threadId
 
     fun getResource(): Resources = getContext().resources
 

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.n.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvotor.baselib.R;
 import com.melvotor.baselib.transform.RoundedCornersTransformation;
 
@@ -17,22 +18,22 @@ public class ImageLoader {
     }
 
     public static void loadWithPlaceholder(Context context, String uri, ImageView imageView, int placeholderResId, boolean asBitmap) {
-        f_2 options = new f_2();
+        RequestOptions options = new RequestOptions();
         if (placeholderResId != -1) {
-            options.U(placeholderResId);
+            options.placeholder(placeholderResId);
         }
-        g gInstance = c_2.u(context);
+        RequestManager gInstance = Glide.with(context);
         if (asBitmap) {
-            com.bumptech.glide.f_2<Bitmap> builder = gInstance.b();
-            builder.x0(uri);
-            builder.a(options).t0(imageView);
+            RequestBuilder<Bitmap> builder = gInstance.asBitmap();
+            builder.load(uri);
+            builder.apply(options).into(imageView);
         } else {
-            gInstance.j(uri).a(options).t0(imageView);
+            gInstance.load(uri).apply(options).into(imageView);
         }
     }
 
     public static void loadRounded(Context context, int radius, Object model, ImageView imageView) {
-        f_2 options = new f_2().U(R.mipmap.ic_default).d0(new RoundedCornersTransformation(radius));
-        c_2.u(context).i(model).a(options).t0(imageView);
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_default).transform(new RoundedCornersTransformation(radius));
+        Glide.with(context).load(model).apply(options).into(imageView);
     }
 }

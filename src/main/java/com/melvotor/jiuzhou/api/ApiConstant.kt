@@ -2,7 +2,8 @@ package com.melvotor.jiuzhou.api
 
 class ApiConstant {
     companion object {
-        var BASE_SERVER_URL = "http://server.example/"
+        // The system property jiuzhou.server.url points the app at another server, such as a local one.
+        var BASE_SERVER_URL = System.getProperty("jiuzhou.server.url") ?: "http://server.example/"
             private set
         var UPLOAD_FILE_URL = BASE_SERVER_URL + "index.php?app=widget&mod=Upload&act=saveFile"
             private set

@@ -2,7 +2,7 @@ package com.melvotor.jiuzhou.api
 
 import android.content.Intent
 import android.util.Log
-import c.f.a.a_2
+import core.logging.util.Logger
 import com.melvotor.baselib.common.BaseActivity
 import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
@@ -55,11 +55,11 @@ class RetrofitFactory private constructor() {
             // string() reads and closes the body, so it can be read only once. The response is
             // rebuilt from this copy below.
             val content = response.body()?.string()
-            a_2.a(TAG,"----------Request Start----------------")
+            Logger.i(TAG,"----------Request Start----------------")
 
-            a_2.a(TAG, String.format("| Request: method：[%s] url：[%s]",
+            Logger.i(TAG, String.format("| Request: method：[%s] url：[%s]",
                     request.method(), request.url().newBuilder().query(null).build()))
-            a_2.a(TAG, "| Response: code：[" + response.code() + "]")
+            Logger.i(TAG, "| Response: code：[" + response.code() + "]")
             // Every response body is checked for the expired-token code, whatever endpoint it came
             // from.
             content?.let { dealTokenOutDate(it) }
@@ -74,7 +74,7 @@ class RetrofitFactory private constructor() {
         val factory = Retrofit.Builder()
                 .baseUrl(ApiConstant.BASE_SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(GsonProvider.createGson()))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
         // Both Retrofit instances share this builder. client() replaces the previous client, so
         // each build() gets its own timeouts: 60 s here and 3 s below.
         retrofit = factory.client(initClient(60,60,60))
@@ -93,7 +93,7 @@ class RetrofitFactory private constructor() {
             val jsonObject = JSONObject(content)
             if (jsonObject.has("code")){
                 if(jsonObject.optString("code") == "00001"){
-                    a_2.d("out of date")
+                    Logger.d("out of date")
                     AppUtils.showToast(AppUtils.getString2(R.string.abandon_account))
                     // The session is cleared even when no activity is on screen to start the login
                     // page.
@@ -116,11 +116,11 @@ class RetrofitFactory private constructor() {
         val builder = OkHttpClient.Builder()
         // All three timeout values are in seconds.
         ProgressManager.getInstance().with(builder)
-                .a(interceptor)
-                .a(logInterceptor)
-                .d(readTimeOut, TimeUnit.SECONDS)
-                .f(connectTimeOut, TimeUnit.SECONDS)
-                .e(writeTimeOut, TimeUnit.SECONDS)
+                .addInterceptor(interceptor)
+                .addInterceptor(logInterceptor)
+                .readTimeout(readTimeOut, TimeUnit.SECONDS)
+                .connectTimeout(connectTimeOut, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeOut, TimeUnit.SECONDS)
         return builder.build()
     }
 
@@ -134,7 +134,8 @@ class RetrofitFactory private constructor() {
          * lazy is synchronized by default, so only one instance is ever created, on the first
          * getInstance() call.
          */
-        private val instance:RetrofitFactory by lazy {
+        @get:JvmName("instanceValue")
+        val instance:RetrofitFactory by lazy {
             RetrofitFactory()
         }
 

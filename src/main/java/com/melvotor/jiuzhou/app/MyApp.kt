@@ -3,7 +3,7 @@ package com.melvotor.jiuzhou.app
 import android.content.Context
 import android.os.Environment
 import android.widget.Toast
-import c.f.a.a_2
+import core.logging.util.Logger
 import com.bokecc.sdk.mobile.drm.DRMServer
 import com.bokecc.sdk.mobile.live.DWLiveEngine
 import com.bokecc.sdk.mobile.util.DWSdkStorage
@@ -65,7 +65,7 @@ class MyApp: BaseApp() {
 
     override fun onCreate() {
         super.onCreate()
-        a_2.h(3)
+        Logger.setLevel(3)
         registerActivityLifecycleCallbacks(b_2.e())
         initDwStorage()
         startDrmServer()
@@ -73,11 +73,11 @@ class MyApp: BaseApp() {
         if (DWLiveEngine.getInstance() == null) {
             DWLiveEngine.init(this, true)
         } else {
-            a_2.d("MyApp", "DWLiveEngine has init")
+            Logger.d("MyApp", "DWLiveEngine has init")
         }
 
         MobSDK.submitPolicyGrantResult(true,null)
-        a_2.e(false)
+        Logger.setEnabled(false)
 
 
         Beta.upgradeDialogLayoutId = R.layout.app_upgrade_dialog

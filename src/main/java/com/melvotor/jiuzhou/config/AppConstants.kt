@@ -3,10 +3,18 @@ package com.melvotor.jiuzhou.config
 import android.Manifest
 
 object AppConstants {
+    @JvmField
+    val instance = this
+
     /**
      * 微信开放平台授权AppID
      */
     val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
+
+    /**
+     * AES key (16 bytes) under which UserSession keeps the token and the user.
+     */
+    val SESSION_CIPHER_KEY = "jz-session-key16"
     val TIMEOUT_SECONDS = 900
     val COUNTDOWN_SECONDS = 60
     val HAS_LOGGED_IN_KEY = "hasLogined"
@@ -66,4 +74,47 @@ object AppConstants {
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
+    /**
+     * 相机与存储权限
+     */
+    val cameraPermissions = arrayOf<String>(
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /**
+     * The server's course categories 创业 and 技能 (zy_currency_category_id), and the lesson types
+     * 点播课 and 直播课 as DEFAULT_TAB and VIEW_MODE_LIST give them.
+     */
+    val CATEGORY_KNOWLEDGE_PAYMENT = 1
+    val CATEGORY_SKILL_PAYMENT = 2
+    val LESSON_TYPE_VOD = DEFAULT_TAB
+    val LESSON_TYPE_LIVE = VIEW_MODE_LIST
+
+    val wechatAppId get() = WECHAT_APP_ID
+    val timeoutSeconds get() = TIMEOUT_SECONDS
+    val countdownSeconds get() = COUNTDOWN_SECONDS
+    val hasLoggedInKey get() = HAS_LOGGED_IN_KEY
+    val tokenKey get() = TOKEN_KEY
+    val userInfoKey get() = USER_INFO_KEY
+    val historySearchKey get() = HISTORY_SEARCH_KEY
+    val hasShowLaunchProtocolKey get() = HAS_SHOW_LAUNCH_PROTOCOL_KEY
+    val liveRemindSwitchKey get() = LIVE_REMIND_SWITCH_KEY
+    val messageRemindSwitchKey get() = MESSAGE_REMIND_SWITCH_KEY
+    val loginTypeWechat get() = LOGIN_TYPE_WECHAT
+    val loginTypePhone get() = LOGIN_TYPE_PHONE
+    val fetchPageSize get() = FETCH_PAGE_SIZE
+    val defaultTab get() = DEFAULT_TAB
+    val viewModeList get() = VIEW_MODE_LIST
+    val typeDefault get() = TYPE_DEFAULT
+    val roleTeacher get() = ROLE_TEACHER
+    val roleStudent get() = ROLE_STUDENT
+    val statusPending get() = STATUS_PENDING
+    val statusApproved get() = STATUS_APPROVED
+    val pageLimit get() = PAGE_LIMIT
+    val noAnswerText get() = NO_ANSWER_TEXT
+    @get:JvmName("getNoAnswerTextAlias")
+    val NoAnswerText get() = NO_ANSWER_TEXT
+    val requiredPermissions get() = REQUIRED_PERMISSIONS
+    val storagePermissions get() = STORAGE_PERMISSIONS
+    val cameraAudioPermissions get() = CAMERA_AUDIO_PERMISSIONS
 }

@@ -40,14 +40,14 @@ class SchoolAccreditPresenter: BasePresenter<UploadView>() {
     }
 
     /**
-     * Same upload as uploadPhoto, but the result goes to onPictureUploaded instead.
+     * Same upload as uploadPhoto, but the result goes to onPhotoUploaded instead.
      */
     fun uploadPicture(path: String) {
         val file = File(path)
         val body = buildFilePart(file, "upfile")
         subscribe(api.uploadFile(body), object: BaseSubscriber<UploadFileResult>(view) {
             override fun onSuccess(t: UploadFileResult) {
-                view.onPictureUploaded(t)
+                view.onPhotoUploaded(t)
             }
         })
     }

@@ -4,6 +4,16 @@ import android.content.Context
 import com.melvotor.baselib.util.AppUtils
 
 object ConfigPrefs {
+    @JvmField
+    val instance = this
+
+    fun getInt(key: String, def: Int): Int = getInt2(key, def)
+
+    fun putInt(key: String, value: Int) = putInt2(key, value)
+
+    fun getString(key: String, def: String): String = getString3(key, def)
+
+    fun putString(key: String, value: String) = putString2(key, value)
 
     fun putString2(key:String,value:String){
         val sharedPreferences =  AppUtils.getContext2().getSharedPreferences("config", Context.MODE_PRIVATE)
@@ -12,7 +22,7 @@ object ConfigPrefs {
 
     fun getString3(key:String,def:String):String{
         val sharedPreferences =  AppUtils.getContext2().getSharedPreferences("config", Context.MODE_PRIVATE)
-        return sharedPreferences.getString(key,def)
+        return sharedPreferences.getString(key,def) ?: def
     }
 
     fun putBoolean2(key:String,value:Boolean){

@@ -1,41 +1,41 @@
 package com.melvotor.jiuzhou.util;
 
 import com.google.gson.JsonParseException;
-import com.google.gson.e_2;
-import com.google.gson.f_2;
-import com.google.gson.i;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.m;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.melvotor.baselib.model.BaseResp;
 
 import java.lang.reflect.Type;
 
 public class GsonProvider {
-    public static e_2 createGson() {
-        f_2 gsonBuilder = new f_2();
+    public static Gson createGson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
 
         //When data is an empty string, or an empty array with a non-zero code,
         //the response is built with null data
-        gsonBuilder.c(BaseResp.class, new j<BaseResp<?>>() {
+        gsonBuilder.registerTypeAdapter(BaseResp.class, new JsonDeserializer<BaseResp<?>>() {
             @Override
-            public BaseResp<?> a(k json, Type typeOfT, i context) throws JsonParseException {
+            public BaseResp<?> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 try {
-                    m jsonObject = json.f();
+                    JsonObject jsonObject = json.getAsJsonObject();
                     String str = json.toString();
-                    if (jsonObject.r("data")) {
-                        if (!jsonObject.p("data").j()) {
+                    if (jsonObject.has("data")) {
+                        if (!jsonObject.get("data").isJsonArray()) {
                             //data is not an array
                             if (str.contains("\"data\":\"\"")) {
-                                return new BaseResp<>(jsonObject.p("code").a(),
-                                        jsonObject.p("msg").i(),
+                                return new BaseResp<>(jsonObject.get("code").getAsInt(),
+                                        jsonObject.get("msg").getAsString(),
                                         null);
                             }
                         } else {
                             //Here the data is an array
-                            if (jsonObject.q("data").size() == 0 && jsonObject.p("code").a() != 0) {
-                                return new BaseResp<>(jsonObject.p("code").a(),
-                                        jsonObject.p("msg").i(),
+                            if (jsonObject.getAsJsonArray("data").size() == 0 && jsonObject.get("code").getAsInt() != 0) {
+                                return new BaseResp<>(jsonObject.get("code").getAsInt(),
+                                        jsonObject.get("msg").getAsString(),
                                         null);
                             }
                         }
@@ -44,10 +44,10 @@ public class GsonProvider {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return new e_2().g(json, typeOfT);
+                return new Gson().fromJson(json, typeOfT);
             }
         });
 
-        return gsonBuilder.b();
+        return gsonBuilder.create();
     }
 }

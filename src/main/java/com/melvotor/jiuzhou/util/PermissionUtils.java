@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class PermissionUtils {
      *Current state of the permission; 0 means granted
      */
     private static int getPermissionState(Context context, String permission) {
-        return b_2.a(context, permission);
+        return ContextCompat.checkSelfPermission(context, permission);
     }
 
     private static boolean isAllGranted(Context context, String... permissions) {

@@ -18,7 +18,6 @@ public class PictureHelper {
                 .selectionMode(1)// single selection mode
                 .previewImage(true)// preview pictures
                 .isCamera(true)// Whether the photo button is displayed
-                .sizeMultiplier(0.5f)// glide loading image size
                 .enableCrop(isCrop)         //Enable cropping
                 .compress(true)             //Compression
                 .withAspectRatio(1,1)//Cropping ratio
@@ -44,7 +43,6 @@ public class PictureHelper {
                 .selectionMode(PictureConfig.MULTIPLE)// multiple selection mode
                 .previewVideo(true)// video preview
                 .isCamera(false)// Whether the photo button is displayed
-                .sizeMultiplier(0.5f)// glide loading image size
                 .compress(true)            //Compression
                 .withAspectRatio(1,1)//Cropping ratio
                 .freeStyleCropEnabled(false)    //Whether cropping boxes can be changed or not

@@ -8,6 +8,20 @@ import com.melvotor.jiuzhou.model.entity.User
 import com.melvotor.jiuzhou.util.crypto.AesCipher
 
 object UserSession {
+    @JvmField
+    val instance = this
+
+    var user: User
+        @JvmName("userProperty") get() = getUser()
+        @JvmName("updateUserProperty") set(value) = updateUser(value)
+
+    val versionName: String @JvmName("versionNameProperty") get() = getVersionName()
+
+    val accessToken: String @JvmName("accessTokenProperty") get() = getAccessToken()
+
+    object UserManager {
+        fun getUser(): User = UserSession.getUser()
+    }
 
     fun isLoggedIn(): Boolean {
         return ConfigPrefs.getBoolean2(AppConstants.instance.hasLoggedInKey, false)
@@ -15,8 +29,8 @@ object UserSession {
 
     fun saveUser(user: User) {
         ConfigPrefs.putBoolean2(AppConstants.instance.hasLoggedInKey, true)
-        ConfigPrefs.putString2(AppConstants.instance.tokenKey, AesCipher.encrypt("", user.token));
-        ConfigPrefs.putString2(AppConstants.instance.userInfoKey, AesCipher.encrypt("", Gson().toJson(user)));
+        ConfigPrefs.putString2(AppConstants.instance.tokenKey, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, user.token));
+        ConfigPrefs.putString2(AppConstants.instance.userInfoKey, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, Gson().toJson(user)));
     }
 
     fun logout() {
@@ -27,19 +41,19 @@ object UserSession {
 
     fun getUser(): User {
         var userJson = ConfigPrefs.getString3(AppConstants.instance.userInfoKey, "");
-        var user = Gson().fromJson(AesCipher.decrypt("", userJson), User::class.java)
+        var user = Gson().fromJson(AesCipher.decrypt(AppConstants.SESSION_CIPHER_KEY, userJson), User::class.java)
         return user;
     }
 
     fun updateUser(user: User) {
-        ConfigPrefs.putString2(AppConstants.instance.userInfoKey, AesCipher.encrypt("", Gson().toJson(user)));
+        ConfigPrefs.putString2(AppConstants.instance.userInfoKey, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, Gson().toJson(user)));
     }
 
     fun getAccessToken(): String {
         return if (isLoggedIn()) {
             try {
                 AesCipher.decrypt(
-                    "",
+                    AppConstants.SESSION_CIPHER_KEY,
                     ConfigPrefs.getString3(
                         AppConstants.instance.tokenKey,
                         ""

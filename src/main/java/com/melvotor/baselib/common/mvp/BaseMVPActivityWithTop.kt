@@ -7,7 +7,7 @@ import com.melvotor.baselib.common.BasePresenter
 import com.melvotor.baselib.mvp.view.BaseView
 
 /**
- * Same contract as BaseMVPActivity, but it exposes the presenter as mPresenter and shows loading
+ * Same contract as BaseMVPActivity, but it exposes the presenter as presenter and shows loading
  * through the top-bar tip dialog.
  */
 abstract class BaseMVPActivityWithTop<T : BasePresenter<*>> : BaseActivityWithTop(), BaseView {
@@ -16,11 +16,11 @@ abstract class BaseMVPActivityWithTop<T : BasePresenter<*>> : BaseActivityWithTo
 
     abstract fun createPresenter(): T
 
-    lateinit var mPresenter: T
+    lateinit var presenter: T
 
     init {
         // Runs during construction, before subclass properties are initialized.
-        mPresenter = createPresenter()
+        presenter = createPresenter()
     }
 
     override fun onLoadFinished(loading: Boolean) {
@@ -45,7 +45,7 @@ abstract class BaseMVPActivityWithTop<T : BasePresenter<*>> : BaseActivityWithTo
             val toast = Toast.makeText(this@BaseMVPActivityWithTop, text, Toast.LENGTH_SHORT)
             toast.show()
             if (hasStateView() && !loading) {
-                getStateView()?.o()
+                getStateView()?.showRetry()
             }
         }
     }

@@ -29,8 +29,6 @@ abstract class BaseMVPFragment<T : BasePresenter<*>> : BaseFragment(), BaseView 
         showTip(getLoadingTipId())
     }
 
-    abstract override fun releaseView()
-
     protected fun isLoading() = loading
 
     /**
@@ -51,7 +49,7 @@ abstract class BaseMVPFragment<T : BasePresenter<*>> : BaseFragment(), BaseView 
             val toast = Toast.makeText(requireActivity(), text, Toast.LENGTH_SHORT)
             toast.show()
             if (useStateView() && !isLoading()) {
-                getStateView()?.o()
+                getStateView().showRetry()
             }
         }
     }

@@ -10,5 +10,5 @@ interface UploadView : BaseView {
     fun showUploadProgress()
     fun onAvatarUploaded(result: UploadFileResult)
     fun hideUploadDialog()
-    fun showUploadedFile(result: UploadFileResult)
+    fun onPhotoUploaded(result: UploadFileResult)
 }

@@ -4,10 +4,10 @@ public class Base64Util {
     public static byte[] base64Decode(String input) throws Exception {
         byte[] bytes = input.getBytes();
 
-        return d.a.a.a_2.c(bytes);
+        return org.apache.commons.codec.binary.Base64.decodeBase64(bytes);
     }
 
     public static String base64Encode(byte[] bytes) throws Exception {
-        return new String(d.a.a.a_2.e(bytes));
+        return new String(org.apache.commons.codec.binary.Base64.encodeBase64(bytes));
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for ProgressManager (not served): told how far an upload to a watched URL has got.
+package me.jessyan.progressmanager;
+
+import me.jessyan.progressmanager.body.ProgressInfo;
+
+public interface ProgressListener {
+    void onProgress(ProgressInfo progressInfo);
+
+    void onError(long id, Exception e);
+}

@@ -1,0 +1,18 @@
+// Stand-in for ProgressManager (not served): bytes written of a request body so far.
+package me.jessyan.progressmanager.body;
+
+public class ProgressInfo {
+    private final long id;
+    private final long currentBytes;
+    private final long contentLength;
+
+    public ProgressInfo(long id, long currentBytes, long contentLength) {
+        this.id = id;
+        this.currentBytes = currentBytes;
+        this.contentLength = contentLength;
+    }
+
+    public long getId() { return id; }
+
+    public int getPercent() { return contentLength <= 0 ? 0 : (int) (currentBytes * 100 / contentLength); }
+}
