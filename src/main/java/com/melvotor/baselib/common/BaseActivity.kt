@@ -283,8 +283,10 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
 
     open fun hasStateView(): Boolean {
-        return false
+        return useStateView()
     }
+
+    open fun useStateView(): Boolean = false
     /**
      * 用于 StateView 指定内容的 View，可选
      */
@@ -295,8 +297,10 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     // 是否使用亮色状态栏
     open fun isLightStatusBar(): Boolean {
-        return false
+        return isStatusBarDarkFont()
     }
+
+    open fun isStatusBarDarkFont(): Boolean = false
 
     abstract fun getLayoutId(): Int
 

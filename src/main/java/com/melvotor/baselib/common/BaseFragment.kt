@@ -81,6 +81,8 @@ abstract class BaseFragment : BaseLazyFragment() {
 
     open fun initView() {}
 
+    open fun initEvent() {}
+
     protected abstract fun loadData()
     protected fun onStateInflated(stateId: Int) {}
 
@@ -181,6 +183,7 @@ abstract class BaseFragment : BaseLazyFragment() {
         initView()
         initData()
         initListener()
+        initEvent()
         super.onViewCreated(view, savedInstanceState)
     }
 

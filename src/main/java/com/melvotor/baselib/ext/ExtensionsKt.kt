@@ -29,7 +29,10 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.completeLoadMore(){
      this.loadMoreComplete()
  }
 
-fun View.setOnClick(method: () -> Unit): View {
+@JvmName("completeLoadMoreOf")
+fun <T> completeLoadMore(adapter: BaseQuickAdapter<T, BaseViewHolder>) = adapter.completeLoadMore()
+
+fun View.onClick(method: () -> Unit): View {
 
     setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -40,8 +43,10 @@ fun View.setOnClick(method: () -> Unit): View {
      return this
 }
 
+fun View.setOnClick(method: () -> Unit): View = onClick(method)
+
 @JvmName("setOnClickOf")
-fun setOnClick(view: View, method: () -> Unit): View = view.setOnClick(method)
+fun setOnClick(view: View, method: () -> Unit): View = view.onClick(method)
 
 var View.visible: Boolean
     get() = visibility == View.VISIBLE
@@ -51,3 +56,6 @@ fun View.setVisible(boolean: Boolean) {
     // GONE, not INVISIBLE, so a hidden view takes no layout space.
     visibility = if (boolean) View.VISIBLE else View.GONE
 }
+
+@JvmName("setVisibleOf")
+fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)

@@ -36,4 +36,25 @@ public class ImageLoader {
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_default).transform(new RoundedCornersTransformation(radius));
         Glide.with(context).load(model).apply(options).into(imageView);
     }
+
+    public static void loadImage(Context context, String uri, ImageView imageView) {
+        load(context, uri, imageView);
+    }
+
+    /**
+     * The view keeps its height and takes the width that the picture's aspect ratio gives it.
+     */
+    public static void loadAutoWidth(Context context, String uri, ImageView imageView) {
+        Glide.with(context).asBitmap().load(uri).apply(new RequestOptions().placeholder(R.mipmap.ic_default))
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
+                    @Override
+                    protected void setResource(Bitmap resource) {
+                        if (resource == null) return;
+                        int height = imageView.getHeight() > 0 ? imageView.getHeight() : imageView.getLayoutParams().height;
+                        if (height > 0) imageView.getLayoutParams().width = height * resource.getWidth() / resource.getHeight();
+                        imageView.setImageBitmap(resource);
+                        imageView.requestLayout();
+                    }
+                });
+    }
 }

@@ -5,14 +5,14 @@ import com.melvotor.jiuzhou.model.entity.Comment
 
 import java.text.SimpleDateFormat
 import java.util.Date
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import kotlinx.android.synthetic.main.item_comment.view.*
 
-class CommentAdapter2( resId: Int, data: MutableList<Comment>) : a_2<Comment, b_2>(resId,data) {
-    override fun m(holder: b_2, comment: Comment) {
+class CommentAdapter2( resId: Int, data: MutableList<Comment>) : BaseQuickAdapter<Comment, BaseViewHolder>(resId,data) {
+    override fun convert(holder: BaseViewHolder, comment: Comment) {
         holder.itemView.run {
-            ImageLoader.loadRounded(w,6,comment.userface,ivAvatar)
+            ImageLoader.loadRounded(mContext,6,comment.userface,ivAvatar)
             tvName.text = comment.username
             tvContent.text = comment.review_description
             // ctime is in seconds and Date takes milliseconds, e.g. 60 becomes 60000.

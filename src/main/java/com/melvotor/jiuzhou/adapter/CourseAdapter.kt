@@ -39,8 +39,8 @@ class CourseAdapter(layoutId: Int, data: MutableList<Course>) :
             // equals defaultTab.
             setOnClick {
                 mContext.startActivity<CourseDetailActivity>(
-                    CourseDetailActivity.COURSE_ID_KEY to course.id,
-                    CourseDetailActivity.IS_DEMAND_KEY to (course.type == AppConstants.instance.defaultTab)
+                    CourseDetailActivity.courseIdKey to course.id,
+                    CourseDetailActivity.isDemandKey to (course.type == AppConstants.instance.defaultTab)
                 )
             }
             findViewById<TextView>(R.id.tvTitle).text = course.video_title

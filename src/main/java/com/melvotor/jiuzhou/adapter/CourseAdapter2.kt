@@ -5,8 +5,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundLinearLayout
 import com.melvotor.baselib.ext.setVisible
 import com.melvotor.baselib.util.AppUtils
@@ -18,18 +18,18 @@ import com.melvotor.jiuzhou.model.entity.Course
  * 课程Adapter
  */
 class CourseAdapter2(layoutResId: Int, data: List<Course>, private val showLeftButton:Boolean) :
-        a_2<Course, b_2>(layoutResId, data) {
+        BaseQuickAdapter<Course, BaseViewHolder>(layoutResId, data) {
 
-    override fun m(holder: b_2, course: Course) {
+    override fun convert(holder: BaseViewHolder, course: Course) {
         val itemView = holder.itemView
         val position = holder.layoutPosition
-        ImageLoader.loadRounded(w, 3, course.cover, itemView.findViewById<ImageView>(R.id.ivCover))
+        ImageLoader.loadRounded(mContext, 3, course.cover, itemView.findViewById<ImageView>(R.id.ivCover))
 
         (itemView.findViewById<QMUIRoundLinearLayout>(R.id.llItem).layoutParams as LinearLayout.LayoutParams)
                 .apply {
                     // Both branches set the margin, so a recycled view that was once the last row
                     // does not keep its extra 10dp when bound at another position.
-                    bottomMargin = if (position == z.size - 1) AppUtils.dpToPx(10) else AppUtils.dpToPx(0)
+                    bottomMargin = if (position == mData.size - 1) AppUtils.dpToPx(10) else AppUtils.dpToPx(0)
                 }
 
         itemView.findViewById<TextView>(R.id.tvCourseName).text = course.video_title
@@ -44,7 +44,7 @@ class CourseAdapter2(layoutResId: Int, data: List<Course>, private val showLeftB
         }else{
             itemView.findViewById<TextView>(R.id.btnRight).setVisible(true)
         }
-        holder.c(R.id.btnLeft)
-        holder.c(R.id.btnRight)
+        holder.addOnClickListener(R.id.btnLeft)
+        holder.addOnClickListener(R.id.btnRight)
     }
 }

@@ -7,8 +7,8 @@ import com.melvotor.baselib.util.AppUtils
 import com.melvotor.baselib.util.ImageLoader
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.model.entity.FeedbackEntity
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -16,15 +16,15 @@ import java.util.Date
  * 反馈列表
  */
 open class FeedbackAdapter(layoutId: Int, data: MutableList<FeedbackEntity.Feedback>)
-    : a_2<FeedbackEntity.Feedback, b_2>(layoutId, data) {
-    override fun m(holder: b_2, feedback: FeedbackEntity.Feedback) {
+    : BaseQuickAdapter<FeedbackEntity.Feedback, BaseViewHolder>(layoutId, data) {
+    override fun convert(holder: BaseViewHolder, feedback: FeedbackEntity.Feedback) {
         val position = holder.layoutPosition
         // Only the first row gets no top margin; every later row sits 20dp below the previous one,
         // reset on each bind.
         with(holder.itemView) {
             (layoutParams as RecyclerView.LayoutParams).topMargin =
                 if (position == 0) 0 else AppUtils.dpToPx(20)
-            ImageLoader.loadRounded(w, 6, feedback.cover, findViewById<ImageView>(R.id.ivAvatar))
+            ImageLoader.loadRounded(mContext, 6, feedback.cover, findViewById<ImageView>(R.id.ivAvatar))
             findViewById<TextView>(R.id.tvName).text = feedback.uname
             // ctime is in seconds, scaled to the milliseconds Date expects.
             findViewById<TextView>(R.id.tvTime).text =

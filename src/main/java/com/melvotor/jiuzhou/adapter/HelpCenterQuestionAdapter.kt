@@ -5,15 +5,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.model.entity.HelpCenterQuestion
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 帮助中心问题列表
  */
 class HelpCenterQuestionAdapter(layoutId: Int, data: MutableList<HelpCenterQuestion>)
-    : a_2<HelpCenterQuestion, b_2>(layoutId, data) {
-    override fun m(holder: b_2, question: HelpCenterQuestion) {
+    : BaseQuickAdapter<HelpCenterQuestion, BaseViewHolder>(layoutId, data) {
+    override fun convert(holder: BaseViewHolder, question: HelpCenterQuestion) {
         with(holder.itemView) {
             // The first question gets 12dp above it and every later row only 1dp. Both values are
             // set on each bind so recycled rows never keep the wrong one.

@@ -4,18 +4,18 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.melvotor.baselib.ext.onClick
 import com.melvotor.jiuzhou.R
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class MultiSelectAdapter(layoutId: Int, data: MutableList<String>)
-    : a_2<String, b_2>(layoutId, data) {
+    : BaseQuickAdapter<String, BaseViewHolder>(layoutId, data) {
 
     /**
      * Holds adapter positions, not item values; the add path below keeps duplicates out.
      */
-    private val selectedPositions = mutableListOf<Int>()
+    val selectedPositions = mutableListOf<Int>()
 
-    override fun m(holder: b_2, item: String) {
+    override fun convert(holder: BaseViewHolder, item: String) {
         val position = holder.layoutPosition
         with(holder.itemView) {
             findViewById<TextView>(R.id.tvItem).text = item

@@ -4,14 +4,14 @@ import android.text.TextUtils
 
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.util.TextUtil
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import kotlinx.android.synthetic.main.item_option.view.*
 
-class OptionAdapter(resId: Int, data: List<String>, private val answer: String) : a_2<String, b_2>(resId, data) {
+class OptionAdapter(resId: Int, data: List<String>, private val answer: String) : BaseQuickAdapter<String, BaseViewHolder>(resId, data) {
     // -1 means nothing is picked yet. It is read only while answer is empty.
     private var selectedPosition = -1
-    override fun m(holder: b_2, option: String) {
+    override fun convert(holder: BaseViewHolder, option: String) {
         holder.itemView.run {
             val pos = holder.layoutPosition
             tvOption.text = TextUtil.removeMatches(option)
@@ -23,7 +23,7 @@ class OptionAdapter(resId: Int, data: List<String>, private val answer: String) 
                 tvOption.isSelected = answer == option[0].toString()
             }
         }
-        holder.c(R.id.tvOption)
+        holder.addOnClickListener(R.id.tvOption)
     }
 
     fun selectPosition(position: Int) {

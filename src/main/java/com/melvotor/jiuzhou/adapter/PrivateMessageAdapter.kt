@@ -7,8 +7,8 @@ import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.model.entity.PrivateMessageEntity
 import com.melvotor.jiuzhou.util.TextUtil
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -16,14 +16,14 @@ import java.util.Date
  * 私信列表
  */
 class PrivateMessageAdapter(layoutId: Int, data: MutableList<PrivateMessageEntity.PrivateMessage>)
-    : a_2<PrivateMessageEntity.PrivateMessage, b_2>(layoutId, data) {
-    override fun m(holder: b_2, message: PrivateMessageEntity.PrivateMessage) {
+    : BaseQuickAdapter<PrivateMessageEntity.PrivateMessage, BaseViewHolder>(layoutId, data) {
+    override fun convert(holder: BaseViewHolder, message: PrivateMessageEntity.PrivateMessage) {
         with(holder.itemView) {
             // llItem's parent must be a LinearLayout for the cast. Resetting the margin to 0 on
             // other positions keeps recycled rows from carrying the 10dp.
             val position = holder.layoutPosition
             (findViewById<QMUIRoundLinearLayout>(R.id.llItem).layoutParams as LinearLayout.LayoutParams).bottomMargin =
-                AppUtils.dpToPx(if (position == z.size - 1) 10 else 0)
+                AppUtils.dpToPx(if (position == mData.size - 1) 10 else 0)
             findViewById<TextView>(R.id.tvType).text = "私信通知"
             findViewById<TextView>(R.id.tvContent).text = TextUtil.removeMatches(message.content)
             // mtime becomes a Long before multiplying by 1000, so the millisecond product is a
@@ -31,7 +31,7 @@ class PrivateMessageAdapter(layoutId: Int, data: MutableList<PrivateMessageEntit
             findViewById<TextView>(R.id.tvTime).text =
                 SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(message.mtime.toLong() * 1000))
 
-            holder.c(2131297379)
+            holder.addOnClickListener(2131297379)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.adapter
 
+import com.eightbitlab.rxbus.Bus
 import android.text.TextUtils
 import android.view.View
 
@@ -12,16 +13,16 @@ import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.model.entity.Question
 import com.melvotor.jiuzhou.model.event.ChooseQuestionOptionEvent
 import com.melvotor.jiuzhou.util.TextUtil
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import kotlinx.android.synthetic.main.item_question.view.*
 
-class QuestionAdapter(resId: Int, data: MutableList<Question>) : a_2<Question, b_2>(resId, data) {
-    override fun m(holder: b_2, question: Question) {
+class QuestionAdapter(resId: Int, data: MutableList<Question>) : BaseQuickAdapter<Question, BaseViewHolder>(resId, data) {
+    override fun convert(holder: BaseViewHolder, question: Question) {
         holder.itemView.run {
             // The shown number is pos plus one; e.g. layoutPosition 3 with t() returning 1 gives
             // pos 2 and the label "3.".
-            val pos = holder.layoutPosition - t()
+            val pos = holder.layoutPosition - getHeaderLayoutCount()
             tvContent.text = TextUtil.removeMatches("${pos + 1}.${question.content}")
             //展开答案区域
             mFlAnswer.visibility = if (TextUtils.isEmpty(question.yourAnswer)) {
@@ -84,17 +85,17 @@ class QuestionAdapter(resId: Int, data: MutableList<Question>) : a_2<Question, b
                 llJudge.visibility = View.GONE
                 // A new OptionAdapter is built on every bind and given this question's stored
                 // answer.
-                rvOptions.layoutManager = LinearLayoutManager(w)
+                rvOptions.layoutManager = LinearLayoutManager(mContext)
                 var optionAdapter = OptionAdapter(R.layout.item_option, question.options, question.yourAnswer)
-                optionAdapter.X(object : a_2.f_2 {
-                    override fun a(adapter: a_2<*, b_2>?, view: View, position: Int) {
+                optionAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+                    override fun onItemChildClick(adapter: BaseQuickAdapter<*, BaseViewHolder>?, view: View, position: Int) {
                         //判断是否已选过答案（判断我的答案是否为空）
                         if (TextUtils.isEmpty(question.yourAnswer)) {
                             // Taps only count while yourAnswer is empty. The event sends the
                             // option's first character, e.g. "B. ..." sends "B".
                             optionAdapter.selectPosition(position)
                             //选完之后，发送所选答案
-                            c.d.a.a_2.e.d(ChooseQuestionOptionEvent(question.id, question.options[position][0].toString()))
+                            Bus.send(ChooseQuestionOptionEvent(question.id, question.options[position][0].toString()))
                         }
                     }
                 })
@@ -110,7 +111,7 @@ class QuestionAdapter(resId: Int, data: MutableList<Question>) : a_2<Question, b
                     tvRight.isSelected = true
                     tvWrong.isSelected = false
                     //选完之后，发送所选答案
-                    c.d.a.a_2.e.d(ChooseQuestionOptionEvent(question.id, "A"))
+                    Bus.send(ChooseQuestionOptionEvent(question.id, "A"))
                 }
             }
             tvWrong.setOnClick {
@@ -119,7 +120,7 @@ class QuestionAdapter(resId: Int, data: MutableList<Question>) : a_2<Question, b
                     tvWrong.isSelected = true
                     tvRight.isSelected = false
                     //选完之后，发送所选答案
-                    c.d.a.a_2.e.d(ChooseQuestionOptionEvent(question.id, "B"))
+                    Bus.send(ChooseQuestionOptionEvent(question.id, "B"))
                 }
             }
         }

@@ -9,20 +9,20 @@ import com.melvotor.jiuzhou.util.TextUtil
 
 import java.text.SimpleDateFormat
 import java.util.Date
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import kotlinx.android.synthetic.main.item_remind_message.view.*
 
-class RemindMessageAdapter(resId: Int, data: MutableList<RemindMessageEntity.RemindMessage>) : a_2<RemindMessageEntity.RemindMessage, b_2>(resId,data) {
-    override fun m(holder: b_2, message: RemindMessageEntity.RemindMessage) {
+class RemindMessageAdapter(resId: Int, data: MutableList<RemindMessageEntity.RemindMessage>) : BaseQuickAdapter<RemindMessageEntity.RemindMessage, BaseViewHolder>(resId,data) {
+    override fun convert(holder: BaseViewHolder, message: RemindMessageEntity.RemindMessage) {
         holder.itemView.run {
             message.run {
                val pos = holder.layoutPosition
                 //最后一项加底部距离
                 var layoutParams = llItem.layoutParams as LinearLayout.LayoutParams
-                // Only the row at z.size - 1 gets a 10dp bottom margin. Every other row is reset
+                // Only the row at mData.size - 1 gets a 10dp bottom margin. Every other row is reset
                 // to 0 so recycled rows lose it.
-                layoutParams.bottomMargin = ResourceUtil.dpToPx(if (pos == z.size - 1) 10 else 0)
+                layoutParams.bottomMargin = ResourceUtil.dpToPx(if (pos == mData.size - 1) 10 else 0)
                 tvType.text = type_name
                 tvContent.text = TextUtil.removeMatches(body)
                 // ctime is in seconds and Date takes milliseconds. toLong comes before the
@@ -30,6 +30,6 @@ class RemindMessageAdapter(resId: Int, data: MutableList<RemindMessageEntity.Rem
                 tvTime.text = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(ctime.toLong() * 1000))
             }
         }
-        holder.c(R.id.messageLayout)
+        holder.addOnClickListener(R.id.messageLayout)
     }
 }

@@ -2,19 +2,19 @@ package com.melvotor.jiuzhou.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.j
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import com.melvotor.baselib.common.BaseFragment
 
 class TabPagerAdapter(
     private val fragments: MutableList<BaseFragment>, fm: FragmentManager
-) : j(fm) {
+) : FragmentPagerAdapter(fm) {
     private var titles: MutableList<String> = mutableListOf()
 
     /**
      * The fragment list is indexed directly, so position must be below fragments.size.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 

@@ -8,7 +8,7 @@ import com.bokecc.sdk.mobile.drm.DRMServer
 import com.bokecc.sdk.mobile.live.DWLiveEngine
 import com.bokecc.sdk.mobile.util.DWSdkStorage
 import com.bokecc.sdk.mobile.util.DWStorageUtil
-import com.github.anzewei.parallaxbacklayout.b_2
+import com.github.anzewei.parallaxbacklayout.ParallaxHelper
 import com.mob.MobSDK
 import com.tencent.bugly.Bugly
 import com.tencent.bugly.beta.Beta
@@ -66,7 +66,7 @@ class MyApp: BaseApp() {
     override fun onCreate() {
         super.onCreate()
         Logger.setLevel(3)
-        registerActivityLifecycleCallbacks(b_2.e())
+        registerActivityLifecycleCallbacks(ParallaxHelper.getInstance())
         initDwStorage()
         startDrmServer()
         // This guard keeps DWLiveEngine from being initialized twice.

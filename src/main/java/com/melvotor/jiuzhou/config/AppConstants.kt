@@ -91,8 +91,10 @@ object AppConstants {
     val LESSON_TYPE_LIVE = VIEW_MODE_LIST
 
     val wechatAppId get() = WECHAT_APP_ID
-    val timeoutSeconds get() = TIMEOUT_SECONDS
-    val countdownSeconds get() = COUNTDOWN_SECONDS
+    val timeoutSeconds @JvmName("timeoutSecondsValue") get() = TIMEOUT_SECONDS
+    fun getTimeoutSeconds() = TIMEOUT_SECONDS
+    val countdownSeconds @JvmName("countdownSecondsValue") get() = COUNTDOWN_SECONDS
+    fun getCountdownSeconds() = COUNTDOWN_SECONDS
     val hasLoggedInKey get() = HAS_LOGGED_IN_KEY
     val tokenKey get() = TOKEN_KEY
     val userInfoKey get() = USER_INFO_KEY
@@ -103,18 +105,24 @@ object AppConstants {
     val loginTypeWechat get() = LOGIN_TYPE_WECHAT
     val loginTypePhone get() = LOGIN_TYPE_PHONE
     val fetchPageSize get() = FETCH_PAGE_SIZE
-    val defaultTab get() = DEFAULT_TAB
-    val viewModeList get() = VIEW_MODE_LIST
+    val defaultTab @JvmName("defaultTabValue") get() = DEFAULT_TAB
+    fun getDefaultTab() = DEFAULT_TAB
+    val viewModeList @JvmName("viewModeListValue") get() = VIEW_MODE_LIST
+    fun getViewModeList() = VIEW_MODE_LIST
     val typeDefault get() = TYPE_DEFAULT
     val roleTeacher get() = ROLE_TEACHER
     val roleStudent get() = ROLE_STUDENT
     val statusPending get() = STATUS_PENDING
-    val statusApproved get() = STATUS_APPROVED
+    val statusApproved @JvmName("statusApprovedValue") get() = STATUS_APPROVED
+    fun getStatusApproved() = STATUS_APPROVED
     val pageLimit get() = PAGE_LIMIT
-    val noAnswerText get() = NO_ANSWER_TEXT
+    val noAnswerText @JvmName("noAnswerTextValue") get() = NO_ANSWER_TEXT
+    fun getNoAnswerText() = NO_ANSWER_TEXT
     @get:JvmName("getNoAnswerTextAlias")
     val NoAnswerText get() = NO_ANSWER_TEXT
-    val requiredPermissions get() = REQUIRED_PERMISSIONS
-    val storagePermissions get() = STORAGE_PERMISSIONS
+    val requiredPermissions @JvmName("requiredPermissionsValue") get() = REQUIRED_PERMISSIONS
+    fun getRequiredPermissions() = REQUIRED_PERMISSIONS
+    val storagePermissions @JvmName("storagePermissionsValue") get() = STORAGE_PERMISSIONS
+    fun getStoragePermissions() = STORAGE_PERMISSIONS
     val cameraAudioPermissions get() = CAMERA_AUDIO_PERMISSIONS
 }

@@ -58,7 +58,7 @@ class CommentMessageFragment : BaseMVPFragment<CommentMessagePresenter>(),
         presenter.loadCommentMessages(pageIndex)
     }
 
-    override fun showComments(messages: MutableList<CommentMessage>, isLastPage: Boolean) {
+    override fun showComments(messages: List<CommentMessage>, isLastPage: Boolean) {
         val refreshLayout = requireView().findViewById<CustomSwipeRefreshLayout>(R.id.mRefreshLayout)
         // A refreshing spinner marks this as a pull-to-refresh result. The refresh listener asks
         // for page 1 without touching pageIndex, so paging restarts here and the old rows are

@@ -45,7 +45,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
     private var isDemand = false
     private var currentPosition = 0
 
-    override fun initPresenter(): CourseCatalogPresenter {
+    override fun createPresenter(): CourseCatalogPresenter {
         val presenter = CourseCatalogPresenter()
         presenter.attachView(this, this)
         return presenter
@@ -59,7 +59,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         // Arguments must be supplied with a course id, or this throws.
         courseId = arguments!!.getString(COURSE_ID)
         // When the flag is absent, the catalog is treated as live.
-        isDemand = arguments!!.getBoolean(CourseDetailActivity.getIsDemandKey(), false)
+        isDemand = arguments!!.getBoolean(CourseDetailActivity.isDemandKey, false)
         adapter = CatalogAdapter(R.layout.item_course_catalog, catalogList)
         mRecyclerView.adapter = adapter
     }
@@ -82,7 +82,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         }
         // Demand courses hand playback to the host activity. Live sections open the replay only
         // when both recordid and record_live_id are present, otherwise the live room.
-        adapter.Z { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             currentPosition = position
             val item = catalogList[position]
             if (isDemand) {
@@ -107,7 +107,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
     override fun useStateView(): Boolean = true
 
     override fun loadData() {
-        getStateView().n()
+        getStateView().showLoading()
         if (isDemand) {
             mPresenter.getDemandCatalog(courseId)
         } else {
@@ -115,12 +115,12 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         }
     }
 
-    override fun showCatalog(catalogList: MutableList<CourseCatalog>) {
+    override fun showCatalog(catalogList: List<CourseCatalog>) {
         // The refresh spinner is stopped for every result, including an empty one.
-        if (mRefreshLayout.i()) mRefreshLayout.setRefreshing(false)
+        if (mRefreshLayout.isRefreshing) mRefreshLayout.setRefreshing(false)
         // An empty result shows the empty state and leaves the previous rows unchanged.
         if (catalogList.isEmpty()) {
-            getStateView().m()
+            getStateView().showEmpty()
             return
         }
         // The list is cleared and refilled rather than reassigned because the adapter was built on
@@ -133,13 +133,13 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         for (item in catalogList) {
             item.type = AppConstants.viewModeList
         }
-        getStateView().l()
+        getStateView().showContent()
     }
 
-    override fun showCatalogPage(catalogList: MutableList<CourseCatalog>) {
-        if (mRefreshLayout.i()) mRefreshLayout.setRefreshing(false)
+    override fun showCatalogPage(catalogList: List<CourseCatalog>) {
+        if (mRefreshLayout.isRefreshing) mRefreshLayout.setRefreshing(false)
         if (catalogList.isEmpty()) {
-            getStateView().m()
+            getStateView().showEmpty()
             return
         }
         for (item in catalogList) {
@@ -148,7 +148,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         this.catalogList.clear()
         this.catalogList.addAll(catalogList)
         adapter.notifyDataSetChanged()
-        getStateView().l()
+        getStateView().showContent()
     }
 
     /**
@@ -206,7 +206,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
 
             // Only camera and storage denials get a message. Any other denied permission is
             // ignored silently.
-            override fun onDenied(deniedPermissions: MutableList<String>) {
+            override fun onDenied(deniedPermissions: List<String>) {
                 for (i in deniedPermissions) {
                     when (i) {
                         Manifest.permission.CAMERA -> {
@@ -266,7 +266,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         checkAndRequestPermissions(AppConstants.requiredPermissions, object : PermissionListener {
             override fun onGranted() = onGranted.invoke()
 
-            override fun onDenied(deniedPermissions: MutableList<String>) {
+            override fun onDenied(deniedPermissions: List<String>) {
                 // Any denial produces one generic message, whichever permissions were refused.
                 requireActivity().toast("请开启相关权限")
             }

@@ -84,7 +84,7 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
         mTvLike.setSelected(false)
     }
 
-    override fun showCommentList(commentList: MutableList<Comment>) {
+    override fun showCommentList(commentList: List<Comment>) {
         //显示评论列表
         mReplyCommentPopup.setComments(commentList)
         // The hint names the author of the clicked row.
@@ -121,7 +121,7 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
     /**
      * 评论列表
      */
-    override fun showCommentPage(commentList: MutableList<Comment>, isRefresh: Boolean) {
+    override fun showCommentPage(commentList: List<Comment>, isRefresh: Boolean) {
         //判断是否是刷新
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.setRefreshing(false)
@@ -149,7 +149,7 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
     override fun prependComment(comment: Comment) {
         // A new course comment changes the overall score, so the score is fetched again.
         presenter.loadCourseScore(courseId)
-        mCommentCoursePopup.l()
+        mCommentCoursePopup.dismiss()
         //重置表单
         mCommentCoursePopup.resetForm()
         // The newest comment goes to the top.
@@ -201,10 +201,10 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
         }
         //    提交评论
         mTvWriteComment.setOnClick {
-            mCommentCoursePopup.u0()
+            mCommentCoursePopup.showPopupWindow()
         }
 //    点击评论回复
-        mAdapter.X { quickAdapter, view, position ->
+        mAdapter.setOnItemChildClickListener { quickAdapter, view, position ->
             mClickPosition = position
             //处理  点击回复
             when (view.id) {

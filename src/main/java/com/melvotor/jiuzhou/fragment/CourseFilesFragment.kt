@@ -35,7 +35,7 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
 
     private lateinit var adapter: FileAdapter
     private lateinit var downloadPopup: DownloadPopup
-    private lateinit var downloadTask: com.liulishuo.filedownloader.a_2
+    private lateinit var downloadTask: com.liulishuo.filedownloader.BaseDownloadTask
     private var courseId: String = ""
 
     override fun createPresenter(): CourseInformationPresenter {
@@ -69,7 +69,7 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
 
         stateView.setOnRetryClickListener { presenter.loadCourseInformation(courseId) }
 
-        adapter.X { _, _, position ->
+        adapter.setOnItemChildClickListener { _, _, position ->
             // 点击打开查看文件
             val name = fileList[position].name
             // Keep only the text before the first dot, so "notes.v2.pdf" becomes the title
@@ -78,9 +78,9 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
             // 没有扩展名时使用完整文件名
             val fileName = if (end >= 0) name.substring(0, end) else name
             startActivity<WebViewActivity>(
-                    WebViewActivity.EXTRA_TITLE to fileName,
-                    WebViewActivity.EXTRA_URL to fileList[position].url,
-                    WebViewActivity.EXTRA_IS_LOAD_PDF to true)
+                    WebViewActivity.getTitleKey() to fileName,
+                    WebViewActivity.getUrlKey() to fileList[position].url,
+                    WebViewActivity.getIsLoadPdfKey() to true)
 
         }
 
@@ -98,9 +98,9 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
         with(mRvFile) {
             layoutManager = LinearLayoutManager(hostContext)
 
-            i(object : RecyclerView.ItemDecoration() {
+            addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                    val position = parent.g0(view)
+                    val position = parent.getChildAdapterPosition(view)
                     val vLast = view.findViewById<View>(R.id.vLast)
                     // Recomputed on every offset pass, so only the current last row shows vLast;
                     // with 5 files that is position 4.
@@ -112,21 +112,21 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
         downloadPopup = DownloadPopup(hostContext)
         DownloadCompleteTipPopup(hostContext)
 
-        com.liulishuo.filedownloader.f_2.a(hostContext)
+        com.liulishuo.filedownloader.FileDownloader.setup(hostContext)
     }
 
     override fun loadData() {
-        stateView.n()
+        stateView.showLoading()
         presenter.loadCourseInformation(courseId)
     }
 
-    override fun showFiles(fileList: MutableList<InformationFile>) {
-        if (mRefreshLayout.i()) {
+    override fun showFiles(fileList: List<InformationFile>) {
+        if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.isRefreshing = false
         }
         // An empty result returns before clearing, so previously shown items stay in the list.
         if (fileList.isEmpty()) {
-            stateView.m()
+            stateView.showEmpty()
             return
         }
         // Refill in place, because the adapter holds this same list instance; the parameter
@@ -134,16 +134,16 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
         this.fileList.clear()
         this.fileList.addAll(fileList)
         adapter.notifyDataSetChanged()
-        stateView.l()
+        stateView.showContent()
     }
 
     override fun showFileError(msg: String) {
         Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
         // A failed pull-to-refresh only stops the spinner and keeps the current rows.
-        if (mRefreshLayout.i()) {
+        if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.isRefreshing = false
         } else {
-            stateView.o()
+            stateView.showRetry()
         }
     }
 }

@@ -75,7 +75,7 @@ class CourseListFragment : BaseMVPFragment<StudyRecordPresenter>(), CourseSearch
         filterPopup.showPopupWindow(view)
     }
 
-    override fun showSearchResults(courseList: MutableList<Course>) {
+    override fun showSearchResults(courseList: List<Course>) {
         if (requireView().findViewById<CustomSwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing) {
             requireView().findViewById<CustomSwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
         }

@@ -3,8 +3,8 @@ package com.melvotor.jiuzhou.fragment
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.subscribe.a
-import app.subscribe.a_2
+import com.eightbitlab.rxbus.registerInBus
+import com.eightbitlab.rxbus.Bus
 import com.melvotor.baselib.common.ResultCode
 import com.melvotor.baselib.common.mvp.BaseMVPFragment
 import com.melvotor.jiuzhou.R
@@ -42,14 +42,14 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
         // This returns before clearing, so courses keeps its previous entries behind the empty
         // state.
         if (courseList.isEmpty()) {
-            stateView.m()
+            stateView.showEmpty()
             return
         }
         // There is no paging, so each load replaces the whole list.
         this.courses.clear()
         this.courses.addAll(courseList)
         adapter.notifyDataSetChanged()
-        stateView.l()
+        stateView.showContent()
     }
 
     override fun showCourseError(code: Int, msg: String) {
@@ -59,7 +59,7 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
         if (code == ResultCode.unauthorizedCode) {
             if (mRefreshLayout.isRefreshing) mRefreshLayout.isRefreshing = false
 
-            stateView.m() // 未登录视为无数据
+            stateView.showEmpty() // 未登录视为无数据
             return
         }
 
@@ -68,16 +68,16 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.isRefreshing = false
         } else {
-            stateView.o()
+            stateView.showRetry()
         }
     }
 
     override fun getLayoutId() = R.layout.fragment_exam_list
 
-    override val useStateView = true
+    override fun useStateView() = true
 
-    override val stateViewTarget: View
-        get() = mRecyclerView
+    override fun getStateViewTarget(): View =
+        mRecyclerView
 
 
     override fun initView() {
@@ -96,15 +96,15 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
             presenter.loadLiveCourseList()
         }
 
-        adapter.Z { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             requireActivity().startActivity<CourseDetailActivity>(
-                CourseDetailActivity.COURSE_ID to courses[position].id,
-                CourseDetailActivity.EXTRA_FLAG to false
+                CourseDetailActivity.courseIdKey to courses[position].id,
+                CourseDetailActivity.isDemandKey to false
             )
         }
 
         // 结束课程
-        adapter.X { _, view, position ->
+        adapter.setOnItemChildClickListener { _, view, position ->
             page = position
 
             when (view.id) {
@@ -113,7 +113,7 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
                 }
                 R.id.mUpdateTv -> {
                     // 跳转去修改
-                    requireActivity().startActivity<CreateCourseActivity>(CreateCourseActivity.KEYS.COURSE to courses[position])
+                    requireActivity().startActivity<CreateCourseActivity>(CreateCourseActivity.courseKey to courses[position])
                 }
             }
         }
@@ -124,32 +124,32 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
     }
 
     override fun loadData() {
-        stateView.n()
+        stateView.showLoading()
         presenter.loadLiveCourseList()
     }
 
     override fun initListener() {
         // 创建课程成功
-        a_2.a().q(CreateLiveCourseEvent::class.java)
-            .B {
+        Bus.bus.ofType(CreateLiveCourseEvent::class.java)
+            .subscribe {
                 // A newly created course is picked up by reloading the full list.
                 presenter.loadLiveCourseList()
-            }.a(this)
+            }.registerInBus(this)
 
         // 创建一条上课事件
-        a_2.a().q(AddLiveCourseChapterEvent::class.java)
-            .B {
+        Bus.bus.ofType(AddLiveCourseChapterEvent::class.java)
+            .subscribe {
                 // Counts the new chapter on the course at the last clicked position, then redraws
                 // only that row.
                 courses[page].cur_count++
                 // 更新上课事件
                 adapter.notifyItemChanged(page)
-            }.a(this)
+            }.registerInBus(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        a_2.e(this)
+        Bus.unregister(this)
     }
 }

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.fragment
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import android.widget.Toast
 
@@ -7,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.github.nukc.stateview.StateView
-import com.qmuiteam.qmui.util.d_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melvotor.baselib.common.ResultCode
 import com.melvotor.baselib.common.mvp.BaseMVPFragment
 import com.melvotor.baselib.ext.completeLoadMore
@@ -28,7 +29,7 @@ import org.jetbrains.anko.startActivity
 
 import razerdp.basepopup.BasePopupWindow
 
-class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i, CourseSelectView {
+class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter.RequestLoadMoreListener, CourseSelectView {
     override fun createPresenter(): CoursePresenter {
         return CoursePresenter().apply { attachView(this@CourseListFragment3, this@CourseListFragment3) }
     }
@@ -55,8 +56,8 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
         courseList = mutableListOf()
         adapter = CourseAdapter(R.layout.course_recycle_item, courseList)
 
-        adapter.U(true)
-        adapter.b0(this, mRvCouse)
+        adapter.setEnableLoadMore(true)
+        adapter.setOnLoadMoreListener(this, mRvCouse)
         mRvCouse.adapter = adapter
 
     }
@@ -87,7 +88,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
 
         mLlType.setOnClick {
 
-            courseSelectPopup.v0(mLlType)
+            courseSelectPopup.showPopupWindow(mLlType)
             mIvType.setImageResource(R.drawable.ic_arrow_up)
 
         }
@@ -95,7 +96,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
 
         mLlFilter.setOnClick {
 
-            courseFilterPopup.v0(mLlType)
+            courseFilterPopup.showPopupWindow(mLlType)
             mIvFilter.setImageResource(R.drawable.ic_arrow_up)
 
         }
@@ -115,7 +116,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
                 reloadCourses()
             }
         })
-        courseSelectPopup.k0(object : BasePopupWindow.e_2 {
+        courseSelectPopup.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
             override fun onDismiss() {
                 mIvType.setImageResource(R.drawable.ic_arrow_down)
             }
@@ -127,7 +128,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
                 reloadCourses()
             }
         })
-        courseFilterPopup.k0(object : BasePopupWindow.e_2 {
+        courseFilterPopup.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
             override fun onDismiss() {
                 mIvFilter.setImageResource(R.drawable.ic_arrow_down)
 
@@ -141,7 +142,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
      * before either runs.
      */
     override fun setupRootView(rootView: View) {
-        mView.layoutParams.height = d_2.g(mContext)
+        rootView.findViewById<View>(R.id.mView).layoutParams.height = QMUIDisplayHelper.getStatusBarHeight(mContext)
         mRvCouse.layoutManager = LinearLayoutManager(mContext)
         courseSelectPopup = CourseSelectPopup(mContext)
         courseFilterPopup = CourseFilterPopup(mContext)
@@ -172,7 +173,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
     /**
      * Load-more asks for pageNo, which showCourses has already moved past the last loaded page.
      */
-    override fun l0() {
+    override fun onLoadMoreRequested() {
 
         presenter.loadCourseList(pageNo, categoryId, gradeId, subjectId)
     }
@@ -181,7 +182,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
      * Appends one page of results. pageNo always names the next page to request: after page 1 is
      * shown it becomes 2, so the next load-more asks for page 2.
      */
-    override fun showCourses(courseList: MutableList<Course>, hasMore: Boolean) {
+    override fun showCourses(courseList: List<Course>, hasMore: Boolean) {
 
         loadFailed = false
         // A pull-to-refresh requests page 1 without touching pageNo or the list, so both are reset
@@ -201,7 +202,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
             this.courseList.addAll(courseList)
             adapter.notifyDataSetChanged()
             if (hasMore)
-                adapter.L(true)
+                adapter.loadMoreEnd(true)
             else
                 adapter.completeLoadMore()
             stateView2.showContent()
@@ -232,7 +233,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), c.b.a.a.a.a_2.i,
             } else if (pageNo == 1)
                 stateView2.showRetry()
             else
-                adapter.M()
+                adapter.loadMoreFail()
         }
     }
 

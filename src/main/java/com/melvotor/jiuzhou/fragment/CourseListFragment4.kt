@@ -1,9 +1,10 @@
 package com.melvotor.jiuzhou.fragment
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.github.nukc.stateview.StateView
-import com.qmuiteam.qmui.util.d_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melvotor.baselib.common.ResultCode
 import com.melvotor.baselib.common.mvp.BaseMVPFragment
 import com.melvotor.baselib.ext.completeLoadMore
@@ -27,7 +28,7 @@ import razerdp.basepopup.BasePopupWindow
  * by category, level and order.
  */
 class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccreditView,
-    c.b.a.a.a.a_2.i {
+    BaseQuickAdapter.RequestLoadMoreListener {
 
     override fun createPresenter(): SkillCoursePresenter = SkillCoursePresenter().also { it.attachView(this, this) }
 
@@ -52,7 +53,7 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
     private var orderId: Int = 0
 
     override fun setupRootView(view: View) {
-        mView.layoutParams.height = d_2.g(mContext)
+        view.findViewById<View>(R.id.mView).layoutParams.height = QMUIDisplayHelper.getStatusBarHeight(mContext)
         mRvCouse.layoutManager = LinearLayoutManager(mContext)
         mCourseSelectPopup = CourseSelectPopup(mContext)
         mCourseFilterPopup = CourseFilterPopup(mContext)
@@ -68,8 +69,8 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
     override fun initView() {
         mCourseList = mutableListOf()
         mAdapter = CourseAdapter(R.layout.item_couse_list_s, mCourseList).apply {
-            U(true)
-            b0(this@CourseListFragment4, mRvCouse)
+            setEnableLoadMore(true)
+            setOnLoadMoreListener(this@CourseListFragment4, mRvCouse)
         }
         mRvCouse.adapter = mAdapter
     }
@@ -100,11 +101,11 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
             }
         }
         mLlType.setOnClick {
-            mCourseSelectPopup.v0(mLlType)
+            mCourseSelectPopup.showPopupWindow(mLlType)
             mIvType.setImageResource(R.drawable.ic_arrov_up)
         }
         mLlFilter.setOnClick {
-            mCourseFilterPopup.v0(mLlType)
+            mCourseFilterPopup.showPopupWindow(mLlType)
             mIvFilter.setImageResource(R.drawable.ic_arrov_up)
         }
         mCourseSelectPopup.setListener(object :
@@ -143,7 +144,7 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
     }
 
     override fun loadData() {
-        stateView?.n()
+        stateView?.showLoading()
         presenter.loadTeacherAccredit()
     }
 
@@ -151,7 +152,7 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
         pageIndex = 1
         // Reset before requesting, so the response counts as page 1.
         mCourseList.clear()
-        mSvContent.n()
+        mSvContent.showLoading()
         presenter.loadCourseList(pageIndex, categoryId, levelId, orderId)
     }
 
@@ -163,8 +164,8 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
         // Remembered so a reset of the type popup returns to this category.
         defaultCategoryId = categoryId
         mCourseSelectPopup.updateCategory(category)
-        stateView.l()
-        mSvContent.n()
+        stateView.showContent()
+        mSvContent.showLoading()
         // Sends the current pageIndex, which is 1 unless pages were already loaded.
         presenter.loadCourseList(pageIndex, categoryId, levelId, orderId)
     }
@@ -172,14 +173,14 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
     override fun showCourseList(courseList: List<Course>, isEnd: Boolean) {
         loadFailed = false
         // During a pull refresh the result replaces the whole list.
-        if (mRefreshLayout.i()) {
+        if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.setRefreshing(false)
             pageIndex = 1
             mCourseList.clear()
         }
         // Returns before pageIndex++, so the next request still asks for page 1.
         if (pageIndex == 1 && courseList.isEmpty()) {
-            mSvContent.m()
+            mSvContent.showEmpty()
             return
         }
         // For example, after page 1 is appended pageIndex becomes 2, so l0 asks for page 2.
@@ -187,11 +188,11 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
         mCourseList.addAll(courseList)
         mAdapter.notifyDataSetChanged()
         if (isEnd) {
-            mAdapter.L(true)
+            mAdapter.loadMoreEnd(true)
         } else {
             mAdapter.completeLoadMore()
         }
-        mSvContent.l()
+        mSvContent.showContent()
     }
 
     override fun showCourseError(code: Int, msg: String) {
@@ -200,26 +201,26 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
             ResultCode.unauthorizedCode -> {
                 loadFailed = true
                 errorMessage = msg
-                if (mRefreshLayout.i()) {
+                if (mRefreshLayout.isRefreshing) {
                     mRefreshLayout.setRefreshing(false)
                 }
-                mSvContent.m()
+                mSvContent.showEmpty()
             }
             else -> {
                 loadFailed = false
-                if (mRefreshLayout.i()) {
+                if (mRefreshLayout.isRefreshing) {
                     mRefreshLayout.setRefreshing(false)
                 } else {
                     // pageIndex 1 means nothing is listed yet, so the list state layer handles the
                     // error. Otherwise the adapter does.
-                    if (pageIndex == 1) mSvContent.o()
-                    else mAdapter.M()
+                    if (pageIndex == 1) mSvContent.showRetry()
+                    else mAdapter.loadMoreFail()
                 }
             }
         }
     }
 
-    override fun l0() {
+    override fun onLoadMoreRequested() {
         presenter.loadCourseList(pageIndex, categoryId, levelId, orderId)
     }
 

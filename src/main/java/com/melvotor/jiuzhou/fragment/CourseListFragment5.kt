@@ -43,7 +43,7 @@ class CourseListFragment5 : BaseMVPFragment<StudyRecordPresenter>(), CourseSearc
 
     // Refills the same list instance the adapter was built with, so the adapter sees the new items
     // without being replaced.
-    override fun showSearchResults(courseList: MutableList<Course>) {
+    override fun showSearchResults(courseList: List<Course>) {
         // Stops the pull-to-refresh spinner whichever path started this load.
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.setRefreshing(false)

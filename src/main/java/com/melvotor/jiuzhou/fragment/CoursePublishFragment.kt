@@ -105,7 +105,7 @@ class CoursePublishFragment : BaseMVPFragment<AccreditStatusPresenter>(), Messag
     }
 
     override fun setupRootView(view: View) {
-        mView.layoutParams.height = QMUIStatusBarHelper.getStatusbarHeight(mContext)
+        view.findViewById<View>(R.id.mView).layoutParams.height = QMUIStatusBarHelper.getStatusbarHeight(mContext)
 
         var tab = mTabLayout.newTab()
         tab.setText(R.string.study_center_course_demand)

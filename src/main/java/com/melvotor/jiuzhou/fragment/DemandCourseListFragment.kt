@@ -45,7 +45,7 @@ class DemandCourseListFragment : BaseMVPFragment<DemandCoursePresenter>(), Cours
         mRecyclerView.adapter = mAdapter
     }
 
-    override fun setupRootView(view: View?) {
+    override fun setupRootView(view: View) {
         mRecyclerView.layoutManager = LinearLayoutManager(mContext)
     }
 
@@ -62,14 +62,14 @@ class DemandCourseListFragment : BaseMVPFragment<DemandCoursePresenter>(), Cours
         mAdapter.setOnItemClickListener { _, _, position ->
             requireActivity().startActivity<CourseDetailActivity>(
                     Pair(CourseDetailActivity.courseIdKey, mCourseList[position].id),
-                    Pair(CourseDetailActivity.purchasedKey, true)
+                    Pair(CourseDetailActivity.isDemandKey, true)
             )
         }
         mAdapter.setOnItemChildClickListener { _, view, position ->
             selectedPosition = position
             when (view.id) {
                 R.id.mFabToolbarImage -> {
-                    requireActivity().startActivity<UploadCourseActivity>(UploadCourseActivity.courseKey to mCourseList[position])
+                    requireActivity().startActivity<UploadCourseActivity>(UploadCourseActivity.courseExtra to mCourseList[position])
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.melvotor.jiuzhou.fragment
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import c.b.a.a.a.a_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.melvotor.baselib.common.mvp.BaseMVPFragment
 import com.melvotor.baselib.ext.completeLoadMore
 import com.melvotor.jiuzhou.R
@@ -15,7 +15,7 @@ import com.melvotor.jiuzhou.ui.activity.ExamDetailActivity
 import kotlinx.android.synthetic.main.fragment_exam_list.*
 import org.jetbrains.anko.startActivity
 
-class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, a_2.i {
+class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, BaseQuickAdapter.RequestLoadMoreListener {
 
     private lateinit var examPagers: MutableList<MyExamPager> // 我的考卷
     private lateinit var adapter: MyExamAdapter
@@ -42,16 +42,16 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, a_2.i {
         // An empty first page leaves page at 1, so the next retry or load-more asks for page 1
         // again.
         if (page == 1 && examPagerList.isEmpty()) {
-            stateView.m()
+            stateView.showEmpty()
             return
         }
         // After pages 1 and 2 are shown, page is 3.
         page++
         this.examPagers.addAll(examPagerList)
         adapter.notifyDataSetChanged()
-        if (isFirst) adapter.L(true)
+        if (isFirst) adapter.loadMoreEnd(true)
         else adapter.completeLoadMore()
-        stateView.l()
+        stateView.showContent()
     }
 
     override fun showMyExamError(msg: String) {
@@ -63,17 +63,17 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, a_2.i {
             // Before any page has been shown, the failure goes to the state view. After that it is
             // reported through the adapter.
             if (page == 1) {
-                stateView.o()
+                stateView.showRetry()
             } else {
-                adapter.M()
+                adapter.loadMoreFail()
             }
         }
     }
 
-    override val useStateView = true
+    override fun useStateView() = true
 
-    override val stateViewTarget: View
-        get() = mRecyclerView
+    override fun getStateViewTarget(): View =
+        mRecyclerView
 
 
     override fun getLayoutId() = R.layout.fragment_exam_list
@@ -82,8 +82,8 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, a_2.i {
     override fun initView() {
         examPagers = mutableListOf()
         adapter = MyExamAdapter(R.layout.item_exam, examPagers)
-        adapter.U(true)
-        adapter.b0(this@ExamListFragment, mRecyclerView)
+        adapter.setEnableLoadMore(true)
+        adapter.setOnLoadMoreListener(this@ExamListFragment, mRecyclerView)
         mRecyclerView.adapter = adapter
     }
 
@@ -97,10 +97,10 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, a_2.i {
             presenter.loadMyExamPagerList(page)
         }
 
-        adapter.Z { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             requireActivity().startActivity<ExamDetailActivity>(
-                ExamDetailActivity.EXAM_PAPER_TITLE to examPagers[position].exams_paper_title,
-                ExamDetailActivity.EXAMS_USERS_ID to examPagers[position].exams_users_id
+                ExamDetailActivity.TITLE_KEY to examPagers[position].exams_paper_title,
+                ExamDetailActivity.EXAM_USER_ID_KEY to examPagers[position].exams_users_id
             )
         }
     }
@@ -111,12 +111,12 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, a_2.i {
     }
 
     // 加载更多
-    override fun l0() {
+    override fun onLoadMoreRequested() {
         presenter.loadMyExamPagerList(page)
     }
 
     override fun loadData() {
-        stateView.n()
+        stateView.showLoading()
         presenter.loadMyExamPagerList(page)
     }
 }

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.fragment
 
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
@@ -139,13 +140,13 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
                 // is still -1 if no status has been loaded.
                 3 -> {
                     startActivity<TeacherAccreditStatusActivity>(
-                        TeacherAccreditStatusActivity.KEY_ACCREDIT_STATUS to verifiedStatus
+                        TeacherAccreditStatusActivity.getStatusKey() to verifiedStatus
                     )
                 }
 
                 4 -> {
                     startActivity<SchoolAccreditStatusActivity>(
-                        SchoolAccreditStatusActivity.KEY_ACCREDIT_STATUS to verifiedStatus
+                        SchoolAccreditStatusActivity.statusExtraKey to verifiedStatus
                     )
                 }
             }
@@ -226,7 +227,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
 
     override fun setupRootView(root: View) {
         // 设置顶部占位视图的高度
-        mView.layoutParams.height = com.qmuiteam.qmui.util.d.g(mActivity)
+        root.findViewById<View>(R.id.mView).layoutParams.height = QMUIDisplayHelper.getStatusBarHeight(mActivity)
     }
 
     override fun loadData() {

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
-import com.qmuiteam.qmui.util.d_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melvotor.baselib.common.BaseFragment
 import com.melvotor.jiuzhou.R
 import kotlinx.android.synthetic.main.fragment_photoview.*
@@ -21,7 +21,7 @@ class PhotoViewFragment : BaseFragment() {
     override fun loadData() {
         val imgUrl = arguments?.getString("imgUrl")
         val options =
-                RequestOptions().c().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                RequestOptions().dontAnimate().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
         val b = Glide.with(mActivity)
                 .load(imgUrl)
                 .apply(options)
@@ -34,7 +34,7 @@ class PhotoViewFragment : BaseFragment() {
                     transition: Transition<in Drawable>?
             ) {
                 // Images taller than the screen are cropped to fill the view
-                if (resource.intrinsicHeight > d_2.e(mActivity)) {
+                if (resource.intrinsicHeight > QMUIDisplayHelper.getScreenHeight(mActivity)) {
                     // Only ever switched to CENTER_CROP; shorter images keep the layout's scale
                     // type.
                     mPvPic.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -1,5 +1,7 @@
 package com.melvotor.jiuzhou.fragment
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,10 +22,10 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
  * 功能介绍：
  * 私信列表
  */
-class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateMessageView,c.b.a.a.a.a_2.i {
+class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateMessageView,BaseQuickAdapter.RequestLoadMoreListener {
 
-    override val layoutId: Int
-        get() = 2131493066
+    override fun getLayoutId(): Int =
+        2131493066
 
     // 当前页
     private var pageIndex = 1
@@ -48,7 +50,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
      */
     override fun showPrivateMessages(messageList: List<PrivateMessageEntity.PrivateMessage>, hasMore: Boolean) {
 
-        if (mRefreshLayout.i()) {
+        if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.setRefreshing(false)
             // The shown list is being replaced, so the counter and the list start over before the
             // new page is appended.
@@ -62,7 +64,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
 
             // The check above tests the received page, not the shown list; an empty first page
             // stops here and leaves pageIndex at 1.
-            stateView?.m()
+            stateView?.showEmpty()
             return
         }
 
@@ -74,23 +76,23 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
 
         if (hasMore) {
 
-            adapter.L(true)
+            adapter.loadMoreEnd(true)
         } else {
 
             completeLoadMore(adapter)
         }
 
-        stateView?.l()
+        stateView?.showContent()
     }
 
     override fun onLoadComplete() {
 
         // Uses the position saved when the delete dialog was opened.
-        adapter.T(selectedPosition)
+        adapter.remove(selectedPosition)
 
         if (messageList.isEmpty()) {
 
-            stateView!!.m()
+            stateView!!.showEmpty()
         } else {
 
             // Only reached with a non-empty list, so the index is at least 0.
@@ -105,7 +107,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
         Toast.makeText(requireActivity(),msg,Toast.LENGTH_SHORT).apply { show() }
 
         // On this branch the shown list and pageIndex are left as they were.
-        if (mRefreshLayout.i()) {
+        if (mRefreshLayout.isRefreshing) {
 
             mRefreshLayout.setRefreshing(false)
             return
@@ -114,39 +116,39 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
         // pageIndex still at 1 means no page has been shown yet.
         if (pageIndex == 1) {
 
-            stateView?.o()
+            stateView?.showRetry()
         } else {
 
-            adapter.M()
+            adapter.loadMoreFail()
         }
     }
 
-    override val stateViewTarget: View
-        get() = mRecyclerView
+    override fun getStateViewTarget(): View =
+        mRecyclerView
 
     override fun initView() {
 
         messageList = mutableListOf()
         adapter = PrivateMessageAdapter(2131493000,messageList)
-        adapter.U(true)
-        adapter.b0(this,mRecyclerView)
+        adapter.setEnableLoadMore(true)
+        adapter.setOnLoadMoreListener(this,mRecyclerView)
         mRecyclerView.adapter = adapter
     }
 
     override fun initData() {
 
-        stateView?.setOnRetryClickListener(object :StateView.d_2{
+        stateView?.setOnRetryClickListener(object :StateView.OnRetryClickListener {
 
-            override fun a() {
+            override fun onRetryClick() {
 
                 // pageIndex is not advanced on error, so retry requests the page that failed.
                 presenter.loadPrivateMessages(pageIndex)
             }
         })
 
-        mRefreshLayout.setOnRefreshListener(object :androidx.swiperefreshlayout.widget.SwipeRefreshLayout.j{
+        mRefreshLayout.setOnRefreshListener(object : androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
 
-            override fun a() {
+            override fun onRefresh() {
 
                 // pageIndex is not reset here; showPrivateMessages resets it when the result
                 // arrives on the refresh branch.
@@ -154,17 +156,17 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
             }
         })
 
-        adapter.X(object :c.b.a.a.a.a_2.f_2{
+        adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
 
-            override fun a(baseQuickAdapter: c.b.a.a.a.a_2<*, *>?, view: View?, position: Int) {
+            override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
 
                 // Kept in a field so onLoadComplete can use it after the dialog closes.
                 selectedPosition = position
 
                 DialogHelper.showMessageDialog(hostActivity,getString(R.string.confirm_to_delete_this_message),getString(R.string.cancel),null,getString(R.string.delete),
-                        object :QMUIDialogAction.c_2{
+                        object :QMUIDialogAction.ActionListener {
 
-                            override fun a(dialog: com.qmuiteam.qmui.widget.dialog.a_2?, index: Int) {
+                            override fun onClick(dialog: QMUIDialog?, index: Int) {
 
                                 presenter.deleteMessage(messageList[position].message_id)
                             }
@@ -180,11 +182,11 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
 
     override fun loadData() {
 
-        stateView?.n()
+        stateView?.showLoading()
         presenter.loadPrivateMessages(pageIndex)
     }
 
-    override fun l0() {
+    override fun onLoadMoreRequested() {
 
         presenter.loadPrivateMessages(pageIndex)
     }

@@ -1,5 +1,7 @@
 package com.melvotor.jiuzhou.fragment
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,10 +22,10 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
  * 功能介绍：
  * 提醒列表
  */
-class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderView, c.b.a.a.a.a_2.i {
+class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderView, BaseQuickAdapter.RequestLoadMoreListener {
 
-    override val layoutId: Int
-        get() = 2131493066
+    override fun getLayoutId(): Int =
+        2131493066
 
     // 当前页
     private var pageIndex = 1
@@ -48,7 +50,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
      */
     override fun showReminders(messageList: List<RemindMessageEntity.RemindMessage>,hasMore: Boolean) {
 
-        if (mRefreshLayout.i()) {
+        if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.setRefreshing(false)
 
             // Restart paging so the new page replaces the old content rather than being appended
@@ -62,7 +64,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
         if (pageIndex == 1 && messageList.isEmpty()) {
 
             // Reached only when the received first page is empty; pageIndex stays at 1.
-            stateView?.m()
+            stateView?.showEmpty()
             return
         }
 
@@ -73,23 +75,23 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
 
         if (hasMore) {
 
-            adapter.L(true)
+            adapter.loadMoreEnd(true)
         } else {
 
             completeLoadMore(adapter)
         }
 
-        stateView?.l()
+        stateView?.showContent()
     }
 
     override fun onLoadComplete() {
 
         // selectedPosition was stored when the delete dialog opened.
-        adapter.T(selectedPosition)
+        adapter.remove(selectedPosition)
 
         if (messageList.isEmpty()) {
 
-            stateView!!.m()
+            stateView!!.showEmpty()
         } else {
 
             // The list is non-empty here, so size - 1 is a valid index.
@@ -104,7 +106,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
         Toast.makeText(requireActivity(),msg,Toast.LENGTH_SHORT).apply { show() }
 
         // Leaves the displayed list and pageIndex unchanged on this branch.
-        if (mRefreshLayout.i()) {
+        if (mRefreshLayout.isRefreshing) {
 
             mRefreshLayout.setRefreshing(false)
             return
@@ -113,56 +115,56 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
         // pageIndex at 1 means nothing has been loaded yet.
         if (pageIndex == 1) {
 
-            stateView?.o()
+            stateView?.showRetry()
         } else {
 
-            adapter.M()
+            adapter.loadMoreFail()
         }
     }
 
-    override val stateViewTarget: View
-        get() = mRecyclerView
+    override fun getStateViewTarget(): View =
+        mRecyclerView
 
     override fun initView() {
 
         messageList = mutableListOf()
         adapter = RemindMessageAdapter(2131493000,messageList)
-        adapter.U(true)
-        adapter.b0(this,mRecyclerView)
+        adapter.setEnableLoadMore(true)
+        adapter.setOnLoadMoreListener(this,mRecyclerView)
         mRecyclerView.adapter = adapter
     }
 
     override fun initData() {
 
-        stateView?.setOnRetryClickListener(object :StateView.d_2{
+        stateView?.setOnRetryClickListener(object :StateView.OnRetryClickListener {
 
-            override fun a() {
+            override fun onRetryClick() {
 
                 // Errors do not advance pageIndex, so this repeats the failed page.
                 presenter.loadRemindMessages(pageIndex)
             }
         })
 
-        mRefreshLayout.setOnRefreshListener(object :androidx.swiperefreshlayout.widget.SwipeRefreshLayout.j{
+        mRefreshLayout.setOnRefreshListener(object : androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
 
-            override fun a() {
+            override fun onRefresh() {
 
                 // pageIndex is reset in showReminders, not here.
                 presenter.loadRemindMessages(1)
             }
         })
 
-        adapter.X(object :c.b.a.a.a.a_2.f_2{
+        adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
 
-            override fun a(baseQuickAdapter: c.b.a.a.a.a_2<*, *>?, view: View?, position: Int) {
+            override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
 
                 // Saved for onLoadComplete, which has no position of its own.
                 selectedPosition = position
 
                 DialogHelper.showMessageDialog(hostActivity,getString(R.string.confirm_to_delete_this_message),getString(R.string.cancel),null,getString(R.string.delete),
-                        object : QMUIDialogAction.c_2{
+                        object : QMUIDialogAction.ActionListener {
 
-                            override fun a(dialog: com.qmuiteam.qmui.widget.dialog.a_2?, index: Int) {
+                            override fun onClick(dialog: QMUIDialog?, index: Int) {
 
                                 presenter.deleteMessage(messageList[position].id)
 
@@ -179,11 +181,11 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
 
     override fun loadData() {
 
-        stateView?.n()
+        stateView?.showLoading()
         presenter.loadRemindMessages(pageIndex)
     }
 
-    override fun l0() {
+    override fun onLoadMoreRequested() {
 
         presenter.loadRemindMessages(pageIndex)
     }

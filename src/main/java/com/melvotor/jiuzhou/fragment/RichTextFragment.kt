@@ -10,7 +10,7 @@ class RichTextFragment : BaseFragment() {
 
     // Call only once the view exists, since mTvIntroduce is looked up from it.
     fun setIntroduce(introduce:String){
-        mTvIntroduce.f(introduce)
+        mTvIntroduce.text(introduce)
     }
     override fun loadData() {
 

@@ -4,11 +4,11 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.event.bus.Bus
-import app.event.bus.subscribe
+import com.eightbitlab.rxbus.Bus
+import app.subscribe.subscribe
 import com.github.nukc.stateview.StateView
 import com.google.android.material.tabs.TabLayout
-import com.qmuiteam.qmui.util.d_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melvotor.baselib.common.BaseFragment
 import com.melvotor.baselib.common.mvp.BaseMVPFragment
 import com.melvotor.baselib.util.ResourceHelper
@@ -92,8 +92,8 @@ class StudyProgressFragment : BaseMVPFragment<StudyTimePresenter>(), StudyTimeVi
                 .subscribe(this)
     }
 
-    override fun setupRootView(rootView: View?) {
-        mView.layoutParams.height = d_2.g(mActivity)
+    override fun setupRootView(rootView: View) {
+        rootView.findViewById<View>(R.id.mView).layoutParams.height = QMUIDisplayHelper.getStatusBarHeight(mActivity)
         mTabUnfinished = createTab(getString(R.string.unfinished_courses))
         mTabCompleted = createTab(getString(R.string.completed_course))
         mTabExam = createTab(getString(R.string.my_exam))

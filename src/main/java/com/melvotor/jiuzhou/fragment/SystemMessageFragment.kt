@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.fragment
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,7 +18,7 @@ import com.melvotor.jiuzhou.presenter.SystemMessagePresenter
 import com.melvotor.jiuzhou.presenter.view.SystemMessageView
 import kotlinx.android.synthetic.main.fragment_system_message.*
 
-class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemMessageView, c.b.a.a.a.a_2.i {
+class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemMessageView, BaseQuickAdapter.RequestLoadMoreListener {
 
     override fun createPresenter(): SystemMessagePresenter = SystemMessagePresenter().apply { attachView(this@SystemMessageFragment, this@SystemMessageFragment) }
 
@@ -37,8 +38,8 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
     override fun initView() {
         mMessageList = mutableListOf()
         mAdapter = SystemMessageAdapter(R.layout.item_system_message, mMessageList)
-        mAdapter.U(true)
-        mAdapter.b0(this, mRecyclerView)
+        mAdapter.setEnableLoadMore(true)
+        mAdapter.setOnLoadMoreListener(this, mRecyclerView)
         mRecyclerView.adapter = mAdapter
     }
 
@@ -58,8 +59,8 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
             }
         })
 
-        mAdapter.X(object : c.b.a.a.a.a_2.f_2 {
-            override fun a(adapter: c.b.a.a.a.a_2<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 mClickedPosition = position
                 DialogHelper.showMessageDialog(mActivity, getString(R.string.confirm_to_delete_this_message), getString(R.string.cancel), null,
                         getString(R.string.delete), object : QMUIDialogAction.ActionListener {
@@ -73,11 +74,11 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
         })
     }
 
-    override fun l0() {
+    override fun onLoadMoreRequested() {
         presenter.loadSystemMessages(mPage)
     }
 
-    override fun setupRootView(rootView: View?) {
+    override fun setupRootView(rootView: View) {
         mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
     }
 
@@ -106,7 +107,7 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
         mMessageList.addAll(messageList)
         mAdapter.notifyDataSetChanged()
         if (hasMore) {
-            mAdapter.L(true)
+            mAdapter.loadMoreEnd(true)
         } else {
             mAdapter.completeLoadMore()
         }
@@ -114,7 +115,7 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
     }
 
     override fun onLoadComplete() {
-        mAdapter.T(mClickedPosition)
+        mAdapter.remove(mClickedPosition)
         // Once the last message is deleted, the empty state takes the place of the list.
         if (mMessageList.isEmpty()) {
             mStateView.showEmpty()
@@ -135,7 +136,7 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
             if (mPage == 1) {
                 mStateView?.showRetry()
             } else {
-                mAdapter.M()
+                mAdapter.loadMoreFail()
             }
         }
     }

@@ -57,7 +57,7 @@ class AudioChatPopup(context: Context) : BasePopupWindow(context) {
      * startTimer must have run first, since mTimer is lateinit.
      */
     fun stopTimer() {
-        l()
+        dismiss()
         mTimer.cancel()
     }
 
@@ -67,7 +67,7 @@ class AudioChatPopup(context: Context) : BasePopupWindow(context) {
      */
     inner class CallTimerTask(private val ref: Ref.IntRef) : TimerTask() {
         override fun run() {
-            p().runOnUiThread {
+            getContext().runOnUiThread {
                 ref.element += 1
                 mTvTip.text = formatElapsed(ref.element)
             }
@@ -82,10 +82,10 @@ class AudioChatPopup(context: Context) : BasePopupWindow(context) {
         val view = createPopupById(com.melvotor.jiuzhou.R.layout.popup_audio_chat)
         mTvTip = view.findViewById(id.tvTip)
         mButton = view.findViewById(id.button)
-        Z(null)
-        q0(Gravity.RIGHT)
-        l0(false)
-        Y(false)
+        setBackground(null)
+        setPopupGravity(Gravity.RIGHT)
+        setAllowDismissWhenTouchOutside(false)
+        setBackPressEnable(false)
         // The field is read at click time, so a listener set later still applies.
         mButton.setOnClickListener { v ->
             mClickListener?.onClick(v)
@@ -97,6 +97,6 @@ class AudioChatPopup(context: Context) : BasePopupWindow(context) {
         mTvTip.text = "语音连麦申请中..."
         mButton.text = "取消申请"
         mButton.setBackgroundColor(AppUtils.getColor2(R.color.black))
-        v0(view)
+        showPopupWindow(view)
     }
 }

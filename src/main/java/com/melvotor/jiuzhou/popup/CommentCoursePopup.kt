@@ -9,11 +9,12 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.util.AppUtils
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melvotor.jiuzhou.R
 import razerdp.basepopup.BasePopupWindow
 
 //评价课程popup
-class CommentCoursePopup(context: Context) : BasePopupWindow(context, com.qmuiteam.qmui.util.d_2.f(context) - AppUtils.dpToPx(56), ViewGroup.LayoutParams.WRAP_CONTENT) {
+class CommentCoursePopup(context: Context) : BasePopupWindow(context, QMUIDisplayHelper.getScreenWidth(context) - AppUtils.dpToPx(56), ViewGroup.LayoutParams.WRAP_CONTENT) {
     interface OnCommentSendListener {
         fun onSend(rating: Int, content: String)
     }
@@ -45,7 +46,7 @@ class CommentCoursePopup(context: Context) : BasePopupWindow(context, com.qmuite
         }
         val btnCancel = mPopupView.findViewById<Button>(R.id.btnCancel)
         btnCancel.setOnClick {
-            l()
+            dismiss()
         }
         val btnSend = mPopupView.findViewById<Button>(R.id.btnSend)
         // Sending does not dismiss the popup, and with no listener set the click does nothing.
@@ -60,9 +61,9 @@ class CommentCoursePopup(context: Context) : BasePopupWindow(context, com.qmuite
             }
         }
         val etContent = mPopupView.findViewById<EditText>(R.id.etContent)
-        W(etContent, true)
-        l0(false)
-        Y(false)
+        setAutoShowInputMethod(etContent, true)
+        setAllowDismissWhenTouchOutside(false)
+        setBackPressEnable(false)
         return mPopupView
     }
 }

@@ -69,8 +69,8 @@ class CourseFilterPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
             // Clears both selections and hides the second row, so confirming now reports 0 and 0.
             tabType = 0
             viewMode = 0
-            flowLayout1.x()
-            flowLayout2.x()
+            flowLayout1.cancelAllSelectedItems()
+            flowLayout2.cancelAllSelectedItems()
             val llFilter = view.findViewById<LinearLayout>(R.id.mLlFilter)
             llFilter.visibility = View.GONE
         }
@@ -81,11 +81,11 @@ class CourseFilterPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
             mListener?.let {
                 it.onConfirm(tabType, viewMode)
             }
-            l()
+            dismiss()
         }
-        r0(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
-        T(true)
-        U(Gravity.TOP)
+        setPopupGravity(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
+        setAlignBackground(true)
+        setAlignBackgroundGravity(Gravity.TOP)
         return view
     }
 

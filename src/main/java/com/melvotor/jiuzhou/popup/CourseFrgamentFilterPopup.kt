@@ -29,8 +29,8 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
         this.listener = listener
     }
 
-    override fun g(): View {
-        val contentView = k(R.layout.popup_course_fragment_filter)
+    override fun onCreateContentView(): View {
+        val contentView = createPopupById(R.layout.popup_course_fragment_filter)
 
         val flowLayout1 = contentView.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout1)
         val flowLayout2 = contentView.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout2)
@@ -38,8 +38,8 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
         flowLayout1.setList(listOf("创业", "技能"))
         flowLayout2.setList(listOf("点播课", "直播课"))
 
-        flowLayout1.setOnItemClickListener(object : MultiLineChooseLayout.d_2 {
-            override fun a(position: Int, item: String?) {
+        flowLayout1.setOnItemClickListener(object : MultiLineChooseLayout.onItemClickListener {
+            override fun onItemClick(position: Int, item: String?) {
                 // Matching is on the displayed label, so these strings must equal the ones given
                 // to setList. A label not listed here leaves the previous value.
                 when (item) {
@@ -49,8 +49,8 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
             }
         })
 
-        flowLayout2.setOnItemClickListener(object : MultiLineChooseLayout.d_2 {
-            override fun a(position: Int, item: String?) {
+        flowLayout2.setOnItemClickListener(object : MultiLineChooseLayout.onItemClickListener {
+            override fun onItemClick(position: Int, item: String?) {
                 when (item) {
                     "点播课" -> lessonType = AppConstants.LESSON_TYPE_VOD
                     "直播课" -> lessonType = AppConstants.LESSON_TYPE_LIVE
@@ -60,8 +60,8 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
 
         val btnReset = contentView.findViewById<Button>(R.id.btnReset)
         setOnClick(btnReset) {
-            flowLayout1.x()
-            flowLayout2.x()
+            flowLayout1.cancelAllSelectedItems()
+            flowLayout2.cancelAllSelectedItems()
             // Reset does not call the listener; the cleared values only reach it on the next
             // confirm.
             lessonType = 0
@@ -70,15 +70,15 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
 
         val btnConfirm = contentView.findViewById<Button>(R.id.btnConfirm)
         setOnClick(btnConfirm) {
-            // With no listener set, confirm only runs l().
+            // With no listener set, confirm only runs dismiss().
             listener?.onFilterSelected(lessonType, category)
-            l()
+            dismiss()
         }
 
         // Layout parameters
-        r0(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
-        T(true)
-        U(Gravity.TOP)
+        setPopupGravity(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
+        setAlignBackground(true)
+        setAlignBackgroundGravity(Gravity.TOP)
 
         return contentView
     }

@@ -13,29 +13,29 @@ import razerdp.basepopup.BasePopupWindow
 
 class CourseOptionPopup(context: Context) : BasePopupWindow(context) {
 
-    override fun g(): View {
-        val contentView = k(R.layout.popup_course_option)
+    override fun onCreateContentView(): View {
+        val contentView = createPopupById(R.layout.popup_course_option)
         
         val tvPublish = contentView.findViewById<TextView>(R.id.tvPublish)
         setOnClick(tvPublish) {
             // Both entries pass IS_ADD_LESSON as true; only the target activity differs. Each
-            // handler runs l() after the start call.
-            p().startActivity<UploadCourseActivity>(
-                UploadCourseActivity.IS_ADD_LESSON to true
+            // handler runs dismiss() after the start call.
+            getContext().startActivity<UploadCourseActivity>(
+                UploadCourseActivity.isNewExtra to true
             )
-            l()
+            dismiss()
         }
         
         val tvCreate = contentView.findViewById<TextView>(R.id.tvCreate)
         setOnClick(tvCreate) {
-            p().startActivity<CreateCourseActivity>(
-                CreateCourseActivity.IS_ADD_LESSON to true
+            getContext().startActivity<CreateCourseActivity>(
+                CreateCourseActivity.isNewKey to true
             )
-            l()
+            dismiss()
         }
         
-        q0(Gravity.BOTTOM)
-        s0(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR)
+        setPopupGravity(Gravity.BOTTOM)
+        setPopupGravityMode(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR)
         
         return contentView
     }

@@ -3,7 +3,7 @@ package com.melvotor.jiuzhou.popup
 import android.content.Context
 import android.view.View
 import android.widget.Button
-import com.qmuiteam.qmui.util.d_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
@@ -11,7 +11,7 @@ import com.melvotor.jiuzhou.model.entity.TeacherAccredit.CurrencyCategory
 import com.melvotor.jiuzhou.ui.widget.PickerScrollView
 import razerdp.basepopup.BasePopupWindow
 
-class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, d_2.f(context) - AppUtils.dpToPx(60), -2) {
+class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMUIDisplayHelper.getScreenWidth(context) - AppUtils.dpToPx(60), -2) {
 
     private lateinit var mPickerScrollView: PickerScrollView
     private lateinit var mPickerScrollView2: PickerScrollView
@@ -35,7 +35,7 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, d_2
      * g() must have run first, since the lists and pickers are lateinit and set there. The
      * category needs at least one child, or child[0] throws.
      */
-    fun setCourseCategory(category: CurrencyCategory) {
+    fun bindCategory(category: CurrencyCategory) {
         mMainList.clear()
         mSubList.clear()
         courseCategory = category
@@ -64,12 +64,14 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, d_2
         mPickerScrollView2.setSelected(0)
     }
 
-    fun setOnConfirmListener(listener: ConfirmListener) {
+    fun show() = showPopupWindow()
+
+    fun setConfirmListener(listener: ConfirmListener) {
         this.listener = listener
     }
 
-    override fun g(): View {
-        val root = k(R.layout.popup_course_select_in_center)
+    override fun onCreateContentView(): View {
+        val root = createPopupById(R.layout.popup_course_select_in_center)
 
         mMainList = ArrayList()
         mSubList = ArrayList()
@@ -103,14 +105,14 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, d_2
 
         val btnCancel = root.findViewById<Button>(R.id.btnCancel)
         setOnClick(btnCancel) {
-             l()
+             dismiss()
         }
 
         val btnConfirm = root.findViewById<Button>(R.id.btnConfirm)
         setOnClick(btnConfirm) {
-            // l() runs before the picker values are read. The lookups below use the current
+            // dismiss() runs before the picker values are read. The lookups below use the current
             // selections, not values captured earlier.
-            l()
+            dismiss()
             if (listener != null) {
                 val mainTitle = mPickerScrollView.currentSelectItem
                 val subTitle = mPickerScrollView2.currentSelectItem

@@ -28,7 +28,7 @@ class CourseSelectPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
      * filled from its first entry. When that entry has no children, a single "不限" placeholder
      * keeps the sub picker selectable.
      */
-    fun setData(courseCategory: TeacherAccredit.CurrencyCategory) {
+    fun updateCategory(courseCategory: TeacherAccredit.CurrencyCategory) {
         mainList.clear()
         subList.clear()
         category = courseCategory
@@ -50,7 +50,7 @@ class CourseSelectPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
     }
 
     override fun onCreateContentView(): View {
-        val v = k(R.layout.popup_course_select)
+        val v = createPopupById(R.layout.popup_course_select)
         mainList = ArrayList()
         subList = ArrayList()
         mainPicker = v.findViewById(R.id.pickerScorllView)
@@ -78,11 +78,11 @@ class CourseSelectPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
         val btnReset = v.findViewById<Button>(R.id.btnReset)
         btnReset.setOnClick {
             listener?.onReset()
-            this.l()
+            this.dismiss()
         }
         val btnConfirm = v.findViewById<Button>(R.id.btnConfirm)
         btnConfirm.setOnClick {
-            this.l()
+            this.dismiss()
             listener?.apply {
                 var uid = 0
                 val name = mainPicker.currentSelectItem
@@ -110,8 +110,8 @@ class CourseSelectPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
             }
         }
         setPopupGravity(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
-        T(true)
-        U(Gravity.TOP)
+        setAlignBackground(true)
+        setAlignBackgroundGravity(Gravity.TOP)
         return v
     }
 

@@ -12,10 +12,10 @@ import razerdp.basepopup.BasePopupWindow
  */
 class DownloadCompleteTipPopup(context: Context) : BasePopupWindow(context) {
     override fun onCreateContentView(): View {
-        val v = k(R.layout.popup_download_complete)
+        val v = createPopupById(R.layout.popup_download_complete)
         val tvMessage = v.findViewById(R.id.tvMessage) as TextView
         val tvKnown = v.findViewById(R.id.tvKnown) as TextView
-        tvKnown.setOnClick { l() }
+        tvKnown.setOnClick { dismiss() }
         return v
     }
 }

@@ -19,17 +19,17 @@ class DownloadPopup(context: Context) : BasePopupWindow(context) {
     }
 
     override fun onCreateContentView(): View {
-        val v = k(R.layout.popup_download)
+        val v = createPopupById(R.layout.popup_download)
         tvProgress = v.findViewById(R.id.tvProgress)
         progressBar = v.findViewById(R.id.progressBar)
 
         val tvCancel = v.findViewById<TextView>(R.id.tvCancel)
         tvCancel.setOnClick {
-            // The cancel listener gets the tvCancel view and runs before l() is called.
+            // The cancel listener gets the tvCancel view and runs before dismiss() is called.
             cancelListener?.onClick(v.findViewById<TextView>(R.id.tvCancel))
-            l()
+            dismiss()
         }
-        l0(false)
+        setAllowDismissWhenTouchOutside(false)
         return v
     }
 

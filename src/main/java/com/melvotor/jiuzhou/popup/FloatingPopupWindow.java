@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.melvotor.jiuzhou.R;
 
@@ -54,7 +54,7 @@ public class FloatingPopupWindow implements View.OnClickListener{
 
         //Container of the floating window
         container = new RelativeLayout(this.activity);
-        container.setBackgroundColor(b_2.b(this.activity,R.color.colorFloatBg));
+        container.setBackgroundColor(ContextCompat.getColor(this.activity,R.color.colorFloatBg));
         container.setTranslationX(0);
         container.setTranslationY(getScreenHeight(this.activity) / 3.0F);
 

@@ -21,17 +21,17 @@ import razerdp.basepopup.BasePopupWindow
  */
 class LaunchProtocolPopup(context: Context) : BasePopupWindow(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
     override fun onCreateContentView(): View {
-        val v = k(R.layout.popup_launch_protocol)
+        val v = createPopupById(R.layout.popup_launch_protocol)
         val tvDisagree = v.findViewById<Button>(R.id.btnDisagree)
         // Declining finishes the current activity, if there is one, and leaves the protocol flag
         // unset.
         tvDisagree.setOnClick {
-            l()
+            dismiss()
             BaseActivity.currentActivity()?.finish()
         }
         val tvAgree = v.findViewById<Button>(R.id.btnAgree)
         tvAgree.setOnClick {
-            l()
+            dismiss()
             // Only the agree path stores hasShowLaunchProtocolKey as true.
             ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
         }
@@ -41,10 +41,10 @@ class LaunchProtocolPopup(context: Context) : BasePopupWindow(context, ViewGroup
         // opens the agreement, not just the coloured title.
         val tvProtocol2 = v.findViewById<TextView>(R.id.tvProtocol)
         tvProtocol2.setOnClick {
-            p().startActivity<WebViewActivity>(WebViewActivity.URL() to ApiConstant.REGISTER_AGREEMENT_PROTOCOL_URL, WebViewActivity.CONTENT() to "《注册协议和隐私政策》")
+            getContext().startActivity<WebViewActivity>(WebViewActivity.getUrlKey() to ApiConstant.REGISTER_AGREEMENT_PROTOCOL_URL, WebViewActivity.getTitleKey() to "《注册协议和隐私政策》")
         }
-        l0(false)
-        Y(false)
+        setAllowDismissWhenTouchOutside(false)
+        setBackPressEnable(false)
         return v
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.qmuiteam.qmui.util.d_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
@@ -16,9 +16,9 @@ import com.melvotor.jiuzhou.ui.widget.MaxHeightRecyclerView
 import razerdp.basepopup.BasePopupWindow
 
 /**
- * Width is d_2.f(context) less 56 dp; the height wraps the content.
+ * Width is QMUIDisplayHelper.getScreenWidth(context) less 56 dp; the height wraps the content.
  */
-class ReplyCommentPopup(context: Context) : BasePopupWindow(context, d_2.f(context) - AppUtils.ResourceHelper.dpToPx(56), ViewGroup.LayoutParams.WRAP_CONTENT) {
+class ReplyCommentPopup(context: Context) : BasePopupWindow(context, QMUIDisplayHelper.getScreenWidth(context) - AppUtils.ResourceHelper.dpToPx(56), ViewGroup.LayoutParams.WRAP_CONTENT) {
 
     /**
      * Shared with the adapter in g(), so changes made here show after notifyDataSetChanged; using
@@ -32,17 +32,17 @@ class ReplyCommentPopup(context: Context) : BasePopupWindow(context, d_2.f(conte
 
     private lateinit var mEtContent: EditText
 
-    override fun g(): View {
-        val view = k(R.layout.popup_reply_comment)
+    override fun onCreateContentView(): View {
+        val view = createPopupById(R.layout.popup_reply_comment)
 
         val rvComment = view.findViewById<MaxHeightRecyclerView>(R.id.rvComment)
-        rvComment.layoutManager = LinearLayoutManager(p())
+        rvComment.layoutManager = LinearLayoutManager(getContext())
         rvComment.setMaxHeight(AppUtils.ResourceHelper.dpToPx(230))
         mCommentList = mutableListOf()
 
         mEtContent = view.findViewById<EditText>(R.id.etContent)
 
-        view.findViewById<Button>(R.id.btnCancel).setOnClick { l() }
+        view.findViewById<Button>(R.id.btnCancel).setOnClick { dismiss() }
         view.findViewById<Button>(R.id.btnSend).setOnClick {
             // Text is passed unchecked and may be empty; the caller clears it with clearInput.
             listener?.onSend(mEtContent.text.toString())
@@ -51,8 +51,8 @@ class ReplyCommentPopup(context: Context) : BasePopupWindow(context, d_2.f(conte
         mAdapter = CommentAdapter2(R.layout.list_item_comment, mCommentList)
         rvComment.adapter = mAdapter
 
-        W(view.findViewById<EditText>(R.id.etContent), true)
-        l0(false)
+        setAutoShowInputMethod(view.findViewById<EditText>(R.id.etContent), true)
+        setAllowDismissWhenTouchOutside(false)
 
         return view
     }
@@ -60,8 +60,8 @@ class ReplyCommentPopup(context: Context) : BasePopupWindow(context, d_2.f(conte
     /**
      * Also empties the input, so the same popup starts blank next time.
      */
-    override fun l() {
-        super.l()
+    override fun dismiss() {
+        super.dismiss()
         mEtContent.setText("")
     }
 
@@ -91,7 +91,7 @@ class ReplyCommentPopup(context: Context) : BasePopupWindow(context, d_2.f(conte
 
     fun setReplyHint(name:String){
         mEtContent.hint = "回复${name}"
-        u0()
+        showPopupWindow()
     }
 
     interface OnSendListener {

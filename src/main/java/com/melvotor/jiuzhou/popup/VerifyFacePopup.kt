@@ -14,16 +14,16 @@ class VerifyFacePopup(context: Context) : BasePopupWindow(context) {
      */
     private var listener: VerifyFaceListener? = null
 
-    override fun g(): View {
-        val view = k(R.layout.popup_verify_face)
+    override fun onCreateContentView(): View {
+        val view = createPopupById(R.layout.popup_verify_face)
 
-        l0(false)
-        Y(false)
+        setAllowDismissWhenTouchOutside(false)
+        setBackPressEnable(false)
 
-        // Exit tells the listener before l() runs; verify does not call l().
+        // Exit tells the listener before dismiss() runs; verify does not call dismiss().
         view.findViewById<Button>(R.id.btnExit).setOnClick {
             listener?.onExit()
-            l()
+            dismiss()
         }
 
         view.findViewById<Button>(R.id.btnVerify).setOnClick {

@@ -11,7 +11,7 @@ import com.melvotor.jiuzhou.presenter.view.CatalogView
 class CourseCatalogPresenter : BasePresenter<CatalogView>() {
     private val appApi  = RetrofitFactory.getInstance().create(AppApi::class.java)
 
-    fun loadDemandCatalogs(courseId:String) {
+    fun getDemandCatalog(courseId:String) {
         // The list is passed to the view unchanged. An empty list is shown as it is.
         subscribe(appApi.getDemandCatalogList(courseId), object : BaseSubscriber<List<CourseCatalog>>(view){
             override fun onSuccess(catalogList: List<CourseCatalog>) {
@@ -21,7 +21,7 @@ class CourseCatalogPresenter : BasePresenter<CatalogView>() {
     }
 
 
-    fun loadLiveCatalogs(courseId:String) {
+    fun getLiveCatalog(courseId:String) {
         subscribe(appApi.getLiveCatalogList(courseId), object : BaseSubscriber<LiveCourseCatalogEntity>(view){
             override fun onSuccess(entity: LiveCourseCatalogEntity) {
                 // The user id comes once from config and is copied onto every live item. An empty

@@ -5,4 +5,6 @@ public class DWStorageUtil {
     private static DWSdkStorage storage;
 
     public static void setDWSdkStorage(DWSdkStorage sdkStorage) { storage = sdkStorage; }
+
+    public static DWSdkStorage getDWSdkStorage() { return storage; }
 }

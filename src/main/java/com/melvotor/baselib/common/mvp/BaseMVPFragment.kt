@@ -36,6 +36,8 @@ abstract class BaseMVPFragment<T : BasePresenter<*>> : BaseFragment(), BaseView 
      */
     val presenter: T = createPresenter()
 
+    val mPresenter: T get() = presenter
+
     override fun onDestroyView() {
         super.onDestroyView()
         // The fragment can outlive its view, so subclasses drop view references here each time.

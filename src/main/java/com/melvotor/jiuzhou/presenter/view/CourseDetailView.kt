@@ -9,7 +9,7 @@ import com.melvotor.jiuzhou.model.entity.CourseDetail
  * warnings arrive as text.
  */
 interface CourseDetailView : BaseView {
-    fun showCourseDetail(detail: CourseDetail?)
+    fun showCourseDetail(detail: CourseDetail)
     fun showCourseCatalog(catalog: List<CourseCatalog>)
     fun showCatalogUpdate(catalogs: List<CourseCatalog>)
     fun showCourseError(msg: String)

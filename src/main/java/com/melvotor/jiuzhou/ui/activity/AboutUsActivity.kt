@@ -18,9 +18,9 @@ class AboutUsActivity : BaseMVPActivityWithTop<AboutUsPresenter>(), ToastView {
      * calls l() on the state view.
      */
     override fun showToast(about: String) {
-        findViewById<XRichText>(R.id.mTvContent).f(about)
+        findViewById<XRichText>(R.id.mTvContent).text(about)
 
-        stateView?.l()
+        stateView?.showContent()
     }
 
 
@@ -40,7 +40,7 @@ class AboutUsActivity : BaseMVPActivityWithTop<AboutUsPresenter>(), ToastView {
     }
 
     override fun initData() {
-        stateView?.n()
+        stateView?.showLoading()
         presenter.loadAboutUs()
     }
 

@@ -54,7 +54,7 @@ class CertificateDetailActivity : BaseMVPActivityWithTop<CertificatePresenter>()
     override fun initData() {
         // Falls back to 0 when the extra is absent; retry reuses this stored id.
         certificateId = intent.getIntExtra(EXTRA_CERTIFICATE_ID, 0)
-        stateView?.n()
+        stateView?.showLoading()
         presenter.loadCertificateDetail(certificateId)
     }
 
@@ -72,7 +72,7 @@ class CertificateDetailActivity : BaseMVPActivityWithTop<CertificatePresenter>()
         findViewById<TextView>(R.id.mTvTime).text = d3
 
         ImageLoader.loadAutoWidth(this, certificateDetail.portrait_url, findViewById(R.id.mIvImg))
-        stateView?.l()
+        stateView?.showContent()
     }
 
 
@@ -103,7 +103,7 @@ class CertificateDetailActivity : BaseMVPActivityWithTop<CertificatePresenter>()
                     }
                 }
 
-                override fun onDenied(deniedPermissions: MutableList<String>) {
+                override fun onDenied(deniedPermissions: List<String>) {
                     Toast.makeText(this@CertificateDetailActivity, "保存失败,获取存储空间读写权限被拒绝了", Toast.LENGTH_SHORT).show()
                 }
             })

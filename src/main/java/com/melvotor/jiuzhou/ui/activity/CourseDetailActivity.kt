@@ -1,5 +1,7 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.eightbitlab.rxbus.registerInBus
+import com.eightbitlab.rxbus.Bus
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -115,14 +117,14 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         val bundle = Bundle()
 
         catalogFragment = CourseCatalogFragment()
-        bundle.putString(CourseCatalogFragment.courseIdKey, courseId)
-        bundle.putBoolean(CourseCatalogFragment.isDemandKey, isDemand)
+        bundle.putString(CourseCatalogFragment.getCourseIdKey(), courseId)
+        bundle.putBoolean(CourseCatalogFragment.getIsDemandKey(), isDemand)
         catalogFragment.arguments = bundle
 
         briefIntroFragment = RichTextFragment()
 
         val filesFragment = CourseFilesFragment()
-        bundle.putString(CourseFilesFragment.courseIdKey, courseId)
+        bundle.putString(CourseFilesFragment.getCourseIdKey(), courseId)
         filesFragment.arguments = bundle
 
         commentFragment = CourseCommentFragment()
@@ -144,7 +146,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         studyTimer.schedule(object : TimerTask() {
             override fun run() {
                 runOnUiThread {
-                    if (mPlayer.n0()) {
+                    if (mPlayer.isPlaying()) {
                         // The first run is 1 s after start, then every 5 s. The position is sent
                         // in whole seconds, so 12345 ms becomes 12, and the last argument matches
                         // the 5 s period. courseId and zy_video_section_id must be numeric, or
@@ -162,7 +164,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
 
         verifyFaceTimer = Timer()
 
-        stateView?.n()
+        stateView?.showLoading()
         presenter.loadCourseDetail(courseId)
     }
 
@@ -172,23 +174,23 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
      */
     override fun initPresenter() {
         // Tabs are added in the same order as the fragments list. The selection listener picks the
-        // page from tab.e(), so both orders must stay aligned.
+        // page from tab.position, so both orders must stay aligned.
         mTabLayout.run {
-            var tab = w()
-            tab.o(R.string.course_in_class)
-            c(tab)
+            var tab = newTab()
+            tab.setText(R.string.course_in_class)
+            addTab(tab)
 
-            tab = w()
-            tab.o(R.string.course_introduce)
-            c(tab)
+            tab = newTab()
+            tab.setText(R.string.course_introduce)
+            addTab(tab)
 
-            tab = w()
-            tab.o(R.string.course_classified)
-            c(tab)
+            tab = newTab()
+            tab.setText(R.string.course_classified)
+            addTab(tab)
 
-            tab = w()
-            tab.o(R.string.course_comment)
-            c(tab)
+            tab = newTab()
+            tab.setText(R.string.course_comment)
+            addTab(tab)
 
             tabRippleColor = ColorStateList.valueOf(AppUtils.getColor2(R.color.colorPrimary))
         }
@@ -200,21 +202,21 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
      */
     override fun initListener() {
 
-        stateView?.setOnRetryClickListener(object : StateView.d_2 {
-            override fun a() {
+        stateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+            override fun onRetryClick() {
                 presenter.loadCourseDetail(courseId)
             }
         })
 
-        mTabLayout.b(object : TabLayout.c_2 {
-            override fun c(tab: TabLayout.f_2) {
+        mTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
 
-            override fun b(tab: TabLayout.f_2) {
-                mVpContent.currentItem = tab.e()
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                mVpContent.currentItem = tab.position
             }
 
-            override fun a(tab: TabLayout.f_2) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
             }
         })
 
@@ -238,7 +240,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
                 // assigned.
                 val courseOrder = CourseOrder(courseId, coverUrl, courseDetail.video_title,
                     courseDetail.video_count, courseDetail.follower_count, courseDetail.teacher_name, courseDetail.t_price)
-                startActivity<PayCourseActivity>(Pair(PayCourseActivity.courseOrderKey, courseOrder))
+                startActivity<PayCourseActivity>(Pair(PayCourseActivity.getOrderKey(), courseOrder))
             }
         }
 
@@ -267,7 +269,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
             }
 
             // Declining face verification closes the page.
-            override fun onCancel() {
+            override fun onExit() {
                 finish()
             }
         })
@@ -286,16 +288,16 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
     override fun loadData() {
         // Unmasking happens only if the course was not yet bought. purchased becomes true, so
         // playChapter and the mask click stop blocking.
-        val subscription = c.d.a.a_2.a().q(PayCourseSuccessEvent::class.java).B(object : rx.l.b_2<PayCourseSuccessEvent> {
+        val subscription = Bus.bus.ofType(PayCourseSuccessEvent::class.java).subscribe(object : rx.functions.Action1<PayCourseSuccessEvent> {
             override fun call(event: PayCourseSuccessEvent) {
-                if (courseDetail.isBuy() == 0) {
-                    courseDetail.isBuy()
+                if (courseDetail.isBuy == 0) {
+                    courseDetail.isBuy
                     purchased = true
                     mVMask.setVisible(false)
                 }
             }
         })
-        c.d.a.b_2.a(subscription, this)
+        subscription.registerInBus(this)
     }
 
 
@@ -315,9 +317,9 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
             Toast.makeText(this, "需要购买过才能观看", Toast.LENGTH_SHORT).show()
             return
         }
-        // Chapter k opens only after chapter k-1 has is_play_all() == 1. Chapter 0 is always
+        // Chapter k opens only after chapter k-1 has is_play_all == 1. Chapter 0 is always
         // allowed once the course is purchased. An index outside the list throws.
-        if (index > 0 && demandCatalogList[index - 1].is_play_all() != 1) {
+        if (index > 0 && demandCatalogList[index - 1].is_play_all != 1) {
             Toast.makeText(this, "请先看完上一个视频", Toast.LENGTH_SHORT).show()
             return
         }
@@ -330,17 +332,17 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         videoAddress = catalog.video_address
         seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}${catalog.id}", -1)
         mPlayer.titleTextView.setVisible(false)
-        mPlayer.I(catalog.video_address, catalog.v_title)
+        mPlayer.setUp(catalog.video_address, catalog.v_title)
         mPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_XY
-        mPlayer.setProgressDragable(catalog.is_play_all() == 1)
+        mPlayer.setProgressDragable(catalog.is_play_all == 1)
         // play_time is in seconds and seekToInAdvance is in milliseconds, so 90 becomes 90000.
         mPlayer.seekToInAdvance = (catalog.play_time * 1000).toLong()
-        c.f.a.a_2.d("seekToInAdvance : ", mPlayer.seekToInAdvance)
-        mPlayer.O()
+        core.logging.util.Logger.d("seekToInAdvance : ", mPlayer.seekToInAdvance)
+        mPlayer.startVideo()
 
         // Playing a chapter of a course that is neither bought nor open signs the user up.
-        if (courseDetail.isBuy() == 0) {
-            if (courseDetail.is_open() == 0) {
+        if (courseDetail.isBuy == 0) {
+            if (courseDetail.is_open == 0) {
                 presenter.signUpCourse(courseId)
             }
         }
@@ -371,10 +373,10 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         if (courseDetail.type == AppConstants.instance.getDefaultTab()) {
             mTvLive.setVisible(false)
 
-            if (courseDetail.is_open() == 1) {
+            if (courseDetail.is_open == 1) {
                 mBtnOperate.setText(R.string.buy_course)
 
-                if (courseDetail.isBuy() != 1) {
+                if (courseDetail.isBuy != 1) {
                     purchased = false
                     mVMask.setVisible(true)
                 }
@@ -388,7 +390,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
             mPlayer.setVisible(false)
 
             mBtnOperate.setVisible(true)
-            mBtnOperate.text = getString(if (courseDetail.isBuy() == 0) R.string.sign_course else R.string.enter_study)
+            mBtnOperate.text = getString(if (courseDetail.isBuy == 0) R.string.sign_course else R.string.enter_study)
         }
 
         briefIntroFragment.setIntroduce(courseDetail.video_binfo)
@@ -399,7 +401,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         if (courseDetail.type == AppConstants.instance.getDefaultTab()) {
             presenter.loadDemandCatalog(courseId)
         } else {
-            stateView?.l()
+            stateView?.showContent()
         }
     }
 
@@ -408,7 +410,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
      * The stored play_time is what onStart reports and what the next load seeks to.
      */
     override fun showProgress(progress: Int) {
-        c.d.a.a_2.d(StduyTimeEvent())
+        Bus.send(StduyTimeEvent())
         demandCatalogList[currentIndex].play_time = progress
     }
 
@@ -417,7 +419,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         // An empty catalog leaves demandCatalogList empty and never schedules the face-check
         // timer. The save and upload steps guarded by isEmpty() are then skipped.
         if (catalogList.isEmpty()) {    // 课程目录为空
-            stateView?.l()
+            stateView?.showContent()
             ImageLoader.load(this, coverUrl, mPlayer.thumbImageView)
             mPlayer.startButton.setOnClick {
                 Toast.makeText(this, "该课程还未有章节", Toast.LENGTH_SHORT).show()
@@ -431,12 +433,12 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
 
         videoAddress = catalog.video_address
         seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}$videoAddress", -1)
-        mPlayer.I(catalog.video_address, catalog.v_title)
+        mPlayer.setUp(catalog.video_address, catalog.v_title)
         mPlayer.titleTextView.setVisible(false)
         mPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_XY
-        mPlayer.setProgressDragable(catalog.is_play_all() == 1)
+        mPlayer.setProgressDragable(catalog.is_play_all == 1)
         mPlayer.seekToInAdvance = (catalog.play_time * 1000).toLong()
-        c.f.a.a_2.d("seekToInAdvance : ", mPlayer.seekToInAdvance)
+        core.logging.util.Logger.d("seekToInAdvance : ", mPlayer.seekToInAdvance)
         ImageLoader.load(this, coverUrl, mPlayer.thumbImageView)
 
         mPlayer.setVideoStateListener(object : PlaybackListener {
@@ -478,7 +480,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
                 // Marking the chapter fully played unlocks the next index in playChapter. It also
                 // enables dragging the next time this chapter is loaded. The upload reports the
                 // whole duration in seconds.
-                demandCatalogList[currentIndex].set_play_all(1)
+                demandCatalogList[currentIndex].is_play_all = 1
                 presenter.uploadStudyRecord(
                     courseId.toInt(),
                     demandCatalogList[currentIndex].zy_video_section_id.toInt(),
@@ -490,7 +492,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
 
         // 开启一个定时任务 ：是否需要认证人脸
         seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}$videoAddress", -1)
-        // Face-check countdown, ticking once a second but only while mPlayer.n0() is true. -1
+        // Face-check countdown, ticking once a second but only while mPlayer.isPlaying() is true. -1
         // means no stored value: that tick loads getTimeoutSeconds() and does not count. After
         // that each tick subtracts one. At 0 it clicks the start button and shows the popup. It
         // stays at 0 until hideCourseDialog resets it. If the timeout were 300, the popup appears
@@ -498,17 +500,17 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         verifyFaceTimer.schedule(object : TimerTask() {
             override fun run() {
                 runOnUiThread {
-                    if (mPlayer.n0()) {
+                    if (mPlayer.isPlaying()) {
                         if (seekPosition != -1) {
                             if (seekPosition > 0) {
                                 seekPosition--
                             }
                             if (seekPosition == 0) {
-                                if (mPlayer.n0()) {
+                                if (mPlayer.isPlaying()) {
                                     mPlayer.startButton.performClick()
                                 }
-                                if (!verifyFacePopup.t()) {
-                                    verifyFacePopup.u0()
+                                if (!verifyFacePopup.isShowing()) {
+                                    verifyFacePopup.showPopupWindow()
                                 }
                             }
                         } else {
@@ -520,7 +522,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
 
         }, 1000, 1000)
 
-        stateView?.l()
+        stateView?.showContent()
     }
 
 
@@ -548,7 +550,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
      */
     override fun hideCourseDialog() {
         Toast.makeText(this, "验证成功", Toast.LENGTH_SHORT).show()
-        verifyFacePopup.l()
+        verifyFacePopup.dismiss()
 
         // A passed check restarts the full countdown and clicks the start button.
         seekPosition = AppConstants.instance.getTimeoutSeconds()
@@ -560,7 +562,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
      * 课程已报名
      */
     override fun onCourseFinished() {
-        courseDetail.setBuy(1)
+        courseDetail.isBuy = 1
         mBtnOperate.text = getString(R.string.enter_study)
         if (!isDemand) {
             Toast.makeText(this, R.string.were_enroll, Toast.LENGTH_SHORT).show()
@@ -588,7 +590,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
             val selectList = PictureSelector.obtainMultipleResult(data)
             val localMedia = selectList[0]
             val compressPath = localMedia.compressPath
-            c.f.a.a_2.d("path : " + compressPath)
+            core.logging.util.Logger.d("path : " + compressPath)
             showTip(R.string.networking)
             presenter.uploadVideo(courseId, compressPath)
         }
@@ -596,8 +598,8 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
 
 
     override fun onBackPressed() {
-        // When Jzvd.b() returns true, the back press is consumed and the page stays open.
-        if (Jzvd.b()) {
+        // When Jzvd.backPress() returns true, the back press is consumed and the page stays open.
+        if (Jzvd.backPress()) {
             return
         }
         super.onBackPressed()
@@ -606,7 +608,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
 
     override fun onDestroy() {
         super.onDestroy()
-        // The last position is read from mPlayer before Jzvd.z() runs.
+        // The last position is read from mPlayer before Jzvd.releaseAllVideos() runs.
         if (!demandCatalogList.isEmpty()) {
             presenter.uploadStudyRecord(
                 courseId.toInt(),
@@ -616,7 +618,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
             )
         }
 
-        Jzvd.z()
+        Jzvd.releaseAllVideos()
 
         if (verifyFaceTimer != null) {
             verifyFaceTimer.cancel()
@@ -634,9 +636,9 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
 
     override fun onPause() {
         super.onPause()
-        // Leaving the page clicks the start button while mPlayer.n0() is true, and the countdown
+        // Leaving the page clicks the start button while mPlayer.isPlaying() is true, and the countdown
         // is saved for the next visit.
-        if (mPlayer.n0()) {
+        if (mPlayer.isPlaying()) {
             mPlayer.startButton.performClick()
         }
         if (!demandCatalogList.isEmpty()) {

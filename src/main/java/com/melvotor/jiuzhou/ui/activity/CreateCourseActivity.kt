@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -9,7 +10,7 @@ import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
-import app.event.bus.EventBus
+import com.eightbitlab.rxbus.Bus
 import com.leon.lfilepickerlibrary.LFilePicker
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -126,8 +127,8 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
 
     override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 
-    override val stateContentView: View
-        get() = mLlContent
+    override fun getStateContentView(): View =
+        mLlContent
 
     /**
      * 已创建课程，不能编辑相关信息，只能添加课程章节
@@ -173,12 +174,12 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         params = HashMap()
         // A missing extra means adding a chapter. In that case the intent must carry a Course
         // under the course key.
-        isNew = intent.getBooleanExtra(UploadCourseActivity.extraKeys.isNewExtraKey, false)
+        isNew = intent.getBooleanExtra(CreateCourseActivity.isNewKey, false)
         if (!isNew) {
-            course = intent.getSerializableExtra(UploadCourseActivity.extraKeys.courseExtraKey) as Course
+            course = intent.getSerializableExtra(CreateCourseActivity.courseKey) as Course
             fillReadOnlyCourseInfo()
         } else {
-            stateView?.n()
+            stateView?.showLoading()
             presenter.loadTeacherAccredit()
         }
     }
@@ -188,9 +189,9 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
             presenter.loadTeacherAccredit()
         }
         mTvType.onClick {
-            val builder = com.qmuiteam.qmui.widget.dialog.a.a(this@CreateCourseActivity)
+            val builder = QMUIDialog.CheckableDialogBuilder(this@CreateCourseActivity)
             val optionIndex = typeIndex
-            builder.r(optionIndex)
+            builder.setCheckedIndex(optionIndex)
             val choiceItems = courseTypeNameList.toTypedArray()
             val listener = DialogInterface.OnClickListener { dialog, which ->
 
@@ -206,8 +207,8 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                 categoryIndex = 0
                 dialog.dismiss()
             }
-            builder.q(choiceItems, listener)
-            builder.n()
+            builder.addItems(choiceItems, listener)
+            builder.show()
         }
         mTvCategory.onClick {
             categoryPopup.show()
@@ -228,11 +229,11 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
             // 0 means no time has been chosen yet. Otherwise the selector reopens at the earlier
             // pick.
             if (selectedTime == 0L) {
-                timeSelector.E()
+                timeSelector.show()
             } else {
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = selectedTime
-                timeSelector.F(calendar)
+                timeSelector.show(calendar)
             }
         }
         mBtnChooseFile.onClick {
@@ -241,14 +242,14 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                     val lFilePicker: LFilePicker = LFilePicker()
                     lFilePicker
                         .withActivity(this@CreateCourseActivity)
-                        .g(fileRequestCode)
-                        .h("选择文件")
+                        .withRequestCode(fileRequestCode)
+                        .withTitle("选择文件")
                         .withFileFilter(arrayOf(".pdf", ".PDF"))
-                        .f(false)
+                        .withMutilyMode(false)
                         .start();
                 }
 
-                override fun onDenied(deniedPermissions: MutableList<String>) {
+                override fun onDenied(deniedPermissions: List<String>) {
                     // Only storage denials show a message. Other denied permissions are passed
                     // over silently.
                     for (permission in deniedPermissions) {
@@ -279,10 +280,10 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
             requestPermissions(AppConstants.cameraPermissions, object : PermissionListener {
                 override fun onGranted() {
                     //开启相册
-                    PictureHelper.openGalleryImage(this@CreateCourseActivity, needCrop = false, needCompress = false)
+                    PictureHelper.openGalleryImage(this@CreateCourseActivity, false, false)
                 }
 
-                override fun onDenied(deniedPermissions: MutableList<String>) {
+                override fun onDenied(deniedPermissions: List<String>) {
                     for (permission in deniedPermissions) {
                         when (permission) {
                             Manifest.permission.CAMERA -> {
@@ -427,8 +428,8 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         //时间选择后回调
         timeSelector = TimeSelector(
-            this@CreateCourseActivity, object : TimeSelector.k {
-                override fun a(date: Date?) {
+            this@CreateCourseActivity, object : TimeSelector.ResultHandler {
+                override fun handle(date: Date?) {
                     // selectedTime keeps the full millisecond value, while the label shows it only
                     // to the minute.
                     mTvChooseDate.text = format.format((date!!.time))
@@ -437,7 +438,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
 
             }, format.format(Calendar.getInstance().timeInMillis), "2050-12-31 00:00"
         )
-        timeSelector.D(TimeSelector.MODE.YMDHM)
+        timeSelector.setMode(TimeSelector.MODE.YMDHM)
     }
 
     @SuppressLint("SetTextI18n")
@@ -482,7 +483,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         attachView(this@CreateCourseActivity, this@CreateCourseActivity)
     }
 
-    override fun showCurrencyCategories(currencyCategory: MutableList<TeacherAccredit.CurrencyCategory>) {
+    override fun showCurrencyCategories(currencyCategory: List<TeacherAccredit.CurrencyCategory>) {
         // The name list is filled in the same order as courseTypeList, so one index addresses both
         // lists.
         courseTypeList.addAll(currencyCategory)
@@ -495,7 +496,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         //绑定下面的课程分类
         categoryPopup.bindCategory(courseTypeList[0])
         typeIndex = 0
-        stateView?.l()
+        stateView?.showContent()
     }
 
 
@@ -529,7 +530,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
      * this activity finishes.
      */
     override fun hideAccreditLoading() {
-        EventBus.post(CreateLiveCourseEvent())
+        Bus.send(CreateLiveCourseEvent())
         DialogHelper.showTimedTip(this@CreateCourseActivity, 2131755100, {
             finish()
         })
@@ -540,7 +541,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
      * event and then finishes the same way.
      */
     override fun onAccreditEmpty() {
-        EventBus.post(AddLiveCourseChapterEvent())
+        Bus.send(AddLiveCourseChapterEvent())
         DialogHelper.showTimedTip(this@CreateCourseActivity, 2131755100, {
             finish()
         })

@@ -1,5 +1,7 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.eightbitlab.rxbus.Bus
+import com.eightbitlab.rxbus.registerInBus
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
@@ -163,7 +165,7 @@ class ExamActivity : BaseMVPActivityWithTop<ExamSubmitPresenter>(), ExamResultVi
         super.onDestroy()
         // Cancelling stops further ticks from updating views after the activity is gone.
         timer.cancel()
-        c.d.a.a_2.e.e(this)
+        Bus.unregister(this)
     }
 
     private fun showExitDialog() {
@@ -180,17 +182,17 @@ class ExamActivity : BaseMVPActivityWithTop<ExamSubmitPresenter>(), ExamResultVi
 
     override fun loadData() {
 
-        val subscription = c.d.a.a_2.e.a()
+        val subscription = Bus.bus
             .ofType(ChooseQuestionOptionEvent::class.java)
             .subscribe {
-                c.f.a.a_2.d(tag, "题目id: ${it.questionId} 答案 : ${it.answer}")
+                core.logging.util.Logger.d(tag, "题目id: ${it.questionId} 答案 : ${it.answer}")
                 // Answers are keyed by question id, so a later choice for the same question
                 // replaces the earlier one. Only the last choice is submitted.
                 answerMap.put(it.questionId, it.answer)
             }
 
         // Registers the subscription on the bus for this activity
-        c.d.a.b_2.a(subscription, this)
+        subscription.registerInBus(this)
     }
 
     override fun initPresenter() {

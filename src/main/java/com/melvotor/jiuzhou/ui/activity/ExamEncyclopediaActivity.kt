@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
@@ -33,7 +34,7 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
         mExamMoudleList = mutableListOf()
         mAdapter = ExamMoudleAdapter(2131492993, mExamMoudleList)
         mRvExam.adapter = mAdapter
-        getStateView()?.n()
+        getStateView()?.showLoading()
         presenter.loadExamModules()
     }
 
@@ -43,7 +44,7 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
      */
     override fun showExamModules(examMoudleList: List<ExamMoudle>) {
         if (examMoudleList.isEmpty()) {
-            getStateView()?.m()
+            getStateView()?.showEmpty()
             return
         }
         // The list is refilled in place because the adapter was built on this same instance.
@@ -51,7 +52,7 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
         mExamMoudleList.clear()
         mExamMoudleList.addAll(examMoudleList)
         mAdapter.notifyDataSetChanged()
-        getStateView()?.l()
+        getStateView()?.showContent()
     }
 
     override fun initListener() {
@@ -61,8 +62,8 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
             }
         })
 
-        mAdapter.Z(object : c.b.a.a.a.a.g {
-            override fun a(baseAdapter: c.b.a.a.a.a<*, *>?, view: View?, position: Int) {
+        mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The click position indexes mExamMoudleList directly, so this list must stay in
                 // the adapter's order.
                 startActivity<ExamPaperActivity>(
@@ -77,9 +78,9 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
     override fun initPresenter() {
         mRvExam.layoutManager = GridLayoutManager(this@ExamEncyclopediaActivity, 2, GridLayoutManager.VERTICAL, false)
         // Spacing for a two-column grid; the last two items also get a bottom margin
-        mRvExam.i(object : RecyclerView.ItemDecoration() {
+        mRvExam.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                val position = parent.g0(view)
+                val position = parent.getChildAdapterPosition(view)
                 // Every item gets a top and left gap. Odd positions sit in the second of the two
                 // columns, so they also get a right gap.
                 outRect.top = AppUtils.dpToPx(10)

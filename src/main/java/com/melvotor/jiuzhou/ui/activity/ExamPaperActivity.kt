@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,7 +15,7 @@ import com.melvotor.jiuzhou.presenter.view.ExamPagerView
 import kotlinx.android.synthetic.main.activity_exam_paper.*
 import org.jetbrains.anko.startActivity
 
-class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView, c.b.a.a.a.a.i {
+class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView, BaseQuickAdapter.RequestLoadMoreListener {
     private lateinit var mAdapter: ExamPagerAdapter
     private var moduleId: String = ""
     private lateinit var mExamPagerList: MutableList<ExamPagerEntity.ExamPager>
@@ -53,12 +54,12 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         mExamPagerList = mutableListOf()
         mAdapter = ExamPagerAdapter(2131492994, mExamPagerList)
         mAdapter.apply {
-            U(true)
-            b0(this@ExamPaperActivity,mRvExam)
+            setEnableLoadMore(true)
+            setOnLoadMoreListener(this@ExamPaperActivity,mRvExam)
         }
 
         mRvExam.adapter = mAdapter
-        getStateView()?.n()
+        getStateView()?.showLoading()
         presenter.loadExamPagerList(moduleId,page)
     }
 
@@ -69,8 +70,8 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
             }
         })
 
-        mAdapter.X(object : c.b.a.a.a.a.f {
-            override fun a(baseAdapter: c.b.a.a.a.a<*, *>?, view: View?, position: Int) {
+        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+            override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 selectedPosition = position
                 // selectedPosition was just set and is read back once the exam detail returns.
                 showTip(2131755212)
@@ -79,7 +80,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         })
     }
 
-    override fun l0() {
+    override fun onLoadMoreRequested() {
         presenter.loadExamPagerList(moduleId,page)
     }
 
@@ -93,7 +94,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         // Only an empty first page shows the empty state. An empty later page still advances page
         // and adds nothing.
         if(page == 1 && examPagerList.isEmpty()){
-            getStateView()?.m()
+            getStateView()?.showEmpty()
             return
         }
 
@@ -101,11 +102,11 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         mExamPagerList.addAll(examPagerList)
         mAdapter.notifyDataSetChanged()
         if (hasMore) {
-            mAdapter.L(true)
+            mAdapter.loadMoreEnd(true)
         } else {
             mAdapter.completeLoadMore()
         }
-        getStateView()?.l()
+        getStateView()?.showContent()
     }
 
     override fun showPagerError(errorMsg: String) {
@@ -113,9 +114,9 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         // On page 1 nothing is loaded yet, so the whole content shows the error. Otherwise the
         // loaded papers stay and only the load-more footer is told.
         if(page == 1){
-            getStateView()?.o()
+            getStateView()?.showRetry()
         } else{
-            mAdapter.M()
+            mAdapter.loadMoreFail()
         }
     }
 
@@ -131,8 +132,8 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         }
         // The title and id come from the paper at selectedPosition, not from the exam response.
         startActivity<ExamActivity>(
-            ExamActivity.titleKey to mExamPagerList[selectedPosition].exams_paper_title,
-            ExamActivity.paperIdKey to mExamPagerList[selectedPosition].exams_paper_id
+            ExamActivity.TITLE_EXTRA to mExamPagerList[selectedPosition].exams_paper_title,
+            ExamActivity.PAGER_ID_EXTRA to mExamPagerList[selectedPosition].exams_paper_id
         )
     }
 

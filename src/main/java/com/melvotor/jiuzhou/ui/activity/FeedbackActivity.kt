@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
@@ -16,7 +17,7 @@ import com.melvotor.jiuzhou.presenter.FeedbackPresenter
 import com.melvotor.jiuzhou.presenter.view.FeedbackView
 import kotlinx.android.synthetic.main.activity_feedback.*
 
-class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackView, c.b.a.a.a.a.i {
+class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackView, BaseQuickAdapter.RequestLoadMoreListener {
 
     private lateinit var mAdapter: FeedbackAdapter
     private lateinit var mFeedbackList: MutableList<FeedbackEntity.Feedback>
@@ -37,11 +38,11 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
         mFeedbackList = mutableListOf()
         mAdapter = FeedbackAdapter(2131492996,mFeedbackList)
         mAdapter.apply {
-            U(true)
-            b0(this@FeedbackActivity,mRvFeedback)
+            setEnableLoadMore(true)
+            setOnLoadMoreListener(this@FeedbackActivity,mRvFeedback)
         }
         mRvFeedback.adapter = mAdapter
-        getStateView()?.n()
+        getStateView()?.showLoading()
         presenter.loadFeedbackList(page)
     }
 
@@ -82,7 +83,7 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
         // The count is shown and the state view cleared before the empty check. An empty first
         // page therefore hides the list section instead of showing an empty state.
         mTvCount.text = "留言（$count）"
-        getStateView()?.l()
+        getStateView()?.showContent()
         if(page == 1 && feedbackList.isEmpty()){
             mLlFeedback.setVisible(false)
             return
@@ -93,13 +94,13 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
         mFeedbackList.addAll(feedbackList)
         mAdapter.notifyDataSetChanged()
         if (hasMore) {
-            mAdapter.L(true)
+            mAdapter.loadMoreEnd(true)
         } else {
             mAdapter.completeLoadMore()
         }
     }
 
-    override fun l0() {
+    override fun onLoadMoreRequested() {
         presenter.loadFeedbackList(page)
     }
 
@@ -115,9 +116,9 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
         // On page 1 the whole content shows the error. Otherwise the loaded items stay and only
         // the load-more footer is told.
         if(page==1){
-            getStateView()?.o()
+            getStateView()?.showRetry()
         } else{
-            mAdapter.M()
+            mAdapter.loadMoreFail()
         }
     }
 

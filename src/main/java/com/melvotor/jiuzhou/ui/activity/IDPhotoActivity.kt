@@ -19,7 +19,7 @@ import com.melvotor.jiuzhou.presenter.IdCardPresenter2
 import com.melvotor.jiuzhou.presenter.view.AvatarView
 import com.melvotor.jiuzhou.util.PictureHelper
 import com.melvotor.jiuzhou.util.UserSession
-import app.subscribe.bus.EventBus
+import com.eightbitlab.rxbus.Bus
 import kotlinx.android.synthetic.main.activity_photo_identify_card.*
 import java.util.HashMap
 
@@ -77,7 +77,7 @@ class IDPhotoActivity : BaseMVPActivityWithTop<IdCardPresenter2>(), AvatarView{
             val user = UserSession.getUser()
             user.verified = 1
             UserSession.updateUser(user)
-            EventBus.post(VerifyIDCardSuccessEvent(mEtName.text.toString(), mEtIDCard.text.toString()))
+            Bus.send(VerifyIDCardSuccessEvent(mEtName.text.toString(), mEtIDCard.text.toString()))
         })
     }
 

@@ -48,8 +48,8 @@ import com.melvotor.jiuzhou.util.PermissionUtils;
 import com.melvotor.jiuzhou.util.PictureHelper;
 import com.melvotor.jiuzhou.util.UserSession;
 
-import common.event.bus.AppBus;
-import common.log.core.Logger;
+import com.eightbitlab.rxbus.Bus;
+import core.logging.util.Logger;
 
 import java.util.List;
 import java.util.Timer;
@@ -461,7 +461,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                         break;
                     case "取消申请":
                         c_2.o().m();
-                        audioChatPopup.l();
+                        audioChatPopup.dismiss();
                         break;
                 }
             }
@@ -474,9 +474,9 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                     showToast("直播未开通连麦");
                     return;
                 }
-                // A new request starts only while audioChatPopup.t() is false, so taps while it is
+                // A new request starts only while audioChatPopup.isShowing() is false, so taps while it is
                 // true do nothing.
-                if (!audioChatPopup.t()) {
+                if (!audioChatPopup.isShowing()) {
                     audioChatPopup.showRequesting(audioCallBtn);
                     c_2.o().J(false);
                 }
@@ -494,7 +494,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                     // Only the first selected item's compressed path is used. The list must not be
                     // empty.
                     String path = selectList.get(0).getCompressPath();
-                    Logger.log("path : " + path);
+                    Logger.d("path : " + path);
 
 
                     // The loading dialog stays up until showAlert or hideAlert dismisses it.
@@ -612,9 +612,9 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                 }
                 if (videoView != null) {
                     // The floating-window state is reapplied once speaking ends. videoView.n() is
-                    // skipped while verifyFacePopup.t() is true.
+                    // skipped while verifyFacePopup.isShowing() is true.
                     liveRoomStatusListener.d(liveRoomLayout.L());
-                    if (!verifyFacePopup.t()) {
+                    if (!verifyFacePopup.isShowing()) {
                         videoView.n();
                     }
                 }
@@ -660,6 +660,20 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
     }
 
     @Override
+    public void showLoading() {
+        showLoading(R.string.loading);
+    }
+
+    @Override
+    public void hideLoading() {
+        dismissLoading();
+    }
+
+    @Override
+    public void onLoadFinished(boolean success) {
+    }
+
+    @Override
     public void onError(String msg) {
 
     }
@@ -672,8 +686,8 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
         if (barrageEnabled && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             barrageLayout.k();
         }
-        // videoView.s() is skipped while verifyFacePopup.t() is true.
-        if (!verifyFacePopup.t()) {
+        // videoView.s() is skipped while verifyFacePopup.isShowing() is true.
+        if (!verifyFacePopup.isShowing()) {
             videoView.s();
         }
 
@@ -719,7 +733,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
 
     @Override
     public void showAlertDone() {
-        AppBus.instance.post(new StduyTimeEvent());
+        Bus.INSTANCE.send(new StduyTimeEvent());
         // Resetting to 0 means the upload threshold in the study timer has to be reached again.
         studySecond = 0;
     }
@@ -737,7 +751,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
         dismissLoading();
         showToast("验证成功");
 
-        verifyFacePopup.l();
+        verifyFacePopup.dismiss();
         // 重置倒数
         mFaceVerifyCountDown = AppConstants.instance.getTimeoutSeconds();
         // 激活验证
@@ -759,7 +773,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                 @Override
                 public void run() {
                     if (isVerifyTaskActive) {
-                        Logger.log("mFaceVerifyCountDown : " + mFaceVerifyCountDown);
+                        Logger.d("mFaceVerifyCountDown : " + mFaceVerifyCountDown);
 
                         // -1 means no count is stored yet; the next tick replaces it with the full
                         // timeout.
@@ -769,12 +783,12 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                                 mFaceVerifyCountDown--;
                             }
                             // At zero, the audio-chat popup is closed and speaking is disconnected
-                            // when c_2.o().u() holds. This happens only while verifyFacePopup.t()
+                            // when c_2.o().u() holds. This happens only while verifyFacePopup.isShowing()
                             // is false.
                             if (mFaceVerifyCountDown == 0) {
-                                if (!verifyFacePopup.t()) {
-                                    if (audioChatPopup.t()) {
-                                        audioChatPopup.l();
+                                if (!verifyFacePopup.isShowing()) {
+                                    if (audioChatPopup.isShowing()) {
+                                        audioChatPopup.dismiss();
                                         if (c_2.o().u()) {
                                             DWLive.getInstance().disConnectSpeak();
                                             audioChatPopup.stopTimer();
@@ -782,7 +796,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                                     }
 
                                     videoView.t();
-                                    verifyFacePopup.u0();
+                                    verifyFacePopup.showPopupWindow();
                                 }
 
                                 // 停止验证

@@ -46,7 +46,7 @@ public abstract class LivePlayBaseActivity extends RxAppCompatActivity {
     public void hideActionBar() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.l();
+            supportActionBar.hide();
         }
     }
 

@@ -205,8 +205,8 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
         }
 
         mTvProtocol.setOnClick {
-            AnkoInternals.internalStartActivity(this@LoginRegisterActivity, WebViewActivity::class.java, arrayOf(WebViewActivity.urlKey to ApiConstant.REGISTER_AGREEMENT_PROTOCOL_URL,
-                    WebViewActivity.titleKey to "《注册协议和隐私政策》"))
+            AnkoInternals.internalStartActivity(this@LoginRegisterActivity, WebViewActivity::class.java, arrayOf(WebViewActivity.getUrlKey() to ApiConstant.REGISTER_AGREEMENT_PROTOCOL_URL,
+                    WebViewActivity.getTitleKey() to "《注册协议和隐私政策》"))
         }
 
         mBtnRegister.setOnClick {
@@ -300,17 +300,17 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
      */
     override fun showEmptyProfile() {
         if (registerType == schoolSettleType) {
-            AnkoInternals.internalStartActivity(this@LoginRegisterActivity, SchoolAccreditActivity::class.java, arrayOf(SchoolAccreditActivity.phoneKey to mEtRegisterPhone.text.toString(),
-                    SchoolAccreditActivity.passwordKey to mEtRegisterPassword.text.toString(),
-                    SchoolAccreditActivity.codeKey to mEtCode.text.toString(),
-                    SchoolAccreditActivity.openIdKey to "",
-                    SchoolAccreditActivity.registerKey to true))
+            AnkoInternals.internalStartActivity(this@LoginRegisterActivity, SchoolAccreditActivity::class.java, arrayOf(SchoolAccreditActivity.PHONE to mEtRegisterPhone.text.toString(),
+                    SchoolAccreditActivity.PASSWORD to mEtRegisterPassword.text.toString(),
+                    SchoolAccreditActivity.CODE to mEtCode.text.toString(),
+                    SchoolAccreditActivity.OPEN_ID to "",
+                    SchoolAccreditActivity.IS_REGISTER to true))
         } else if (registerType == teacherRegisterType) {
             AnkoInternals.internalStartActivity(this@LoginRegisterActivity, TeacherAccreditActivity::class.java, arrayOf(TeacherAccreditActivity.phoneKey to mEtRegisterPhone.text.toString(),
                     TeacherAccreditActivity.passwordKey to mEtRegisterPassword.text.toString(),
                     TeacherAccreditActivity.codeKey to mEtCode.text.toString(),
                     TeacherAccreditActivity.openIdKey to "",
-                    TeacherAccreditActivity.registerKey to true))
+                    TeacherAccreditActivity.isRegisterKey to true))
         }
     }
 
@@ -318,7 +318,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
         if (code == ResultCode.invalidTokenCode) {
             // An invalid-token code opens WeChat login with the id and icon from the last
             // successful WeChat authorization. Both stay empty strings until one succeeds.
-            AnkoInternals.internalStartActivity(this@LoginRegisterActivity, WechatLoginActivity::class.java, arrayOf(WechatLoginActivity.KEYS.openIdKey to wechatUserId, WechatLoginActivity.KEYS.avatarKey to wechatUserIcon))
+            AnkoInternals.internalStartActivity(this@LoginRegisterActivity, WechatLoginActivity::class.java, arrayOf(WechatLoginActivity.openIdKey to wechatUserId, WechatLoginActivity.avatarKey to wechatUserIcon))
             return
         }
         Toast.makeText(this@LoginRegisterActivity, msg, Toast.LENGTH_SHORT).show()
@@ -398,9 +398,9 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
             // user_group_id 2 opens the main screen with the password login type. Every other
             // group gets the code login type.
             if (user.user_group_id == 2) {
-                AnkoInternals.internalStartActivity(this@LoginRegisterActivity, MainActivity::class.java, arrayOf(MainActivity.loginTypeKey to MainActivity.loginTypePassword))
+                AnkoInternals.internalStartActivity(this@LoginRegisterActivity, MainActivity::class.java, arrayOf(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_PASSWORD))
             } else {
-                AnkoInternals.internalStartActivity(this@LoginRegisterActivity, MainActivity::class.java, arrayOf(MainActivity.loginTypeKey to MainActivity.loginTypeCode))
+                AnkoInternals.internalStartActivity(this@LoginRegisterActivity, MainActivity::class.java, arrayOf(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_CODE))
             }
         } else {
             AnkoInternals.internalStartActivity(this@LoginRegisterActivity, RealNameAccreditActivity::class.java, arrayOf())

@@ -1,6 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
-import com.qmuiteam.qmui.util.h
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.melvotor.baselib.common.BaseActivity
 import com.melvotor.baselib.common.BaseFragment
 import com.melvotor.jiuzhou.R
@@ -48,10 +48,10 @@ class MainActivity : BaseActivity() {
         // h.i.
         mBottomBar.setOnItemSelectedListener { bottomBarItem, previousPosition, currentPosition ->
             if (currentPosition == currentTab || currentPosition == firstTab) {
-                h.j(this)
+                QMUIStatusBarHelper.setStatusBarLightMode(this)
             }
             if (currentPosition == secondTab || currentPosition == thirdTab) {
-                h.i(this)
+                QMUIStatusBarHelper.setStatusBarDarkMode(this)
             }
         }
     }

@@ -5,8 +5,8 @@ import android.widget.Button
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import c.b.a.a.a.a_2
-import c.b.a.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.github.nukc.stateview.StateView
 import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
 import com.melvotor.baselib.util.DialogHelper
@@ -31,13 +31,13 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
     }
 
     override fun initListener() {
-        getStateView()?.setOnRetryClickListener(object : StateView.d_2{
-            override fun a() {
+        getStateView()?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+            override fun onRetryClick() {
                 presenter.loadCertificateList()
             }
         })
-        mAdapter.X(object : a_2.f_2{
-            override fun a(baseAdapter: a_2<Any, b_2>?, view: View,  position: Int) {
+        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+            override fun onItemChildClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View,  position: Int) {
                 // Saved so that showEmptyCertificates can reset the status of the row whose
                 // request was sent.
                 clickPosition=position
@@ -54,7 +54,7 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
                                 presenter.requestCertificate(mCertificateList[position].album_id)
                             }
                             "查看"->{
-                                startActivity<CertificateDetailActivity>(CertificateDetailActivity.EXTRA_CERTIFICATE_ID to mCertificateList[position].album_id)
+                                startActivity<CertificateDetailActivity>(CertificateDetailActivity.getExtraKey() to mCertificateList[position].album_id)
                             }
                         }
                     }
@@ -64,8 +64,8 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
         })
     }
 
-    override val topBarLayoutId: Int
-        get() = R.layout.view_topbar_white
+    override fun getTopBarLayoutId(): Int =
+        R.layout.view_topbar_white
 
     private lateinit var mAdapter: CertificateAdapter
     private lateinit var mCertificateList: MutableList<Certificate>
@@ -92,7 +92,7 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
         // place instead of assigning a new list.
         mAdapter = CertificateAdapter(mCertificateList)
         mRvCertificate.adapter=mAdapter
-        getStateView()?.n()
+        getStateView()?.showLoading()
         presenter.loadCertificateList()
     }
 
@@ -114,15 +114,15 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
     }
 
 
-    override fun showCertificates(certificateList: MutableList<Certificate>) {
+    override fun showCertificates(certificateList: List<Certificate>) {
         // A null or empty result keeps the rows already shown and only changes the state view.
         if (certificateList.isNullOrEmpty()){
-            getStateView()?.m()
+            getStateView()?.showEmpty()
             return
         }
         this.mCertificateList.clear()
         this.mCertificateList.addAll(certificateList)
         mAdapter.notifyDataSetChanged()
-        getStateView()?.l()
+        getStateView()?.showContent()
     }
 }

@@ -1,5 +1,7 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.eightbitlab.rxbus.registerInBus
+import com.eightbitlab.rxbus.Bus
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.Message
@@ -247,7 +249,7 @@ class PayCourseActivity : BaseMVPActivityWithTop<PaymentPresenter>(), PayView {
                     // Status 6001 ends quietly, with no failure toast.
                     if (!TextUtils.equals(resultStatus, "6001")) {
                         Toast.makeText(this@PayCourseActivity, "支付失败", Toast.LENGTH_SHORT).show()
-                        c.f.a.a_2.d("resultInfo ", resultInfo)
+                        core.logging.util.Logger.d("resultInfo ", resultInfo)
                     }
                 }
             }
@@ -262,7 +264,7 @@ class PayCourseActivity : BaseMVPActivityWithTop<PaymentPresenter>(), PayView {
         // from the same callback.
         DialogHelper.showTimedTip(this, R.string.pay_success, callback = {
             finish()
-            c.d.a.a_2.e.d(PayCourseSuccessEvent())
+            Bus.send(PayCourseSuccessEvent())
 
         })
     }
@@ -270,12 +272,12 @@ class PayCourseActivity : BaseMVPActivityWithTop<PaymentPresenter>(), PayView {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.d.a.a_2.e.e(this)
+        Bus.unregister(this)
     }
 
     override fun loadData() {
         // WeChat results come back as WechatPayEvent and use the same onPaySuccess as Alipay.
-        val subscription = c.d.a.a_2.e.a().ofType(WechatPayEvent::class.java)
+        val subscription = Bus.bus.ofType(WechatPayEvent::class.java)
                 .subscribe { event ->
                     if (event.isSuccess) {
                         onPaySuccess()
@@ -283,7 +285,7 @@ class PayCourseActivity : BaseMVPActivityWithTop<PaymentPresenter>(), PayView {
                         toast("支付失败")
                     }
                 }
-        c.d.a.b_2.a(subscription, this)
+        subscription.registerInBus(this)
     }
 
     override fun initPresenter() {
@@ -311,7 +313,7 @@ class PayCourseActivity : BaseMVPActivityWithTop<PaymentPresenter>(), PayView {
     fun updateTotalPrice() {
         // For example, price 12.5 and count 3 give 37.5, shown with two decimals.
         val total = price * count
-        mTvTotalPrice.text = "￥" + TextUtil.formatTwoDecimals(total)
+        mTvTotalPrice.text = "￥" + TextUtil.formatTwoDecimals(total.toDouble())
     }
 
     companion object {

@@ -27,13 +27,13 @@ import com.melvotor.jiuzhou.presenter.ProfilePresenter
 import com.melvotor.jiuzhou.presenter.view.ProfileEditView
 import com.melvotor.jiuzhou.util.PictureHelper
 import com.melvotor.jiuzhou.util.UserSession
-import app.subscribe.EventBus
+import com.eightbitlab.rxbus.Bus
 import kotlinx.android.synthetic.main.activity_personal_center.*
 
 class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), ProfileEditView {
 
-    override val layoutId: Int
-        get() = R.layout.activity_personal_center
+    override fun getLayoutId(): Int =
+        R.layout.activity_personal_center
 
     private lateinit var mMap: HashMap<String, Any>
 
@@ -236,7 +236,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
                 PictureHelper.openGalleryImage(this@PersonalCenterActivity, true, false)
             }
 
-            override fun onDenied(deniedPermissions: MutableList<String>) {
+            override fun onDenied(deniedPermissions: List<String>) {
                 deniedPermissions.forEach {
                     when (it) {
                         Manifest.permission.CAMERA -> {
@@ -304,7 +304,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
 
     override fun createPresenter(): ProfilePresenter {
         val presenter = ProfilePresenter()
-        presenter.setVV(this, this)
+        presenter.attachView(this, this)
         return presenter
     }
 
@@ -378,7 +378,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
         presenter.loadSchoolList()
     }
 
-    override fun showSchools(schools: MutableList<School>) {
+    override fun showSchools(schools: List<School>) {
         mSchoolList.clear()
         mSchoolNameList.clear()
         mSchoolList.addAll(schools)
@@ -388,7 +388,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
         stateView?.showContent()
     }
 
-    override fun showClasses(classes: MutableList<SchoolClass>) {
+    override fun showClasses(classes: List<SchoolClass>) {
         // An empty result keeps the previous lists and opens no picker.
         if (classes.isEmpty()) {
             Toast.makeText(this, "班级列表为空", Toast.LENGTH_SHORT).show()
@@ -424,7 +424,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
         user.sex = mTvGender.text.toString()
         user.intro = mEtIntroduce.text.toString()
         UserSession.instance.updateUser(user)
-        EventBus.post(UpdatePersonalInfoEvent())
+        Bus.send(UpdatePersonalInfoEvent())
         DialogHelper.showTimedTip(this, R.string.save_success, NoOpAction)
     }
 

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.eightbitlab.rxbus.Bus
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -182,7 +183,7 @@ class PlayVideoActivity : BaseMVPActivity<StudyRecordPresenter2>(), StudyRecordV
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 // Only the first picked image is used, through its compressed copy.
                 val path = selectList[0].compressPath
-                c.f.a.a_2.d("path : $path")
+                core.logging.util.Logger.d("path : $path")
                 showTip(R.string.validating_face)
                 presenter.validatePath(path)
             }
@@ -232,7 +233,7 @@ class PlayVideoActivity : BaseMVPActivity<StudyRecordPresenter2>(), StudyRecordV
     }
 
     override fun onStudyRecordUploaded() {
-        c.d.a.a_2.e.d(StduyTimeEvent())
+        Bus.send(StduyTimeEvent())
     }
 
     companion object {

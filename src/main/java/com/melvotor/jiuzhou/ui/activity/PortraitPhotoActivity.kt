@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.eightbitlab.rxbus.Bus
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -47,7 +48,7 @@ class PortraitPhotoActivity : BaseMVPActivityWithTop<PortraitPresenter>(), Portr
                 // the new portrait_id.
                 UserSession.instance.user = this
             }
-            c.d.a.a_2.e.d(UploadPortraitPhotoEvent())
+            Bus.send(UploadPortraitPhotoEvent())
             finish()
         })
     }

@@ -2,7 +2,7 @@ package com.melvotor.jiuzhou.ui.activity
 
 import android.view.View
 import android.widget.Toast
-import app.subscribe.EventBus
+import com.eightbitlab.rxbus.Bus
 import app.subscribe.subscribe
 import com.melvotor.baselib.common.BaseActivity
 import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
@@ -34,7 +34,7 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
     private var portraitUploaded: Boolean = false
 
     override fun showIdCard(idCard: IDCard) {
-        stateView?.l()
+        stateView?.showContent()
         mTvName.text = idCard.realname
         mTvIDCardNumber.text = idCard.idcard
     }
@@ -46,8 +46,8 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
     override fun initPresenter() {
     }
 
-    override val stateContentView: View?
-        get() = mLlContent
+    override fun getStateContentView(): View? =
+        mLlContent
 
     override fun initData() {
         user = UserSession.user
@@ -59,7 +59,7 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
         mTvUploadedPortrait.text = if (portraitUploaded) getString(R.string.collector_uploaded_portrait_photo) else ""
         // ID card details are fetched only for verified users; unverified users keep empty fields.
         if (idVerified) {
-            stateView?.n()
+            stateView?.showLoading()
             presenter.loadIdCardInfo()
         }
     }
@@ -88,11 +88,11 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
      * code login type.
      */
     override fun onBackPressed() {
-        if (BaseActivity.getActivityStack().size == 1) {
+        if (BaseActivity.activityStack.size == 1) {
             if (user.user_group_id == 2) {
-                startActivity<MainActivity>(MainActivity.loginTypeKey to MainActivity.loginTypePassword)
+                startActivity<MainActivity>(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_PASSWORD)
             } else {
-                startActivity<MainActivity>(MainActivity.loginTypeKey to MainActivity.loginTypeCode)
+                startActivity<MainActivity>(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_CODE)
             }
         }
         finish()
@@ -100,7 +100,7 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.unregister(this)
+        Bus.unregister(this)
     }
 
     /**
@@ -108,7 +108,7 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
      * reloading the user; the subscriptions are released in onDestroy.
      */
     override fun loadData() {
-        EventBus.get().ofType(VerifyIDCardSuccessEvent::class.java)
+        Bus.bus.ofType(VerifyIDCardSuccessEvent::class.java)
                 .subscribe {
                     mTvName.text = it.name
                     mTvIDCardNumber.text = it.idcardNumber
@@ -117,7 +117,7 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
                 }
                 .subscribe(this)
 
-        EventBus.get().ofType(UploadPortraitPhotoEvent::class.java)
+        Bus.bus.ofType(UploadPortraitPhotoEvent::class.java)
                 .subscribe {
                     portraitUploaded = true
                     mTvUploadedPortrait.text = getString(R.string.collector_uploaded_portrait_photo)

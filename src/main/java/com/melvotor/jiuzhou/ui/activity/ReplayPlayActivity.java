@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import app.logging.Logger;
-import app.subscribe.EventBus;
+import core.logging.util.Logger;
+import com.eightbitlab.rxbus.Bus;
 
 import com.bokecc.livemodule.live.room.LiveRoomLayout;
 import com.bokecc.livemodule.replay.room.ReplayRoomLayout;
@@ -75,7 +75,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
 
             @Override
             public void onExit() {
-                exitPopup.close();
+                exitPopup.dismiss();
                 finish();
             }
         });
@@ -104,7 +104,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
             LocalMedia media = result.get(0);
             String videoPath = media.getCompressPath();
 
-            Logger.print("path : " + videoPath);
+            Logger.d("path : " + videoPath);
             showLoading(R.string.uploading);
             replayPresenter.uploadVideo(courseId, videoPath);
         }
@@ -161,7 +161,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
                     public void run() {
                         if (com.bokecc.livemodule.c.b_2.j().k().isPlaying()) {
                             mStudySecond++;
-                            Logger.printValue("mStudySecond : ", mStudySecond);
+                            Logger.d("mStudySecond : ", mStudySecond);
                             // Once the threshold is reached, every later playing tick uploads
                             // again until showAlertDone resets mStudySecond to 0.
                             if (mStudySecond >= AppConstants.INSTANCE.getCountdownSeconds()) {
@@ -306,7 +306,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    exitPopup.close();
+                    exitPopup.dismiss();
                     ReplayPlayActivity.this.finish();
                 }
             });
@@ -422,7 +422,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
 
     @Override
     public void showAlertDone() {
-        EventBus.INSTANCE.post(new StduyTimeEvent());
+        Bus.INSTANCE.send(new StduyTimeEvent());
         // Resetting the counter makes the next upload wait a full threshold again.
         mStudySecond = 0;
 
@@ -465,7 +465,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
                                 }
 
                                 if (!verifyFacePopup.isShowing()) {
-                                    verifyFacePopup.showPopup();
+                                    verifyFacePopup.showPopupWindow();
                                 }
                                 // Turning timing off here keeps later ticks from re-showing the
                                 // popup; hideAlert turns it back on after a successful

@@ -21,7 +21,7 @@ import com.melvotor.jiuzhou.presenter.SchoolAccreditPresenter
 import com.melvotor.jiuzhou.presenter.view.UploadView
 import com.melvotor.jiuzhou.util.PictureHelper
 import com.melvotor.jiuzhou.util.UserSession
-import app.subscribe.bus.EventBus
+import com.eightbitlab.rxbus.Bus
 import kotlinx.android.synthetic.main.activity_school_accredit.*
 import org.jetbrains.anko.startActivity
 
@@ -38,7 +38,7 @@ class SchoolAccreditActivity : BaseMVPActivityWithTop<SchoolAccreditPresenter>()
     private var password = ""
     private var code = ""
     private var openId = ""
-    private lateinit var mMap: HashMap<String, Any?>
+    private lateinit var mMap: HashMap<String, Any>
 
     companion object {
         val PHONE = "phoneNumber"
@@ -293,7 +293,7 @@ class SchoolAccreditActivity : BaseMVPActivityWithTop<SchoolAccreditPresenter>()
         DialogHelper.showTimedTip(this, R.string.result_certificate_success, {
             (activityStack[activityStack.size - 2] as Activity).finish()
             finish()
-            EventBus.post(RecommitAccreditEvent())
+            Bus.send(RecommitAccreditEvent())
         })
     }
 }

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.eightbitlab.rxbus.Bus
 import androidx.recyclerview.widget.GridLayoutManager
 import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
 import com.melvotor.baselib.ext.setOnClick
@@ -37,9 +38,9 @@ class SchoolAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresente
     override fun hasStateView() = true
 
     override fun showAccreditInfo(accreditInfo: AccreditInfo) {
-        stateView?.l()
+        stateView?.showContent()
         if(verifiedStatus!=accreditInfo.verified_status){//当前认证状态发生了变化
-            c.d.a.a_2.e.d(AccreditStatusChangedEvent())//发消息通知认证状态更改
+            Bus.send(AccreditStatusChangedEvent())//发消息通知认证状态更改
         }
         // Statuses 2 and 3 both read as not approved, and only they reveal the re-apply link. Any
         // other value leaves the status text as laid out.
@@ -77,7 +78,7 @@ class SchoolAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresente
         mImgList= mutableListOf()
         mAdapter= ImageAdapter(R.layout.item_image_item,mImgList)
         mRvImg.adapter=mAdapter
-        stateView?.n()
+        stateView?.showLoading()
         presenter.loadAccreditInfo()
 
     }

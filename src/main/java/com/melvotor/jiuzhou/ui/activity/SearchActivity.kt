@@ -37,11 +37,11 @@ class SearchActivity : BaseMVPActivityWithTop<HotSearchPresenter>(),HotSearchVie
     /**
      * 热搜列表
      */
-    override fun showHotSearches(hotSearchList: MutableList<HotSearch>) {
+    override fun showHotSearches(hotSearchList: List<HotSearch>) {
         // An empty list hides the whole hot-search section instead of showing an empty tag area.
         if(hotSearchList.isEmpty()){
             mLlHotSearch.setVisible(false)
-            stateView?.l()
+            stateView?.showContent()
             return
         }
         mLlHotSearch.setVisible(true)
@@ -50,7 +50,7 @@ class SearchActivity : BaseMVPActivityWithTop<HotSearchPresenter>(),HotSearchVie
             list += it.text
         }
         mFLHotSearch.setList(list)
-        stateView?.l()
+        stateView?.showContent()
     }
 
     override fun createPresenter()= HotSearchPresenter().apply { attachView(this@SearchActivity, this@SearchActivity) }
@@ -58,7 +58,7 @@ class SearchActivity : BaseMVPActivityWithTop<HotSearchPresenter>(),HotSearchVie
     override fun getStateContentView() = mLlContent
     override fun initData() {
         mHistorySearchList = mutableListOf()
-        stateView?.n()
+        stateView?.showLoading()
         presenter.loadHotSearch()
     }
 
@@ -123,7 +123,7 @@ class SearchActivity : BaseMVPActivityWithTop<HotSearchPresenter>(),HotSearchVie
      */
     private fun startSearchResult(){
         val intent= Intent(this,SearchResultActivity::class.java)
-        intent.putExtra(SearchResultActivity.keywordExtraKey,mEtSearch.text.toString())
+        intent.putExtra(SearchResultActivity.KEY_WORDS,mEtSearch.text.toString())
         AppUtils.startNextActivity(this,intent,false)
     }
 

@@ -101,8 +101,8 @@ class SearchResultActivity : BaseMVPActivityWithTop<CourseListPresenter>(), Cour
             mIvFilter.setImageResource(R.mipmap.ic_up)
             popup.showPopupWindow(mLlFilter)
         }
-        popup.setListener(object : CourseFilterPopup.OnFilterSelectedListener {
-            override fun onFilterSelected(newFilterType: Int, newSortType: Int) {
+        popup.setListener(object : CourseFilterPopup.OnFilterConfirmListener {
+            override fun onConfirm(newFilterType: Int, newSortType: Int) {
                 filterType = newFilterType
                 sortType = newSortType
                 // Restart from page 1 and drop the old rows so results for the new filter don't

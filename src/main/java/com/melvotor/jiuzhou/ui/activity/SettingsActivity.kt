@@ -35,13 +35,13 @@ class SettingsActivity : BaseActivityWithTop() {
      * Both reminders read as on until a value has been stored, since each read defaults to true.
      */
     override fun initData() {
-        mSvLive.g(
+        mSvLive.setOpened(
             ConfigPrefs.getBoolean2(
                 AppConstants.liveRemindSwitchKey,
                 true
             )
         )
-        mSvMessage.g(
+        mSvMessage.setOpened(
             ConfigPrefs.getBoolean2(
                 AppConstants.messageRemindSwitchKey,
                 true
@@ -59,7 +59,7 @@ class SettingsActivity : BaseActivityWithTop() {
                     AppConstants.liveRemindSwitchKey,
                     true
                 )
-                mSvLive.g(true)
+                mSvLive.setOpened(true)
             }
 
             override fun toggleToOff(v: SwitchView) {
@@ -67,7 +67,7 @@ class SettingsActivity : BaseActivityWithTop() {
                     AppConstants.liveRemindSwitchKey,
                     false
                 )
-                mSvLive.g(false)
+                mSvLive.setOpened(false)
             }
         })
         // Same handling as the live switch but under its own key, so the two reminders are stored
@@ -78,7 +78,7 @@ class SettingsActivity : BaseActivityWithTop() {
                     AppConstants.messageRemindSwitchKey,
                     true
                 )
-                mSvMessage.g(true)
+                mSvMessage.setOpened(true)
             }
 
             override fun toggleToOff(v: SwitchView) {
@@ -86,7 +86,7 @@ class SettingsActivity : BaseActivityWithTop() {
                     AppConstants.messageRemindSwitchKey,
                     false
                 )
-                mSvMessage.g(false)
+                mSvMessage.setOpened(false)
             }
         })
         setOnClick(mLlModifyPassword) {
@@ -100,8 +100,8 @@ class SettingsActivity : BaseActivityWithTop() {
         }
         setOnClick(mLlProtocol) {
             startActivity<WebViewActivity>(
-                WebViewActivity.extraUrl to ApiConstant.REGISTER_AGREEMENT_PROTOCOL_URL,
-                WebViewActivity.extraTitle to "《注册协议和隐私政策》"
+                WebViewActivity.getUrlKey() to ApiConstant.REGISTER_AGREEMENT_PROTOCOL_URL,
+                WebViewActivity.getTitleKey() to "《注册协议和隐私政策》"
             )
         }
         setOnClick(mLlCheckUpdate) {
@@ -111,11 +111,11 @@ class SettingsActivity : BaseActivityWithTop() {
     }
 
     override fun initPresenter() {
-        mSvLive.d(
+        mSvLive.setColor(
             AppUtils.getColor2(R.color.colorPrimary),
             AppUtils.getColor2(R.color.colorPrimary)
         )
-        mSvMessage.d(
+        mSvMessage.setColor(
             AppUtils.getColor2(R.color.colorPrimary),
             AppUtils.getColor2(R.color.colorPrimary)
         )

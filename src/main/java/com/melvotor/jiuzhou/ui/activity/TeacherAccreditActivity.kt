@@ -26,7 +26,7 @@ import com.melvotor.jiuzhou.util.openGalleryImage
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import common.event.bus.EventDispatcher
+import com.eightbitlab.rxbus.Bus
 import kotlinx.android.synthetic.main.activity_accredit.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -222,7 +222,7 @@ class TeacherAccreditActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter2
                 openGalleryImage(this@TeacherAccreditActivity, false, false)
             }
 
-            override fun onDenied(deniedPermissions : MutableList<String>) {
+            override fun onDenied(deniedPermissions : List<String>) {
                 // One toast is shown per denied permission, so denying both storage permissions
                 // shows the storage message twice.
                 deniedPermissions.forEach {
@@ -236,7 +236,7 @@ class TeacherAccreditActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter2
     }
 
     override fun showTeacherAccredit(teacherAccredit : TeacherAccredit) {
-        stateView?.l()
+        stateView?.showContent()
         schoolList.addAll(teacherAccredit.school)
         // Inserted after the server schools so the platform entry is always index 0 with id 0,
         // which matches the defaults of schoolIndex and schoolId.
@@ -279,7 +279,7 @@ class TeacherAccreditActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter2
             // at least two activities must be on the stack when the tip ends.
             BaseActivity.activityStack[BaseActivity.activityStack.size - 2].finish()
             finish()
-            EventDispatcher.post(RecommitAccreditEvent())
+            Bus.send(RecommitAccreditEvent())
         })
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.subscribe.a_2
+import com.eightbitlab.rxbus.Bus
 import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
 import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.ext.setVisible
@@ -13,12 +13,12 @@ import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.adapter.ImageAdapter
 import com.melvotor.jiuzhou.model.entity.AccreditInfo
 import com.melvotor.jiuzhou.model.event.AccreditStatusChangedEvent
-import com.melvotor.jiuzhou.presenter.AccreditInfoPresenter
+import com.melvotor.jiuzhou.presenter.AccreditInfoPresenter2
 import com.melvotor.jiuzhou.presenter.view.AccreditDetailView
 import kotlinx.android.synthetic.main.act_teacher_accredit_status.*
 import org.jetbrains.anko.startActivity
 
-class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresenter>(), AccreditDetailView {
+class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresenter2>(), AccreditDetailView {
 
   companion object {
 
@@ -27,7 +27,7 @@ class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresent
     fun getStatusKey() = EXTRA_STATUS
   }
 
-  override fun createPresenter(): AccreditInfoPresenter = AccreditInfoPresenter().apply {
+  override fun createPresenter(): AccreditInfoPresenter2 = AccreditInfoPresenter2().apply {
     attachView(this@TeacherAccreditStatusActivity, this@TeacherAccreditStatusActivity)
   }
 
@@ -52,7 +52,7 @@ class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresent
     imgList = ArrayList()
     adapter = ImageAdapter(R.layout.item_choose_img, imgList)
     mRvImg.adapter = adapter
-    mStateView?.n()
+    mStateView?.showLoading()
     presenter.loadAccreditInfo()
   }
 
@@ -60,7 +60,7 @@ class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresent
     mStateView?.setOnRetryClickListener {
       presenter.loadAccreditInfo()
     }
-    adapter.Z { _, _, position ->
+    adapter.setOnItemClickListener { _, _, position ->
       startActivity<ImageViewPagerActivity>("imgUrls" to imgList, "position" to position)
     }
     mTvToAccredit.setOnClick {
@@ -69,10 +69,10 @@ class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresent
   }
 
   override fun showAccreditDetail(accreditInfo: AccreditInfo) {
-    mStateView?.l()
+    mStateView?.showContent()
     // the status differs from the one this page was opened with, so let other pages refresh
     if (status != accreditInfo.verified_status) {
-      a_2.e.d(AccreditStatusChangedEvent())
+      Bus.send(AccreditStatusChangedEvent())
     }
     when (accreditInfo.verified_status) {
       0 -> {
@@ -102,7 +102,7 @@ class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresent
   override fun initWidget() {
     val layoutManager: LinearLayoutManager = GridLayoutManager(this@TeacherAccreditStatusActivity, 3)
     mRvImg.layoutManager = layoutManager
-    layoutManager.N2(true)
+    layoutManager.setSmoothScrollbarEnabled(true)
     mRvImg.setHasFixedSize(true)
     mRvImg.isNestedScrollingEnabled = false
   }

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -29,7 +30,7 @@ import com.melvotor.jiuzhou.presenter.CoursePublishPresenter
 import com.melvotor.jiuzhou.presenter.view.AccreditCategoryView
 import com.melvotor.jiuzhou.util.PictureHelper
 import com.melvotor.jiuzhou.util.UserSession
-import app.subscribe.EventBus
+import com.eightbitlab.rxbus.Bus
 import kotlinx.android.synthetic.main.activity_upload_course.*
 import me.jessyan.progressmanager.body.ProgressInfo
 import org.jetbrains.anko.startActivity
@@ -77,20 +78,20 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
      * Expects at least one category: the first entry becomes the default type, so typeIndex
      * changes from -1 to 0 here.
      */
-    override fun showCategories(currencyCategory: MutableList<TeacherAccredit.CurrencyCategory>) {
+    override fun showCategories(currencyCategory: List<TeacherAccredit.CurrencyCategory>) {
         mCourseTypeList.addAll(currencyCategory)
         for (courseType in mCourseTypeList) mCourseTypeNameList.add(courseType.title)
         mTvType.text = mCourseTypeNameList[0]
         mCategoryPopup.bindCategory(mCourseTypeList[0])
         typeIndex = 0
-        stateView?.l()
+        stateView?.showContent()
     }
 
     /**
      * Posts the created event and closes the page once the success tip has been shown.
      */
     override fun showEmptyList() {
-        EventBus.post(CreateDemandCourseEvent())
+        Bus.send(CreateDemandCourseEvent())
         DialogHelper.showTimedTip(this, R.string.commit_success) {
             finish()
         }
@@ -100,7 +101,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
      * Posts the chapter-added event, then closes after the success tip.
      */
     override fun hideAccreditList() {
-        EventBus.post(AddDemandCourseChapterEvent())
+        Bus.send(AddDemandCourseChapterEvent())
         DialogHelper.showTimedTip(this, R.string.commit_success) {
             finish()
         }
@@ -155,9 +156,9 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
 
     override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 
-    override fun getHasStateView() = true
+    override fun hasStateView() = true
 
-    override fun getIsLightStatusBar() = true
+    override fun isLightStatusBar() = true
 
     override fun getLayoutId() = R.layout.activity_upload_course
 
@@ -179,7 +180,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
             mCourse = intent.getSerializableExtra(courseExtra) as Course
             bindCourseData()
         } else {
-            stateView?.n()
+            stateView?.showLoading()
             presenter.loadTeacherAccredit()
         }
     }
@@ -226,9 +227,9 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
 
         mTvType.setOnClick {
             val items = mCourseTypeNameList.toTypedArray()
-            com.qmuiteam.qmui.widget.dialog.a_2.a_3(this@UploadCourseActivity).apply {
-                r(typeIndex)
-                q(items)  { dialog, which ->
+            QMUIDialog.CheckableDialogBuilder(this@UploadCourseActivity).apply {
+                setCheckedIndex(typeIndex)
+                addItems(items)  { dialog, which ->
                     when {
                         which == typeIndex -> dialog.dismiss()
                         else -> {
@@ -244,7 +245,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
                         }
                     }
                 }
-            }.n()
+            }.show()
         }
 
         mTvCategory.setOnClick {
@@ -297,13 +298,13 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
         mBtnChooseFile.setOnClick {
             requestPermissions(AppConstants.storagePermissions, object : PermissionListener{
                 override fun onGranted() {
-                    com.leon.lfilepickerlibrary.a_2().apply {
-                        d(this@UploadCourseActivity)
-                        g(fileRequestCode)
-                        h("选择文件")
-                        e(arrayOf(".pdf"))
-                        f(false)
-                        c()
+                    com.leon.lfilepickerlibrary.LFilePicker().apply {
+                        withActivity(this@UploadCourseActivity)
+                        withRequestCode(fileRequestCode)
+                        withTitle("选择文件")
+                        withFileFilter(arrayOf(".pdf"))
+                        withMutilyMode(false)
+                        start()
                     }
                 }
 
@@ -528,14 +529,14 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
      * dismisses the loading tip so the user can press publish again.
      */
     fun uploadFile() {
-        me.jessyan.progressmanager.b_2.b().a(ApiConstant.UPLOAD_FILE_URL, object : me.jessyan.progressmanager.a_2 {
-            override fun a(id: Long, e: Exception) {
+        me.jessyan.progressmanager.ProgressManager.getInstance().addRequestListener(ApiConstant.UPLOAD_FILE_URL, object : me.jessyan.progressmanager.ProgressListener {
+            override fun onError(id: Long, e: Exception) {
                 dismissLoading()
                 Toast.makeText(this@UploadCourseActivity, "上传出错,请重试", Toast.LENGTH_SHORT).show()
             }
 
-            override fun b(progressInfo: ProgressInfo) {
-                updateTipText("正在上传视频 ${progressInfo.g()}%")
+            override fun onProgress(progressInfo: ProgressInfo) {
+                updateTipText("正在上传视频 ${progressInfo.getPercent()}%")
             }
         })
     }

@@ -72,9 +72,9 @@ class WebViewActivity : BaseActivityWithTop() {
         super.onPageFinished(view, url)
         if (loadFailed) {
           loadFailed = false
-          mStateView?.o()
+          mStateView?.showRetry()
         } else {
-          mStateView?.l()
+          mStateView?.showContent()
         }
       }
 
@@ -87,7 +87,7 @@ class WebViewActivity : BaseActivityWithTop() {
         return true
       }
     }
-    mStateView?.n()
+    mStateView?.showLoading()
     mWebView.loadUrl(url)
   }
 

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.text.TextUtils
 import android.view.View
 import com.google.android.material.tabs.TabLayout
-import com.qmuiteam.qmui.widget.dialog.a
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.melvotor.baselib.common.mvp.BaseMVPActivity
 import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.util.AppUtils
@@ -113,9 +113,9 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
         //用户未认证，跳转到实名认证界面
         if (user.verified == 1 && user.portrait_id != 0) {
             if (user.user_group_id == 2) {
-                startActivity<MainActivity>(MainActivity.loginTypeKey to MainActivity.loginTypePassword)
+                startActivity<MainActivity>(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_PASSWORD)
             } else
-                startActivity<MainActivity>(MainActivity.loginTypeKey to MainActivity.loginTypeCode)
+                startActivity<MainActivity>(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_CODE)
         } else
             startActivity<RealNameAccreditActivity>()
         finish()
@@ -159,42 +159,42 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
         // this path.
         when (selectedType) {
             typeSchool -> startActivity<SchoolAccreditActivity>(
-                SchoolAccreditActivity.phoneKey to mEtPhone.text.toString(),
-                SchoolAccreditActivity.passwordKey to mEtPassword.text.toString(),
-                SchoolAccreditActivity.codeKey to mEtCode.text.toString(),
-                SchoolAccreditActivity.openIdKey to openId,
-                SchoolAccreditActivity.registerKey to true
+                SchoolAccreditActivity.PHONE to mEtPhone.text.toString(),
+                SchoolAccreditActivity.PASSWORD to mEtPassword.text.toString(),
+                SchoolAccreditActivity.CODE to mEtCode.text.toString(),
+                SchoolAccreditActivity.OPEN_ID to openId,
+                SchoolAccreditActivity.IS_REGISTER to true
             )
             typeTeacher -> startActivity<TeacherAccreditActivity>(
-                TeacherAccreditActivity.phoneKeyExtra to mEtPhone.text.toString(),
-                TeacherAccreditActivity.passwordKeyExtra to mEtPassword.text.toString(),
-                TeacherAccreditActivity.codeKeyExtra to mEtCode.text.toString(),
-                TeacherAccreditActivity.openIdExtra to openId,
-                TeacherAccreditActivity.isRegisterExtra to true
+                TeacherAccreditActivity.phoneKey to mEtPhone.text.toString(),
+                TeacherAccreditActivity.passwordKey to mEtPassword.text.toString(),
+                TeacherAccreditActivity.codeKey to mEtCode.text.toString(),
+                TeacherAccreditActivity.openIdKey to openId,
+                TeacherAccreditActivity.isRegisterKey to true
             )
         }
     }
 
     override fun initListener() {
-        mTabLayout.b(object : TabLayout.c {
-            override fun b(tab: TabLayout.f) {
-                val position = tab.e()
+        mTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                val position = tab.position
                 mLlRegisterNewAccount.visibility =
                     if (position == tabRegisterIndex) View.VISIBLE else View.GONE
                 mLlBindExistingAccount.visibility =
                     if (position == tabBindIndex) View.VISIBLE else View.GONE
             }
 
-            override fun a(tab: TabLayout.f) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
             }
 
-            override fun c(tab: TabLayout.f) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
 
         })
         mTvChooseType.setOnClick {
-            val dialogBuilder = a.d(this)
-            dialogBuilder.q(
+            val dialogBuilder = QMUIDialog.MenuDialogBuilder(this)
+            dialogBuilder.addItems(
                 typeNames, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // Re-picking the current type changes nothing.
@@ -210,7 +210,7 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
                     mTvChooseType.text = typeNames[which]
                     mTvChooseSchool.text = getString(R.string.tip_choose_school)
                 })
-            dialogBuilder.n()
+            dialogBuilder.show()
         }
 
         //选择学校
@@ -335,24 +335,24 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
      * 选择班级
      */
     private fun showClassDialog() {
-        val dialogBuilder = a.a(this)
+        val dialogBuilder = QMUIDialog.CheckableDialogBuilder(this)
         // Preselects the current choice. -1 shows nothing checked.
-        dialogBuilder.r(selectedClassIndex)
-        dialogBuilder.q(classNameList.toTypedArray(), DialogInterface.OnClickListener { dialog, which ->
+        dialogBuilder.setCheckedIndex(selectedClassIndex)
+        dialogBuilder.addItems(classNameList.toTypedArray(), DialogInterface.OnClickListener { dialog, which ->
             selectedClassIndex = which
             mTvChooseClass.text = classNameList[which]
             dialog.dismiss()
         })
-        dialogBuilder.n()
+        dialogBuilder.show()
     }
 
     /**
      * 选择学校列表
      */
     private fun showSchoolDialog() {
-        val dialogBuilder = a.a(this)
-        dialogBuilder.r(selectedSchoolIndex)
-        dialogBuilder.q(schoolNameList.toTypedArray(), DialogInterface.OnClickListener { dialog, which ->
+        val dialogBuilder = QMUIDialog.CheckableDialogBuilder(this)
+        dialogBuilder.setCheckedIndex(selectedSchoolIndex)
+        dialogBuilder.addItems(schoolNameList.toTypedArray(), DialogInterface.OnClickListener { dialog, which ->
             if (selectedSchoolIndex == which) {
                 dialog.dismiss()
                 return@OnClickListener
@@ -366,15 +366,15 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
             schoolId = schoolList[which].id
             dialog.dismiss()
         })
-        dialogBuilder.n()
+        dialogBuilder.show()
     }
 
     override fun initPresenter() {
         initStatusBar()
         // Order matters: register becomes index 0 and bind index 1, matching tabRegisterIndex and
         // tabBindIndex.
-        mTabLayout.c(mTabLayout.w().apply { o(R.string.key_register) })
-        mTabLayout.c(mTabLayout.w().apply { o(R.string.key_bind) })
+        mTabLayout.addTab(mTabLayout.newTab().apply { setText(R.string.key_register) })
+        mTabLayout.addTab(mTabLayout.newTab().apply { setText(R.string.key_bind) })
         mTabLayout.tabRippleColor = ColorStateList.valueOf(AppUtils.getColor(2131100124))
     }
 

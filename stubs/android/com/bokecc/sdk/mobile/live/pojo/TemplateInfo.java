@@ -1,0 +1,4 @@
+// Stand-in for the CC live SDK (a vendor streaming service, not to be had here): the room's page template.
+package com.bokecc.sdk.mobile.live.pojo;
+
+public class TemplateInfo {}
