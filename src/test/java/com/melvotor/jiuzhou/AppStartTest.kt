@@ -29,6 +29,7 @@ import java.io.File
 class AppStartTest {
     @Test
     fun start() {
+        println("backend stand-in: ${Backend.start()}")
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MyApp)
         assertNotNull("MyApp.onCreate ran to its end", DWLiveEngine.getInstance())
