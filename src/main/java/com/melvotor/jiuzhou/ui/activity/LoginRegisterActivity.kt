@@ -452,12 +452,13 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
                 Logger.d("WechatLogin : ", "userIcon : $wechatUserIcon  userId : $wechatUserId")
             }
 
-            override fun onError(platform: Platform, i: Int, throwable: Throwable) {
+            // ShareSDK answers on a worker thread, so the dialog and the toast go to the main one.
+            override fun onError(platform: Platform, i: Int, throwable: Throwable) = runOnUiThread {
                 dismissLoading()
                 Toast.makeText(this@LoginRegisterActivity, "授权失败,请重试", Toast.LENGTH_SHORT).show()
             }
 
-            override fun onCancel(platform: Platform, i: Int) {
+            override fun onCancel(platform: Platform, i: Int) = runOnUiThread {
                 dismissLoading()
             }
         }

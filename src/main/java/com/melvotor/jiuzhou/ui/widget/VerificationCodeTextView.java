@@ -51,11 +51,10 @@ public class VerificationCodeTextView extends androidx.appcompat.widget.AppCompa
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Stops the ticks so no text updates happen once the view has left the window. The null
-        // check keeps cancel to a single call.
+        // Stops the ticks so no text updates happen once the view has left the window; the timer
+        // stays, so a later startCountDown() can run it again.
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            countDownTimer = null;
         }
     }
 }

@@ -1,0 +1,143 @@
+package com.melvotor.jiuzhou.ui
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.sharesdk.framework.ShareSDK
+import cn.sharesdk.wechat.friends.Wechat
+import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.config.AppConstants
+import com.melvotor.jiuzhou.model.entity.User
+import com.melvotor.jiuzhou.ui.activity.ForgetPasswordActivity
+import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
+import com.melvotor.jiuzhou.ui.activity.MainActivity
+import com.melvotor.jiuzhou.ui.activity.PersonalCenterActivity
+import com.melvotor.jiuzhou.ui.activity.WechatLoginActivity
+import com.melvotor.jiuzhou.util.ConfigPrefs
+import com.melvotor.jiuzhou.util.UserSession
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import kotlinx.android.synthetic.main.activity_forget_password.mBtnCommit as resetCommit
+import kotlinx.android.synthetic.main.activity_forget_password.mEtCode as resetCode
+import kotlinx.android.synthetic.main.activity_forget_password.mEtConfirmPassword as resetConfirm
+import kotlinx.android.synthetic.main.activity_forget_password.mEtPassword as resetPassword
+import kotlinx.android.synthetic.main.activity_forget_password.mEtPhone as resetPhone
+import kotlinx.android.synthetic.main.activity_forget_password.mTvGetVerificationCode as resetGetCode
+import kotlinx.android.synthetic.main.activity_login_register.*
+import kotlinx.android.synthetic.main.activity_wechat_login.mBtnLogin as bindLogin
+import kotlinx.android.synthetic.main.activity_wechat_login.mEtLoginPassword as bindPassword
+import kotlinx.android.synthetic.main.activity_wechat_login.mEtLoginPhone as bindPhone
+
+@RunWith(RobolectricTestRunner::class)
+class AccountFlowsTest {
+    @Before
+    fun start() {
+        Backend.start()
+    }
+
+    private fun login() = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
+
+    /** The views of the popups open over the screen, found through the window manager. */
+    private fun popupView(id: Int): View? {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val names = global.getMethod("getViewRootNames").invoke(instance) as Array<String>
+        return names.mapNotNull { (global.getMethod("getRootView", String::class.java).invoke(instance, it) as View).findViewById<View>(id) }
+            .firstOrNull { it.isShown }
+    }
+
+    @Test
+    fun theProtocolPopupShowsUntilAgreedAndDisagreeingLeaves() {
+        val first = login()
+        assertNotNull(popupView(R.id.btnAgree))
+        popupView(R.id.btnAgree)!!.performClick()
+        assertTrue(ConfigPrefs.getBoolean2(AppConstants.hasShowLaunchProtocolKey, false))
+        assertNull(popupView(R.id.btnAgree))
+        first.finish()
+
+        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, false)
+        val second = login()
+        popupView(R.id.btnDisagree)!!.performClick()
+        assertTrue(second.isFinishing)
+        assertFalse(ConfigPrefs.getBoolean2(AppConstants.hasShowLaunchProtocolKey, false))
+    }
+
+    @Test
+    fun forgottenPasswordIsResetWithTheTextedCode() {
+        val phone = "13900000002"
+        val screen = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
+        screen.resetGetCode.performClick()
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast())
+        screen.resetPhone.setText(phone)
+        screen.resetGetCode.performClick()
+        Backend.await { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        screen.resetPassword.setText("newpass1")
+        screen.resetConfirm.setText("newpass2")
+        screen.resetCommit.performClick()
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
+        screen.resetConfirm.setText("newpass1")
+        screen.resetCommit.performClick()
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast())
+        screen.resetCode.setText(Backend.smsCode(phone))
+        screen.resetCommit.performClick()
+        Backend.await { screen.isFinishing }
+
+        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        val activity = login()
+        activity.mEtPhone.setText(phone)
+        activity.mEtPassword.setText("newpass1")
+        activity.mBtnLogin.performClick()
+        Backend.await { activity.isFinishing }
+        assertEquals(MainActivity.LOGIN_TYPE_CODE, shadowOf(activity).nextStartedActivity.getIntExtra(MainActivity.LOGIN_TYPE_KEY, -1))
+    }
+
+    @Test
+    fun weChatSignInBindsTheOpenidToAnAccountAndThenLogsIn() {
+        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        ShareSDK.getPlatform(Wechat.NAME).signIn("wx-open-7", "http://127.0.0.1/face.png")
+        val first = login()
+        first.mIvWechatLogin.performClick()
+        Backend.await { shadowOf(first).peekNextStartedActivity() != null }
+        val bindIntent: Intent = shadowOf(first).nextStartedActivity
+        assertEquals(WechatLoginActivity::class.java.name, bindIntent.component!!.className)
+        assertEquals("wx-open-7", bindIntent.getStringExtra(WechatLoginActivity.openIdKey))
+
+        val bind = Robolectric.buildActivity(WechatLoginActivity::class.java, bindIntent).setup().get()
+        bind.bindPhone.setText("13900000001")
+        bind.bindPassword.setText("123456")
+        bind.bindLogin.performClick()
+        Backend.await { bind.isFinishing }
+
+        UserSession.logout()
+        val second = login()
+        second.mIvWechatLogin.performClick()
+        Backend.await { second.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+        assertEquals("王老师", UserSession.getUser().uname)
+    }
+
+    @Test
+    fun anExpiredTokenLogsOutAndOpensTheLoginScreen() {
+        UserSession.saveUser(User("3", "13900000003", "1", 1, "no-longer-valid", "张同学", 2, 1, "", 0, ""))
+        val screen = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
+        Backend.await { !UserSession.isLoggedIn() }
+        Backend.await { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(LoginRegisterActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+}
