@@ -86,6 +86,7 @@ public class BackendServer {
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         new AccountApi(this).register(handlers);
+        new CourseApi(this).register(handlers);
         http.start();
     }
 

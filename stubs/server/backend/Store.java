@@ -51,6 +51,11 @@ final class Store {
     /** uid -> (class id -> membership status: 0 pending, 1 approved, 2 rejected) */
     final Map<Integer, Map<Integer, Integer>> classMembers = new HashMap<>();
     final Map<String, String> pages = new HashMap<>();
+    JsonArray categories = new JsonArray();
+    JsonArray teacherLevels = new JsonArray();
+    final List<JsonObject> courses = new ArrayList<>();
+    /** keyword -> [times searched, last search time] */
+    final Map<String, long[]> searches = new HashMap<>();
     private int nextUid = 1;
     private int nextAttachId = 1;
 
@@ -59,6 +64,10 @@ final class Store {
         JsonObject json = new JsonParser().parse(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : json.getAsJsonArray("schools")) s.schools.add(e.getAsJsonObject());
         for (JsonElement e : json.getAsJsonArray("classes")) s.classes.add(e.getAsJsonObject());
+        s.categories = json.getAsJsonArray("categories");
+        s.teacherLevels = json.getAsJsonArray("teacher_levels");
+        for (JsonElement e : json.getAsJsonArray("courses")) s.courses.add(e.getAsJsonObject());
+        for (JsonElement e : json.getAsJsonArray("hot_searches")) s.searches.put(e.getAsString(), new long[]{1, 0});
         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("pages").entrySet()) s.pages.put(e.getKey(), e.getValue().getAsString());
         for (JsonElement e : json.getAsJsonArray("users")) {
             User u = new Gson().fromJson(e, User.class);
@@ -132,6 +141,95 @@ final class Store {
             row.addProperty("album_title", c.get("album_title").getAsString());
             Map<Integer, Integer> mine = uid == null ? null : classMembers.get(uid);
             row.addProperty("status", mine == null ? -1 : mine.getOrDefault(c.get("id").getAsInt(), -1));
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** Whether the category is the given one or lies below it. */
+    boolean categoryWithin(int id, int ancestor) {
+        for (JsonElement top : categories) {
+            JsonObject node = find(top.getAsJsonObject(), ancestor);
+            if (node != null) return find(node, id) != null;
+        }
+        return false;
+    }
+
+    private static JsonObject find(JsonObject node, int id) {
+        if (node.get("zy_currency_category_id").getAsInt() == id) return node;
+        if (!node.has("child") || !node.get("child").isJsonArray()) return null;
+        for (JsonElement c : node.getAsJsonArray("child")) {
+            JsonObject hit = find(c.getAsJsonObject(), id);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    private String categoryTitle(int id) {
+        for (JsonElement top : categories) {
+            JsonObject node = find(top.getAsJsonObject(), id);
+            if (node != null) return node.get("title").getAsString();
+        }
+        return "";
+    }
+
+    private String topCategoryTitle(int id) {
+        for (JsonElement top : categories) if (find(top.getAsJsonObject(), id) != null) return top.getAsJsonObject().get("title").getAsString();
+        return "";
+    }
+
+    synchronized String teacherName(JsonObject course) {
+        User u = user(course.get("teacher_uid").getAsInt());
+        return u == null ? "" : u.uname;
+    }
+
+    /** 1 upcoming, 2 live now, 3 over (a replay) for a live course; 0 for an on-demand one. */
+    int liveStatus(JsonObject course) {
+        if (course.get("type").getAsInt() != 2) return 0;
+        long now = System.currentTimeMillis() / 1000, start = course.get("start_date").getAsLong();
+        if (start > now) return 1;
+        return now - start < 7200 ? 2 : 3;
+    }
+
+    synchronized JsonObject courseRow(JsonObject c, String baseUrl) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", c.get("id").getAsString());
+        row.addProperty("cover", baseUrl + "data/upload/" + c.get("cover").getAsString());
+        row.addProperty("follower_count", 0);
+        row.addProperty("name", teacherName(c));
+        row.addProperty("teacher_name", teacherName(c));
+        row.addProperty("type", c.get("type").getAsInt());
+        row.addProperty("video_count", c.get("chapters").getAsInt());
+        row.addProperty("cur_count", c.get("chapters").getAsInt());
+        row.addProperty("video_title", c.get("video_title").getAsString());
+        row.addProperty("video_intro", c.get("intro").getAsString());
+        row.addProperty("video_binfo", c.get("intro").getAsString());
+        row.addProperty("live_status", liveStatus(c));
+        row.addProperty("video_category_name", categoryTitle(c.get("category_id").getAsInt()));
+        row.addProperty("base_currency_name", topCategoryTitle(c.get("category_id").getAsInt()));
+        row.addProperty("startDate", c.get("type").getAsInt() == 2 ? c.get("start_date").getAsLong() : 0);
+        row.addProperty("is_open", c.get("is_open").getAsInt());
+        row.addProperty("t_price", c.get("t_price").getAsFloat());
+        return row;
+    }
+
+    synchronized void countSearch(String keyword) {
+        long[] seen = searches.computeIfAbsent(keyword, k -> new long[2]);
+        seen[0]++;
+        seen[1] = System.currentTimeMillis() / 1000;
+    }
+
+    /** The ten keywords searched most. */
+    synchronized JsonArray hotSearches() {
+        List<Map.Entry<String, long[]>> all = new ArrayList<>(searches.entrySet());
+        all.sort((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0]));
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < Math.min(10, all.size()); i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", String.valueOf(i + 1));
+            row.addProperty("text", all.get(i).getKey());
+            row.addProperty("count", String.valueOf(all.get(i).getValue()[0]));
+            row.addProperty("ctime", String.valueOf(all.get(i).getValue()[1]));
             list.add(row);
         }
         return list;

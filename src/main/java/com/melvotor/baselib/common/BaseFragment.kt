@@ -88,8 +88,9 @@ abstract class BaseFragment : BaseLazyFragment() {
 
     open fun setupRootView(rootView: View) {}
 
+    // A fragment that names a state-view target uses a state view.
     open fun useStateView(): Boolean {
-        return false
+        return getStateViewTarget() != null
     }
 
     override fun onAttach(context: Context) {

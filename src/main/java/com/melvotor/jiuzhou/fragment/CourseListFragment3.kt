@@ -159,6 +159,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
     fun reloadCourses() {
         pageNo = 1
         courseList.clear()
+        adapter.notifyDataSetChanged()
         stateView2.showLoading()
         presenter.loadCourseList(pageNo, categoryId, gradeId, subjectId)
     }
@@ -191,6 +192,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
             mRefreshLayout.setRefreshing(false)
             pageNo = 1
             this.courseList.clear()
+            adapter.notifyDataSetChanged()
         }
 
         // An empty first page shows the empty state; pageNo stays 1 so a retry asks for page 1

@@ -152,6 +152,7 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
         pageIndex = 1
         // Reset before requesting, so the response counts as page 1.
         mCourseList.clear()
+        mAdapter.notifyDataSetChanged()
         mSvContent.showLoading()
         presenter.loadCourseList(pageIndex, categoryId, levelId, orderId)
     }
@@ -177,6 +178,7 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
             mRefreshLayout.setRefreshing(false)
             pageIndex = 1
             mCourseList.clear()
+            mAdapter.notifyDataSetChanged()
         }
         // Returns before pageIndex++, so the next request still asks for page 1.
         if (pageIndex == 1 && courseList.isEmpty()) {

@@ -51,15 +51,7 @@ class AccountFlowsTest {
 
     private fun login() = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
 
-    /** The views of the popups open over the screen, found through the window manager. */
-    private fun popupView(id: Int): View? {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val names = global.getMethod("getViewRootNames").invoke(instance) as Array<String>
-        return names.mapNotNull { (global.getMethod("getRootView", String::class.java).invoke(instance, it) as View).findViewById<View>(id) }
-            .firstOrNull { it.isShown }
-    }
+    private fun popupView(id: Int): View? = PopupViews.find(id)
 
     @Test
     fun theProtocolPopupShowsUntilAgreedAndDisagreeingLeaves() {

@@ -109,6 +109,7 @@ class SearchResultActivity : BaseMVPActivityWithTop<CourseListPresenter>(), Cour
                 // append to the previous ones.
                 page = 1
                 courseList.clear()
+                adapter.notifyDataSetChanged()
                 stateView?.showLoading()
                 presenter.loadCourseList(keyword, page, filterType, sortType)
             }
