@@ -20,10 +20,78 @@ final class CourseApi {
     void register(Map<String, BackendServer.Handler> h) {
         h.put("Home/teacherVerifiedPage", r -> teacherPage());
         h.put("Video/search", this::search);
+        h.put("Video/videoInfo", this::detail);
+        h.put("Video/getCatalog", r -> chapters(r, 1));
+        h.put("Video/getLiveCata", r -> {
+            JsonObject entity = new JsonObject();
+            JsonObject config = new JsonObject();
+            config.addProperty("user_id", "cc-viewer");
+            entity.add("config", config);
+            entity.add("live", chapters(r, 2));
+            return entity;
+        });
+        h.put("Video/getvideoFiles", r -> new JsonArray());
+        h.put("Video/render", r -> new JsonArray());
+        h.put("PayVideo/sign_up", r -> {
+            int uid = BackendServer.auth(r);
+            JsonObject c = course(r.i("id") == 0 ? r.i("vid") : r.i("id"));
+            if (c.get("is_open").getAsInt() == 1) throw new BackendServer.ApiError(1, "付费课程请先购买");
+            store.enroll(uid, c.get("id").getAsInt());
+            return List.of();
+        });
         h.put("Video/getHotSearch", r -> {
             BackendServer.auth(r);
             return store.hotSearches();
         });
+    }
+
+    private JsonObject course(int id) throws BackendServer.ApiError {
+        for (JsonObject c : store.courses) if (c.get("id").getAsInt() == id) return c;
+        throw new BackendServer.ApiError(1, "课程不存在");
+    }
+
+    /** A course as its detail screen reads it; bought means enrolled or the caller's own course. */
+    private JsonObject detail(BackendServer.Request r) throws BackendServer.ApiError {
+        JsonObject c = course(r.i("id"));
+        JsonObject row = store.courseRow(c, server.baseUrl());
+        JsonObject d = new JsonObject();
+        for (String k : new String[]{"video_title", "video_binfo", "cover", "video_category_name", "type", "teacher_name", "is_open", "t_price"}) d.add(k, row.get(k));
+        d.addProperty("video_category", c.get("category_id").getAsString());
+        d.addProperty("video_address", "");
+        d.addProperty("video_scre", 0);
+        d.addProperty("video_score_rate", 0);
+        d.addProperty("follower_count", String.valueOf(store.enrolled(c.get("id").getAsInt())));
+        d.addProperty("teacher_id", c.get("teacher_uid").getAsString());
+        d.addProperty("video_count", c.get("chapters").getAsString());
+        d.addProperty("video_comment_count", 0);
+        boolean mine = r.uid != null && (r.uid == c.get("teacher_uid").getAsInt() || store.isEnrolled(r.uid, c.get("id").getAsInt()));
+        d.addProperty("isBuy", mine ? 1 : 0);
+        return d;
+    }
+
+    /** The chapters of an on-demand (type 1) or live (type 2) course. */
+    private JsonArray chapters(BackendServer.Request r, int type) throws BackendServer.ApiError {
+        JsonObject c = course(r.i("id"));
+        JsonArray list = new JsonArray();
+        if (c.get("type").getAsInt() != type) return list;
+        for (int n = 1; n <= c.get("chapters").getAsInt(); n++) {
+            JsonObject ch = new JsonObject();
+            String id = c.get("id").getAsInt() * 100 + n + "";
+            ch.addProperty("id", id);
+            ch.addProperty("zy_video_section_id", id);
+            ch.addProperty("title", "第" + n + "节");
+            ch.addProperty("v_title", c.get("video_title").getAsString() + " 第" + n + "节");
+            ch.addProperty("subject", "第" + n + "讲");
+            ch.addProperty("duration", "10:00");
+            ch.addProperty("type", type);
+            ch.addProperty("video_address", server.baseUrl() + "data/upload/video-" + id + ".mp4");
+            ch.addProperty("startDate", c.get("start_date").getAsLong() + (n - 1) * 86400L);
+            for (String k : new String[]{"cid", "eid", "pid", "vid", "video_type", "wid", "number", "roomid", "studentClientToken", "ccLiveUserId", "recordid", "record_live_id"}) ch.addProperty(k, "");
+            if (type == 2) ch.addProperty("roomid", "room-" + id);
+            for (String k : new String[]{"is_activity", "is_free", "is_shiting", "level", "liveStatus", "play_time", "is_play_all"}) ch.addProperty(k, 0);
+            list.add(ch);
+        }
+        return list;
     }
 
     private JsonObject teacherPage() {

@@ -54,6 +54,8 @@ final class Store {
     JsonArray categories = new JsonArray();
     JsonArray teacherLevels = new JsonArray();
     final List<JsonObject> courses = new ArrayList<>();
+    /** uid -> courses that user signed up for */
+    final Map<Integer, java.util.Set<Integer>> enrollments = new HashMap<>();
     /** keyword -> [times searched, last search time] */
     final Map<String, long[]> searches = new HashMap<>();
     private int nextUid = 1;
@@ -195,7 +197,7 @@ final class Store {
         JsonObject row = new JsonObject();
         row.addProperty("id", c.get("id").getAsString());
         row.addProperty("cover", baseUrl + "data/upload/" + c.get("cover").getAsString());
-        row.addProperty("follower_count", 0);
+        row.addProperty("follower_count", enrolled(c.get("id").getAsInt()));
         row.addProperty("name", teacherName(c));
         row.addProperty("teacher_name", teacherName(c));
         row.addProperty("type", c.get("type").getAsInt());
@@ -233,5 +235,15 @@ final class Store {
             list.add(row);
         }
         return list;
+    }
+
+    synchronized void enroll(int uid, int courseId) { enrollments.computeIfAbsent(uid, k -> new java.util.HashSet<>()).add(courseId); }
+
+    synchronized boolean isEnrolled(int uid, int courseId) { return enrollments.getOrDefault(uid, java.util.Set.of()).contains(courseId); }
+
+    synchronized int enrolled(int courseId) {
+        int n = 0;
+        for (java.util.Set<Integer> courses : enrollments.values()) if (courses.contains(courseId)) n++;
+        return n;
     }
 }

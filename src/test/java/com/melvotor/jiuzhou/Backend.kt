@@ -1,6 +1,12 @@
 package com.melvotor.jiuzhou
 
+import android.content.Intent
 import android.os.Looper
+import com.melvotor.jiuzhou.config.AppConstants
+import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
+import com.melvotor.jiuzhou.util.ConfigPrefs
+import kotlinx.android.synthetic.main.activity_login_register.*
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -28,5 +34,16 @@ object Backend {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for the app" }
             Thread.sleep(20)
         }
+    }
+
+    /** Logs in on the login screen, the protocol already agreed; answers the intent the login sends. */
+    fun logIn(phone: String, password: String): Intent {
+        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        val login = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
+        login.mEtPhone.setText(phone)
+        login.mEtPassword.setText(password)
+        login.mBtnLogin.performClick()
+        await { login.isFinishing }
+        return shadowOf(login).nextStartedActivity
     }
 }

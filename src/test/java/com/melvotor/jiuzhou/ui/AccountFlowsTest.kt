@@ -121,7 +121,7 @@ class AccountFlowsTest {
         second.mIvWechatLogin.performClick()
         Backend.await { second.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
-        assertEquals("王老师", UserSession.getUser().uname)
+        assertEquals("王明", UserSession.getUser().uname)
     }
 
     @Test

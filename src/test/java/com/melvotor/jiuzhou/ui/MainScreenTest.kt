@@ -1,6 +1,5 @@
 package com.melvotor.jiuzhou.ui
 
-import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
@@ -10,14 +9,12 @@ import com.melvotor.jiuzhou.fragment.CourseListFragment3
 import com.melvotor.jiuzhou.fragment.CourseListFragment4
 import com.melvotor.jiuzhou.fragment.StudyProgressFragment
 import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
-import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
 import com.melvotor.jiuzhou.ui.activity.MainActivity
 import com.melvotor.jiuzhou.ui.activity.SearchActivity
 import com.melvotor.jiuzhou.ui.activity.SearchResultActivity
 import com.melvotor.jiuzhou.ui.widget.PickerScrollView
 import com.melvotor.jiuzhou.util.ConfigPrefs
 import com.ihidea.multilinechooselib.MultiLineChooseLayout
-import kotlinx.android.synthetic.main.activity_login_register.*
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_search.*
 import org.junit.Assert.assertEquals
@@ -39,15 +36,8 @@ class MainScreenTest {
     }
 
     /** Logs the seeded student in and opens MainActivity with the intent the login sends. */
-    private fun main(): MainActivity {
-        val login = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
-        login.mEtPhone.setText("13900000003")
-        login.mEtPassword.setText("123456")
-        login.mBtnLogin.performClick()
-        Backend.await { login.isFinishing }
-        val intent: Intent = shadowOf(login).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
+    private fun main(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, Backend.logIn("13900000003", "123456")).setup().get()
 
     private fun list(root: View, id: Int) = root.findViewById<RecyclerView>(id).also { it.measure(0, 0); it.layout(0, 0, 720, 20000) }
 
