@@ -23,7 +23,9 @@ object Backend {
     }
 
     /** The code the server printed for this phone. */
-    fun smsCode(phone: String): String = server.getMethod("smsCode", String::class.java).invoke(null, phone) as String
+    fun smsCode(phone: String): String = smsCodeOrNull(phone)!!
+
+    fun smsCodeOrNull(phone: String): String? = server.getMethod("smsCode", String::class.java).invoke(null, phone) as String?
 
     /** Runs the main looper (its clock moving on) until the condition holds, while the app calls the server. */
     fun await(condition: () -> Boolean) {

@@ -39,6 +39,15 @@ import kotlinx.android.synthetic.main.activity_forget_password.mEtPhone as reset
 import kotlinx.android.synthetic.main.activity_forget_password.mTvGetVerificationCode as resetGetCode
 import kotlinx.android.synthetic.main.activity_login_register.*
 import kotlinx.android.synthetic.main.activity_wechat_login.mBtnLogin as bindLogin
+import kotlinx.android.synthetic.main.activity_wechat_login.mButton as wxRegister
+import kotlinx.android.synthetic.main.activity_wechat_login.mEtCode as wxCode
+import kotlinx.android.synthetic.main.activity_wechat_login.mEtConfirmPassword as wxConfirm
+import kotlinx.android.synthetic.main.activity_wechat_login.mEtPassword as wxPassword
+import kotlinx.android.synthetic.main.activity_wechat_login.mEtPhone as wxPhone
+import kotlinx.android.synthetic.main.activity_wechat_login.mTvChooseClass as wxChooseClass
+import kotlinx.android.synthetic.main.activity_wechat_login.mTvChooseSchool as wxChooseSchool
+import kotlinx.android.synthetic.main.activity_wechat_login.mTvChooseType as wxChooseType
+import kotlinx.android.synthetic.main.activity_wechat_login.mTvGetVerificationCode as wxGetCode
 import kotlinx.android.synthetic.main.activity_wechat_login.mEtLoginPassword as bindPassword
 import kotlinx.android.synthetic.main.activity_wechat_login.mEtLoginPhone as bindPhone
 
@@ -122,6 +131,38 @@ class AccountFlowsTest {
         Backend.await { second.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
         assertEquals("王明", UserSession.getUser().uname)
+    }
+
+    @Test
+    fun aNewWeChatUserRegistersAsAStudent() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WechatLoginActivity::class.java)
+            .putExtra(WechatLoginActivity.openIdKey, "wx-new-9").putExtra(WechatLoginActivity.avatarKey, "")
+        val screen = Robolectric.buildActivity(WechatLoginActivity::class.java, intent).setup().get()
+        screen.wxChooseType.performClick()
+        PopupViews.pickInDialog("学生")
+        screen.wxPhone.setText("13700000021")
+        screen.wxGetCode.performClick()
+        Backend.await { Backend.smsCodeOrNull("13700000021") != null }
+        screen.wxCode.setText(Backend.smsCode("13700000021"))
+        screen.wxPassword.setText("abc123")
+        screen.wxConfirm.setText("abc124")
+        screen.wxRegister.performClick()
+        assertEquals("密码不一致", ShadowToast.getTextOfLatestToast())
+        screen.wxConfirm.setText("abc123")
+        screen.wxChooseSchool.performClick()
+        PopupViews.pickInDialog("九州职业技术学院")
+        screen.wxChooseClass.performClick()
+        PopupViews.pickInDialog("电商2101班")
+        screen.wxRegister.performClick()
+        Backend.await { screen.isFinishing }
+
+        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        ShareSDK.getPlatform(Wechat.NAME).signIn("wx-new-9", "")
+        val login = login()
+        login.mIvWechatLogin.performClick()
+        Backend.await { login.isFinishing }
+        assertEquals("13700000021", UserSession.getUser().phone)
     }
 
     @Test

@@ -1,8 +1,5 @@
 package com.melvotor.jiuzhou.ui
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.config.AppConstants
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,10 +69,9 @@ class LoginRegisterTest {
         assertEquals("请先选择学校", ShadowToast.getTextOfLatestToast())
 
         activity.mTvChooseSchool.performClick()
-        pick("九州第一中学")
+        PopupViews.pickInDialog("九州第一中学")
         activity.mTvChooseClass.performClick()
-        Backend.await { ShadowDialog.getLatestDialog()?.isShowing == true && find(ShadowDialog.getLatestDialog().window!!.decorView, "高一(2)班") != null }
-        pick("高一(2)班")
+        PopupViews.pickInDialog("高一(2)班")
         assertEquals("高一(2)班", activity.mTvChooseClass.text.toString())
         assertFalse(activity.mBtnRegister.isEnabled)
         activity.mIvAgree.performClick()
@@ -112,21 +107,5 @@ class LoginRegisterTest {
         assertEquals(phone, next.getStringExtra(SchoolAccreditActivity.PHONE))
         assertEquals("abc123", next.getStringExtra(SchoolAccreditActivity.PASSWORD))
         assertTrue(next.getBooleanExtra(SchoolAccreditActivity.IS_REGISTER, false))
-    }
-
-    private fun pick(text: String) {
-        val dialog = ShadowDialog.getLatestDialog()
-        val item = find(dialog.window!!.decorView, text)!!
-        var clickable: View = item
-        // a QMUI dialog item reacts to its own performClick
-        while (!clickable.javaClass.simpleName.contains("ItemView") && clickable.parent is View) clickable = clickable.parent as View
-        clickable.performClick()
-        Backend.await { true }
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 }

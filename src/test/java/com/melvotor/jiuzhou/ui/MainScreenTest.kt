@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui
 
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
@@ -100,5 +101,10 @@ class MainScreenTest {
 
         val screen = Robolectric.buildActivity(SearchResultActivity::class.java, results).setup().get()
         Backend.await { list(screen.window.decorView, R.id.mRvCouse).adapter?.itemCount == 1 }
+
+        val none = Intent(results).putExtra(SearchResultActivity.KEY_WORDS, "没有这门课")
+        val empty = Robolectric.buildActivity(SearchResultActivity::class.java, none).setup().get()
+        // the empty layout, not the loading one
+        Backend.await { empty.getStateView()?.isShown == true && empty.getStateView()!!.getChildAt(0) !is android.widget.ProgressBar }
     }
 }
