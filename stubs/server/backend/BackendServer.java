@@ -86,7 +86,9 @@ public class BackendServer {
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         new AccountApi(this).register(handlers);
-        new CourseApi(this).register(handlers);
+        CommentApi comments = new CommentApi(this);
+        comments.register(handlers);
+        new CourseApi(this, comments).register(handlers);
         http.start();
     }
 

@@ -11,8 +11,10 @@ import java.util.Map;
 final class CourseApi {
     private final BackendServer server;
     private final Store store;
+    private final CommentApi comments;
 
-    CourseApi(BackendServer server) {
+    CourseApi(BackendServer server, CommentApi comments) {
+        this.comments = comments;
         this.server = server;
         this.store = server.store;
     }
@@ -31,7 +33,6 @@ final class CourseApi {
             return entity;
         });
         h.put("Video/getvideoFiles", r -> new JsonArray());
-        h.put("Video/render", r -> new JsonArray());
         h.put("PayVideo/sign_up", r -> {
             int uid = BackendServer.auth(r);
             JsonObject c = course(r.i("id") == 0 ? r.i("vid") : r.i("id"));
@@ -58,12 +59,13 @@ final class CourseApi {
         for (String k : new String[]{"video_title", "video_binfo", "cover", "video_category_name", "type", "teacher_name", "is_open", "t_price"}) d.add(k, row.get(k));
         d.addProperty("video_category", c.get("category_id").getAsString());
         d.addProperty("video_address", "");
+        float[] score = comments.score(c.get("id").getAsInt());
         d.addProperty("video_scre", 0);
-        d.addProperty("video_score_rate", 0);
+        d.addProperty("video_score_rate", score[1]);
         d.addProperty("follower_count", String.valueOf(store.enrolled(c.get("id").getAsInt())));
         d.addProperty("teacher_id", c.get("teacher_uid").getAsString());
         d.addProperty("video_count", c.get("chapters").getAsString());
-        d.addProperty("video_comment_count", 0);
+        d.addProperty("video_comment_count", (int) score[0]);
         boolean mine = r.uid != null && (r.uid == c.get("teacher_uid").getAsInt() || store.isEnrolled(r.uid, c.get("id").getAsInt()));
         d.addProperty("isBuy", mine ? 1 : 0);
         return d;
