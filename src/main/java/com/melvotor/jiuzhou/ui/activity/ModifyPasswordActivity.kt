@@ -32,6 +32,8 @@ class ModifyPasswordActivity : BaseMVPActivityWithTop<PasswordPresenter>(), Load
     }
 
     override fun initData() {
+        // The code goes to the phone of the logged-in account.
+        mTvPhone.text = UserSession.getUser().phone
     }
 
     // This callback signals that the verification code was sent. It toasts and starts the button's

@@ -1,0 +1,59 @@
+package com.melvotor.jiuzhou.ui
+
+import android.widget.TextView
+import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.fragment.PersonalCenterFragment
+import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
+import com.melvotor.jiuzhou.ui.activity.MainActivity
+import com.melvotor.jiuzhou.ui.activity.ModifyPasswordActivity
+import com.melvotor.jiuzhou.util.UserSession
+import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.activity_modify_pwd.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PersonalCenterTest {
+    @Before
+    fun start() {
+        Backend.start()
+    }
+
+    @Test
+    fun theFourthTabShowsTheAccountAndLogsOut() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Backend.logIn("13900000003", "123456")).setup().get()
+        main.mBottomBar.getChildAt(3).performClick()
+        val tab = main.supportFragmentManager.fragments.first { it is PersonalCenterFragment }.requireView()
+        Backend.await { tab.findViewById<TextView>(R.id.mTvName).text.toString() == "张同学" }
+        tab.findViewById<TextView>(R.id.mBtnLogout).performClick()
+        assertFalse(UserSession.isLoggedIn())
+        assertEquals(LoginRegisterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun thePasswordChangesWithACodeSentToTheAccountsPhone() {
+        Backend.logIn("13900000001", "123456")
+        val screen = Robolectric.buildActivity(ModifyPasswordActivity::class.java).setup().get()
+        assertEquals("13900000001", screen.mTvPhone.text.toString())
+        screen.mTvGetVerificationCode.performClick()
+        Backend.await { Backend.smsCodeOrNull("13900000001") != null }
+        screen.mEtPassword.setText("changed1")
+        screen.mEtConfirmPassword.setText("changed2")
+        screen.mEtCode.setText(Backend.smsCode("13900000001"))
+        screen.mBtnConfirm.performClick()
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
+        screen.mEtConfirmPassword.setText("changed1")
+        screen.mBtnConfirm.performClick()
+        Backend.await { screen.isFinishing }
+        Backend.logIn("13900000001", "changed1")
+        assertEquals("王明", UserSession.getUser().uname)
+    }
+}
