@@ -40,20 +40,20 @@ class PersonalCenterTest {
 
     @Test
     fun thePasswordChangesWithACodeSentToTheAccountsPhone() {
-        Backend.logIn("13900000001", "123456")
+        Backend.logIn("13900000004", "123456")
         val screen = Robolectric.buildActivity(ModifyPasswordActivity::class.java).setup().get()
-        assertEquals("13900000001", screen.mTvPhone.text.toString())
+        assertEquals("13900000004", screen.mTvPhone.text.toString())
         screen.mTvGetVerificationCode.performClick()
-        Backend.await { Backend.smsCodeOrNull("13900000001") != null }
+        Backend.await { Backend.smsCodeOrNull("13900000004") != null }
         screen.mEtPassword.setText("changed1")
         screen.mEtConfirmPassword.setText("changed2")
-        screen.mEtCode.setText(Backend.smsCode("13900000001"))
+        screen.mEtCode.setText(Backend.smsCode("13900000004"))
         screen.mBtnConfirm.performClick()
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
         screen.mEtConfirmPassword.setText("changed1")
         screen.mBtnConfirm.performClick()
         Backend.await { screen.isFinishing }
-        Backend.logIn("13900000001", "changed1")
-        assertEquals("王明", UserSession.getUser().uname)
+        Backend.logIn("13900000004", "changed1")
+        assertEquals("赵敏", UserSession.getUser().uname)
     }
 }
