@@ -37,6 +37,12 @@ final class AccountApi {
         h.put("Album/getAlbumList", r -> store.classesOf(r.i("mhm_id"), r.uid));
         h.put("User/getMyInfo", this::myInfo);
         h.put("Upload/saveFile", this::upload);
+        h.put("Home/about", r -> {
+            JsonObject about = new JsonObject();
+            about.addProperty("about", store.about);
+            return about;
+        });
+        h.put("Home/getHelp", r -> store.help);
     }
 
     private Object login(BackendServer.Request r) throws BackendServer.ApiError {

@@ -52,6 +52,8 @@ final class Store {
     final Map<Integer, Map<Integer, Integer>> classMembers = new HashMap<>();
     final Map<String, String> pages = new HashMap<>();
     JsonArray categories = new JsonArray();
+    JsonArray help = new JsonArray();
+    String about = "";
     JsonArray teacherLevels = new JsonArray();
     final List<JsonObject> courses = new ArrayList<>();
     /** uid -> courses that user signed up for */
@@ -67,6 +69,8 @@ final class Store {
         for (JsonElement e : json.getAsJsonArray("schools")) s.schools.add(e.getAsJsonObject());
         for (JsonElement e : json.getAsJsonArray("classes")) s.classes.add(e.getAsJsonObject());
         s.categories = json.getAsJsonArray("categories");
+        s.help = json.getAsJsonArray("help");
+        s.about = json.get("about").getAsString();
         s.teacherLevels = json.getAsJsonArray("teacher_levels");
         for (JsonElement e : json.getAsJsonArray("courses")) s.courses.add(e.getAsJsonObject());
         for (JsonElement e : json.getAsJsonArray("hot_searches")) s.searches.put(e.getAsString(), new long[]{1, 0});

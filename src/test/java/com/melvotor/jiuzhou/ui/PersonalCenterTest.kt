@@ -1,9 +1,12 @@
 package com.melvotor.jiuzhou.ui
 
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.PersonalCenterFragment
+import com.melvotor.jiuzhou.ui.activity.AboutUsActivity
+import com.melvotor.jiuzhou.ui.activity.HelpCenterActivity
 import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
 import com.melvotor.jiuzhou.ui.activity.MainActivity
 import com.melvotor.jiuzhou.ui.activity.ModifyPasswordActivity
@@ -55,5 +58,15 @@ class PersonalCenterTest {
         Backend.await { screen.isFinishing }
         Backend.logIn("13900000004", "changed1")
         assertEquals("赵敏", UserSession.getUser().uname)
+    }
+
+    @Test
+    fun helpAndAboutShowTheServersTexts() {
+        Backend.logIn("13900000003", "123456")
+        val help = Robolectric.buildActivity(HelpCenterActivity::class.java).setup().get()
+        val questions = help.findViewById<RecyclerView>(R.id.mRecyclerView)
+        Backend.await { questions.adapter?.itemCount == 3 }
+        val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        Backend.await { about.findViewById<TextView>(R.id.mTvContent).text.toString().startsWith("九州学堂") }
     }
 }
