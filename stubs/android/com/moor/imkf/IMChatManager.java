@@ -18,9 +18,4 @@ public class IMChatManager {
         userName = name;
         userId = id;
     }
-
-    /** Who the open chat session is for; null when none is open. */
-    public String getUserName() { return userName; }
-
-    public String getUserId() { return userId; }
 }

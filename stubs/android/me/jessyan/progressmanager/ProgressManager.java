@@ -30,7 +30,7 @@ public class ProgressManager {
             if (watchers.isEmpty() || request.body() == null) return chain.proceed(request);
             long id = System.currentTimeMillis();
             try {
-                return chain.proceed(request.newBuilder().method(request.method(), counting(request.body(), watchers, id)).build());
+                return chain.proceed(request.newBuilder().method(request.method(), counting(request.body(), watchers)).build());
             } catch (IOException e) {
                 for (ProgressListener listener : watchers) listener.onError(id, e);
                 throw e;
@@ -51,7 +51,7 @@ public class ProgressManager {
         }
     }
 
-    private static RequestBody counting(RequestBody body, List<ProgressListener> watchers, long id) {
+    private static RequestBody counting(RequestBody body, List<ProgressListener> watchers) {
         return new RequestBody() {
             @Override public MediaType contentType() { return body.contentType(); }
 
@@ -65,7 +65,7 @@ public class ProgressManager {
                     @Override public void write(Buffer source, long byteCount) throws IOException {
                         super.write(source, byteCount);
                         written += byteCount;
-                        for (ProgressListener listener : watchers) listener.onProgress(new ProgressInfo(id, written, total));
+                        for (ProgressListener listener : watchers) listener.onProgress(new ProgressInfo(written, total));
                     }
                 });
                 body.writeTo(counted);

@@ -2,17 +2,13 @@
 package me.jessyan.progressmanager.body;
 
 public class ProgressInfo {
-    private final long id;
     private final long currentBytes;
     private final long contentLength;
 
-    public ProgressInfo(long id, long currentBytes, long contentLength) {
-        this.id = id;
+    public ProgressInfo(long currentBytes, long contentLength) {
         this.currentBytes = currentBytes;
         this.contentLength = contentLength;
     }
-
-    public long getId() { return id; }
 
     public int getPercent() { return contentLength <= 0 ? 0 : (int) (currentBytes * 100 / contentLength); }
 }

@@ -93,7 +93,6 @@ object AppConstants {
     val wechatAppId get() = WECHAT_APP_ID
     val timeoutSeconds @JvmName("timeoutSecondsValue") get() = TIMEOUT_SECONDS
     fun getTimeoutSeconds() = TIMEOUT_SECONDS
-    val countdownSeconds @JvmName("countdownSecondsValue") get() = COUNTDOWN_SECONDS
     fun getCountdownSeconds() = COUNTDOWN_SECONDS
     val hasLoggedInKey get() = HAS_LOGGED_IN_KEY
     val tokenKey get() = TOKEN_KEY
@@ -113,10 +112,8 @@ object AppConstants {
     val roleTeacher get() = ROLE_TEACHER
     val roleStudent get() = ROLE_STUDENT
     val statusPending get() = STATUS_PENDING
-    val statusApproved @JvmName("statusApprovedValue") get() = STATUS_APPROVED
     fun getStatusApproved() = STATUS_APPROVED
     val pageLimit get() = PAGE_LIMIT
-    val noAnswerText @JvmName("noAnswerTextValue") get() = NO_ANSWER_TEXT
     fun getNoAnswerText() = NO_ANSWER_TEXT
     @get:JvmName("getNoAnswerTextAlias")
     val NoAnswerText get() = NO_ANSWER_TEXT

@@ -31,7 +31,7 @@ public class DWLive {
                 listener.onException(new DWLiveException("room or user id missing"));
                 return;
             }
-            roomInfo = new RoomInfo(info.getRoomId());
+            roomInfo = new RoomInfo();
             listener.onLogin(new TemplateInfo(), new Viewer(info.getViewerName()), roomInfo, new PublishInfo());
         }).start();
     }

@@ -2,14 +2,10 @@
 package com.bokecc.sdk.mobile.live.pojo;
 
 public class RoomInfo {
-    private final String id;
     private int barrage;
     private int openLiveCountdown;
     private long liveCountdown;
 
-    public RoomInfo(String id) { this.id = id; }
-
-    public String getId() { return id; }
     public int getBarrage() { return barrage; }
     public int getOpenLiveCountdown() { return openLiveCountdown; }
     public long getLiveCountdown() { return liveCountdown; }

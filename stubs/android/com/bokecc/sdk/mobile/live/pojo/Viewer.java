@@ -2,9 +2,5 @@
 package com.bokecc.sdk.mobile.live.pojo;
 
 public class Viewer {
-    private final String name;
-
-    public Viewer(String name) { this.name = name; }
-
-    public String getName() { return name; }
+    public Viewer(String name) {}
 }

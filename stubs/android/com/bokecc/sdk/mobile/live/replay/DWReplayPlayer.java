@@ -20,8 +20,6 @@ public class DWReplayPlayer {
         playing = false;
     }
 
-    public long getCurrentPosition() { return playing ? position + SystemClock.uptimeMillis() - startedAt : position; }
-
     public void seekTo(long millis) {
         position = millis;
         startedAt = SystemClock.uptimeMillis();
