@@ -88,7 +88,10 @@ public class BackendServer {
         new AccountApi(this).register(handlers);
         CommentApi comments = new CommentApi(this);
         comments.register(handlers);
-        new CourseApi(this, comments).register(handlers);
+        CourseApi courses = new CourseApi(this, comments);
+        courses.register(handlers);
+        courses.seedFiles(store.seededFiles);
+        new StudyApi(this).register(handlers);
         http.start();
     }
 
@@ -115,8 +118,10 @@ public class BackendServer {
                 return;
             }
             Request request = parse(ex);
-            Handler handler = handlers.get(request.q("mod") + "/" + request.q("act"));
+            String route = request.q("mod") + "/" + request.q("act");
+            Handler handler = handlers.get(route);
             JsonObject envelope = new JsonObject();
+            int status = 200;
             if (handler == null) {
                 envelope.addProperty("code", 404);
                 envelope.addProperty("msg", "no such api");
@@ -127,13 +132,15 @@ public class BackendServer {
                     envelope.addProperty("msg", "success");
                     envelope.add("data", new Gson().toJsonTree(data));
                 } catch (ApiError e) {
+                    // the photo host answers a refusal with its HTTP status, as the app checks it
+                    if (route.equals("Upload/ossPost")) status = (Integer) e.code;
                     if (e.code instanceof String) envelope.addProperty("code", (String) e.code);
                     else envelope.addProperty("code", (Number) e.code);
                     envelope.addProperty("msg", e.getMessage());
                     envelope.add("data", new JsonArray());
                 }
             }
-            send(ex, 200, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
+            send(ex, status, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class CourseApi {
     private final BackendServer server;
@@ -32,7 +33,8 @@ final class CourseApi {
             entity.add("live", chapters(r, 2));
             return entity;
         });
-        h.put("Video/getvideoFiles", r -> new JsonArray());
+        h.put("Video/getvideoFiles", r -> store.files.getOrDefault(course(r.i("id")).get("id").getAsInt(), List.of()));
+        h.put("PayVideo/orderPay", this::orderPay);
         h.put("PayVideo/sign_up", r -> {
             int uid = BackendServer.auth(r);
             JsonObject c = course(r.i("id") == 0 ? r.i("vid") : r.i("id"));
@@ -44,6 +46,60 @@ final class CourseApi {
             BackendServer.auth(r);
             return store.hotSearches();
         });
+    }
+
+    /** Keeps a pending order and answers what the chosen payment SDK is handed: WeChat's pre-order or Alipay's order string. */
+    private Object orderPay(BackendServer.Request r) throws BackendServer.ApiError {
+        int uid = BackendServer.auth(r);
+        JsonObject c = course(r.i("id"));
+        if (c.get("is_open").getAsInt() != 1) throw new BackendServer.ApiError(1, "免费课程无需购买");
+        if (r.i("num") < 1) throw new BackendServer.ApiError(1, "购买数量至少为1");
+        String type = r.s("type");
+        if (!type.equals("wxPay") && !type.equals("aliPay")) throw new BackendServer.ApiError(1, "不支持的支付方式");
+        String tradeNo = System.currentTimeMillis() + "" + uid + c.get("id").getAsInt();
+        String amount = String.format("%.2f", c.get("t_price").getAsDouble() * r.i("num"));
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", uid);
+        order.addProperty("course", c.get("id").getAsInt());
+        order.addProperty("num", r.i("num"));
+        order.addProperty("amount", amount);
+        order.addProperty("pay_type", type);
+        order.addProperty("status", 0);
+        order.addProperty("out_trade_no", tradeNo);
+        synchronized (store) { store.orders.add(order); }
+        String nonce = UUID.randomUUID().toString().replace("-", "");
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        if (type.equals("aliPay")) {
+            return "app_id=" + store.payAppIds.get("alipay") + "&method=alipay.trade.app.pay&charset=utf-8&timestamp=" + timestamp
+                    + "&biz_content=" + java.net.URLEncoder.encode("{\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":\"" + amount
+                    + "\",\"subject\":\"" + c.get("video_title").getAsString() + "\"}", java.nio.charset.StandardCharsets.UTF_8) + "&sign=" + nonce;
+        }
+        JsonObject pre = new JsonObject();
+        pre.addProperty("appid", store.payAppIds.get("wechat"));
+        pre.addProperty("noncestr", nonce);
+        pre.addProperty("package", "Sign=WXPay");
+        pre.addProperty("partnerid", store.payAppIds.get("wechat_partner"));
+        pre.addProperty("prepayid", "wx" + tradeNo);
+        pre.addProperty("sign", Integer.toHexString((nonce + tradeNo + timestamp).hashCode()).toUpperCase());
+        pre.addProperty("timestamp", timestamp);
+        return pre;
+    }
+
+    /** The seeded PDF materials, written to the uploads as one-page PDFs carrying their text. */
+    void seedFiles(JsonArray seeded) throws java.io.IOException {
+        for (JsonElement e : seeded) {
+            JsonObject f = e.getAsJsonObject();
+            byte[] pdf = Pdf.onePage(f.get("text").getAsString());
+            JsonObject a = server.saveUpload(pdf, f.get("name").getAsString(), 0);
+            JsonObject row = new JsonObject();
+            row.addProperty("ctime", a.get("ctime").getAsString());
+            row.addProperty("extension", "pdf");
+            row.addProperty("hash", a.get("hash").getAsString());
+            row.addProperty("name", f.get("name").getAsString());
+            row.addProperty("size", pdf.length);
+            row.addProperty("url", server.baseUrl() + "data/upload/" + a.get("save_path").getAsString());
+            store.files.computeIfAbsent(f.get("course").getAsInt(), k -> new ArrayList<>()).add(row);
+        }
     }
 
     private JsonObject course(int id) throws BackendServer.ApiError {
@@ -90,7 +146,10 @@ final class CourseApi {
             ch.addProperty("startDate", c.get("start_date").getAsLong() + (n - 1) * 86400L);
             for (String k : new String[]{"cid", "eid", "pid", "vid", "video_type", "wid", "number", "roomid", "studentClientToken", "ccLiveUserId", "recordid", "record_live_id"}) ch.addProperty(k, "");
             if (type == 2) ch.addProperty("roomid", "room-" + id);
-            for (String k : new String[]{"is_activity", "is_free", "is_shiting", "level", "liveStatus", "play_time", "is_play_all"}) ch.addProperty(k, 0);
+            for (String k : new String[]{"is_activity", "is_free", "is_shiting", "level", "liveStatus"}) ch.addProperty(k, 0);
+            int[] progress = store.progressOf(r.uid, id);
+            ch.addProperty("play_time", progress[0]);
+            ch.addProperty("is_play_all", progress[1]);
             list.add(ch);
         }
         return list;

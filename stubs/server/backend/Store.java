@@ -58,6 +58,17 @@ final class Store {
     final List<JsonObject> courses = new ArrayList<>();
     /** uid -> courses that user signed up for */
     final Map<Integer, java.util.Set<Integer>> enrollments = new HashMap<>();
+    /** "uid:section id" -> [play time in seconds, played through 0/1, seconds learned] */
+    final Map<String, int[]> progress = new HashMap<>();
+    /** [uid, course id, photo attachment id, time] of each face check passed */
+    final List<long[]> faceChecks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** orders: uid, course id, num, amount, pay_type, status (0 pending), out_trade_no */
+    final List<JsonObject> orders = new ArrayList<>();
+    /** course id -> its chapters' PDF materials (file records as getvideoFiles answers them) */
+    final Map<Integer, List<JsonObject>> files = new HashMap<>();
+    /** the app ids the payment SDKs are handed: "alipay", "wechat", "wechat_partner" */
+    final Map<String, String> payAppIds = new HashMap<>();
+    JsonArray seededFiles = new JsonArray();
     /** keyword -> [times searched, last search time] */
     final Map<String, long[]> searches = new HashMap<>();
     private int nextUid = 1;
@@ -75,6 +86,8 @@ final class Store {
         for (JsonElement e : json.getAsJsonArray("courses")) s.courses.add(e.getAsJsonObject());
         for (JsonElement e : json.getAsJsonArray("hot_searches")) s.searches.put(e.getAsString(), new long[]{1, 0});
         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("pages").entrySet()) s.pages.put(e.getKey(), e.getValue().getAsString());
+        for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("pay_app_ids").entrySet()) s.payAppIds.put(e.getKey(), e.getValue().getAsString());
+        s.seededFiles = json.getAsJsonArray("files");
         for (JsonElement e : json.getAsJsonArray("users")) {
             User u = new Gson().fromJson(e, User.class);
             s.users.add(u);
@@ -239,6 +252,22 @@ final class Store {
             list.add(row);
         }
         return list;
+    }
+
+    /** Seconds of an on-demand chapter; every seeded chapter runs 10:00. */
+    static final int CHAPTER_SECONDS = 600;
+
+    /** A study report: the play position, played through near the end, the time learned; enrols the user. */
+    synchronized void recordStudy(int uid, int courseId, int sectionId, int time, int learnTime) {
+        int[] p = progress.computeIfAbsent(uid + ":" + sectionId, k -> new int[3]);
+        p[0] = time;
+        if (time >= CHAPTER_SECONDS - 2) p[1] = 1;
+        p[2] += learnTime;
+        enroll(uid, courseId);
+    }
+
+    synchronized int[] progressOf(Integer uid, String sectionId) {
+        return uid == null ? new int[3] : progress.getOrDefault(uid + ":" + sectionId, new int[3]);
     }
 
     synchronized void enroll(int uid, int courseId) { enrollments.computeIfAbsent(uid, k -> new java.util.HashSet<>()).add(courseId); }

@@ -1,12 +1,15 @@
 package com.melvotor.jiuzhou
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.MessageQueue
 import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
 import com.melvotor.jiuzhou.util.ConfigPrefs
 import kotlinx.android.synthetic.main.activity_login_register.*
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -36,6 +39,19 @@ object Backend {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for the app" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Starts a screen whose first frame (which brings up a pager's pages) comes before the server's
+     * answers are handled, as on a device: until then a barrier holds the main looper's plain messages.
+     */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent): ActivityController<T> {
+        val queue = Looper.getMainLooper().queue
+        val barrier = MessageQueue::class.java.getMethod("postSyncBarrier").invoke(queue) as Int
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        MessageQueue::class.java.getMethod("removeSyncBarrier", Int::class.java).invoke(queue, barrier)
+        return controller
     }
 
     /** Logs in on the login screen, the protocol already agreed; answers the intent the login sends. */

@@ -208,12 +208,12 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
             mClickPosition = position
             //处理  点击回复
             when (view.id) {
-                R.id.mRvSubComment -> {
+                R.id.tvComment -> {
                     showTip(R.string.tip_send_rerply)
                     //展开二级评论
                     presenter.loadComments(courseId, mCommentList.get(position).id)
                 }
-                R.id.mTvLike -> {
+                R.id.tvLike -> {
                     //  点赞
                     mTvLike = view as TextView
                     if (mCommentList.get(mClickPosition).isvote == 1) {

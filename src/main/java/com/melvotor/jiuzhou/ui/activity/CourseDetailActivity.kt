@@ -291,7 +291,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         val subscription = Bus.bus.ofType(PayCourseSuccessEvent::class.java).subscribe(object : rx.functions.Action1<PayCourseSuccessEvent> {
             override fun call(event: PayCourseSuccessEvent) {
                 if (courseDetail.isBuy == 0) {
-                    courseDetail.isBuy
+                    courseDetail.isBuy = 1
                     purchased = true
                     mVMask.setVisible(false)
                 }
@@ -330,7 +330,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         val catalog = demandCatalogList[currentIndex]
 
         videoAddress = catalog.video_address
-        seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}${catalog.id}", -1)
+        seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}$videoAddress", -1)
         mPlayer.titleTextView.setVisible(false)
         mPlayer.setUp(catalog.video_address, catalog.v_title)
         mPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_XY
