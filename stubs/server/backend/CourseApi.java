@@ -145,8 +145,21 @@ final class CourseApi {
             ch.addProperty("video_address", server.baseUrl() + "data/upload/video-" + id + ".mp4");
             ch.addProperty("startDate", c.get("start_date").getAsLong() + (n - 1) * 86400L);
             for (String k : new String[]{"cid", "eid", "pid", "vid", "video_type", "wid", "number", "roomid", "studentClientToken", "ccLiveUserId", "recordid", "record_live_id"}) ch.addProperty(k, "");
-            if (type == 2) ch.addProperty("roomid", "room-" + id);
-            for (String k : new String[]{"is_activity", "is_free", "is_shiting", "level", "liveStatus"}) ch.addProperty(k, 0);
+            for (String k : new String[]{"is_activity", "is_free", "is_shiting", "level"}) ch.addProperty(k, 0);
+            if (type == 2) {
+                // a live chapter is upcoming, live for two hours from its start, then a replay of its recording
+                long start = c.get("start_date").getAsLong() + (n - 1) * 86400L, now = System.currentTimeMillis() / 1000;
+                int status = start > now ? 1 : now - start < 7200 ? 2 : 3;
+                ch.addProperty("roomid", "room-" + id);
+                ch.addProperty("studentClientToken", r.uid == null ? "" : "viewer-" + r.uid);
+                ch.addProperty("liveStatus", status);
+                if (status == 3) {
+                    ch.addProperty("recordid", "rec-" + id);
+                    ch.addProperty("record_live_id", "live-" + id);
+                }
+            } else {
+                ch.addProperty("liveStatus", 0);
+            }
             int[] progress = store.progressOf(r.uid, id);
             ch.addProperty("play_time", progress[0]);
             ch.addProperty("is_play_all", progress[1]);

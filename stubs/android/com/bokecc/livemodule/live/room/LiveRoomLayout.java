@@ -46,6 +46,9 @@ public class LiveRoomLayout extends FrameLayout {
 
     public void setLiveRoomStatusListener(q l) { listener = l; }
 
+    /** Where the vendor's service reports the room's events, such as the viewer being removed (tests report through it). */
+    public q getLiveRoomStatusListener() { return listener; }
+
     /** Starts the room: the video plays. */
     public void K() { if (video != null) video.s(); }
 

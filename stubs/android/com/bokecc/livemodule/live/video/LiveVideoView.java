@@ -23,6 +23,9 @@ public class LiveVideoView extends FrameLayout {
 
     public void setOnStreamCallback(m callback) { streamCallback = callback; }
 
+    /** Where the vendor's service reports the stream starting and ending (tests report through it). */
+    public m getOnStreamCallback() { return streamCallback; }
+
     public DWReplayPlayer getPlayer() { return player; }
 
     /** Starts (or resumes) playing. */

@@ -302,12 +302,13 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
 
 
     fun playCurrentCatalog() {
-        // A catalog with both recordid and record_live_id set opens as a live room. Anything else
-        // opens as a replay. currentCatalog must be non-null here.
+        // A catalog with both recordid and record_live_id set (a recording) opens as a replay, as
+        // the catalog's own click does. Anything else opens as a live room. currentCatalog must be
+        // non-null here.
         if (!TextUtils.isEmpty(currentCatalog!!.recordid) && !TextUtils.isEmpty(currentCatalog!!.record_live_id)) {
-            catalogFragment.openLiveRoom(currentCatalog!!)
-        } else {
             catalogFragment.openReplay(currentCatalog!!)
+        } else {
+            catalogFragment.openLiveRoom(currentCatalog!!)
         }
     }
 

@@ -1,0 +1,104 @@
+package com.melvotor.jiuzhou.ui
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bokecc.livemodule.live.room.LiveRoomLayout
+import com.bokecc.livemodule.live.video.LiveVideoView
+import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.fragment.CourseCatalogFragment
+import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
+import com.melvotor.jiuzhou.ui.activity.LivePlayActivity
+import com.melvotor.jiuzhou.ui.activity.ReplayPlayActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Live chapters open the live room, recorded ones the replay, through the CC live SDK's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LiveClassTest {
+    @Before
+    fun start() {
+        Backend.start()
+        Backend.logIn("13900000003", "123456")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** Taps the first chapter in a live course's catalog; answers the screen it opens. */
+    private fun openFirstChapter(courseId: String): Intent {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity::class.java)
+            .putExtra(CourseDetailActivity.courseIdKey, courseId).putExtra(CourseDetailActivity.isDemandKey, false)
+        val detail = Backend.launch(CourseDetailActivity::class.java, intent).get()
+        val catalog = detail.supportFragmentManager.fragments.first { it is CourseCatalogFragment }
+        val list = catalog.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        Backend.await { list.adapter!!.itemCount == 3 }
+        list.measure(0, 0); list.layout(0, 0, 720, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Backend.await { shadowOf(detail).peekNextStartedActivity() != null }
+        return shadowOf(detail).nextStartedActivity
+    }
+
+    @Test
+    fun anUpcomingChapterOpensTheLiveRoomWhichFollowsTheStream() {
+        val intent = openFirstChapter("4")
+        assertEquals(LivePlayActivity::class.java.name, intent.component!!.className)
+        assertEquals("room-401", intent.getStringExtra("roomId"))
+        assertEquals("401", intent.getStringExtra("sectionId"))
+        val room = Robolectric.buildActivity(LivePlayActivity::class.java, intent).setup().get()
+        val stream = room.findViewById<LiveVideoView>(R.id.videoView).onStreamCallback
+        val status = room.findViewById<TextView>(R.id.tvStatus)
+
+        stream.onStreamEnd(false)
+        assertEquals("直播未开始", status.text.toString())
+        assertTrue(room.findViewById<View>(R.id.flStatusContainer).isShown)
+        stream.onStreamStart()
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.audioCallBtn).visibility)
+        assertEquals(View.GONE, room.findViewById<View>(R.id.flStatusContainer).visibility)
+
+        // voice link: requested, connected with its timer, hung up
+        room.findViewById<View>(R.id.audioCallBtn).performClick()
+        Backend.await { (PopupViews.find(R.id.tvTip) as? TextView)?.text == "语音连麦中: 00:00" }
+        val button = PopupViews.find(R.id.button) as TextView
+        assertEquals("挂断", button.text.toString())
+        button.performClick()
+        assertEquals("挂断连麦", ShadowToast.getTextOfLatestToast())
+
+        stream.onStreamEnd(true)
+        assertEquals("直播已结束", status.text.toString())
+
+        // leaving asks first
+        room.onBackPressed()
+        Backend.await { PopupViews.find(R.id.exit_popup_btn_confirm) != null }
+        PopupViews.find(R.id.exit_popup_btn_confirm)!!.performClick()
+        Backend.await { room.isFinishing }
+    }
+
+    @Test
+    fun beingRemovedFromTheRoomLeavesIt() {
+        val room = Robolectric.buildActivity(LivePlayActivity::class.java, openFirstChapter("4")).setup().get()
+        room.findViewById<LiveRoomLayout>(R.id.liveRoomLayout).liveRoomStatusListener.e()
+        Backend.await { room.isFinishing }
+        assertEquals("您已经被踢出直播间", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aRecordedChapterOpensTheReplay() {
+        val intent = openFirstChapter("5")
+        assertEquals(ReplayPlayActivity::class.java.name, intent.component!!.className)
+        assertEquals("rec-501", intent.getStringExtra("recordId"))
+        assertEquals("5", intent.getStringExtra("courseId"))
+        val replay = Robolectric.buildActivity(ReplayPlayActivity::class.java, intent).setup().get()
+        assertTrue(!replay.isFinishing)
+    }
+}
