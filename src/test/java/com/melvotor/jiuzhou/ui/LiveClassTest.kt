@@ -1,19 +1,24 @@
 package com.melvotor.jiuzhou.ui
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bokecc.livemodule.live.room.LiveRoomLayout
 import com.bokecc.livemodule.live.video.LiveVideoView
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.CourseCatalogFragment
 import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
 import com.melvotor.jiuzhou.ui.activity.LivePlayActivity
 import com.melvotor.jiuzhou.ui.activity.ReplayPlayActivity
+import com.melvotor.jiuzhou.util.ConfigPrefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Live chapters open the live room, recorded ones the replay, through the CC live SDK's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +96,21 @@ class LiveClassTest {
         room.findViewById<LiveRoomLayout>(R.id.liveRoomLayout).liveRoomStatusListener.e()
         Backend.await { room.isFinishing }
         assertEquals("您已经被踢出直播间", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theFaceCheckInTheRoomPausesTheStreamUntilAPhotoPasses() {
+        ConfigPrefs.putInt2("3room-401", 2)
+        val room = Robolectric.buildActivity(LivePlayActivity::class.java, openFirstChapter("4")).setup().get()
+        val player = room.findViewById<LiveVideoView>(R.id.videoView).player
+        Backend.await { PopupViews.find(R.id.btnVerify) != null }
+        assertFalse(player.isPlaying)
+        PopupViews.find(R.id.btnVerify)!!.performClick()
+        val photo = File.createTempFile("face", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32)) }
+        shadowOf(room).receiveResult(shadowOf(room).nextStartedActivity, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = photo.path })))
+        Backend.await { ShadowToast.getTextOfLatestToast() == "验证成功" }
+        assertTrue(player.isPlaying)
     }
 
     @Test
