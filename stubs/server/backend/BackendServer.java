@@ -92,6 +92,7 @@ public class BackendServer {
         courses.register(handlers);
         courses.seedFiles(store.seededFiles);
         new StudyApi(this).register(handlers);
+        new ExamApi(this).register(handlers);
         http.start();
     }
 

@@ -29,6 +29,8 @@ final class Store {
         int portraitId;
         int isSysTeacher;
         String avatar = "";
+        String realname = "";
+        String idcard = "";
         List<Integer> schoolIds = new ArrayList<>();
     }
 
@@ -69,6 +71,14 @@ final class Store {
     /** the app ids the payment SDKs are handed: "alipay", "wechat", "wechat_partner" */
     final Map<String, String> payAppIds = new HashMap<>();
     JsonArray seededFiles = new JsonArray();
+    JsonArray examModules = new JsonArray();
+    /** papers with their questions, each question keeping its right answer */
+    JsonArray examPapers = new JsonArray();
+    final List<JsonObject> examAttempts = new ArrayList<>();
+    /** uid, album_id, status (0 pending, 1 issued, 2 rejected), create_time and, once issued, code and study period */
+    final List<JsonObject> certificates = new ArrayList<>();
+    /** "uid:yyyy-mm-dd" -> seconds learned that day */
+    final Map<String, Integer> learnedPerDay = new HashMap<>();
     /** keyword -> [times searched, last search time] */
     final Map<String, long[]> searches = new HashMap<>();
     private int nextUid = 1;
@@ -88,10 +98,21 @@ final class Store {
         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("pages").entrySet()) s.pages.put(e.getKey(), e.getValue().getAsString());
         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("pay_app_ids").entrySet()) s.payAppIds.put(e.getKey(), e.getValue().getAsString());
         s.seededFiles = json.getAsJsonArray("files");
+        s.examModules = json.getAsJsonArray("exam_modules");
+        s.examPapers = json.getAsJsonArray("exam_papers");
+        for (JsonElement e : json.getAsJsonArray("certificates")) s.certificates.add(e.getAsJsonObject());
+        for (JsonElement e : json.getAsJsonArray("class_members")) {
+            JsonObject m = e.getAsJsonObject();
+            s.classMembers.computeIfAbsent(m.get("uid").getAsInt(), k -> new HashMap<>()).put(m.get("class").getAsInt(), m.get("status").getAsInt());
+        }
         for (JsonElement e : json.getAsJsonArray("users")) {
             User u = new Gson().fromJson(e, User.class);
             s.users.add(u);
             s.nextUid = Math.max(s.nextUid, u.uid + 1);
+        }
+        for (JsonElement e : json.getAsJsonArray("study")) {
+            JsonObject r = e.getAsJsonObject();
+            s.recordStudy(r.get("uid").getAsInt(), r.get("course").getAsInt(), r.get("section").getAsInt(), r.get("time").getAsInt(), r.get("learn_time").getAsInt());
         }
         return s;
     }
@@ -263,7 +284,25 @@ final class Store {
         p[0] = time;
         if (time >= CHAPTER_SECONDS - 2) p[1] = 1;
         p[2] += learnTime;
+        learnedPerDay.merge(uid + ":" + java.time.LocalDate.now(), learnTime, Integer::sum);
         enroll(uid, courseId);
+    }
+
+    /** Seconds learned [today, in all]. */
+    synchronized int[] studyTotals(int uid) {
+        int total = 0;
+        for (Map.Entry<String, Integer> e : learnedPerDay.entrySet()) if (e.getKey().startsWith(uid + ":")) total += e.getValue();
+        return new int[]{learnedPerDay.getOrDefault(uid + ":" + java.time.LocalDate.now(), 0), total};
+    }
+
+    synchronized String classTitle(int id) {
+        for (JsonObject c : classes) if (c.get("id").getAsInt() == id) return c.get("album_title").getAsString();
+        return "";
+    }
+
+    synchronized JsonObject certificate(int uid, int albumId) {
+        for (JsonObject c : certificates) if (c.get("uid").getAsInt() == uid && c.get("album_id").getAsInt() == albumId) return c;
+        return null;
     }
 
     synchronized int[] progressOf(Integer uid, String sectionId) {

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.MessageQueue
+import androidx.fragment.app.FragmentActivity
+import com.eightbitlab.rxbus.Bus
+import com.melvotor.baselib.common.BaseActivity
 import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
 import com.melvotor.jiuzhou.util.ConfigPrefs
@@ -20,6 +23,11 @@ object Backend {
     private val server = Class.forName("backend.BackendServer", true, ClassLoader.getSystemClassLoader())
 
     fun start(): String {
+        // screens an earlier test left open stop listening on the app's bus, as they would once closed
+        BaseActivity.activityStack.toList().forEach { screen ->
+            Bus.unregister(screen)
+            (screen as? FragmentActivity)?.supportFragmentManager?.fragments?.forEach { Bus.unregister(it) }
+        }
         val url = server.getMethod("start").invoke(null) as String
         System.setProperty("jiuzhou.server.url", url)
         return url

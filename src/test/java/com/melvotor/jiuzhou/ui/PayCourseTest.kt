@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowToast
 /** Buying a paid course: the order, then the payment SDKs, which answer unpaid unless the test answers for WeChat. */
 @RunWith(RobolectricTestRunner::class)
 class PayCourseTest {
+    private lateinit var server: String
+
     @Before
     fun start() {
-        Backend.start()
+        server = Backend.start()
         Backend.logIn("13900000003", "123456")
     }
 
@@ -72,7 +74,7 @@ class PayCourseTest {
         assertEquals("￥39.80", pay.mTvTotalPrice.text.toString())
         pay.mTvProtocol.performClick()
         val agreement = shadowOf(pay).nextStartedActivity
-        assertEquals(Backend.start() + "view/paymentAgreement.html", agreement.getStringExtra(WebViewActivity.getUrlKey()))
+        assertEquals(server + "view/paymentAgreement.html", agreement.getStringExtra(WebViewActivity.getUrlKey()))
 
         // Alipay, chosen first: its SDK answers unpaid on this machine
         pay.mBtnPay.performClick()

@@ -19,12 +19,12 @@ object PopupViews {
 
     fun find(id: Int): View? = all(id).firstOrNull()
 
-    /** Taps the item with this text in the QMUI dialog on top, once the dialog shows it. */
+    /** Taps the item or action with this text in the QMUI dialog on top, once the dialog shows it. */
     fun pickInDialog(text: String) {
         Backend.await { ShadowDialog.getLatestDialog()?.isShowing == true && find(ShadowDialog.getLatestDialog().window!!.decorView, text) != null }
         var item: View = find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!
-        // a QMUI dialog item reacts to its own performClick
-        while (!item.javaClass.simpleName.contains("ItemView") && item.parent is View) item = item.parent as View
+        // a QMUI dialog item or action reacts to its own performClick
+        while (!item.isClickable && item.parent is View) item = item.parent as View
         item.performClick()
         Backend.await { true }
     }

@@ -42,11 +42,11 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
                 // request was sent.
                 clickPosition=position
                 when(view.id){
-                    R.id.mBtnApply->{
+                    R.id.button->{
                         val apply=view as Button
                         val text=apply.text
                         // Branches on the button's visible label, so these literals must match the
-                        // text the adapter puts on mBtnApply exactly; any other label does
+                        // text the adapter puts on its button exactly; any other label does
                         // nothing.
                         when(text){
                             "申请"->{
