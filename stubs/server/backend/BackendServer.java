@@ -93,6 +93,7 @@ public class BackendServer {
         courses.seedFiles(store.seededFiles);
         new StudyApi(this).register(handlers);
         new ExamApi(this).register(handlers);
+        new ProfileApi(this).register(handlers);
         http.start();
     }
 

@@ -30,6 +30,8 @@ final class Store {
         int isSysTeacher;
         String avatar = "";
         String realname = "";
+        /** the teacher's or school's accreditation status, as getUserMsg answers it for the user's group */
+        int verifiedStatus;
         String idcard = "";
         List<Integer> schoolIds = new ArrayList<>();
     }
@@ -77,6 +79,10 @@ final class Store {
     final List<JsonObject> examAttempts = new ArrayList<>();
     /** uid, album_id, status (0 pending, 1 issued, 2 rejected), create_time and, once issued, code and study period */
     final List<JsonObject> certificates = new ArrayList<>();
+    /** newest first: id, uid, content, contact_way, is_open, type, ctime */
+    final List<JsonObject> feedback = new ArrayList<>();
+    /** id, uid, box (1 live reminder, 2 private, 3 system, 4 comment) and the fields that box shows */
+    final List<JsonObject> messages = new ArrayList<>();
     /** "uid:yyyy-mm-dd" -> seconds learned that day */
     final Map<String, Integer> learnedPerDay = new HashMap<>();
     /** keyword -> [times searched, last search time] */
@@ -99,6 +105,8 @@ final class Store {
         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("pay_app_ids").entrySet()) s.payAppIds.put(e.getKey(), e.getValue().getAsString());
         s.seededFiles = json.getAsJsonArray("files");
         s.examModules = json.getAsJsonArray("exam_modules");
+        for (JsonElement e : json.getAsJsonArray("feedback")) s.feedback.add(e.getAsJsonObject());
+        for (JsonElement e : json.getAsJsonArray("messages")) s.messages.add(e.getAsJsonObject());
         s.examPapers = json.getAsJsonArray("exam_papers");
         for (JsonElement e : json.getAsJsonArray("certificates")) s.certificates.add(e.getAsJsonObject());
         for (JsonElement e : json.getAsJsonArray("class_members")) {

@@ -1,0 +1,67 @@
+package com.melvotor.jiuzhou.ui
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.fragment.PersonalCenterFragment
+import com.melvotor.jiuzhou.fragment.PrivateMessageFragment
+import com.melvotor.jiuzhou.ui.activity.FeedbackActivity
+import com.melvotor.jiuzhou.ui.activity.MainActivity
+import com.melvotor.jiuzhou.ui.activity.MessageCenterActivity
+import kotlinx.android.synthetic.main.activity_main.*
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** From the personal center: the accreditation status, the message boxes and feedback. */
+@RunWith(RobolectricTestRunner::class)
+class MessagesAndFeedbackTest {
+    @Before
+    fun start() {
+        Backend.start()
+    }
+
+    @Test
+    fun aTeachersTabShowsTheAccreditationStatus() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Backend.logIn("13900000001", "123456")).setup().get()
+        main.mBottomBar.getChildAt(3).performClick()
+        val tab = main.supportFragmentManager.fragments.first { it is PersonalCenterFragment }.requireView()
+        Backend.await { tab.findViewById<TextView>(R.id.mTvStatus).text.toString() == "已审核" }
+    }
+
+    @Test
+    fun aPrivateMessageIsListedAndDeleted() {
+        Backend.logIn("13900000003", "123456")
+        val center = Backend.launch(MessageCenterActivity::class.java, android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MessageCenterActivity::class.java)).get()
+        val box = center.supportFragmentManager.fragments.first { it is PrivateMessageFragment }.requireView()
+        val list = box.findViewById<RecyclerView>(R.id.mRecyclerView)
+        Backend.await { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 720, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("欢迎加入课堂", row.findViewById<TextView>(R.id.tvContent).text.toString())
+        row.findViewById<android.view.View>(R.id.messageLayout).performClick()
+        PopupViews.pickInDialog("删除")
+        Backend.await { list.adapter?.itemCount == 0 }
+    }
+
+    @Test
+    fun feedbackIsListedAndSent() {
+        Backend.logIn("13900000003", "123456")
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        val count = feedback.findViewById<TextView>(R.id.mTvCount)
+        Backend.await { count.text.toString() == "留言（1）" }
+        feedback.findViewById<android.view.View>(R.id.mBtnCommit).performClick()
+        assertEquals("反馈的内容不能为空", ShadowToast.getTextOfLatestToast())
+        feedback.findViewById<EditText>(R.id.mEtContent).setText("证书什么时候发")
+        feedback.findViewById<android.view.View>(R.id.mBtnCommit).performClick()
+        Backend.await { feedback.isFinishing }
+        val again = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        Backend.await { again.findViewById<TextView>(R.id.mTvCount).text.toString() == "留言（2）" }
+    }
+}

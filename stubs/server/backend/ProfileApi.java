@@ -1,0 +1,131 @@
+// Part of the backend stand-in: saving the profile, joining a class, the accreditation status the
+// personal center reads, feedback, and the four message boxes.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ProfileApi {
+    /** message box kinds as delMessage numbers them, and the act that lists each */
+    private static final Map<String, Integer> BOXES = Map.of("liveNotify", 1, "getPrivateMsg", 2, "getNotifyMsg", 3, "getComment", 4);
+
+    private final BackendServer server;
+    private final Store store;
+
+    ProfileApi(BackendServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    void register(Map<String, BackendServer.Handler> h) {
+        h.put("User/savaMyInfo", this::saveProfile);
+        h.put("PayVideo/add_order", r -> {
+            int uid = BackendServer.auth(r);
+            synchronized (store) {
+                if (store.classTitle(r.i("vid")).isEmpty()) throw new BackendServer.ApiError(1, "班级不存在");
+                Map<Integer, Integer> mine = store.classMembers.computeIfAbsent(uid, k -> new HashMap<>());
+                if (mine.getOrDefault(r.i("vid"), -1) >= 0) throw new BackendServer.ApiError(1, "已经申请过这个班级");
+                mine.put(r.i("vid"), 0);
+            }
+            return List.of();
+        });
+        h.put("User/getUserMsg", r -> {
+            Store.User u = store.user(BackendServer.auth(r));
+            JsonObject status = new JsonObject();
+            status.addProperty("verified_status", String.valueOf(u.verifiedStatus));
+            return status;
+        });
+        h.put("Home/feedback", r -> {
+            int uid = BackendServer.auth(r);
+            if (r.s("content").trim().isEmpty()) throw new BackendServer.ApiError(1, "请填写反馈内容");
+            JsonObject f = new JsonObject();
+            synchronized (store) {
+                f.addProperty("id", String.valueOf(store.feedback.size() + 1));
+                f.addProperty("uid", String.valueOf(uid));
+                f.addProperty("content", r.s("content"));
+                f.addProperty("contact_way", r.s("contactWay"));
+                f.addProperty("is_open", String.valueOf(r.i("isOpen")));
+                f.addProperty("type", "0");
+                f.addProperty("ctime", System.currentTimeMillis() / 1000);
+                store.feedback.add(0, f);
+            }
+            return List.of();
+        });
+        h.put("Home/getFeedback", r -> {
+            int uid = BackendServer.auth(r);
+            List<JsonObject> shown = new ArrayList<>();
+            synchronized (store) {
+                for (JsonObject f : store.feedback) {
+                    if (!f.get("is_open").getAsString().equals("1") && f.get("uid").getAsInt() != uid) continue;
+                    JsonObject row = f.deepCopy();
+                    Store.User author = store.user(f.get("uid").getAsInt());
+                    row.addProperty("uname", author == null ? "" : author.uname);
+                    row.addProperty("cover", author == null || author.avatar.isEmpty() ? "" : server.baseUrl() + "data/upload/" + author.avatar);
+                    shown.add(row);
+                }
+            }
+            JsonObject page = page(shown, r.i("page"), r.i("limit"));
+            page.addProperty("count", shown.size());
+            return page;
+        });
+        for (Map.Entry<String, Integer> box : BOXES.entrySet()) {
+            h.put("Message/" + box.getKey(), r -> {
+                int uid = BackendServer.auth(r);
+                List<JsonObject> mine = new ArrayList<>();
+                synchronized (store) {
+                    for (JsonObject m : store.messages) if (m.get("uid").getAsInt() == uid && m.get("box").getAsInt() == box.getValue()) mine.add(m);
+                }
+                return page(mine, r.i("nowPage"), r.i("limit"));
+            });
+        }
+        h.put("Message/delMessage", r -> {
+            int uid = BackendServer.auth(r);
+            synchronized (store) {
+                if (!store.messages.removeIf(m -> m.get("uid").getAsInt() == uid && m.get("box").getAsInt() == r.i("type") && m.get("id").getAsInt() == r.i("id"))) throw new BackendServer.ApiError(1, "消息不存在");
+            }
+            return List.of();
+        });
+    }
+
+    private Object saveProfile(BackendServer.Request r) throws BackendServer.ApiError {
+        Store.User u = store.user(BackendServer.auth(r));
+        String name = r.s("uname").trim();
+        if (name.isEmpty() || name.length() > 15) throw new BackendServer.ApiError(1, "昵称为1到15个字");
+        synchronized (store) {
+            u.uname = name;
+            u.sex = r.i("sex");
+            u.intro = r.s("intro");
+            if (r.i("avatar_id") != 0) {
+                JsonObject avatar = store.attachments.get(r.i("avatar_id"));
+                if (avatar == null) throw new BackendServer.ApiError(1, "头像不存在");
+                u.avatar = avatar.get("save_path").getAsString();
+            }
+            if (r.body.has("school_ids") && r.body.get("school_ids").isJsonArray()) {
+                List<Integer> schools = new ArrayList<>();
+                for (JsonElement id : r.body.getAsJsonArray("school_ids")) if (id.getAsInt() != 0) schools.add(id.getAsInt());
+                u.schoolIds = schools;
+            }
+        }
+        return List.of();
+    }
+
+    /** One page of rows, 1-based, with the paging fields the lists read (nowPage, totalPages). */
+    private static JsonObject page(List<JsonObject> rows, int page, int limit) {
+        page = Math.max(1, page);
+        limit = limit <= 0 ? 10 : limit;
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(rows.size(), page * limit); i++) data.add(rows.get(i));
+        JsonObject list = new JsonObject();
+        list.addProperty("count", String.valueOf(rows.size()));
+        list.addProperty("limit", limit);
+        list.addProperty("nowPage", page);
+        list.addProperty("totalPages", (rows.size() + limit - 1) / limit);
+        list.add("data", data);
+        return list;
+    }
+}
