@@ -1,5 +1,10 @@
 package com.melvotor.jiuzhou.ui
 
+import org.junit.Assert.assertTrue
+import com.melvotor.jiuzhou.config.AppConstants
+import com.melvotor.jiuzhou.util.ConfigPrefs
+import com.melvotor.jiuzhou.ui.activity.SettingsActivity
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
@@ -68,5 +73,22 @@ class PersonalCenterTest {
         Backend.await { questions.adapter?.itemCount == 3 }
         val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
         Backend.await { about.findViewById<TextView>(R.id.mTvContent).text.toString().startsWith("九州学堂") }
+    }
+
+    @Test
+    fun settingsKeepTheReminderSwitchesAndLinkOn() {
+        Backend.logIn("13900000003", "123456")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.mSvLive).performClick()
+        assertFalse(ConfigPrefs.getBoolean2(AppConstants.liveRemindSwitchKey, true))
+        assertEquals(UserSession.getVersionName(), settings.findViewById<TextView>(R.id.mTvVersionName).text.toString())
+        settings.findViewById<View>(R.id.mLlModifyPassword).performClick()
+        assertEquals(ModifyPasswordActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        settings.findViewById<View>(R.id.mLlCheckUpdate).performClick()
+
+        // the switch shows the kept choice when the screen opens again
+        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.mSvLive).performClick()
+        assertTrue(ConfigPrefs.getBoolean2(AppConstants.liveRemindSwitchKey, false))
     }
 }
