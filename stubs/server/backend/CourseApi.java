@@ -42,6 +42,8 @@ final class CourseApi {
             store.enroll(uid, c.get("id").getAsInt());
             return List.of();
         });
+        h.put("TeacherVideo/getVideo", r -> mine(r, 1));
+        h.put("TeacherVideo/getLive", r -> mine(r, 2));
         h.put("Video/getHotSearch", r -> {
             BackendServer.auth(r);
             return store.hotSearches();
@@ -100,6 +102,14 @@ final class CourseApi {
             row.addProperty("url", server.baseUrl() + "data/upload/" + a.get("save_path").getAsString());
             store.files.computeIfAbsent(f.get("course").getAsInt(), k -> new ArrayList<>()).add(row);
         }
+    }
+
+    /** The caller's own on-demand (1) or live (2) courses. */
+    private JsonArray mine(BackendServer.Request r, int type) throws BackendServer.ApiError {
+        int uid = BackendServer.auth(r);
+        JsonArray list = new JsonArray();
+        for (JsonObject c : store.courses) if (c.get("teacher_uid").getAsInt() == uid && c.get("type").getAsInt() == type) list.add(store.courseRow(c, server.baseUrl()));
+        return list;
     }
 
     private JsonObject course(int id) throws BackendServer.ApiError {

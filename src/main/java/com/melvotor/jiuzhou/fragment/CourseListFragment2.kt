@@ -108,10 +108,10 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
             page = position
 
             when (view.id) {
-                R.id.mFinishCourseBtn -> {
+                R.id.btnLeft -> {
                     requireActivity().toast("请去电脑端开始直播授课")
                 }
-                R.id.mUpdateTv -> {
+                R.id.btnRight -> {
                     // 跳转去修改
                     requireActivity().startActivity<CreateCourseActivity>(CreateCourseActivity.courseKey to courses[position])
                 }

@@ -68,7 +68,7 @@ class DemandCourseListFragment : BaseMVPFragment<DemandCoursePresenter>(), Cours
         mAdapter.setOnItemChildClickListener { _, view, position ->
             selectedPosition = position
             when (view.id) {
-                R.id.mFabToolbarImage -> {
+                R.id.btnRight -> {
                     requireActivity().startActivity<UploadCourseActivity>(UploadCourseActivity.courseExtra to mCourseList[position])
                 }
             }
