@@ -40,6 +40,46 @@ final class ProfileApi {
             status.addProperty("verified_status", String.valueOf(u.verifiedStatus));
             return status;
         });
+        h.put("Home/addUserVerified", r -> {
+            Store.User u = store.user(BackendServer.auth(r));
+            if (r.s("realname").trim().isEmpty() || !r.s("idcard").matches("\\d{17}[\\dXx]")) throw new BackendServer.ApiError(1, "姓名或身份证号不正确");
+            if (store.attachments.get(r.i("identity_id")) == null || store.attachments.get(r.i("identity_back_id")) == null) throw new BackendServer.ApiError(1, "请上传身份证正反面");
+            synchronized (store) {
+                u.realname = r.s("realname").trim();
+                u.idcard = r.s("idcard");
+                u.identityIds = new int[]{r.i("identity_id"), r.i("identity_back_id")};
+                u.verified = 1;
+            }
+            return List.of();
+        });
+        h.put("User/getUserVerified", r -> {
+            Store.User u = store.user(BackendServer.auth(r));
+            if (u.verified != 1) throw new BackendServer.ApiError(1, "尚未实名认证");
+            JsonObject card = new JsonObject();
+            card.addProperty("realname", u.realname);
+            card.addProperty("idcard", u.idcard);
+            card.addProperty("identity_id", String.valueOf(u.identityIds[0]));
+            card.addProperty("identity_back_id", String.valueOf(u.identityIds[1]));
+            return card;
+        });
+        h.put("User/savaFace", r -> {
+            Store.User u = store.user(BackendServer.auth(r));
+            JsonObject portrait = store.attachments.get(r.i("portrait_id"));
+            if (portrait == null || portrait.get("uid").getAsInt() != u.uid) throw new BackendServer.ApiError(1, "检测不到人像信息,请重新拍照");
+            synchronized (store) { u.portraitId = r.i("portrait_id"); }
+            return List.of();
+        });
+        h.put("User/getVerify", r -> {
+            Store.User u = store.user(BackendServer.auth(r));
+            if (u.accreditation == null) throw new BackendServer.ApiError(1, "没有认证资料");
+            JsonObject info = u.accreditation.deepCopy();
+            info.addProperty("verified_status", u.verifiedStatus);
+            info.addProperty("name", u.uname);
+            info.addProperty("phone", u.phone);
+            for (JsonObject school : store.schools) if (u.schoolIds.contains(school.get("id").getAsInt())) info.addProperty("school_name", school.get("title").getAsString());
+            if (info.has("attach")) info.addProperty("attach", server.baseUrl() + "data/upload/" + info.get("attach").getAsString());
+            return info;
+        });
         h.put("Home/feedback", r -> {
             int uid = BackendServer.auth(r);
             if (r.s("content").trim().isEmpty()) throw new BackendServer.ApiError(1, "请填写反馈内容");

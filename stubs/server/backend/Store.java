@@ -32,6 +32,10 @@ final class Store {
         String realname = "";
         /** the teacher's or school's accreditation status, as getUserMsg answers it for the user's group */
         int verifiedStatus;
+        /** the accreditation's submitted details, as getVerify answers them */
+        JsonObject accreditation;
+        /** the ID card's front and back photos */
+        int[] identityIds = new int[2];
         String idcard = "";
         List<Integer> schoolIds = new ArrayList<>();
     }
