@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,19 @@ final class AccountApi {
             return List.of();
         });
         h.put("Login/app_regist", this::registerStudent);
+        h.put("Teacher/verified", r -> {
+            String phone = r.s("login");
+            check(phone, r.s("code"), "register", true);
+            if (store.userByPhone(phone) != null) throw new BackendServer.ApiError(1, "该手机号已注册");
+            Store.User u = store.addUser(phone, r.s("password"), 3);
+            u.openid = r.s("openid");
+            teacherApplication(u, r);
+            return List.of();
+        });
+        h.put("User/updateTeacher", r -> {
+            teacherApplication(store.user(BackendServer.auth(r)), r);
+            return List.of();
+        });
         h.put("Login/phoneGetPwd", r -> sendCode(r.q("phone"), "reset"));
         h.put("Login/savePwd", this::savePassword);
         h.put("School/schoolSelect", r -> store.schools);
@@ -117,6 +131,35 @@ final class AccountApi {
         for (JsonElement id : array(r, "album_ids")) memberships.put(id.getAsInt(), 1);
         synchronized (store) { store.classMembers.put(u.uid, memberships); }
         return List.of();
+    }
+
+    /** A teacher's application, kept pending (2): nothing in the app approves one. */
+    private void teacherApplication(Store.User u, BackendServer.Request r) throws BackendServer.ApiError {
+        JsonArray photos = array(r, "attach_id");
+        if (photos.size() == 0 || store.attachments.get(photos.get(0).getAsInt()) == null) throw new BackendServer.ApiError(1, "请上传照片");
+        String level = "", category = "", parent = "";
+        for (JsonElement l : store.teacherLevels) if (l.getAsJsonObject().get("id").getAsInt() == r.i("teacher_level_id")) level = l.getAsJsonObject().get("title").getAsString();
+        for (JsonElement top : store.categories) {
+            for (JsonElement sub : top.getAsJsonObject().getAsJsonArray("child")) {
+                if (store.categoryWithin(r.i("currency_category_id"), sub.getAsJsonObject().get("zy_currency_category_id").getAsInt())) {
+                    parent = top.getAsJsonObject().get("title").getAsString();
+                    category = sub.getAsJsonObject().get("title").getAsString();
+                }
+            }
+        }
+        if (level.isEmpty() || category.isEmpty()) throw new BackendServer.ApiError(1, "请选择讲师等级和授课分类");
+        synchronized (store) {
+            u.uname = r.s("name");
+            u.schoolIds = new ArrayList<>();
+            if (r.i("mhm_id") > 0) u.schoolIds.add(r.i("mhm_id"));
+            u.isSysTeacher = r.i("mhm_id") == 0 ? 1 : 0;
+            u.verifiedStatus = 2;
+            u.accreditation = new JsonObject();
+            u.accreditation.addProperty("teacher_level_name", level);
+            u.accreditation.addProperty("parent_currency_name", parent);
+            u.accreditation.addProperty("currency_name", category);
+            u.accreditation.addProperty("attach", store.attachments.get(photos.get(0).getAsInt()).get("save_path").getAsString());
+        }
     }
 
     private static JsonArray array(BackendServer.Request r, String name) {

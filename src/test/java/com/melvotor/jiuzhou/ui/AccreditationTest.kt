@@ -15,7 +15,10 @@ import com.melvotor.jiuzhou.model.event.UploadPortraitPhotoEvent
 import com.melvotor.jiuzhou.model.event.VerifyIDCardSuccessEvent
 import com.melvotor.jiuzhou.ui.activity.IDPhotoActivity
 import com.melvotor.jiuzhou.ui.activity.PortraitPhotoActivity
+import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
+import com.melvotor.jiuzhou.ui.activity.TeacherAccreditActivity
 import com.melvotor.jiuzhou.ui.activity.TeacherAccreditStatusActivity
+import kotlinx.android.synthetic.main.activity_login_register.*
 import com.melvotor.jiuzhou.util.UserSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,5 +87,42 @@ class AccreditationTest {
         Backend.await { status.findViewById<TextView>(R.id.mTvTeacherLevel).text.toString() == "高级讲师" }
         assertEquals("已审核通过", status.findViewById<TextView>(R.id.mTvStatus).text.toString())
         assertEquals("九州第一中学", status.findViewById<TextView>(R.id.mTvSchoolName).text.toString())
+    }
+
+    @Test
+    fun aTeacherSignsUpThroughTheAccreditationForm() {
+        val phone = "13700000031"
+        val login = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
+        login.mTvTeacherRegister.performClick()
+        login.mEtRegisterPhone.setText(phone)
+        login.mEtRegisterPassword.setText("abc123")
+        login.mTvGetVerificationCode.performClick()
+        Backend.await { Backend.smsCodeOrNull(phone) != null }
+        login.mEtCode.setText(Backend.smsCode(phone))
+        login.mBtnRegister.performClick()
+        Backend.await { shadowOf(login).peekNextStartedActivity() != null }
+
+        val form = Backend.launch(TeacherAccreditActivity::class.java, shadowOf(login).nextStartedActivity).get()
+        Backend.await { form.findViewById<TextView>(R.id.mTvSchool).isShown }
+        form.findViewById<View>(R.id.mBtnCommit).performClick()
+        assertEquals("请选择讲师等级", ShadowToast.getTextOfLatestToast())
+        form.findViewById<View>(R.id.mTvSchool).performClick()
+        PopupViews.pickInDialog("九州第一中学")
+        form.findViewById<View>(R.id.mTvLevel).performClick()
+        PopupViews.pickInDialog("初级讲师")
+        form.findViewById<View>(R.id.mTvType).performClick()
+        PopupViews.pickInDialog("创业")
+        form.findViewById<View>(R.id.mTvCategory).performClick()
+        Backend.await { PopupViews.find(R.id.btnConfirm) != null }
+        PopupViews.find(R.id.btnConfirm)!!.performClick()
+        form.findViewById<EditText>(R.id.mEtName).setText("孙老师")
+        form.findViewById<EditText>(R.id.mEtPhone).setText(phone)
+        form.findViewById<View>(R.id.mIvPhoto).performClick()
+        picture(form)
+        form.findViewById<View>(R.id.mBtnCommit).performClick()
+        Backend.await { form.isFinishing }
+
+        Backend.logIn(phone, "abc123")
+        assertEquals("孙老师", UserSession.getUser().uname)
     }
 }
