@@ -26,7 +26,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class AppStartTest {
+class AppStartTest : ScreenTest() {
     @Test
     fun start() {
         println("backend stand-in: ${Backend.start()}")

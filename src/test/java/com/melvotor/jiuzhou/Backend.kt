@@ -62,6 +62,16 @@ object Backend {
         return controller
     }
 
+    /**
+     * Takes the windows of the screens a test opened off the window manager, so that nothing of
+     * theirs is laid out again once the test is over.
+     */
+    fun closeScreens() {
+        BaseActivity.activityStack.toList().forEach { screen ->
+            if (screen.window.decorView.isAttachedToWindow) screen.windowManager.removeViewImmediate(screen.window.decorView)
+        }
+    }
+
     /** Logs in on the login screen, the protocol already agreed; answers the intent the login sends. */
     fun logIn(phone: String, password: String): Intent {
         ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)

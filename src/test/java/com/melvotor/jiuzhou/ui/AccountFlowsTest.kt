@@ -8,6 +8,7 @@ import android.widget.TextView
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.model.entity.User
@@ -52,7 +53,7 @@ import kotlinx.android.synthetic.main.activity_wechat_login.mEtLoginPassword as 
 import kotlinx.android.synthetic.main.activity_wechat_login.mEtLoginPhone as bindPhone
 
 @RunWith(RobolectricTestRunner::class)
-class AccountFlowsTest {
+class AccountFlowsTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

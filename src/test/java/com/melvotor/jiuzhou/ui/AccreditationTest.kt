@@ -10,10 +10,13 @@ import com.eightbitlab.rxbus.Bus
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.model.event.UploadPortraitPhotoEvent
 import com.melvotor.jiuzhou.model.event.VerifyIDCardSuccessEvent
+import com.melvotor.jiuzhou.fragment.PhotoViewFragment
 import com.melvotor.jiuzhou.ui.activity.IDPhotoActivity
+import com.melvotor.jiuzhou.ui.activity.ImageViewPagerActivity
 import com.melvotor.jiuzhou.ui.activity.PortraitPhotoActivity
 import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
 import com.melvotor.jiuzhou.ui.activity.TeacherAccreditActivity
@@ -34,7 +37,7 @@ import java.io.File
 
 /** Real-name accreditation (ID photos, portrait) and a teacher's accreditation status. */
 @RunWith(RobolectricTestRunner::class)
-class AccreditationTest {
+class AccreditationTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()
@@ -119,6 +122,11 @@ class AccreditationTest {
         form.findViewById<EditText>(R.id.mEtPhone).setText(phone)
         form.findViewById<View>(R.id.mIvPhoto).performClick()
         picture(form)
+        // the taken photo opens full screen when tapped
+        form.findViewById<View>(R.id.mIvPhoto).performClick()
+        val viewer = Backend.launch(ImageViewPagerActivity::class.java, shadowOf(form).nextStartedActivity).get()
+        assertEquals(1, viewer.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mVpImg).adapter!!.count)
+        assertTrue(viewer.supportFragmentManager.fragments.any { it is PhotoViewFragment && it.view != null })
         form.findViewById<View>(R.id.mBtnCommit).performClick()
         Backend.await { form.isFinishing }
 

@@ -2,6 +2,7 @@ package com.melvotor.jiuzhou.ui
 
 import android.content.Intent
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
 import kotlinx.android.synthetic.main.activity_course_detail.*
 import android.view.View
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class CourseDetailTest {
+class CourseDetailTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

@@ -10,6 +10,7 @@ import com.eightbitlab.rxbus.Bus
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.CourseCatalogFragment
 import com.melvotor.jiuzhou.fragment.CourseFilesFragment
@@ -36,7 +37,7 @@ import java.io.File
 
 /** On-demand study in the course detail: playback with its study records, the face check, the files. */
 @RunWith(RobolectricTestRunner::class)
-class CourseStudyTest {
+class CourseStudyTest : ScreenTest() {
     private lateinit var server: String
 
     @Before

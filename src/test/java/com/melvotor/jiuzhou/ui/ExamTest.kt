@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.google.android.material.tabs.TabLayout
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.ExamListFragment
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** A student takes an exam: modules, papers, the exam room, the graded result. */
 @RunWith(RobolectricTestRunner::class)
-class ExamTest {
+class ExamTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

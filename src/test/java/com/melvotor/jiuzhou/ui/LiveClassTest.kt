@@ -11,6 +11,7 @@ import com.bokecc.livemodule.live.video.LiveVideoView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.CourseCatalogFragment
 import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
@@ -32,7 +33,7 @@ import java.io.File
 
 /** Live chapters open the live room, recorded ones the replay, through the CC live SDK's stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class LiveClassTest {
+class LiveClassTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

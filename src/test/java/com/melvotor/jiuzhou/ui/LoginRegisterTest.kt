@@ -1,6 +1,7 @@
 package com.melvotor.jiuzhou.ui
 
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.ui.activity.LoginRegisterActivity
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class LoginRegisterTest {
+class LoginRegisterTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

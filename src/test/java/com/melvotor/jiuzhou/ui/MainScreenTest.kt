@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.fragment.CourseListFragment3
@@ -29,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
+class MainScreenTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

@@ -4,6 +4,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.PersonalCenterFragment
 import com.melvotor.jiuzhou.fragment.PrivateMessageFragment
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** From the personal center: the accreditation status, the message boxes and feedback. */
 @RunWith(RobolectricTestRunner::class)
-class MessagesAndFeedbackTest {
+class MessagesAndFeedbackTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
 import com.melvotor.jiuzhou.ui.activity.PayCourseActivity
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Buying a paid course: the order, then the payment SDKs, which answer unpaid unless the test answers for WeChat. */
 @RunWith(RobolectricTestRunner::class)
-class PayCourseTest {
+class PayCourseTest : ScreenTest() {
     private lateinit var server: String
 
     @Before

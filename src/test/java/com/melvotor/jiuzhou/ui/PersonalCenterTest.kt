@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.PersonalCenterFragment
 import com.melvotor.jiuzhou.ui.activity.AboutUsActivity
@@ -29,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class PersonalCenterTest {
+class PersonalCenterTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

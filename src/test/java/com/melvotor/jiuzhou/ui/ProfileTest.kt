@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.ui.activity.PersonalCenterActivity
 import com.melvotor.jiuzhou.util.UserSession
@@ -24,7 +25,7 @@ import java.io.File
 
 /** Editing the profile: a new avatar, nickname, gender and intro; a student joins a class. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileTest {
+class ProfileTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

@@ -3,6 +3,7 @@ package com.melvotor.jiuzhou.ui
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.CourseListFragment2
 import com.melvotor.jiuzhou.fragment.CoursePublishFragment
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** A teacher's publish tab: their own courses, and publishing only once accredited. */
 @RunWith(RobolectricTestRunner::class)
-class PublishTabTest {
+class PublishTabTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
+import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.fragment.CourseListFragment
 import com.melvotor.jiuzhou.fragment.CourseListFragment5
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The student's study tab (times, course lists with their filter) and the certificates. */
 @RunWith(RobolectricTestRunner::class)
-class StudyTabTest {
+class StudyTabTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()

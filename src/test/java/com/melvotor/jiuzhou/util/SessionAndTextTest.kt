@@ -5,6 +5,7 @@ import com.melvotor.jiuzhou.model.entity.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.melvotor.jiuzhou.ScreenTest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,7 +13,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
-class SessionAndTextTest {
+class SessionAndTextTest : ScreenTest() {
     @Test
     fun aSavedLoginKeepsTokenAndUserAndLogoutDropsThem() {
         val user = User("7", "13800000001", "1", 3, "tok-abc", "张三", 2, 1, "", 0, "")
