@@ -106,7 +106,9 @@ class AccreditationTest : ScreenTest() {
         Backend.await { shadowOf(login).peekNextStartedActivity() != null }
 
         val form = Backend.launch(TeacherAccreditActivity::class.java, shadowOf(login).nextStartedActivity).get()
-        Backend.await { form.findViewById<TextView>(R.id.mTvSchool).isShown }
+        // the form's choices (schools, levels, categories) come from the server before it can be filled
+        val schools = TeacherAccreditActivity::class.java.getDeclaredField("schoolList").apply { isAccessible = true }
+        Backend.await { (schools.get(form) as List<*>).isNotEmpty() }
         form.findViewById<View>(R.id.mBtnCommit).performClick()
         assertEquals("请选择讲师等级", ShadowToast.getTextOfLatestToast())
         form.findViewById<View>(R.id.mTvSchool).performClick()
