@@ -6,12 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
-import com.melvotor.jiuzhou.fragment.PersonalCenterFragment
 import com.melvotor.jiuzhou.fragment.PrivateMessageFragment
 import com.melvotor.jiuzhou.ui.activity.FeedbackActivity
-import com.melvotor.jiuzhou.ui.activity.MainActivity
 import com.melvotor.jiuzhou.ui.activity.MessageCenterActivity
-import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -20,20 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** From the personal center: the accreditation status, the message boxes and feedback. */
+/** From the personal center: the message boxes and feedback. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesAndFeedbackTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()
-    }
-
-    @Test
-    fun aTeachersTabShowsTheAccreditationStatus() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Backend.logIn("13900000001", "123456")).setup().get()
-        main.mBottomBar.getChildAt(3).performClick()
-        val tab = main.supportFragmentManager.fragments.first { it is PersonalCenterFragment }.requireView()
-        Backend.await { tab.findViewById<TextView>(R.id.mTvStatus).text.toString() == "已审核" }
     }
 
     @Test

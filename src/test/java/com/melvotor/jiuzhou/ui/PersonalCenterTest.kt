@@ -48,6 +48,14 @@ class PersonalCenterTest : ScreenTest() {
     }
 
     @Test
+    fun aTeachersTabShowsTheAccreditationStatus() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Backend.logIn("13900000001", "123456")).setup().get()
+        main.mBottomBar.getChildAt(3).performClick()
+        val tab = main.supportFragmentManager.fragments.first { it is PersonalCenterFragment }.requireView()
+        Backend.await { tab.findViewById<TextView>(R.id.mTvStatus).text.toString() == "已审核" }
+    }
+
+    @Test
     fun thePasswordChangesWithACodeSentToTheAccountsPhone() {
         Backend.logIn("13900000004", "123456")
         val screen = Robolectric.buildActivity(ModifyPasswordActivity::class.java).setup().get()
