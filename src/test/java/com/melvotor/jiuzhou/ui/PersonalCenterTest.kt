@@ -36,11 +36,16 @@ class PersonalCenterTest : ScreenTest() {
         Backend.start()
     }
 
+    /** The main screen on its fourth tab, for this account. */
+    private fun personalTab(phone: String): Pair<MainActivity, View> {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Backend.logIn(phone, "123456")).setup().get()
+        main.mBottomBar.getChildAt(3).performClick()
+        return main to main.supportFragmentManager.fragments.first { it is PersonalCenterFragment }.requireView()
+    }
+
     @Test
     fun theFourthTabShowsTheAccountAndLogsOut() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Backend.logIn("13900000003", "123456")).setup().get()
-        main.mBottomBar.getChildAt(3).performClick()
-        val tab = main.supportFragmentManager.fragments.first { it is PersonalCenterFragment }.requireView()
+        val (main, tab) = personalTab("13900000003")
         Backend.await { tab.findViewById<TextView>(R.id.mTvName).text.toString() == "张同学" }
         tab.findViewById<TextView>(R.id.mBtnLogout).performClick()
         assertFalse(UserSession.isLoggedIn())
@@ -49,9 +54,7 @@ class PersonalCenterTest : ScreenTest() {
 
     @Test
     fun aTeachersTabShowsTheAccreditationStatus() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Backend.logIn("13900000001", "123456")).setup().get()
-        main.mBottomBar.getChildAt(3).performClick()
-        val tab = main.supportFragmentManager.fragments.first { it is PersonalCenterFragment }.requireView()
+        val (_, tab) = personalTab("13900000001")
         Backend.await { tab.findViewById<TextView>(R.id.mTvStatus).text.toString() == "已审核" }
     }
 
