@@ -7,6 +7,8 @@
 #  1. puts each AAR's classes.jar (and libs/*.jar) into target/classes or target/test-classes,
 #  2. runs Debian's aapt (v1) over src/main/res + every AAR's res, producing R.java for the
 #     app package and every library package, and target/resources.ap_ (resources.arsc, res/, manifest),
+#     with src/main/assets and pdf.js (unpacked by maven-dependency-plugin to target/pdfjs-dist)
+#     as the assets the PDF viewer page loads,
 #  3. writes com/android/tools/test_config.properties for Robolectric (binary resources mode).
 set -euo pipefail
 BASEDIR=${1:?basedir}
@@ -69,13 +71,18 @@ if [ -d "$TARGET/test-aars" ]; then
   for d in "$TARGET"/test-aars/*/; do extract_jars "${d%/}" "$TARGET/test-classes"; done
 fi
 
+ASSETS="$TARGET/assets"
+rm -rf "$ASSETS"; mkdir -p "$ASSETS/pdfjs/build"
+cp -r "$BASEDIR/src/main/assets/." "$ASSETS/"
+cp "$TARGET"/pdfjs-dist/*.js "$ASSETS/pdfjs/build/"
+
 GEN="$TARGET/generated-sources/r"
 rm -rf "$GEN"; mkdir -p "$GEN"
 EXTRA_ARG=()
 if [ ${#EXTRA[@]} -gt 0 ]; then EXTRA_ARG=(--extra-packages "$(IFS=:; echo "${EXTRA[*]}")"); fi
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MANIFEST" -I "$FRAMEWORK_RES" "${RES_ARGS[@]}" "${EXTRA_ARG[@]}" \
-  -J "$GEN" -F "$TARGET/resources.ap_"
+  -A "$ASSETS" -J "$GEN" -F "$TARGET/resources.ap_"
 
 APP_PKG=$(manifest_package "$MANIFEST")
 CFG="$TARGET/test-classes/com/android/tools"

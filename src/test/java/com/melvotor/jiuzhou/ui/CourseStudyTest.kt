@@ -142,5 +142,9 @@ class CourseStudyTest : ScreenTest() {
         assertEquals("开店讲义", viewer.mTvTitle.text.toString())
         val url = shadowOf(viewer.mWebView).lastLoadedUrl
         assertTrue(url, url.startsWith("file:///android_asset/pdfjs/web/viewer_custom.html?file=${server}data/upload/"))
+        // the viewer page ships in the assets with the pdf.js scripts it loads
+        for (file in listOf("web/viewer_custom.html", "build/pdf.min.js", "build/pdf.worker.min.js")) {
+            viewer.assets.open("pdfjs/$file").close()
+        }
     }
 }
