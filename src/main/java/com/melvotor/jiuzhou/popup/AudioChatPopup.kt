@@ -54,11 +54,11 @@ class AudioChatPopup(context: Context) : BasePopupWindow(context) {
     }
 
     /**
-     * startTimer must have run first, since mTimer is lateinit.
+     * The speak-error path can come before startTimer, while mTimer is not yet set.
      */
     fun stopTimer() {
         dismiss()
-        mTimer.cancel()
+        if (::mTimer.isInitialized) mTimer.cancel()
     }
 
     /**

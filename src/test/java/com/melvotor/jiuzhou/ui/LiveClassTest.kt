@@ -13,7 +13,9 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
+import com.eightbitlab.rxbus.Bus
 import com.melvotor.jiuzhou.fragment.CourseCatalogFragment
+import com.melvotor.jiuzhou.model.event.StduyTimeEvent
 import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
 import com.melvotor.jiuzhou.ui.activity.LivePlayActivity
 import com.melvotor.jiuzhou.ui.activity.ReplayPlayActivity
@@ -100,6 +102,35 @@ class LiveClassTest : ScreenTest() {
     }
 
     @Test
+    fun aVoiceLinkThatFailsToConnectShowsItsToast() {
+        val room = Robolectric.buildActivity(LivePlayActivity::class.java, openFirstChapter("4")).setup().get()
+        room.onSpeakError(RuntimeException("no route"))
+        Backend.await { ShadowToast.getTextOfLatestToast() == "连接失败,请重试" }
+    }
+
+    /** Both rooms count playing seconds and, from the minute mark, report them; a report starts the count again. */
+    @Test
+    fun bothRoomsReportStudyTimeFromTheMinuteMark() {
+        val events = mutableListOf<StduyTimeEvent>()
+        Bus.observe<StduyTimeEvent>().subscribe { events.add(it) }
+        val room = Robolectric.buildActivity(LivePlayActivity::class.java, openFirstChapter("4")).setup().get()
+        room.findViewById<LiveVideoView>(R.id.videoView).onStreamCallback.onStreamStart()
+        val seconds = LivePlayActivity::class.java.getDeclaredField("studySecond").apply { isAccessible = true }
+        seconds.setInt(room, 58)
+        events.clear()
+        Backend.await { events.isNotEmpty() }
+        assertTrue(seconds.getInt(room) < 58)
+        room.finish()
+
+        val replay = Robolectric.buildActivity(ReplayPlayActivity::class.java, openFirstChapter("5")).setup().get()
+        val replaySeconds = ReplayPlayActivity::class.java.getDeclaredField("mStudySecond").apply { isAccessible = true }
+        replaySeconds.setInt(replay, 58)
+        events.clear()
+        Backend.await { events.isNotEmpty() }
+        assertTrue(replaySeconds.getInt(replay) < 58)
+    }
+
+    @Test
     fun theFaceCheckInTheRoomPausesTheStreamUntilAPhotoPasses() {
         ConfigPrefs.putInt2("3room-401", 2)
         val room = Robolectric.buildActivity(LivePlayActivity::class.java, openFirstChapter("4")).setup().get()
@@ -122,5 +153,27 @@ class LiveClassTest : ScreenTest() {
         assertEquals("5", intent.getStringExtra("courseId"))
         val replay = Robolectric.buildActivity(ReplayPlayActivity::class.java, intent).setup().get()
         assertTrue(!replay.isFinishing)
+    }
+
+    @Test
+    fun theFaceCheckInTheReplayPausesItUntilAPhotoPasses() {
+        ConfigPrefs.putInt2("3rec-501", 2)
+        val replay = Robolectric.buildActivity(ReplayPlayActivity::class.java, openFirstChapter("5")).setup().get()
+        val player = com.bokecc.livemodule.c.b_2.j().k()
+        Backend.await { PopupViews.find(R.id.btnVerify) != null }
+        assertFalse(player.isPlaying)
+        PopupViews.find(R.id.btnVerify)!!.performClick()
+        val text = File.createTempFile("face", ".txt").apply { writeText("not a picture") }
+        shadowOf(replay).receiveResult(shadowOf(replay).nextStartedActivity, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = text.path })))
+        Backend.await { ShadowToast.getTextOfLatestToast() == "人脸验证失败,请重新拍照" }
+        assertFalse(player.isPlaying)
+        Thread.sleep(1000) // PictureSelector opens once in 800 ms
+        PopupViews.find(R.id.btnVerify)!!.performClick()
+        val photo = File.createTempFile("face", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32)) }
+        shadowOf(replay).receiveResult(shadowOf(replay).nextStartedActivity, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = photo.path })))
+        Backend.await { ShadowToast.getTextOfLatestToast() == "验证成功" }
+        assertTrue(player.isPlaying)
     }
 }

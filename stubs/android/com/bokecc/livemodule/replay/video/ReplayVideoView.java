@@ -15,14 +15,17 @@ public class ReplayVideoView extends FrameLayout {
     /** Starts (or resumes) playing. */
     public void r() { b_2.j().k().start(); }
 
-    /** Pauses playing. */
-    public void k() { b_2.j().k().pause(); }
+    /** Releases the player. */
+    public void k() {
+        b_2.j().k().pause();
+        b_2.j().k().seekTo(0);
+    }
 
     /** Stops playing. */
     public void o() { b_2.j().k().pause(); }
 
-    /** Releases the player. */
-    public void p() { b_2.j().k().seekTo(0); }
+    /** Pauses playing. */
+    public void p() { b_2.j().k().pause(); }
 
     public void setShowSpeed(boolean show) { showSpeed = show; }
 }

@@ -675,7 +675,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
 
     @Override
     public void onError(String msg) {
-
+        showToast(msg);
     }
 
     @Override

@@ -430,6 +430,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
 
     @Override
     public void onError(String errMsg) {
+        showToast(errMsg);
     }
 
     @Override
@@ -439,7 +440,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
 
     @Override
     public void hideLoading() {
-
+        dismissLoading();
     }
 
     // 播放剩余的时间
