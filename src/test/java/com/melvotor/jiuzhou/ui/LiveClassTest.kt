@@ -130,6 +130,14 @@ class LiveClassTest : ScreenTest() {
         assertTrue(replaySeconds.getInt(replay) < 58)
     }
 
+    /** Verify opens the camera; the taken [name] is handed back as its result. */
+    private fun takeFacePhoto(screen: Activity, name: String, bytes: ByteArray) {
+        PopupViews.find(R.id.btnVerify)!!.performClick()
+        val photo = File.createTempFile("face", name).apply { writeBytes(bytes) }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = photo.path })))
+    }
+
     @Test
     fun theFaceCheckInTheRoomPausesTheStreamUntilAPhotoPasses() {
         ConfigPrefs.putInt2("3room-401", 2)
@@ -137,10 +145,7 @@ class LiveClassTest : ScreenTest() {
         val player = room.findViewById<LiveVideoView>(R.id.videoView).player
         Backend.await { PopupViews.find(R.id.btnVerify) != null }
         assertFalse(player.isPlaying)
-        PopupViews.find(R.id.btnVerify)!!.performClick()
-        val photo = File.createTempFile("face", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32)) }
-        shadowOf(room).receiveResult(shadowOf(room).nextStartedActivity, Activity.RESULT_OK,
-            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = photo.path })))
+        takeFacePhoto(room, ".jpg", byteArrayOf(-1, -40, -1, -32))
         Backend.await { ShadowToast.getTextOfLatestToast() == "验证成功" }
         assertTrue(player.isPlaying)
     }
@@ -162,17 +167,11 @@ class LiveClassTest : ScreenTest() {
         val player = com.bokecc.livemodule.c.b_2.j().k()
         Backend.await { PopupViews.find(R.id.btnVerify) != null }
         assertFalse(player.isPlaying)
-        PopupViews.find(R.id.btnVerify)!!.performClick()
-        val text = File.createTempFile("face", ".txt").apply { writeText("not a picture") }
-        shadowOf(replay).receiveResult(shadowOf(replay).nextStartedActivity, Activity.RESULT_OK,
-            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = text.path })))
+        takeFacePhoto(replay, ".txt", "not a picture".toByteArray())
         Backend.await { ShadowToast.getTextOfLatestToast() == "人脸验证失败,请重新拍照" }
         assertFalse(player.isPlaying)
         Thread.sleep(1000) // PictureSelector opens once in 800 ms
-        PopupViews.find(R.id.btnVerify)!!.performClick()
-        val photo = File.createTempFile("face", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32)) }
-        shadowOf(replay).receiveResult(shadowOf(replay).nextStartedActivity, Activity.RESULT_OK,
-            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { compressPath = photo.path })))
+        takeFacePhoto(replay, ".jpg", byteArrayOf(-1, -40, -1, -32))
         Backend.await { ShadowToast.getTextOfLatestToast() == "验证成功" }
         assertTrue(player.isPlaying)
     }
