@@ -3,11 +3,13 @@ package com.melvotor.jiuzhou.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bokecc.livemodule.live.room.LiveRoomLayout
 import com.bokecc.livemodule.live.video.LiveVideoView
+import com.bokecc.livemodule.replay.room.ReplayRoomLayout
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.melvotor.jiuzhou.Backend
@@ -20,8 +22,11 @@ import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
 import com.melvotor.jiuzhou.ui.activity.LivePlayActivity
 import com.melvotor.jiuzhou.ui.activity.ReplayPlayActivity
 import com.melvotor.jiuzhou.util.ConfigPrefs
+import com.melvotor.jiuzhou.util.PermissionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -102,6 +107,16 @@ class LiveClassTest : ScreenTest() {
     }
 
     @Test
+    fun aDeniedPermissionShowsTheRoomsToast() {
+        val intent = openFirstChapter("4")
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val room = Robolectric.buildActivity(LivePlayActivity::class.java, intent).setup().get()
+        val request = room.fragmentManager.fragments.first { it is PermissionUtils.PermissionFragment }
+        request.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("请开启相关权限", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun aVoiceLinkThatFailsToConnectShowsItsToast() {
         val room = Robolectric.buildActivity(LivePlayActivity::class.java, openFirstChapter("4")).setup().get()
         room.onSpeakError(RuntimeException("no route"))
@@ -156,8 +171,26 @@ class LiveClassTest : ScreenTest() {
         assertEquals(ReplayPlayActivity::class.java.name, intent.component!!.className)
         assertEquals("rec-501", intent.getStringExtra("recordId"))
         assertEquals("5", intent.getStringExtra("courseId"))
-        val replay = Robolectric.buildActivity(ReplayPlayActivity::class.java, intent).setup().get()
-        assertTrue(!replay.isFinishing)
+        val controller = Robolectric.buildActivity(ReplayPlayActivity::class.java, intent).setup()
+        val replay = controller.get()
+        val player = com.bokecc.livemodule.c.b_2.j().k()
+        assertTrue(player.isPlaying)
+        controller.pause()
+        assertFalse(player.isPlaying)
+        controller.resume()
+        assertTrue(player.isPlaying)
+
+        // the controls' switch moves the video into the floating window, which closes with the screen
+        val video = replay.findViewById<View>(R.id.replay_video_view)
+        replay.findViewById<ReplayRoomLayout>(R.id.replay_room_layout).replayRoomStatusListener.d(LiveRoomLayout.State.OPEN_VIDEO)
+        val floating = video.parent as View
+        assertSame(replay.window.decorView, floating.parent)
+        replay.onBackPressed()
+        Backend.await { PopupViews.find(R.id.exit_popup_btn_confirm) != null }
+        PopupViews.find(R.id.exit_popup_btn_confirm)!!.performClick()
+        Backend.await { replay.isFinishing }
+        controller.pause().stop().destroy()
+        assertNull(floating.parent)
     }
 
     @Test

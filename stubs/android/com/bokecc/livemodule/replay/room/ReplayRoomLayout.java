@@ -46,6 +46,9 @@ public class ReplayRoomLayout extends FrameLayout {
 
     public void setReplayRoomStatusListener(w l) { listener = l; }
 
+    /** Where the replay's controls report the viewer's taps (tests report through it). */
+    public w getReplayRoomStatusListener() { return listener; }
+
     public void setVideoDocSwitchText(LiveRoomLayout.State state) { B = state; }
 
     public void setRecordId(String id) { recordId = id; }
