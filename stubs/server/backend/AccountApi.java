@@ -32,17 +32,14 @@ final class AccountApi {
             return List.of();
         });
         h.put("Login/app_regist", this::registerStudent);
-        h.put("Teacher/verified", r -> {
-            String phone = r.s("login");
-            check(phone, r.s("code"), "register", true);
-            if (store.userByPhone(phone) != null) throw new BackendServer.ApiError(1, "该手机号已注册");
-            Store.User u = store.addUser(phone, r.s("password"), 3);
-            u.openid = r.s("openid");
-            teacherApplication(u, r);
-            return List.of();
-        });
+        h.put("Teacher/verified", r -> newAccount(r, 3, this::teacherApplication));
         h.put("User/updateTeacher", r -> {
             teacherApplication(store.user(BackendServer.auth(r)), r);
+            return List.of();
+        });
+        h.put("School/apply", r -> newAccount(r, 4, this::schoolApplication));
+        h.put("School/updateApply", r -> {
+            schoolApplication(store.user(BackendServer.auth(r)), r);
             return List.of();
         });
         h.put("Login/phoneGetPwd", r -> sendCode(r.q("phone"), "reset"));
@@ -159,6 +156,38 @@ final class AccountApi {
             u.accreditation.addProperty("parent_currency_name", parent);
             u.accreditation.addProperty("currency_name", category);
             u.accreditation.addProperty("attach", store.attachments.get(photos.get(0).getAsInt()).get("save_path").getAsString());
+        }
+    }
+
+    interface Application {
+        void file(Store.User u, BackendServer.Request r) throws BackendServer.ApiError;
+    }
+
+    /** Signs up a teacher (group 3) or a school (group 4) with the code sent to its phone, and files its application. */
+    private Object newAccount(BackendServer.Request r, int group, Application application) throws BackendServer.ApiError {
+        String phone = r.s("login");
+        check(phone, r.s("code"), "register", true);
+        if (store.userByPhone(phone) != null) throw new BackendServer.ApiError(1, "该手机号已注册");
+        Store.User u = store.addUser(phone, r.s("password"), group);
+        u.openid = r.s("openid");
+        application.file(u, r);
+        return List.of();
+    }
+
+    /** A school's application, pending (0 for schools) until someone approves it. */
+    private void schoolApplication(Store.User u, BackendServer.Request r) throws BackendServer.ApiError {
+        JsonObject licence = store.attachments.get(r.i("attach_id")), idCard = store.attachments.get(r.i("identity_id"));
+        if (licence == null || idCard == null) throw new BackendServer.ApiError(1, "请上传营业执照和身份证照片");
+        if (r.s("idcard").length() != 18) throw new BackendServer.ApiError(1, "身份证号不正确");
+        synchronized (store) {
+            u.uname = r.s("title");
+            u.verifiedStatus = 0;
+            u.accreditation = new JsonObject();
+            for (String field : List.of("title", "corporation", "idcard", "phone", "address", "school_code", "reason")) {
+                u.accreditation.addProperty(field, r.s(field));
+            }
+            u.accreditation.addProperty("attach_url", licence.get("save_path").getAsString());
+            u.accreditation.addProperty("identity_url", idCard.get("save_path").getAsString());
         }
     }
 

@@ -77,7 +77,9 @@ final class ProfileApi {
             info.addProperty("name", u.uname);
             info.addProperty("phone", u.phone);
             for (JsonObject school : store.schools) if (u.schoolIds.contains(school.get("id").getAsInt())) info.addProperty("school_name", school.get("title").getAsString());
-            if (info.has("attach")) info.addProperty("attach", server.baseUrl() + "data/upload/" + info.get("attach").getAsString());
+            for (String image : List.of("attach", "attach_url", "identity_url")) {
+                if (info.has(image)) info.addProperty(image, server.baseUrl() + "data/upload/" + info.get(image).getAsString());
+            }
             return info;
         });
         h.put("Home/feedback", r -> {

@@ -28,6 +28,8 @@ object Backend {
             Bus.unregister(screen)
             (screen as? FragmentActivity)?.supportFragmentManager?.fragments?.forEach { Bus.unregister(it) }
         }
+        BaseActivity.activityStack.clear() // a test starts the app afresh, with no screens open
+
         val url = server.getMethod("start").invoke(null) as String
         System.setProperty("jiuzhou.server.url", url)
         return url
@@ -75,11 +77,13 @@ object Backend {
     /** Logs in on the login screen, the protocol already agreed; answers the intent the login sends. */
     fun logIn(phone: String, password: String): Intent {
         ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
-        val login = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup()
+        val login = screen.get()
         login.mEtPhone.setText(phone)
         login.mEtPassword.setText(password)
         login.mBtnLogin.performClick()
         await { login.isFinishing }
+        screen.pause().stop().destroy() // closed, as the system closes a finished screen
         return shadowOf(login).nextStartedActivity
     }
 }

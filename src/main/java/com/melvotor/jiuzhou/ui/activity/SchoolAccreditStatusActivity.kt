@@ -65,6 +65,7 @@ class SchoolAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresente
         // combined order.
         mImgList += accreditInfo.attach_url
         mImgList += accreditInfo.identity_url
+        mAdapter.notifyDataSetChanged()
     }
 
     override fun createPresenter()= AccreditInfoPresenter().apply { attachView(this@SchoolAccreditStatusActivity, this@SchoolAccreditStatusActivity) }
