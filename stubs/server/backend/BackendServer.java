@@ -28,10 +28,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BackendServer {
     private static BackendServer running;
 
-    final Store store;
+    Store store;
     final Path uploadDir;
     private final HttpServer http;
-    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, String> smsOutbox = new ConcurrentHashMap<>();
 
     interface Handler { Object handle(Request request) throws ApiError; }
@@ -71,6 +71,9 @@ public class BackendServer {
         return running.baseUrl();
     }
 
+    /** Puts the running server's data back to the seed file's, so that a test starts from it. */
+    public static synchronized void reset() throws IOException { running.load(); }
+
     /** The last code texted to this phone, as the console shows it. */
     public static String smsCode(String phone) { return running.smsOutbox.get(phone); }
 
@@ -80,21 +83,28 @@ public class BackendServer {
     }
 
     BackendServer(int port) throws IOException {
-        store = Store.load(BackendServer.class.getResourceAsStream("seed.json"));
         uploadDir = Files.createTempDirectory("backend-uploads");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+        load();
+        http.start();
+    }
+
+    /** The seed's data, and the handlers that serve it. */
+    private synchronized void load() throws IOException {
+        store = Store.load(BackendServer.class.getResourceAsStream("seed.json"));
+        handlers.clear();
         new AccountApi(this).register(handlers);
         CommentApi comments = new CommentApi(this);
         comments.register(handlers);
         CourseApi courses = new CourseApi(this, comments);
         courses.register(handlers);
+        new PublishApi(this, courses).register(handlers);
         courses.seedFiles(store.seededFiles);
         new StudyApi(this).register(handlers);
         new ExamApi(this).register(handlers);
         new ProfileApi(this).register(handlers);
-        http.start();
     }
 
     String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }

@@ -92,16 +92,20 @@ final class CourseApi {
         for (JsonElement e : seeded) {
             JsonObject f = e.getAsJsonObject();
             byte[] pdf = Pdf.onePage(f.get("text").getAsString());
-            JsonObject a = server.saveUpload(pdf, f.get("name").getAsString(), 0);
-            JsonObject row = new JsonObject();
-            row.addProperty("ctime", a.get("ctime").getAsString());
-            row.addProperty("extension", "pdf");
-            row.addProperty("hash", a.get("hash").getAsString());
-            row.addProperty("name", f.get("name").getAsString());
-            row.addProperty("size", pdf.length);
-            row.addProperty("url", server.baseUrl() + "data/upload/" + a.get("save_path").getAsString());
-            store.files.computeIfAbsent(f.get("course").getAsInt(), k -> new ArrayList<>()).add(row);
+            addFile(f.get("course").getAsInt(), server.saveUpload(pdf, f.get("name").getAsString(), 0), f.get("name").getAsString());
         }
+    }
+
+    /** An uploaded PDF joins the course's materials. */
+    void addFile(int courseId, JsonObject a, String name) {
+        JsonObject row = new JsonObject();
+        row.addProperty("ctime", a.get("ctime").getAsString());
+        row.addProperty("extension", "pdf");
+        row.addProperty("hash", a.get("hash").getAsString());
+        row.addProperty("name", name);
+        row.addProperty("size", a.get("size").getAsLong());
+        row.addProperty("url", server.baseUrl() + "data/upload/" + a.get("save_path").getAsString());
+        synchronized (store) { store.files.computeIfAbsent(courseId, k -> new ArrayList<>()).add(row); }
     }
 
     /** The caller's own on-demand (1) or live (2) courses. */
@@ -112,7 +116,7 @@ final class CourseApi {
         return list;
     }
 
-    private JsonObject course(int id) throws BackendServer.ApiError {
+    JsonObject course(int id) throws BackendServer.ApiError {
         for (JsonObject c : store.courses) if (c.get("id").getAsInt() == id) return c;
         throw new BackendServer.ApiError(1, "课程不存在");
     }
@@ -147,18 +151,21 @@ final class CourseApi {
             String id = c.get("id").getAsInt() * 100 + n + "";
             ch.addProperty("id", id);
             ch.addProperty("zy_video_section_id", id);
-            ch.addProperty("title", "第" + n + "节");
-            ch.addProperty("v_title", c.get("video_title").getAsString() + " 第" + n + "节");
-            ch.addProperty("subject", "第" + n + "讲");
+            // a published course keeps its chapters' titles, videos and starts; a seeded one numbers them a day apart
+            JsonObject section = c.has("sections") ? c.getAsJsonArray("sections").get(n - 1).getAsJsonObject() : new JsonObject();
+            long start = section.has("start") ? section.get("start").getAsLong() : c.get("start_date").getAsLong() + (n - 1) * 86400L;
+            ch.addProperty("title", section.has("title") ? section.get("title").getAsString() : "第" + n + "节");
+            ch.addProperty("v_title", c.get("video_title").getAsString() + " " + ch.get("title").getAsString());
+            ch.addProperty("subject", section.has("title") ? section.get("title").getAsString() : "第" + n + "讲");
             ch.addProperty("duration", "10:00");
             ch.addProperty("type", type);
-            ch.addProperty("video_address", server.baseUrl() + "data/upload/video-" + id + ".mp4");
-            ch.addProperty("startDate", c.get("start_date").getAsLong() + (n - 1) * 86400L);
+            ch.addProperty("video_address", server.baseUrl() + "data/upload/" + (section.has("video") ? section.get("video").getAsString() : "video-" + id + ".mp4"));
+            ch.addProperty("startDate", start);
             for (String k : new String[]{"cid", "eid", "pid", "vid", "video_type", "wid", "number", "roomid", "studentClientToken", "ccLiveUserId", "recordid", "record_live_id"}) ch.addProperty(k, "");
             for (String k : new String[]{"is_activity", "is_free", "is_shiting", "level"}) ch.addProperty(k, 0);
             if (type == 2) {
                 // a live chapter is upcoming, live for two hours from its start, then a replay of its recording
-                long start = c.get("start_date").getAsLong() + (n - 1) * 86400L, now = System.currentTimeMillis() / 1000;
+                long now = System.currentTimeMillis() / 1000;
                 int status = start > now ? 1 : now - start < 7200 ? 2 : 3;
                 ch.addProperty("roomid", "room-" + id);
                 ch.addProperty("studentClientToken", r.uid == null ? "" : "viewer-" + r.uid);

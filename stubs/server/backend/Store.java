@@ -217,7 +217,7 @@ final class Store {
         return null;
     }
 
-    private String categoryTitle(int id) {
+    String categoryTitle(int id) {
         for (JsonElement top : categories) {
             JsonObject node = find(top.getAsJsonObject(), id);
             if (node != null) return node.get("title").getAsString();
@@ -251,7 +251,7 @@ final class Store {
         row.addProperty("name", teacherName(c));
         row.addProperty("teacher_name", teacherName(c));
         row.addProperty("type", c.get("type").getAsInt());
-        row.addProperty("video_count", c.get("chapters").getAsInt());
+        row.addProperty("video_count", c.has("planned") ? c.get("planned").getAsInt() : c.get("chapters").getAsInt());
         row.addProperty("cur_count", c.get("chapters").getAsInt());
         row.addProperty("video_title", c.get("video_title").getAsString());
         row.addProperty("video_intro", c.get("intro").getAsString());

@@ -1,7 +1,9 @@
 // Stand-in for ProgressManager (not served): an OkHttp interceptor that counts the bytes of each
-// request body sent to a URL that has listeners, and reports them.
+// request body sent to a URL that has listeners, and reports them on the main thread.
 package me.jessyan.progressmanager;
 
+import android.os.Handler;
+import android.os.Looper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,6 +21,7 @@ import okio.Okio;
 
 public class ProgressManager {
     private static final ProgressManager INSTANCE = new ProgressManager();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Map<String, List<ProgressListener>> listeners = new HashMap<>();
 
     public static ProgressManager getInstance() { return INSTANCE; }
@@ -32,7 +35,7 @@ public class ProgressManager {
             try {
                 return chain.proceed(request.newBuilder().method(request.method(), counting(request.body(), watchers)).build());
             } catch (IOException e) {
-                for (ProgressListener listener : watchers) listener.onError(id, e);
+                for (ProgressListener listener : watchers) MAIN.post(() -> listener.onError(id, e));
                 throw e;
             }
         });
@@ -65,7 +68,8 @@ public class ProgressManager {
                     @Override public void write(Buffer source, long byteCount) throws IOException {
                         super.write(source, byteCount);
                         written += byteCount;
-                        for (ProgressListener listener : watchers) listener.onProgress(new ProgressInfo(written, total));
+                        ProgressInfo info = new ProgressInfo(written, total);
+                        for (ProgressListener listener : watchers) MAIN.post(() -> listener.onProgress(info));
                     }
                 });
                 body.writeTo(counted);

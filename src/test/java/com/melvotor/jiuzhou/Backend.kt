@@ -31,6 +31,7 @@ object Backend {
         BaseActivity.activityStack.clear() // a test starts the app afresh, with no screens open
 
         val url = server.getMethod("start").invoke(null) as String
+        server.getMethod("reset").invoke(null) // each test starts from the seed's data
         System.setProperty("jiuzhou.server.url", url)
         return url
     }

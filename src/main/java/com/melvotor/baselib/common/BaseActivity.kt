@@ -448,6 +448,9 @@ abstract class BaseActivity : RxAppCompatActivity() {
         // The reference now points to this dialog, so dismissLoading and updateTipText act only on
         // the newest one.
         loadingDialog = builder.create()
+        // QMUI 2's tip dialog builds its content (a LinearLayout of the icon and the text) with no id:
+        // it gets the one updateTipText looks up.
+        loadingDialog?.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)?.id = R.id.contentWrap
         loadingDialog?.setCancelable(true)
         // The key listener always returns false, so back keeps its default cancel behaviour.
         loadingDialog?.setOnKeyListener(keyListener)

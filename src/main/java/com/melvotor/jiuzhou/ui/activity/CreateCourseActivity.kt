@@ -119,9 +119,9 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
 
     override fun hasStateView() = true
 
-    override fun getLayoutId() = 2131492978
+    override fun getLayoutId() = 2131492897
 
-    override fun getTopBarLayoutId() = 2131492897
+    override fun getTopBarLayoutId() = 2131492978
 
     override fun isLightStatusBar() = true
 
