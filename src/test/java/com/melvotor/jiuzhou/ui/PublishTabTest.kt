@@ -215,6 +215,9 @@ class PublishTabTest : ScreenTest() {
     @Test
     fun aTeacherAwaitingAccreditationMayNotPublish() {
         val (_, tab) = publishTab("13900000006")
+        // no courses yet: the list shows its empty layout, not the loading one
+        val demand = tab.childFragmentManager.fragments.first { it is DemandCourseListFragment } as DemandCourseListFragment
+        Backend.await { demand.stateView.isShown && demand.stateView.getChildAt(0) !is android.widget.ProgressBar }
         tab.requireView().findViewById<View>(R.id.mIvVideoRecorder).performClick()
         Backend.await { ShadowToast.getTextOfLatestToast() == "未审核通过不能发布课程" }
     }
