@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.RandomAccessFile
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
@@ -218,6 +219,11 @@ class PublishTabTest : ScreenTest() {
         // no courses yet: the list shows its empty layout, not the loading one
         val demand = tab.childFragmentManager.fragments.first { it is DemandCourseListFragment } as DemandCourseListFragment
         Backend.await { demand.stateView.isShown && demand.stateView.getChildAt(0) !is android.widget.ProgressBar }
+        // pulling the list asks the server again, and the spinner stops with its answer
+        val refresh = demand.requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Backend.await { !refresh.isRefreshing }
         tab.requireView().findViewById<View>(R.id.mIvVideoRecorder).performClick()
         Backend.await { ShadowToast.getTextOfLatestToast() == "未审核通过不能发布课程" }
     }
