@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.fragment.CourseCatalogFragment
 import com.melvotor.jiuzhou.fragment.CourseListFragment2
 import com.melvotor.jiuzhou.fragment.CoursePublishFragment
 import com.melvotor.jiuzhou.fragment.DemandCourseListFragment
@@ -102,6 +103,8 @@ class PublishTabTest : ScreenTest() {
     private fun fillCourse(form: Activity, name: String) {
         tap(form, R.id.mBtnPublish)
         assertEquals(form.getString(R.string.course_category_empty), ShadowToast.getTextOfLatestToast())
+        tap(form, R.id.mTvType)
+        PopupViews.pickInDialog("技能")
         tap(form, R.id.mTvCategory)
         Backend.await { PopupViews.find(R.id.btnConfirm) != null }
         PopupViews.find(R.id.btnConfirm)!!.performClick()
@@ -170,6 +173,11 @@ class PublishTabTest : ScreenTest() {
         Backend.await { chapter.isFinishing }
         live.measure(0, 0); live.layout(0, 0, 720, 4000)
         assertFalse(live.findViewHolderForAdapterPosition(before)!!.itemView.findViewById<View>(R.id.btnRight).isShown)
+        // the course's detail shows both chapters
+        live.findViewHolderForAdapterPosition(before)!!.itemView.performClick()
+        val detail = Backend.launch(CourseDetailActivity::class.java, shadowOf(main).nextStartedActivity).get()
+        val catalog = detail.supportFragmentManager.fragments.first { it is CourseCatalogFragment }
+        Backend.await { catalog.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.itemCount == 2 }
     }
 
     @Test
@@ -190,6 +198,7 @@ class PublishTabTest : ScreenTest() {
         })
         pickMedia(form, R.id.mIvVideo, video())
         assertEquals("00:42", form.findViewById<TextView>(R.id.mTvDuration).text.toString())
+        pickFile(form, File.createTempFile("handout", ".pdf").apply { writeText("%PDF-1.4") })
         pickMedia(form, R.id.mIvCover, cover())
         tap(form, R.id.mBtnPublish)
         Backend.await { form.isFinishing }
