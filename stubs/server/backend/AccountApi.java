@@ -140,7 +140,7 @@ final class AccountApi {
             for (JsonElement sub : top.getAsJsonObject().getAsJsonArray("child")) {
                 if (store.categoryWithin(r.i("currency_category_id"), sub.getAsJsonObject().get("zy_currency_category_id").getAsInt())) {
                     parent = top.getAsJsonObject().get("title").getAsString();
-                    category = sub.getAsJsonObject().get("title").getAsString();
+                    category = store.categoryTitle(r.i("currency_category_id"));
                 }
             }
         }

@@ -102,9 +102,41 @@ public class BackendServer {
         courses.register(handlers);
         new PublishApi(this, courses).register(handlers);
         courses.seedFiles(store.seededFiles);
+        seedMedia();
         new StudyApi(this).register(handlers);
         new ExamApi(this).register(handlers);
         new ProfileApi(this).register(handlers);
+    }
+
+    /**
+     * The pictures and lesson videos the seed names, stored as uploads: one-colour placeholder PNGs (a colour for
+     * covers, teachers' photos, module icons, licences and ID cards, portraits) and one short MP4 for every lesson.
+     */
+    private void seedMedia() throws IOException {
+        byte[] video = BackendServer.class.getResourceAsStream("lesson.mp4").readAllBytes();
+        for (JsonObject c : store.courses) {
+            placeholder(c.get("cover").getAsString(), 0x3d7ec9);
+            for (int n = 1; n <= c.get("chapters").getAsInt(); n++) Files.write(uploadDir.resolve("video-" + (c.get("id").getAsInt() * 100 + n) + ".mp4"), video);
+        }
+        for (JsonElement m : store.examModules) placeholder(m.getAsJsonObject().get("icon").getAsString(), 0xe8893a);
+        for (Store.User u : store.users) {
+            if (u.accreditation != null && u.accreditation.has("attach")) placeholder(u.accreditation.get("attach").getAsString(), 0x4caf50);
+            for (String card : new String[]{"attach_url", "identity_url"}) {
+                if (u.accreditation != null && u.accreditation.has(card)) placeholder(u.accreditation.get(card).getAsString(), 0x8e7cc3);
+            }
+            // a seeded portrait is the user's own photo
+            if (u.portraitId != 0) u.portraitId = saveUpload(png(0xc9a27e), "portrait.png", u.uid).get("attach_id").getAsInt();
+        }
+    }
+
+    private void placeholder(String name, int rgb) throws IOException { Files.write(uploadDir.resolve(name), png(rgb)); }
+
+    private static byte[] png(int rgb) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 160; x++) for (int y = 0; y < 120; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }

@@ -94,7 +94,7 @@ final class CommentApi {
         o.addProperty("ctime", c.ctime);
         o.addProperty("oid", String.valueOf(c.courseId));
         o.addProperty("parent_id", String.valueOf(c.parentId));
-        o.addProperty("reply_uid", c.replyUid);
+        o.addProperty("reply_uid", c.parentId == 0 ? c.uid : c.replyUid); // a review is replied to its author
         o.addProperty("review_description", c.content);
         o.addProperty("review_vote_count", c.votes.size());
         o.addProperty("review_comment_count", replies);

@@ -169,7 +169,7 @@ final class CourseApi {
                 int status = start > now ? 1 : now - start < 7200 ? 2 : 3;
                 ch.addProperty("roomid", "room-" + id);
                 ch.addProperty("studentClientToken", r.uid == null ? "" : "viewer-" + r.uid);
-                ch.addProperty("liveStatus", status);
+                ch.addProperty("liveStatus", status == 2 ? 1 : 0); // the app reads 1 live, 0 not (over once recorded)
                 if (status == 3) {
                     ch.addProperty("recordid", "rec-" + id);
                     ch.addProperty("record_live_id", "live-" + id);
@@ -205,7 +205,7 @@ final class CourseApi {
         for (JsonObject c : store.courses) {
             if (category != 0 && !store.categoryWithin(c.get("category_id").getAsInt(), category)) continue;
             if (type != 0 && c.get("type").getAsInt() != type) continue;
-            if (liveStatus != 0 && store.liveStatus(c) != liveStatus) continue;
+            if (liveStatus != 0 && type != 1 && store.liveStatus(c) != liveStatus) continue; // an on-demand course has no live status
             if (!keyword.isEmpty() && !(c.get("video_title").getAsString() + c.get("intro").getAsString()
                     + store.teacherName(c)).contains(keyword)) continue;
             found.add(c);

@@ -128,7 +128,8 @@ final class ProfileApi {
         h.put("Message/delMessage", r -> {
             int uid = BackendServer.auth(r);
             synchronized (store) {
-                if (!store.messages.removeIf(m -> m.get("uid").getAsInt() == uid && m.get("box").getAsInt() == r.i("type") && m.get("id").getAsInt() == r.i("id"))) throw new BackendServer.ApiError(1, "消息不存在");
+                // a private message goes by the message_id the app sends, the other boxes by their id
+                if (!store.messages.removeIf(m -> m.get("uid").getAsInt() == uid && m.get("box").getAsInt() == r.i("type") && m.get(m.has("message_id") ? "message_id" : "id").getAsInt() == r.i("id"))) throw new BackendServer.ApiError(1, "消息不存在");
             }
             return List.of();
         });

@@ -290,14 +290,14 @@ final class Store {
     /** Seconds of an on-demand chapter; every seeded chapter runs 10:00. */
     static final int CHAPTER_SECONDS = 600;
 
-    /** A study report: the play position, played through near the end, the time learned; enrols the user. */
+    /** A study report: the play position, played through near the end, the time learned; enrols the user in a free course. */
     synchronized void recordStudy(int uid, int courseId, int sectionId, int time, int learnTime) {
         int[] p = progress.computeIfAbsent(uid + ":" + sectionId, k -> new int[3]);
         p[0] = time;
         if (time >= CHAPTER_SECONDS - 2) p[1] = 1;
         p[2] += learnTime;
         learnedPerDay.merge(uid + ":" + java.time.LocalDate.now(), learnTime, Integer::sum);
-        enroll(uid, courseId);
+        for (JsonObject c : courses) if (c.get("id").getAsInt() == courseId && c.get("is_open").getAsInt() != 1) enroll(uid, courseId);
     }
 
     /** Seconds learned [today, in all]. */

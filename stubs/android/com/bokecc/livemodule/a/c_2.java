@@ -1,6 +1,6 @@
 // Stand-in for the CC live SDK's live module (a vendor streaming service, not to be had here); the
 // members keep the names the app calls, decompiler names included: the live core handler. A voice call is allowed
-// in a room that a login entered; a request to speak connects at once.
+// in a room that a login entered; a request to speak connects at once, and hanging up is reported to the room.
 package com.bokecc.livemodule.a;
 
 import com.bokecc.sdk.mobile.live.DWLive;
@@ -30,5 +30,11 @@ public class c_2 {
     /** Whether a voice call is on. */
     public boolean u() { return speaking; }
 
-    public void C(g listener) { rtcListener = listener; }
+    public void C(g listener) {
+        rtcListener = listener;
+        DWLive.getInstance().setOnDisconnectSpeak(() -> {
+            speaking = false;
+            listener.onDisconnectSpeak();
+        });
+    }
 }

@@ -178,6 +178,7 @@ class AccreditationTest : ScreenTest() {
         assertEquals(1, events.size)
         val again = Robolectric.buildActivity(TeacherAccreditStatusActivity::class.java, intent).setup().get()
         Backend.await { again.findViewById<TextView>(R.id.mTvStatus).text.toString() == "已提交认证，待审核" }
+        assertEquals("网店运营", again.findViewById<TextView>(R.id.mTvCategory).text.toString())
     }
 
     /** Fills the school form's fields, with [idNumber] as the legal person's ID number. */

@@ -12,6 +12,8 @@ import android.widget.RatingBar
 import androidx.recyclerview.widget.RecyclerView
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.adapter.CommentAdapter
+import com.melvotor.jiuzhou.adapter.CommentAdapter2
+import com.melvotor.jiuzhou.util.UserSession
 import com.melvotor.jiuzhou.fragment.CourseCommentFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,6 +95,8 @@ class CourseDetailTest : ScreenTest() {
         PopupViews.find(R.id.btnSend)!!.performClick()
         val replies = PopupViews.find(R.id.rvComment) as RecyclerView
         Backend.await { replies.adapter?.itemCount == 1 }
+        // the reply answers the review's author
+        assertEquals(UserSession.getUser().uid, (replies.adapter as CommentAdapter2).data[0].reply_uid.toString())
     }
 
     private fun find(view: android.view.View, text: String): Boolean = when (view) {

@@ -49,8 +49,8 @@ class LiveClassTest : ScreenTest() {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    /** Taps the first chapter in a live course's catalog; answers the screen it opens. */
-    private fun openFirstChapter(courseId: String): Intent {
+    /** Taps the first chapter in a live course's catalog, which shows [status]; answers the screen it opens. */
+    private fun openFirstChapter(courseId: String, status: String? = null): Intent {
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity::class.java)
             .putExtra(CourseDetailActivity.courseIdKey, courseId).putExtra(CourseDetailActivity.isDemandKey, false)
         val detail = Backend.launch(CourseDetailActivity::class.java, intent).get()
@@ -58,14 +58,16 @@ class LiveClassTest : ScreenTest() {
         val list = catalog.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         Backend.await { list.adapter!!.itemCount == 3 }
         list.measure(0, 0); list.layout(0, 0, 720, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        if (status != null) assertEquals(status, row.findViewById<TextView>(R.id.tvLiveStatus).text.toString())
+        row.performClick()
         Backend.await { shadowOf(detail).peekNextStartedActivity() != null }
         return shadowOf(detail).nextStartedActivity
     }
 
     @Test
     fun anUpcomingChapterOpensTheLiveRoomWhichFollowsTheStream() {
-        val intent = openFirstChapter("4")
+        val intent = openFirstChapter("4", "未开始")
         assertEquals(LivePlayActivity::class.java.name, intent.component!!.className)
         assertEquals("room-401", intent.getStringExtra("roomId"))
         assertEquals("401", intent.getStringExtra("sectionId"))
@@ -80,13 +82,16 @@ class LiveClassTest : ScreenTest() {
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.audioCallBtn).visibility)
         assertEquals(View.GONE, room.findViewById<View>(R.id.flStatusContainer).visibility)
 
-        // voice link: requested, connected with its timer, hung up
+        // voice link: requested, connected with its timer (the video paused), hung up (the video plays again)
+        val player = room.findViewById<LiveVideoView>(R.id.videoView).player
         room.findViewById<View>(R.id.audioCallBtn).performClick()
         Backend.await { (PopupViews.find(R.id.tvTip) as? TextView)?.text == "语音连麦中: 00:00" }
+        assertFalse(player.isPlaying)
         val button = PopupViews.find(R.id.button) as TextView
         assertEquals("挂断", button.text.toString())
         button.performClick()
         assertEquals("挂断连麦", ShadowToast.getTextOfLatestToast())
+        assertTrue(player.isPlaying)
 
         stream.onStreamEnd(true)
         assertEquals("直播已结束", status.text.toString())
@@ -167,7 +172,7 @@ class LiveClassTest : ScreenTest() {
 
     @Test
     fun aRecordedChapterOpensTheReplay() {
-        val intent = openFirstChapter("5")
+        val intent = openFirstChapter("5", "已结束")
         assertEquals(ReplayPlayActivity::class.java.name, intent.component!!.className)
         assertEquals("rec-501", intent.getStringExtra("recordId"))
         assertEquals("5", intent.getStringExtra("courseId"))

@@ -31,13 +31,15 @@ class MessagesAndFeedbackTest : ScreenTest() {
         val center = Backend.launch(MessageCenterActivity::class.java, android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MessageCenterActivity::class.java)).get()
         val box = center.supportFragmentManager.fragments.first { it is PrivateMessageFragment }.requireView()
         val list = box.findViewById<RecyclerView>(R.id.mRecyclerView)
-        Backend.await { list.adapter?.itemCount == 1 }
+        Backend.await { list.adapter?.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 720, 2000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("欢迎加入课堂", row.findViewById<TextView>(R.id.tvContent).text.toString())
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("下周一开直播课", row.findViewById<TextView>(R.id.tvContent).text.toString())
         row.findViewById<android.view.View>(R.id.messageLayout).performClick()
         PopupViews.pickInDialog("删除")
-        Backend.await { list.adapter?.itemCount == 0 }
+        Backend.await { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 720, 2000)
+        assertEquals("欢迎加入课堂", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvContent).text.toString())
     }
 
     @Test

@@ -177,7 +177,11 @@ class PublishTabTest : ScreenTest() {
         live.findViewHolderForAdapterPosition(before)!!.itemView.performClick()
         val detail = Backend.launch(CourseDetailActivity::class.java, shadowOf(main).nextStartedActivity).get()
         val catalog = detail.supportFragmentManager.fragments.first { it is CourseCatalogFragment }
-        Backend.await { catalog.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.itemCount == 2 }
+        val chapters = catalog.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        Backend.await { chapters.adapter?.itemCount == 2 }
+        // the first chapter started now: it is live
+        chapters.measure(0, 0); chapters.layout(0, 0, 720, 2000)
+        assertEquals("直播中", chapters.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvLiveStatus).text.toString())
     }
 
     @Test

@@ -41,7 +41,7 @@ public class LiveRoomLayout extends FrameLayout {
         switchText = new TextView(context);
         fullView = new View(context);
         addView(switchText);
-        addView(fullView);
+        addView(fullView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setLiveRoomStatusListener(q l) { listener = l; }

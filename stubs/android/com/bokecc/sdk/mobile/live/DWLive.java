@@ -15,6 +15,7 @@ public class DWLive {
     private DWLiveLoginListener loginListener;
     private LoginInfo loginInfo;
     private RoomInfo roomInfo;
+    private Runnable onDisconnectSpeak;
 
     public static DWLive getInstance() { return INSTANCE; }
 
@@ -40,5 +41,11 @@ public class DWLive {
 
     public void getPracticeInformation() {}
 
-    public void disConnectSpeak() {}
+    /** Where the live module hears that a voice call ended. */
+    public void setOnDisconnectSpeak(Runnable callback) { onDisconnectSpeak = callback; }
+
+    /** Hangs up the voice call, and reports it to the room. */
+    public void disConnectSpeak() {
+        if (onDisconnectSpeak != null) onDisconnectSpeak.run();
+    }
 }
