@@ -3,6 +3,7 @@ package com.melvotor.jiuzhou.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.io.File
 
 /** On-demand study in the course detail: playback with its study records, the face check, the files. */
@@ -75,12 +77,11 @@ class CourseStudyTest : ScreenTest() {
         clickChapter(detail, 1)
         assertEquals("请先看完上一个视频", ShadowToast.getTextOfLatestToast())
 
-        // the media engine starts: the start is reported, then every 5 s the position
-        detail.mPlayer.mediaInterface = TestMedia(detail.mPlayer, 42_000)
-        detail.mPlayer.onStatePlaying()
+        // the player starts: the start is reported, then every 5 s the position; at its end, the whole
+        Player.play(detail.mPlayer, video(301))
         Backend.await { events.size >= 2 }
-        detail.mPlayer.onStateAutoComplete()
-        Backend.await { events.size >= 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600))
+        Backend.await { detail.mPlayer.state == Jzvd.STATE_AUTO_COMPLETE && events.size >= 3 }
         clickChapter(detail, 1)
         assertEquals(video(302), detail.mPlayer.jzDataSource.currentUrl.toString())
 
@@ -100,8 +101,7 @@ class CourseStudyTest : ScreenTest() {
         ConfigPrefs.putInt("3${video(801)}", 2)
         val controller = open("8")
         val detail = controller.get()
-        detail.mPlayer.mediaInterface = TestMedia(detail.mPlayer)
-        detail.mPlayer.onStatePlaying()
+        Player.play(detail.mPlayer, video(801))
         Backend.await { PopupViews.find(R.id.btnVerify) != null }
         assertEquals(Jzvd.STATE_PAUSE, detail.mPlayer.state)
 
@@ -122,7 +122,7 @@ class CourseStudyTest : ScreenTest() {
         controller.pause()
         ConfigPrefs.putInt("3${video(801)}", 1)
         controller.resume()
-        detail.mPlayer.onStatePlaying()
+        detail.mPlayer.startButton.performClick() // played on
         Backend.await { PopupViews.find(R.id.btnExit) != null }
         PopupViews.find(R.id.btnExit)!!.performClick()
         assertTrue(detail.isFinishing)

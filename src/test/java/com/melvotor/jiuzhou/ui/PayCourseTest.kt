@@ -6,7 +6,9 @@ import android.content.pm.Signature
 import android.os.Bundle
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.ScreenTest
+import com.eightbitlab.rxbus.Bus
 import com.melvotor.jiuzhou.config.AppConstants
+import com.melvotor.jiuzhou.model.event.StduyTimeEvent
 import com.melvotor.jiuzhou.ui.activity.CourseDetailActivity
 import com.melvotor.jiuzhou.ui.activity.PayCourseActivity
 import com.melvotor.jiuzhou.ui.activity.WebViewActivity
@@ -15,6 +17,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import kotlinx.android.synthetic.main.activity_course_detail.mBtnOperate
+import kotlinx.android.synthetic.main.activity_course_detail.mPlayer
 import kotlinx.android.synthetic.main.activity_course_detail.mVMask
 import kotlinx.android.synthetic.main.activity_pay_course.*
 import org.junit.Assert.assertEquals
@@ -93,5 +96,13 @@ class PayCourseTest : ScreenTest() {
         wechatAnswers(BaseResp.ErrCode.ERR_OK)
         Backend.await { pay.isFinishing }
         assertFalse(detail.mVMask.isShown)
+
+        // he studies it, but no payment reached the server: reopened, the course is still to be bought
+        val studied = mutableListOf<StduyTimeEvent>()
+        Bus.observe<StduyTimeEvent>().subscribe { studied.add(it) }
+        Player.play(detail.mPlayer, "${server}data/upload/video-201.mp4")
+        Backend.await { studied.isNotEmpty() }
+        val again = Backend.launch(CourseDetailActivity::class.java, intent).get()
+        Backend.await { again.mBtnOperate.text.toString() == "购买课程" }
     }
 }
