@@ -3,7 +3,9 @@ package com.melvotor.jiuzhou.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -183,6 +185,14 @@ class LiveClassTest : ScreenTest() {
         controller.pause()
         assertFalse(player.isPlaying)
         controller.resume()
+        assertTrue(player.isPlaying)
+
+        // the fullscreen button turns the replay to landscape, which it handles itself instead of restarting
+        val controls = replay.findViewById<ReplayRoomLayout>(R.id.replay_room_layout)
+        (0 until controls.childCount).map { controls.getChildAt(it) }.first { (it as? TextView)?.text == "全屏" }.performClick()
+        Backend.await { replay.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
+        controller.configurationChange(Configuration(replay.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertSame(replay, controller.get())
         assertTrue(player.isPlaying)
 
         // the controls' switch moves the video into the floating window, which closes with the screen

@@ -20,6 +20,7 @@ import com.ihidea.multilinechooselib.MultiLineChooseLayout
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_search.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,10 +80,22 @@ class MainScreenTest : ScreenTest() {
 
         business.findViewById<View>(R.id.mLlFilter).performClick()
         val kinds = PopupViews.find(R.id.mFlowLayout1) as MultiLineChooseLayout
+        assertEquals(null, PopupViews.find(R.id.mFlowLayout2)) // the live statuses show only for live courses
         kinds.getChildAt(1).performClick()
         kinds.rootView.findViewById<View>(R.id.btnConfirm).performClick()
         // two of them are live courses
         Backend.await { list(business, R.id.mRvCouse).adapter!!.itemCount == 2 }
+
+        // one of them is upcoming
+        business.findViewById<View>(R.id.mLlFilter).performClick()
+        (PopupViews.find(R.id.mFlowLayout2) as MultiLineChooseLayout).getChildAt(0).performClick()
+        kinds.rootView.findViewById<View>(R.id.btnConfirm).performClick()
+        Backend.await { list(business, R.id.mRvCouse).adapter!!.itemCount == 1 }
+        // on-demand courses then, whatever live status was picked before: the third course
+        business.findViewById<View>(R.id.mLlFilter).performClick()
+        kinds.getChildAt(0).performClick()
+        kinds.rootView.findViewById<View>(R.id.btnConfirm).performClick()
+        Backend.await { list(business, R.id.mRvCouse).adapter!!.itemCount == 1 && list(business, R.id.mRvCouse).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.TextView>(R.id.tvTitle).text == "短视频引流" }
     }
 
     @Test
@@ -99,6 +112,12 @@ class MainScreenTest : ScreenTest() {
         assertEquals(SearchResultActivity::class.java.name, results.component!!.className)
         assertEquals("Excel", results.getStringExtra(SearchResultActivity.KEY_WORDS))
         assertTrue(ConfigPrefs.getString(AppConstants.historySearchKey, "").contains("Excel"))
+        // the history shows its keywords until it is cleared
+        val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        assertTrue(again.mFLHistorySearch.isShown)
+        again.mIvDelete.performClick()
+        PopupViews.pickInDialog("清空")
+        assertFalse(again.mFLHistorySearch.isShown)
 
         val screen = Robolectric.buildActivity(SearchResultActivity::class.java, results).setup().get()
         Backend.await { list(screen.window.decorView, R.id.mRvCouse).adapter?.itemCount == 1 }

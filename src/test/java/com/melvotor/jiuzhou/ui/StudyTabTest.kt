@@ -17,6 +17,7 @@ import com.melvotor.jiuzhou.ui.activity.MyCertificateActivity
 import com.ihidea.multilinechooselib.MultiLineChooseLayout
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,8 @@ class StudyTabTest : ScreenTest() {
         val total = study.requireView().findViewById<TextView>(R.id.mTvTotal)
         Backend.await { total.text.toString() == "32" }
         assertEquals("32", study.requireView().findViewById<TextView>(R.id.mTvToday).text.toString())
+        // the tabs leave the page below them to the lists
+        assertTrue(study.requireView().findViewById<View>(R.id.mVpContent).height > 0)
 
         val unfinished = study.childFragmentManager.fragments.first { it is CourseListFragment5 }.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         val finished = study.childFragmentManager.fragments.first { it is CourseListFragment }.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)

@@ -1,9 +1,10 @@
 // Stand-in for the CC live SDK's live module (a vendor streaming service, not to be had here); the
-// members keep the names the app calls, decompiler names included: the live room's controls over the video.
+// members keep the names the app calls, decompiler names included: the live room's controls over the video, with its fullscreen button.
 package com.bokecc.livemodule.live.room;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -39,9 +40,14 @@ public class LiveRoomLayout extends FrameLayout {
     public LiveRoomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         switchText = new TextView(context);
-        fullView = new View(context);
+        TextView full = new TextView(context);
+        full.setText("全屏");
+        full.setTextColor(0xFFFFFFFF);
+        full.setPadding(24, 24, 24, 24);
+        full.setOnClickListener(v -> { if (listener != null) listener.b(); });
+        fullView = full;
         addView(switchText);
-        addView(fullView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(fullView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
     }
 
     public void setLiveRoomStatusListener(q l) { listener = l; }

@@ -1,11 +1,13 @@
 // Stand-in for the CC live SDK's live module (a vendor streaming service, not to be had here); the
-// members keep the names the app calls, decompiler names included: the replay's controls, with its progress bar.
+// members keep the names the app calls, decompiler names included: the replay's controls, with its progress bar and fullscreen button.
 package com.bokecc.livemodule.replay.room;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import com.bokecc.livemodule.c.b_2;
 import com.bokecc.livemodule.live.room.LiveRoomLayout;
 import com.bokecc.livemodule.replay.video.ReplayVideoView;
@@ -40,6 +42,12 @@ public class ReplayRoomLayout extends FrameLayout {
         super(context, attrs);
         h = new SeekBar(context);
         addView(h);
+        TextView full = new TextView(context);
+        full.setText("全屏");
+        full.setTextColor(0xFFFFFFFF);
+        full.setPadding(24, 24, 24, 24);
+        full.setOnClickListener(v -> { if (listener != null) listener.b(); });
+        addView(full, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
     }
 
     public void setVideoView(ReplayVideoView view) { videoView = view; }
