@@ -8,6 +8,7 @@ import android.widget.TextView
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.melvotor.jiuzhou.Backend
+import com.google.android.material.tabs.TabLayout
 import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.config.AppConstants
@@ -121,6 +122,9 @@ class AccountFlowsTest : ScreenTest() {
         assertEquals("wx-open-7", bindIntent.getStringExtra(WechatLoginActivity.openIdKey))
 
         val bind = Robolectric.buildActivity(WechatLoginActivity::class.java, bindIntent).setup().get()
+        // the bind tab shows the login fields in place of the register ones
+        bind.findViewById<TabLayout>(R.id.mTabLayout).getTabAt(1)!!.select()
+        assertTrue(bind.bindPhone.isShown && !bind.wxPhone.isShown)
         bind.bindPhone.setText("13900000001")
         bind.bindPassword.setText("123456")
         bind.bindLogin.performClick()

@@ -28,6 +28,7 @@ import com.melvotor.jiuzhou.ui.activity.TeacherAccreditStatusActivity
 import kotlinx.android.synthetic.main.activity_login_register.*
 import com.melvotor.jiuzhou.util.UserSession
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -106,6 +107,7 @@ class AccreditationTest : ScreenTest() {
         Backend.await { status.findViewById<TextView>(R.id.mTvTeacherLevel).text.toString() == "高级讲师" }
         assertEquals("已审核通过", status.findViewById<TextView>(R.id.mTvStatus).text.toString())
         assertEquals("九州第一中学", status.findViewById<TextView>(R.id.mTvSchoolName).text.toString())
+        assertFalse(status.findViewById<View>(R.id.mTvToAccredit).isShown) // re-applying is for a rejected application only
     }
 
     /** Signs [phone] up on the login screen's tab that [tab] picks; answers the form the sign-up hands over to. */

@@ -47,6 +47,11 @@ class PersonalCenterTest : ScreenTest() {
     fun theFourthTabShowsTheAccountAndLogsOut() {
         val (main, tab) = personalTab("13900000003")
         Backend.await { tab.findViewById<TextView>(R.id.mTvName).text.toString() == "张同学" }
+        // every entry a student taps is on the screen with its size
+        for (entry in listOf(R.id.mLlPersonalCenter, R.id.mLlRealNameAccredit, R.id.mTvMyCertificate, R.id.mTvExamEncyclopedia,
+                R.id.mTvMessageCenter, R.id.mTvFeedback, R.id.mLlCustomerService, R.id.mTvMoreSettings, R.id.mBtnLogout)) {
+            assertTrue(tab.findViewById<View>(entry).isShown && tab.findViewById<View>(entry).height > 0)
+        }
         tab.findViewById<TextView>(R.id.mBtnLogout).performClick()
         assertFalse(UserSession.isLoggedIn())
         assertEquals(LoginRegisterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -65,6 +70,9 @@ class PersonalCenterTest : ScreenTest() {
         assertEquals("13900000004", screen.mTvPhone.text.toString())
         screen.mTvGetVerificationCode.performClick()
         Backend.await { Backend.smsCodeOrNull("13900000004") != null }
+        screen.mEtPassword.setText("short")
+        screen.mBtnConfirm.performClick()
+        assertEquals("新密码不能少于6位", ShadowToast.getTextOfLatestToast())
         screen.mEtPassword.setText("changed1")
         screen.mEtConfirmPassword.setText("changed2")
         screen.mEtCode.setText(Backend.smsCode("13900000004"))
