@@ -77,7 +77,7 @@ class CourseStudyTest : ScreenTest() {
         clickChapter(detail, 1)
         assertEquals("请先看完上一个视频", ShadowToast.getTextOfLatestToast())
 
-        // the player starts: the start is reported, then every 5 s the position; at its end, the whole
+        // the player starts: the start is reported, then every 5 s the position, and at its end the whole duration
         Player.play(detail.mPlayer, video(301))
         Backend.await { events.size >= 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600))
