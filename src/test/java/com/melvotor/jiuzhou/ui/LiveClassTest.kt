@@ -148,8 +148,8 @@ class LiveClassTest : ScreenTest() {
         val replaySeconds = ReplayPlayActivity::class.java.getDeclaredField("mStudySecond").apply { isAccessible = true }
         replaySeconds.setInt(replay, 58)
         events.clear()
-        Backend.await { events.isNotEmpty() }
-        assertTrue(replaySeconds.getInt(replay) < 58)
+        // a report the live room still had on its way may come first: the replay's own resets its count
+        Backend.await { events.isNotEmpty() && replaySeconds.getInt(replay) < 58 }
     }
 
     /** Verify opens the camera; the taken [name] is handed back as its result. */
