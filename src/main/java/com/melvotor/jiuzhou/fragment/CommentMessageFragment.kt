@@ -42,7 +42,7 @@ class CommentMessageFragment : BaseMVPFragment<CommentMessagePresenter>(),
         requireView().findViewById<CustomSwipeRefreshLayout>(R.id.mRefreshLayout)
             .setOnRefreshListener { presenter.loadCommentMessages(1) }
 
-        adapter.setOnItemClickListener { _, _, position ->
+        adapter.setOnItemChildClickListener { _, _, position ->
             selectedPosition = position
             DialogHelper.showMessageDialog(hostActivity, getString(R.string.confirm_to_delete_this_message), getString(R.string.cancel), null,
                 getString(R.string.delete), { _, _ -> presenter.deleteMessage(messageList[position].id) }, true)
