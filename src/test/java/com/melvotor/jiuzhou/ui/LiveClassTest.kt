@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bokecc.livemodule.live.room.LiveRoomLayout
@@ -82,6 +83,10 @@ class LiveClassTest : ScreenTest() {
         assertTrue(room.findViewById<View>(R.id.flStatusContainer).isShown)
         stream.onStreamStart()
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.audioCallBtn).visibility)
+        // the call button's word shows on it, and goes with it when the stream ends
+        val word = (room.findViewById<View>(R.id.audioCallBtn).parent as ViewGroup).getChildAt(1) as TextView
+        Backend.await { word.width > 0 }
+        assertEquals("连麦", word.text.toString())
         assertEquals(View.GONE, room.findViewById<View>(R.id.flStatusContainer).visibility)
 
         // voice link: requested, connected with its timer (the video paused), hung up (the video plays again)
@@ -97,6 +102,7 @@ class LiveClassTest : ScreenTest() {
 
         stream.onStreamEnd(true)
         assertEquals("直播已结束", status.text.toString())
+        Backend.await { word.width == 0 }
 
         // leaving asks first
         room.onBackPressed()

@@ -73,6 +73,11 @@ class PayCourseTest : ScreenTest() {
         detail.mBtnOperate.performClick()
         val pay = Robolectric.buildActivity(PayCourseActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         assertEquals("店铺装修实战", pay.mTvCourseTitle.text.toString())
+        // the count with its − and +, and both ways to pay with their marks, show; Alipay is chosen
+        listOf(pay.mIvMinus, pay.mTvCount, pay.mIvIncrease, pay.mLlAlipay, pay.mIvAlipay, pay.mLlWechatPay, pay.mIvWechatPay)
+            .forEach { assertTrue(it.isShown && it.height > 0) }
+        assertTrue(pay.mIvAlipay.isSelected && !pay.mIvWechatPay.isSelected)
+        assertFalse(pay.mIvMinus.isEnabled)
         pay.mIvIncrease.performClick()
         assertEquals("2", pay.mTvCount.text.toString())
         assertEquals("￥39.80", pay.mTvTotalPrice.text.toString())
@@ -86,6 +91,7 @@ class PayCourseTest : ScreenTest() {
 
         // WeChat: refused until it is installed; then its answers come back through WXPayEntryActivity
         pay.mLlWechatPay.performClick()
+        assertTrue(pay.mIvWechatPay.isSelected && !pay.mIvAlipay.isSelected)
         pay.mBtnPay.performClick()
         assertEquals("手机上没有安装微信,请先去安装微信", ShadowToast.getTextOfLatestToast())
         shadowOf(pay.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature("00")) })
