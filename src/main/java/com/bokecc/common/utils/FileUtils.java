@@ -24,10 +24,13 @@ public class FileUtils {
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
 			String line = null;
-			while ((line = br.readLine()) != null) {
-				res += line + "\n";
+			try {
+				while ((line = br.readLine()) != null) {
+					res += line + "\n";
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 		}
 		return res;
 	}
@@ -63,7 +66,8 @@ public class FileUtils {
 					} else {
 						gout = new GZIPOutputStream(out);
 						gout.write(bytes);
-						gout.flush();
+						// Writes the gzip trailer here, so that a failure to write it is code 2.
+						gout.finish();
 					}
 				} else
 					throw new FileWriteException(1);
@@ -76,7 +80,7 @@ public class FileUtils {
 			throw new FileWriteException(2);
 		} finally {
 			try {
-				// gout is closed first so the gzip trailer gets written.
+				// gout is closed first, so that it closes out too.
 				if (gout != null)
 					gout.close();
 				if (out != null)

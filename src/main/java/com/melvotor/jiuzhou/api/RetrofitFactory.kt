@@ -141,7 +141,7 @@ class RetrofitFactory private constructor() {
 
         fun getInstance() = instance
 
-        val TAG:String = RetrofitFactory.javaClass.simpleName
+        val TAG:String = RetrofitFactory::class.java.simpleName
     }
 
 

@@ -29,7 +29,7 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, BaseQui
         attachView(this@ExamListFragment, this@ExamListFragment)
     }
 
-    override fun showMyExams(examPagerList: List<MyExamPager>, isFirst: Boolean) {
+    override fun showMyExams(examPagerList: List<MyExamPager>, isLastPage: Boolean) {
 
         // A refresh always requests page 1, so the counter and list are reset here before the
         // result is appended.
@@ -49,7 +49,7 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, BaseQui
         page++
         this.examPagers.addAll(examPagerList)
         adapter.notifyDataSetChanged()
-        if (isFirst) adapter.loadMoreEnd(true)
+        if (isLastPage) adapter.loadMoreEnd(true)
         else adapter.completeLoadMore()
         stateView.showContent()
     }

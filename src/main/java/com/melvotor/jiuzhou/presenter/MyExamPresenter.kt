@@ -20,13 +20,13 @@ class MyExamPresenter : BasePresenter<MyExamView>() {
         subscribe(api.getMyExamPagerList(page), object : BaseSubscriber<MyExamEntity>(view) {
             override fun onSuccess(myExamEntity: MyExamEntity) {
                 val list = myExamEntity.data
-                var hasMore = false
-                // hasMore is true only when page equals totalPages. For example, page 3 of 3 gives
-                // true and page 1 of 3 gives false.
+                var isLastPage = false
+                // isLastPage is true only when page equals totalPages. For example, page 3 of 3
+                // gives true and page 1 of 3 gives false.
                 if (page == myExamEntity.totalPages) {
-                    hasMore = true
+                    isLastPage = true
                 }
-                view.showMyExams(list, hasMore)
+                view.showMyExams(list, isLastPage)
             }
 
             // Returning true sends the error message to showMyExamError and marks the error

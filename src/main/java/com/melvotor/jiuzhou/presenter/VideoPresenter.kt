@@ -191,11 +191,14 @@ class VideoPresenter: BasePresenter<CourseDetailView>() {
             }
 
             private inner class UploadResponseTask(val response: Response): Runnable {
+                // Read and closed where the task is made, on OkHttp's thread: the network may not be
+                // read on the UI thread.
+                private val body = response.use { if (it.code() == 200) it.body()?.string() else null }
+
                 override fun run() {
                     // Only status 200 counts as success. Any other code shows the same warning as
                     // a network failure.
                     if (response.code() == 200) {
-                        val body = response.body()?.string()
                         val resultInfo = Gson().fromJson<AliyunOssResult>(body, AliyunOssResult::class.java)
                         val savePath = resultInfo.data.save_path
 

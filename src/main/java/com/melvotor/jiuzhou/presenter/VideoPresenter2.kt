@@ -87,13 +87,14 @@ class VideoPresenter2 : BasePresenter<AlertView>() {
             }
 
             inner class UploadResponseRunnable internal constructor(private val response: Response) : Runnable {
+                // Read (string() consumes the body, so only once) and closed where the runnable is
+                // made, on OkHttp's thread: the network may not be read on the UI thread.
+                private val responseStr = response.use { if (it.code() == 200) it.body()?.string() else null }
+
                 override fun run() {
                     // Any status other than 200, including other 2xx codes, is treated as a
                     // network error.
                     if (response.code() == 200) {
-                        val responseBody = response.body()
-                        // string() consumes the body, so it can be read only once.
-                        val responseStr = responseBody?.string()
                         val aliyunOssResult = Gson().fromJson(responseStr, AliyunOssResult::class.java)
                         val savePath = aliyunOssResult.data!!.save_path
                         // The saved OSS path is passed on as the face image URL to bind to the

@@ -10,6 +10,8 @@ public abstract class CountDownHelper extends CountDownTimer{
 
     @Override
     public void onFinish() {
+        // The last tick under one second may not come (a busy main thread skips it).
+        onCountdownFinished();
     }
 
     @Override

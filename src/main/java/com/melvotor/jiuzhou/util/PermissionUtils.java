@@ -63,6 +63,12 @@ public class PermissionUtils {
         private final PermissionCallback<Integer> callback;
         private final String[] permissions;
 
+        // The framework makes a fragment anew through this one when the activity is recreated;
+        // such a copy has nothing to ask and no one to tell.
+        public PermissionFragment() {
+            this(null, null);
+        }
+
         public PermissionFragment(String[] ps, PermissionCallback<Integer> cb) {
             permissions = ps;
             callback = cb;
@@ -81,9 +87,9 @@ public class PermissionUtils {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             getFragmentManager().beginTransaction().remove(this).commit();
 
-            if (callback != null && grantResults.length != 0) {
-                //All permissions must be granted
-                boolean granted = true;
+            if (callback != null) {
+                //All permissions must be granted; an interrupted request (no results) grants none
+                boolean granted = grantResults.length != 0;
                 for (int x : grantResults) {
                     if (x != PackageManager.PERMISSION_GRANTED) {
                         granted = false;

@@ -123,8 +123,9 @@ class LiveClassTest : ScreenTest() {
     fun aDeniedPermissionShowsTheRoomsToast() {
         val intent = openFirstChapter("4")
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
-        val room = Robolectric.buildActivity(LivePlayActivity::class.java, intent).setup().get()
-        val request = room.fragmentManager.fragments.first { it is PermissionUtils.PermissionFragment }
+        // the room turns while the system asks: its request is made anew, and the room asks again
+        val room = Robolectric.buildActivity(LivePlayActivity::class.java, intent).setup().recreate().get()
+        val request = room.fragmentManager.fragments.last { it is PermissionUtils.PermissionFragment }
         request.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("请开启相关权限", ShadowToast.getTextOfLatestToast())
     }

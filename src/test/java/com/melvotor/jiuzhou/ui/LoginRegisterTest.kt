@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui
 
+import android.os.Looper
 import com.melvotor.jiuzhou.Backend
 import com.melvotor.jiuzhou.ScreenTest
 import com.melvotor.jiuzhou.R
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginRegisterTest : ScreenTest() {
@@ -64,6 +67,14 @@ class LoginRegisterTest : ScreenTest() {
         activity.mEtRegisterPhone.setText(phone)
         activity.mTvGetVerificationCode.performClick()
         Backend.await { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        // the code may be asked for again once the minute has run down, though the busy screen
+        // missed the tick of its last second
+        assertFalse(activity.mTvGetVerificationCode.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.mTvGetVerificationCode.isEnabled)
+        assertEquals("获取验证码", activity.mTvGetVerificationCode.text.toString())
         activity.mEtRegisterPassword.setText("abc123")
         activity.mEtCode.setText(Backend.smsCode(phone))
         activity.mTvChooseClass.performClick()
