@@ -47,12 +47,10 @@ class CourseAdapter(layoutId: Int, data: MutableList<Course>) :
             findViewById<TextView>(R.id.tvCourseHour).text = course.video_count.toString() + "课时"
             findViewById<TextView>(R.id.tvTeacherName).text = course.name + "老师"
             findViewById<TextView>(R.id.tvFollow).text = course.follower_count.toString() + "人在学"
-            // A startDate of 0 means no start time and is not formatted. Otherwise it is seconds
-            // and is scaled by 1000.
-            if (course.startDate!=0L){
-                findViewById<TextView>(R.id.tvStartTime).text =
-                    SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(course.startDate * 1000))
-            }
+            // A startDate of 0 means no start time and is not formatted (a recycled row is
+            // cleared). Otherwise it is seconds and is scaled by 1000.
+            findViewById<TextView>(R.id.tvStartTime).text =
+                if (course.startDate!=0L) SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(course.startDate * 1000)) else ""
 
             // defaultTab marks on-demand and viewModeList marks live. The start time appears only
             // for live courses.

@@ -67,6 +67,7 @@ class CommentMessageFragment : BaseMVPFragment<CommentMessagePresenter>(),
             requireView().findViewById<CustomSwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
             pageIndex = 1
             messageList.clear()
+            adapter.notifyDataSetChanged()
         }
 
         // An empty first page leaves pageIndex at 1, so retry asks for page 1 again. An empty

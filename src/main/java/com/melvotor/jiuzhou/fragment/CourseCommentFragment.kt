@@ -121,13 +121,15 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
     /**
      * 评论列表
      */
-    override fun showCommentPage(commentList: List<Comment>, isRefresh: Boolean) {
+    override fun showCommentPage(commentList: List<Comment>, isLastPage: Boolean) {
         //判断是否是刷新
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.setRefreshing(false)
-            mCommentList.clear()
         }
-        // An empty page leaves the list unchanged and records the empty state so prependComment
+        // Every load (first, pull or retry) brings the whole list, so it replaces the rows shown.
+        mCommentList.clear()
+        mAdapter.notifyDataSetChanged()
+        // An empty page leaves the list empty and records the empty state so prependComment
         // can switch back to content.
         if (commentList.isEmpty()) {
             stateView?.showEmpty()

@@ -87,7 +87,7 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
         // downloadPopup is created in setupRootView, which must have run by now or this lateinit
         // access throws.
         downloadPopup.setCancelListener {
-            if (downloadTask != null) {
+            if (::downloadTask.isInitialized) {
                 downloadTask.pause()
                 downloadPopup.resetProgress()
             }

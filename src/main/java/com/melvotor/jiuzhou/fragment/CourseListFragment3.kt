@@ -183,7 +183,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
      * Appends one page of results. pageNo always names the next page to request: after page 1 is
      * shown it becomes 2, so the next load-more asks for page 2.
      */
-    override fun showCourses(courseList: List<Course>, hasMore: Boolean) {
+    override fun showCourses(courseList: List<Course>, isLastPage: Boolean) {
 
         loadFailed = false
         // A pull-to-refresh requests page 1 without touching pageNo or the list, so both are reset
@@ -203,7 +203,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
             pageNo++
             this.courseList.addAll(courseList)
             adapter.notifyDataSetChanged()
-            if (hasMore)
+            if (isLastPage)
                 adapter.loadMoreEnd(true)
             else
                 adapter.completeLoadMore()

@@ -45,6 +45,7 @@ class CoursePublishFragment : BaseMVPFragment<AccreditStatusPresenter>(), Messag
         // Set when the button was tapped before any status had loaded, so the popup or toast is
         // shown once that result arrives.
         if (pendingShow) {
+            pendingShow = false
             // Closes the tip opened by the click that triggered this load.
             dismissTipDialog()
             if (verified) {

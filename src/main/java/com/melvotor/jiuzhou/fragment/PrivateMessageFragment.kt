@@ -57,6 +57,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
             pageIndex = 1
             // 清空数据
             this.messageList.clear()
+            adapter.notifyDataSetChanged()
         }
 
         // 没有数据

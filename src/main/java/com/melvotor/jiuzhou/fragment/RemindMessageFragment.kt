@@ -58,6 +58,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
             pageIndex = 1
             // 清除数据
             this.messageList.clear()
+            adapter.notifyDataSetChanged()
         }
 
         // 没有数据

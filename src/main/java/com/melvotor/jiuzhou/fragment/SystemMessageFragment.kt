@@ -95,6 +95,7 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
             mRefreshLayout.setRefreshing(false)
             mPage = 1
             mMessageList.clear()
+            mAdapter.notifyDataSetChanged()
         }
         // An empty first page leaves mPage at 1, so a retry or the next load asks for page 1
         // again.
