@@ -201,6 +201,9 @@ class LiveClassTest : ScreenTest() {
         controller.configurationChange(Configuration(replay.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         assertSame(replay, controller.get())
         assertTrue(player.isPlaying)
+        // dragging back from near the end of a 100 s replay moves the bar back
+        controls.replayRoomStatusListener.e(100, 99, 1f, true, -5f)
+        assertEquals(49, controls.h.progress)
 
         // the controls' switch moves the video into the floating window, which closes with the screen
         val video = replay.findViewById<View>(R.id.replay_video_view)

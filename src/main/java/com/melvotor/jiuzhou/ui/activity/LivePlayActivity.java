@@ -376,6 +376,10 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                         // example, 90 becomes 90000 ms, with a tick each second showing the
                         // remaining whole seconds.
                         long countDown = roomInfo.getLiveCountdown() * 1000;
+                        // A repeated report replaces the running countdown.
+                        if (liveCountDownTimer != null) {
+                            liveCountDownTimer.cancel();
+                        }
                         liveCountDownTimer = new CountDownTimer(countDown, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {

@@ -69,6 +69,10 @@ public abstract class LivePlayBaseActivity extends RxAppCompatActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(getString(id));
+        // The new dialog takes the place of one still shown.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = builder.create();
         loadingDialog.setCancelable(true);
         loadingDialog.show();

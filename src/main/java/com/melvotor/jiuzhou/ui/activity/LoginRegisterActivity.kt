@@ -113,6 +113,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
                 // 非普通注册类型时，重置学校和班级选择
                 if (registerType != normalRegisterType) {
                     selectedSchoolIndex = -1
+                    selectedSchoolId = 0
                     selectedClassIndex = -1
                     mTvChooseSchool.text = getString(R.string.choose_place)
                     mTvChooseClass.text = getString(R.string.choose_place)

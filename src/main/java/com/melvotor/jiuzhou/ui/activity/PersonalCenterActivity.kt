@@ -336,6 +336,8 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
         }
         mTvPhone.text = personalInfo.phone
         mEtIntroduce.setText(personalInfo.intro)
+        // A reload fills the school ids anew.
+        mSchoolIdList.clear()
         if (UserSession.instance.user.user_group_id == AppConstants.instance.fetchPageSize) {
             mLlSchool.setVisible(false)
         } else {

@@ -264,10 +264,9 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
         @Override
         public void e(int videoTime, int duration, float speedRate, boolean action, float adjustPX) {
             DWReplayPlayer dwReplayPlayer = com.bokecc.livemodule.c.b_2.j().k();
-            // The bounds check uses duration + speedRate, while the in-range value is duration +
-            // adjustPX * 10. For example, duration 100 and adjustPX 3 give 130. Out-of-range
-            // values clamp to 0 or videoTime.
-            float progress = duration + speedRate;
+            // The new position is duration + adjustPX * 10. For example, duration 100 and adjustPX
+            // 3 give 130. Out-of-range values clamp to 0 or videoTime.
+            float progress = duration + adjustPX * 10;
             //当前播放进度小于0
             if (progress < 0) {
                 replayRoomLayout.h.setProgress(0);

@@ -266,7 +266,7 @@ class TeacherAccreditActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter2
     override fun showUploadedFile(uploadFileResult : UploadFileResult) {
         params["attach_id"] = arrayListOf(uploadFileResult.attach_id)
         dismissLoading()
-        showTip(R.string.submit_success)
+        showTip(R.string.tip_commit_verification)
         // The same params go to either endpoint, and only register mode carries login, password,
         // code and the optional openid.
         if (isRegister) presenter.registerTeacher(params) else presenter.recommitTeacherAccredit(params)

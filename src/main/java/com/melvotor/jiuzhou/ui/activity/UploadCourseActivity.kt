@@ -53,6 +53,8 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
 
     private var pickingVideo = false
 
+    private var uploadListenerAdded = false
+
     private lateinit var mCourse: Course
     private var isNew = false
 
@@ -525,10 +527,13 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
     }
 
     /**
-     * Adds a progress listener for the upload URL each time the video upload starts. On error it
+     * Adds a progress listener for the upload URL the first time the video upload starts (the
+     * manager keeps every listener it is given, so a second one would report twice). On error it
      * dismisses the loading tip so the user can press publish again.
      */
     fun uploadFile() {
+        if (uploadListenerAdded) return
+        uploadListenerAdded = true
         me.jessyan.progressmanager.ProgressManager.getInstance().addRequestListener(ApiConstant.UPLOAD_FILE_URL, object : me.jessyan.progressmanager.ProgressListener {
             override fun onError(id: Long, e: Exception) {
                 dismissLoading()

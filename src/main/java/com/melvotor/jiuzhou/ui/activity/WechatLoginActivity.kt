@@ -209,6 +209,9 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
                         if (which == typeSchool || which == typeTeacher) View.GONE else View.VISIBLE
                     mTvChooseType.text = typeNames[which]
                     mTvChooseSchool.text = getString(R.string.tip_choose_school)
+                    // The label says no school is chosen, so none is kept either.
+                    selectedSchoolIndex = -1
+                    schoolId = 0
                 })
             dialogBuilder.show()
         }
@@ -361,7 +364,7 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
             // Classes belong to a school, so a new school clears the class choice and forces a
             // reload on the next class tap.
             selectedClassIndex = -1
-            mTvChooseClass.setText(R.string.tip_choose_school)
+            mTvChooseClass.text = "" // back to its hint, 请选择班级
             mTvChooseSchool.text = schoolNameList[which]
             schoolId = schoolList[which].id
             dialog.dismiss()

@@ -78,7 +78,8 @@ public class PickerScrollView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (measured) {
+        // Nothing to draw before the data is set.
+        if (measured && !items.isEmpty()) {
             drawItems(canvas);
         }
     }
