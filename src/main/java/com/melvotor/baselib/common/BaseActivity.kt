@@ -320,11 +320,12 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     }
 
-    protected fun onStateInflated(state: Int){
+    protected open fun onStateInflated(state: Int){
 
     }
     override fun onDestroy() {
-
+        // A tip still shown goes with its window.
+        loadingDialog?.dismiss()
 
         // Removed only after super.onDestroy, so topActivity still returns this activity until
         // then.
@@ -348,8 +349,9 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only results for this request code reach the listener.
-        if (requestCode == permissionRequestCode) {
+        // Only results for this request code reach the listener, and only an instance that asked
+        // has one (one recreated while the dialog was up did not).
+        if (requestCode == permissionRequestCode && ::mPermissionListener.isInitialized) {
             // An empty result, as from an interrupted request, calls neither callback.
             if (grantResults.isNotEmpty()) {
                 val deniedPermissionList = mutableListOf<String>()
@@ -446,7 +448,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
         builder.setTipWord(tipWord)
         builder.setIconType(iconType)
         // The reference now points to this dialog, so dismissLoading and updateTipText act only on
-        // the newest one.
+        // the newest one; the one it held goes first.
+        loadingDialog?.dismiss()
         loadingDialog = builder.create()
         // QMUI 2's tip dialog builds its content (a LinearLayout of the icon and the text) with no id:
         // it gets the one updateTipText looks up.

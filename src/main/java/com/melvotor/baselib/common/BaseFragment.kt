@@ -84,7 +84,7 @@ abstract class BaseFragment : BaseLazyFragment() {
     open fun initEvent() {}
 
     protected abstract fun loadData()
-    protected fun onStateInflated(stateId: Int) {}
+    protected open fun onStateInflated(stateId: Int) {}
 
     open fun setupRootView(rootView: View) {}
 

@@ -19,7 +19,7 @@ abstract class BaseLazyFragment : com.trello.rxlifecycle.components.support.RxFr
         mIsVisible = false
     }
 
-    protected fun onVisibilityChanged(isVisible: Boolean) {}
+    protected open fun onVisibilityChanged(isVisible: Boolean) {}
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -60,9 +60,9 @@ abstract class BasePresenter<V : BaseView> {
      */
 
     fun buildFilePart(file: File, formDataName: String): MultipartBody.Part {
-        // Splits at the first dot, so "a.jpg" gives "jpg" and "a.tar.gz" gives "tar.gz". With no
+        // Splits at the last dot, so "a.jpg" gives "jpg" and "a.b.jpg" gives "jpg". With no
         // dot, -1 + 1 = 0 and the whole name is used.
-        val type = file.name.indexOf(".") + 1
+        val type = file.name.lastIndexOf(".") + 1
         val extension = file.name.substring(type)
         //从文件名后缀名获取MimeType
         val mimeType =

@@ -14,15 +14,15 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import java.security.MessageDigest;
 
 public class RoundedCornersTransformation extends CenterCrop {
-    //Shared by all instances
-    private static float radius;
+    //This instance's radius in pixels
+    private final float radius;
 
     public RoundedCornersTransformation(int DP) {
         //Convert the dp radius to pixels using the screen density
         radius = Resources.getSystem().getDisplayMetrics().density * DP;
     }
 
-    private static Bitmap applyRoundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap applyRoundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         //Try to reuse a bitmap from the pool
         Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -77,6 +77,7 @@ object AppUtils {
     fun showToastWithDuration(msg: String, duration: Int) {
         with(toast) {
             setText(msg)
+            setDuration(duration)
             show()
         }
     }

@@ -202,7 +202,8 @@ class PublishTabTest : ScreenTest() {
         })
         pickMedia(form, R.id.mIvVideo, video())
         assertEquals("00:42", form.findViewById<TextView>(R.id.mTvDuration).text.toString())
-        pickFile(form, File.createTempFile("handout", ".pdf").apply { writeText("%PDF-1.4") })
+        // a name with more than one dot is sent as what its last part says
+        pickFile(form, File.createTempFile("handout.v2-", ".pdf").apply { writeText("%PDF-1.4") })
         pickMedia(form, R.id.mIvCover, cover())
         tap(form, R.id.mBtnPublish)
         Backend.await { form.isFinishing }

@@ -91,7 +91,8 @@ class StudyTabTest : ScreenTest() {
         Backend.await { rows(list).first { text(it, R.id.tvName) == "电商2101班" }.findViewById<TextView>(R.id.tvStatus).text == "审核中" }
 
         rows(list).first { text(it, R.id.tvName) == "高一(1)班" }.findViewById<View>(R.id.button).performClick()
-        val detail = Backend.launch(CertificateDetailActivity::class.java, shadowOf(certificates).nextStartedActivity).get()
+        val screen = Backend.launch(CertificateDetailActivity::class.java, shadowOf(certificates).nextStartedActivity)
+        var detail = screen.get()
         Backend.await { detail.findViewById<TextView>(R.id.mTvCode).text.toString() == "证书编号：JZ-2024-0001" }
         assertEquals("身份证号：110101200501010011", detail.findViewById<TextView>(R.id.mTvIDCardNumber).text.toString())
         // the storage permission refused, then granted
@@ -99,6 +100,11 @@ class StudyTabTest : ScreenTest() {
         val asked = shadowOf(detail).lastRequestedPermission
         detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
         Backend.await { ShadowToast.getTextOfLatestToast() == "保存失败,获取存储空间读写权限被拒绝了" }
+        // asked again, the screen turns before the system answers: the new one, which asked nothing, lets the answer by
+        detail.findViewById<View>(R.id.mBtnDownload).performClick()
+        detail = screen.recreate().get()
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        Backend.await { detail.findViewById<TextView>(R.id.mTvCode).text.toString() == "证书编号：JZ-2024-0001" }
         shadowOf(detail).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         detail.findViewById<View>(R.id.mBtnDownload).performClick()
         Backend.await { ShadowToast.getTextOfLatestToast() == "已成功保存到相册" }
