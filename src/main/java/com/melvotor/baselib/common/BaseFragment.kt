@@ -126,6 +126,8 @@ abstract class BaseFragment : BaseLazyFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         releaseView()
+        // A tip still shown goes with the view.
+        tipDialog?.dismiss()
 
     }
 
@@ -153,7 +155,8 @@ abstract class BaseFragment : BaseLazyFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == this.requestCode) {
+        // Only an instance that asked has a listener (one recreated while the dialog was up did not).
+        if (requestCode == this.requestCode && ::mPermissionListener.isInitialized) {
             // An empty result, as from an interrupted request, calls neither callback.
             if (grantResults.isNotEmpty()) {
                 val deniedPermissions = ArrayList<String>()
@@ -205,8 +208,8 @@ abstract class BaseFragment : BaseLazyFragment() {
         val builder: QMUITipDialog.Builder = QMUITipDialog.Builder(mActivity)
         builder.setTipWord(tipWord)
         builder.setIconType(iconType)
-        // This overwrites the reference, so an earlier dialog that is still showing can no longer
-        // be dismissed by dismissTipDialog.
+        // This overwrites the reference, so an earlier dialog that is still showing goes first.
+        tipDialog?.dismiss()
         tipDialog = builder.create()
         tipDialog?.setCancelable(true)
         tipDialog?.setOnKeyListener(keyListener)

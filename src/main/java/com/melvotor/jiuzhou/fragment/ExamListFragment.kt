@@ -37,6 +37,7 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, BaseQui
             mRefreshLayout.isRefreshing = false
             page = 1
             examPagers.clear()
+            adapter.notifyDataSetChanged()
         }
 
         // An empty first page leaves page at 1, so the next retry or load-more asks for page 1

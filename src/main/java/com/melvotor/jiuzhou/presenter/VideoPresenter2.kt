@@ -34,9 +34,9 @@ class VideoPresenter2 : BasePresenter<AlertView>() {
     fun uploadVideoFile(videoId: String, path: String) {
         val videoFile = File(path)
         val name = videoFile.name
-        // This takes the extension after the first dot, so "clip.v2.mp4" gives "v2.mp4". A name
-        // with no dot gives indexOf -1, so the whole name is used.
-        val type = name.substring(videoFile.name.indexOf(".") + 1)
+        // This takes the extension after the last dot, so "clip.v2.mp4" gives "mp4". A name
+        // with no dot gives lastIndexOf -1, so the whole name is used.
+        val type = name.substring(videoFile.name.lastIndexOf(".") + 1)
         // The OSS upload form fields come from this config, which is requested for the file type,
         // so it must be fetched before each upload.
         subscribe(api.getAliyunOSSConfig(type), OssConfigCallback(videoFile, videoId, view))
