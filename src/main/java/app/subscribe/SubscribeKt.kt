@@ -1,9 +1,10 @@
 package app.subscribe
 
+import com.eightbitlab.rxbus.registerInBus
 import rx.Subscription
 
 fun Subscription.subscribe(subscriber: Any) {
-    // Hands the subscriber and this receiver to SubscriptionManager; nothing is subscribed here
-    // directly.
-    SubscriptionManager.add(subscriber, this)
+    // Keeps this subscription on the bus under the subscriber, so that Bus.unregister(subscriber)
+    // ends it; nothing is subscribed here directly.
+    registerInBus(subscriber)
 }

@@ -9,5 +9,5 @@ interface PermissionListener {
     /**
      * BaseActivity only calls this with a non-empty list.
      */
-    fun onDenied(deniedPersissions: List<String>) //有权限未通过，deniedPersissions中为未通过的权限
+    fun onDenied(deniedPermissions: List<String>) //有权限未通过，deniedPermissions中为未通过的权限
 }

@@ -49,18 +49,10 @@ abstract class BaseActivity : RxAppCompatActivity() {
                 return activities[activities.size - 1]
             }
 
-        val currentActivity: Activity? get() = topActivity
-
-        fun currentActivity(): Activity? = topActivity
-
     }
 
-    @get:JvmName("stateViewOrNull") @set:JvmName("replaceStateView")
-    protected var stateView: StateView? = null
-
-    protected val mStateView: StateView? get() = stateView
-
-    fun getStateView(): StateView? = stateView
+    var stateView: StateView? = null
+        protected set
 
     private var loadingDialog: QMUITipDialog? = null
     /**
@@ -124,10 +116,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
     //获取状态栏背景色
     open fun getStatusBarColor(): Int {
         // Returns a color resource id for setBackgroundResource, not a color value.
-        return getStatusBarColorRes()
+        return R.color.colorPrimary
     }
-
-    open fun getStatusBarColorRes(): Int = R.color.colorPrimary
 
     open fun getContentView(): View? {
 
@@ -268,8 +258,6 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
         // Hooks run in this fixed order after the content and state views exist; loadData runs
         // last.
-        initWidget()
-
         initView()
 
         initPresenter()
@@ -283,10 +271,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
 
     open fun hasStateView(): Boolean {
-        return useStateView()
+        return false
     }
-
-    open fun useStateView(): Boolean = false
     /**
      * 用于 StateView 指定内容的 View，可选
      */
@@ -297,14 +283,10 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     // 是否使用亮色状态栏
     open fun isLightStatusBar(): Boolean {
-        return isStatusBarDarkFont()
+        return false
     }
 
-    open fun isStatusBarDarkFont(): Boolean = false
-
     abstract fun getLayoutId(): Int
-
-    open fun initWidget(){}
 
     open fun initView(){}
 

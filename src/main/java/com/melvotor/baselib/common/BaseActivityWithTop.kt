@@ -60,7 +60,7 @@ abstract class BaseActivityWithTop : BaseActivity() {
         mTopBarView = View.inflate(this, getTopBarLayoutId(), null) as ViewGroup
         mTopViewHolder = TopViewHolder(mTopBarView)
         // Needs mTopBarView to exist already, because the fill view is inserted at index 0 of it.
-        initStatusBar2()
+        tintStatusBar()
 
         val titleResId = getTitleResId()
         // A resource id of 0 means no title, so the title view keeps the text from its layout.
@@ -89,7 +89,7 @@ abstract class BaseActivityWithTop : BaseActivity() {
     /**
      * 状态栏染色
      */
-    private fun initStatusBar2() {
+    private fun tintStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mStatusFillView = View(this)
             // A height of zero or less falls back to 25 dp, so the fill strip never collapses.
@@ -102,7 +102,7 @@ abstract class BaseActivityWithTop : BaseActivity() {
             // Index 0 puts the fill strip above both the bar and the content.
             mTopBarView.addView(mStatusFillView, 0)
         }
-        if (QMUIDeviceHelper.isMIUI() || QMUIDeviceHelper.isFlyme() || Build.VERSION.SDK_INT >= 21) {
+        if (QMUIDeviceHelper.isMIUI() || QMUIDeviceHelper.isFlyme() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             QMUIStatusBarHelper.translucent(this)
         } else {
             StatusBarUtil.makeStatusBarTransparent(this)

@@ -28,9 +28,6 @@ open class BaseApp : MultiDexApplication() {
 
     companion object {
         lateinit var context: Context
-
-        @JvmStatic
-        fun getAppContext(): Context = context
         /**
          * This is a separately constructed object, not the running application stored in context.
          */

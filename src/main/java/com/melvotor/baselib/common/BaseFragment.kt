@@ -18,21 +18,9 @@ import com.melvotor.baselib.callback.PermissionListener
  * Inflates its layout once and reuses that root view each time the view is recreated.
  */
 abstract class BaseFragment : BaseLazyFragment() {
-    lateinit var mStateView: StateView
-
-    val stateView: StateView @JvmName("stateViewProperty") get() = mStateView
-
-    fun getStateView(): StateView = mStateView
+    lateinit var stateView: StateView
 
     protected lateinit var mActivity: Activity
-
-    val hostActivity: Activity @JvmName("hostActivityProperty") get() = mActivity
-
-    fun getHostActivity(): Activity = mActivity
-
-    val hostContext: Context get() = mActivity
-
-    val mContext: Context get() = mActivity
     private val keyListener: DialogInterface.OnKeyListener
     private var rootView: View? = null
     private var tipDialog: QMUITipDialog? = null
@@ -80,8 +68,6 @@ abstract class BaseFragment : BaseLazyFragment() {
     open fun initListener() {}
 
     open fun initView() {}
-
-    open fun initEvent() {}
 
     protected abstract fun loadData()
     protected open fun onStateInflated(stateId: Int) {}
@@ -176,9 +162,9 @@ abstract class BaseFragment : BaseLazyFragment() {
         if (useStateView()) {
             // Throws NullPointerException when useStateView is true but getStateViewTarget returns
             // null.
-            mStateView =
+            stateView =
                 getStateViewTarget()?.let { StateView.inject(it) }!!
-            mStateView.setOnInflateListener { stateId, _ ->
+            stateView.setOnInflateListener { stateId, _ ->
                 onStateInflated(stateId)
             }
         }
@@ -187,7 +173,6 @@ abstract class BaseFragment : BaseLazyFragment() {
         initView()
         initData()
         initListener()
-        initEvent()
         super.onViewCreated(view, savedInstanceState)
     }
 

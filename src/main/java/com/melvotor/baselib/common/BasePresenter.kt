@@ -18,12 +18,8 @@ abstract class BasePresenter<V : BaseView> {
     lateinit var mView: V
     lateinit var mLifecycleProvider: LifecycleProvider<*>
 
-    fun getView(): V {
-        return mView
-    }
-
     val view: V
-        @JvmName("viewProperty") get() = mView
+        get() = mView
 
     /**
      * Must be called before subscribe, or the lateinit fields throw.
@@ -72,10 +68,4 @@ abstract class BasePresenter<V : BaseView> {
         val requestFile = RequestBody.create(MediaType.parse(mimeType), file)
         return MultipartBody.Part.createFormData(formDataName, file.name, requestFile)
     }
-
-    @JvmName("buildFilePartOf")
-    fun File.buildFilePart(formDataName: String) = buildFilePart(this, formDataName)
-
-    @JvmName("toRequestBodyOf")
-    fun HashMap<String, Any>.toRequestBody() = toRequestBody(this)
 }

@@ -8,10 +8,6 @@ class ResultCode {
         private const val CODE_UNAUTHORIZED = 401
         private const val CODE_INVALID_TOKEN = 1003
 
-        val unauthorizedCode: Int @JvmName("unauthorizedCodeValue") get() = CODE_UNAUTHORIZED
-
-        val invalidTokenCode: Int @JvmName("invalidTokenCodeValue") get() = CODE_INVALID_TOKEN
-
         fun getUnauthorizedCode(): Int{
             return CODE_UNAUTHORIZED
         }

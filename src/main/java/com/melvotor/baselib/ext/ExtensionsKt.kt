@@ -29,10 +29,7 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.completeLoadMore(){
      this.loadMoreComplete()
  }
 
-@JvmName("completeLoadMoreOf")
-fun <T> completeLoadMore(adapter: BaseQuickAdapter<T, BaseViewHolder>) = adapter.completeLoadMore()
-
-fun View.onClick(method: () -> Unit): View {
+fun View.setOnClick(method: () -> Unit): View {
 
     setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -43,11 +40,6 @@ fun View.onClick(method: () -> Unit): View {
      return this
 }
 
-fun View.setOnClick(method: () -> Unit): View = onClick(method)
-
-@JvmName("setOnClickOf")
-fun setOnClick(view: View, method: () -> Unit): View = view.onClick(method)
-
 var View.visible: Boolean
     get() = visibility == View.VISIBLE
     @JvmName("setVisibleProperty") set(value) = setVisible(value)
@@ -57,5 +49,3 @@ fun View.setVisible(boolean: Boolean) {
     visibility = if (boolean) View.VISIBLE else View.GONE
 }
 
-@JvmName("setVisibleOf")
-fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)

@@ -20,23 +20,9 @@ object AppUtils {
         return (dpValue * scale + 0.5f).toInt()
     }
 
-    fun getColor2(id: Int): Int = getResource().getColor(id)
+    fun getColor(id: Int): Int = getResource().getColor(id)
 
-    fun getContext(): Context = BaseApp.getAppContext()
-
-    fun getContext2(): Context = getContext()
-
-    fun getColor(id: Int): Int = getColor2(id)
-
-    fun getString(id: Int): String = getString2(id)
-
-    fun getResString(id: Int): String = getString2(id)
-
-    object ResourceHelper {
-        fun dpToPx(dpValue: Int): Int = AppUtils.dpToPx(dpValue)
-
-        fun getColor(id: Int): Int = getColor2(id)
-    }
+    fun getContext(): Context = BaseApp.context
 
     fun getHandler(): Handler = BaseApp.instance.createHandler()
 
@@ -44,14 +30,14 @@ object AppUtils {
 
     fun getResource(): Resources = getContext().resources
 
-    fun getString2(id: Int): String = getResource().getString(id)
+    fun getString(id: Int): String = getResource().getString(id)
 
     fun hideKeyboard(view: View) {
         val imm = getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    fun postDelayed2(task: Runnable, delayMillis: Int) {
+    fun postDelayed(task: Runnable, delayMillis: Int) {
         getHandler().postDelayed(task, delayMillis.toLong())
     }
 

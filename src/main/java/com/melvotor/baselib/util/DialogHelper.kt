@@ -34,40 +34,19 @@ object DialogHelper {
     }
 
     /**
-     * A question with a cancel and a confirm action, as the exam screen asks it.
-     */
-    fun showMessageDialog(
-        context: Context,
-        title: String,
-        negativeButtonText: String,
-        neutralButtonText: String?,
-        positiveButtonText: String,
-        positiveListener: QMUIDialogAction.ActionListener?
-    ): Unit = showMessageDialog(context, message = title, leftText = negativeButtonText, leftListener = null,
-        rightText = positiveButtonText, rightListener = positiveListener)
-
-    /**
      * delay is in milliseconds, so the default 2000 means two seconds. afterDismiss runs only
      * after the dialog closes.
      */
     fun showTimedTip(context: Context, messageRes: Int, afterDismiss: () -> Unit, delay: Int = 2000) {
         val builder = QMUITipDialog.Builder(context)
         // The text is resolved from application resources, not from context.
-        builder.setTipWord(AppUtils.getString2(messageRes))
+        builder.setTipWord(AppUtils.getString(messageRes))
         builder.setIconType(2)
         val dialog = builder.create()
         dialog.show()
-        AppUtils.postDelayed2(Runnable {
+        AppUtils.postDelayed(Runnable {
             dialog.dismiss()
             afterDismiss()
         }, delay)
     }
-
-    /**
-     * The same tip, for callers that pass the callback last or by the name callback.
-     */
-    fun showTimedTip(context: Context, messageRes: Int, delay: Int = 2000, callback: () -> Unit) =
-        showTimedTip(context, messageRes, callback, delay)
-
-    fun showTipDialog(context: Context, messageRes: Int, afterDismiss: () -> Unit) = showTimedTip(context, messageRes, afterDismiss)
 }

@@ -22,23 +22,19 @@ public class ImageLoader {
         if (placeholderResId != -1) {
             options.placeholder(placeholderResId);
         }
-        RequestManager gInstance = Glide.with(context);
+        RequestManager requestManager = Glide.with(context);
         if (asBitmap) {
-            RequestBuilder<Bitmap> builder = gInstance.asBitmap();
+            RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(uri);
             builder.apply(options).into(imageView);
         } else {
-            gInstance.load(uri).apply(options).into(imageView);
+            requestManager.load(uri).apply(options).into(imageView);
         }
     }
 
     public static void loadRounded(Context context, int radius, Object model, ImageView imageView) {
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_default).transform(new RoundedCornersTransformation(radius));
         Glide.with(context).load(model).apply(options).into(imageView);
-    }
-
-    public static void loadImage(Context context, String uri, ImageView imageView) {
-        load(context, uri, imageView);
     }
 
     /**

@@ -31,7 +31,7 @@ class CatalogAdapter(layoutId: Int, data: MutableList<CourseCatalog>) :
             // views.
             layoutParams
                 .bottomMargin =
-                AppUtils.ResourceHelper.dpToPx(if (position == data.size - 1) 10 else 0)
+                AppUtils.dpToPx(if (position == data.size - 1) 10 else 0)
 
             // Only the two known types are bound. For any other type the views keep whatever a
             // recycled row held.
@@ -43,14 +43,14 @@ class CatalogAdapter(layoutId: Int, data: MutableList<CourseCatalog>) :
                     // The selected row's name and duration both use the highlight colour, and all
                     // other rows use the muted colour.
                     findViewById<TextView>(R.id.tvName).setTextColor(if (position == selectedPosition) {
-                        AppUtils.ResourceHelper.getColor(R.color.nav_title_color)
+                        AppUtils.getColor(R.color.nav_title_color)
                     } else {
-                        AppUtils.ResourceHelper.getColor(R.color.third_text_color)
+                        AppUtils.getColor(R.color.third_text_color)
                     })
                     findViewById<TextView>(R.id.tvDurationStatus).setTextColor(if (position == selectedPosition) {
-                        AppUtils.ResourceHelper.getColor(R.color.nav_title_color)
+                        AppUtils.getColor(R.color.nav_title_color)
                     } else {
-                        AppUtils.ResourceHelper.getColor(R.color.third_text_color)
+                        AppUtils.getColor(R.color.third_text_color)
                     })
 
                     // On-demand rows hide the live time/status block that live rows turn on.
@@ -78,11 +78,11 @@ class CatalogAdapter(layoutId: Int, data: MutableList<CourseCatalog>) :
                             } else {
                                 findViewById<TextView>(R.id.tvLiveStatus).text = "已结束"
                             }
-                            findViewById<TextView>(R.id.tvLiveStatus).setTextColor(AppUtils.ResourceHelper.getColor(R.color.primary_text_color))
+                            findViewById<TextView>(R.id.tvLiveStatus).setTextColor(AppUtils.getColor(R.color.primary_text_color))
                         }
                         1 -> {
                             findViewById<TextView>(R.id.tvLiveStatus).text = "直播中"
-                            findViewById<TextView>(R.id.tvLiveStatus).setTextColor(AppUtils.ResourceHelper.getColor(R.color.color_live))
+                            findViewById<TextView>(R.id.tvLiveStatus).setTextColor(AppUtils.getColor(R.color.color_live))
                         }
                     }
                 }

@@ -35,7 +35,7 @@ class CertificateAdapter(data: MutableList<Certificate>) :
                 0->{
                     findViewById<Button>(R.id.button).visible=false
                     findViewById<TextView>(R.id.tvStatus).text="审核中"
-                    findViewById<TextView>(R.id.tvStatus).setTextColor(AppUtils.ResourceHelper.getColor(R.color.second_text_color))
+                    findViewById<TextView>(R.id.tvStatus).setTextColor(AppUtils.getColor(R.color.second_text_color))
                     findViewById<TextView>(R.id.tvStatus).visible=true
                 }
                 1->{
@@ -46,7 +46,7 @@ class CertificateAdapter(data: MutableList<Certificate>) :
                 2->{
                     findViewById<Button>(R.id.button).visible=false
                     findViewById<TextView>(R.id.tvStatus).text="不通过"
-                    findViewById<TextView>(R.id.tvStatus).setTextColor(AppUtils.ResourceHelper.getColor(R.color.primary_color))
+                    findViewById<TextView>(R.id.tvStatus).setTextColor(AppUtils.getColor(R.color.primary_color))
                     findViewById<TextView>(R.id.tvStatus).visible=true
                 }
             }

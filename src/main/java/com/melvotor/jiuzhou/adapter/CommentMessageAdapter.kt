@@ -27,7 +27,7 @@ class CommentMessageAdapter(layoutId: Int, data: MutableList<CommentMessageEntit
             val layoutParams = llItem.layoutParams as LinearLayout.LayoutParams
             layoutParams
                 .bottomMargin =
-                AppUtils.ResourceHelper.dpToPx(if (position == data.size - 1) 10 else 0)
+                AppUtils.dpToPx(if (position == data.size - 1) 10 else 0)
             findViewById<TextView>(R.id.tvType).text = "评论通知"
             findViewById<TextView>(R.id.tvContent).text = "收到来自" + message.title + "的评论,内容为: ${TextUtil.instance.removeMatches(message.body)}"
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")

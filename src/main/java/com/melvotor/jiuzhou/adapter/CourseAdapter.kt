@@ -34,7 +34,7 @@ class CourseAdapter(layoutId: Int, data: MutableList<Course>) :
             // recycled.
             layoutParams
                 .bottomMargin =
-                AppUtils.ResourceHelper.dpToPx(if (position == data.size - 1) 10 else 0)
+                AppUtils.dpToPx(if (position == data.size - 1) 10 else 0)
             // The whole item opens the detail screen. The on-demand flag is true only when type
             // equals defaultTab.
             setOnClick {

@@ -2,7 +2,7 @@ package com.melvotor.jiuzhou.adapter
 
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.melvotor.baselib.ext.onClick
+import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.jiuzhou.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -25,7 +25,7 @@ class MultiSelectAdapter(layoutId: Int, data: MutableList<String>)
             // position's state.
             llItem.isSelected = this@MultiSelectAdapter.selectedPositions.contains(position)
             // toggles the selection of this position
-            findViewById<LinearLayout>(R.id.llItem).onClick {
+            findViewById<LinearLayout>(R.id.llItem).setOnClick {
                 if (llItem.isSelected) {
                     llItem.isSelected = false
                     // This removes the value, not an index; Kotlin uses removeAt for indices.

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.melvotor.baselib.ext.setOnClick
-import com.melvotor.baselib.util.ResourceUtil
+import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.model.entity.Question
@@ -50,12 +50,12 @@ class QuestionAdapter(resId: Int, data: MutableList<Question>) : BaseQuickAdapte
                 // keeps the previous question's result.
                 if (question.yourAnswer == question.judgeRightAnswer) {
                     tvAnswer.text = yourAnswerText
-                    tvAnswer.setTextColor(ResourceUtil.getColor2(R.color.green_light))
+                    tvAnswer.setTextColor(AppUtils.getColor(R.color.green_light))
                     tvConguatulation.visibility = View.VISIBLE
                     llRightAnswer.visibility = View.GONE
                 } else {
                     tvAnswer.text = yourAnswerText
-                    tvAnswer.setTextColor(ResourceUtil.getColor2(R.color.red_light))
+                    tvAnswer.setTextColor(AppUtils.getColor(R.color.red_light))
                     tvConguatulation.visibility = View.GONE
                     llRightAnswer.visibility = View.VISIBLE
                     tvRightAnswer.text = judgeRightAnswerText
@@ -70,12 +70,12 @@ class QuestionAdapter(resId: Int, data: MutableList<Question>) : BaseQuickAdapte
                 if (question.yourAnswer == question.optionsRightAnswer) {
                     // NoAnswerText is shown as blank instead of being printed.
                     tvAnswer.text = if (question.yourAnswer == AppConstants.NoAnswerText) "" else question.yourAnswer
-                    tvAnswer.setTextColor(ResourceUtil.getColor2(R.color.green_light))
+                    tvAnswer.setTextColor(AppUtils.getColor(R.color.green_light))
                     tvConguatulation.visibility = View.VISIBLE
                     llRightAnswer.visibility = View.GONE
                 } else {
                     tvAnswer.text = if (question.yourAnswer == AppConstants.NoAnswerText) "" else question.yourAnswer
-                    tvAnswer.setTextColor(ResourceUtil.getColor2(R.color.red_light))
+                    tvAnswer.setTextColor(AppUtils.getColor(R.color.red_light))
                     tvConguatulation.visibility = View.GONE
                     llRightAnswer.visibility = View.VISIBLE
                     tvRightAnswer.text = question.optionsRightAnswer

@@ -2,7 +2,7 @@ package com.melvotor.jiuzhou.adapter
 
 import android.widget.LinearLayout
 
-import com.melvotor.baselib.util.ResourceUtil
+import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.model.entity.RemindMessageEntity
 import com.melvotor.jiuzhou.util.TextUtil
@@ -22,7 +22,7 @@ class RemindMessageAdapter(resId: Int, data: MutableList<RemindMessageEntity.Rem
                 var layoutParams = llItem.layoutParams as LinearLayout.LayoutParams
                 // Only the row at mData.size - 1 gets a 10dp bottom margin. Every other row is reset
                 // to 0 so recycled rows lose it.
-                layoutParams.bottomMargin = ResourceUtil.dpToPx(if (pos == mData.size - 1) 10 else 0)
+                layoutParams.bottomMargin = AppUtils.dpToPx(if (pos == mData.size - 1) 10 else 0)
                 tvType.text = type_name
                 tvContent.text = TextUtil.removeMatches(body)
                 // ctime is in seconds and Date takes milliseconds. toLong comes before the

@@ -2,7 +2,7 @@ package com.melvotor.jiuzhou.adapter
 
 import android.widget.LinearLayout
 
-import com.melvotor.baselib.util.ResourceUtil
+import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.model.entity.SystemMessageEntity
 import com.melvotor.jiuzhou.util.TextUtil
@@ -22,7 +22,7 @@ class SystemMessageAdapter(resId: Int, data: MutableList<SystemMessageEntity.Sys
                 var layoutParams = llItem.layoutParams as LinearLayout.LayoutParams
                 // Only the row at mData.size - 1 gets 10dp. Other rows are reset to 0 so a recycled
                 // last row loses its margin.
-                layoutParams.bottomMargin = ResourceUtil.dpToPx(if (pos == mData.size - 1) 10 else 0)
+                layoutParams.bottomMargin = AppUtils.dpToPx(if (pos == mData.size - 1) 10 else 0)
                 tvContent.text = TextUtil.removeMatches(body)
                 // ctime is converted to Long before the ×1000 so seconds become milliseconds
                 // without overflowing Int.

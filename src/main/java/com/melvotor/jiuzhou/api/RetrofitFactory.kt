@@ -94,16 +94,16 @@ class RetrofitFactory private constructor() {
             if (jsonObject.has("code")){
                 if(jsonObject.optString("code") == "00001"){
                     Logger.d("out of date")
-                    AppUtils.showToast(AppUtils.getString2(R.string.abandon_account))
+                    AppUtils.showToast(AppUtils.getString(R.string.abandon_account))
                     // The session is cleared even when no activity is on screen to start the login
                     // page.
                     UserSession.instance.logout()
-                    val context = AppUtils.getContext2()
+                    val context = AppUtils.getContext()
                     val intent = Intent(context, LoginRegisterActivity::class.java)
                     // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to
                     // screens from the expired session.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    val resumedActivity = BaseActivity.currentActivity
+                    val resumedActivity = BaseActivity.topActivity
                     resumedActivity?.startActivity(intent)
                 }
             }

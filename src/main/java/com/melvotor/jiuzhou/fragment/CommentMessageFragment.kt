@@ -44,13 +44,13 @@ class CommentMessageFragment : BaseMVPFragment<CommentMessagePresenter>(),
 
         adapter.setOnItemChildClickListener { _, _, position ->
             selectedPosition = position
-            DialogHelper.showMessageDialog(hostActivity, getString(R.string.confirm_to_delete_this_message), getString(R.string.cancel), null,
+            DialogHelper.showMessageDialog(mActivity, getString(R.string.confirm_to_delete_this_message), getString(R.string.cancel), null,
                 getString(R.string.delete), { _, _ -> presenter.deleteMessage(messageList[position].id) }, true)
         }
     }
 
     override fun setupRootView(view: View) {
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(hostActivity)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(mActivity)
     }
 
     override fun loadData() {

@@ -66,18 +66,18 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
 
     override fun initData() {
         // Retry and pull-to-refresh repeat the same demand/live choice as loadData.
-        getStateView().setOnRetryClickListener {
+        stateView.setOnRetryClickListener {
             if (isDemand) {
-                mPresenter.getDemandCatalog(courseId)
+                presenter.getDemandCatalog(courseId)
             } else {
-                mPresenter.getLiveCatalog(courseId)
+                presenter.getLiveCatalog(courseId)
             }
         }
         mRefreshLayout.setOnRefreshListener {
             if (isDemand) {
-                mPresenter.getDemandCatalog(courseId)
+                presenter.getDemandCatalog(courseId)
             } else {
-                mPresenter.getLiveCatalog(courseId)
+                presenter.getLiveCatalog(courseId)
             }
         }
         // Demand courses hand playback to the host activity. Live sections open the replay only
@@ -86,7 +86,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
             currentPosition = position
             val item = catalogList[position]
             if (isDemand) {
-                (getHostActivity() as CourseDetailActivity).playChapter(position)
+                (mActivity as CourseDetailActivity).playChapter(position)
             } else {
                 // Both ids are required because the replay login sends record_live_id as liveId
                 // and recordid as recordId.
@@ -101,17 +101,17 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
     }
 
     override fun setupRootView(view: View) {
-        mRecyclerView.layoutManager = LinearLayoutManager(getHostActivity())
+        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
     }
 
     override fun useStateView(): Boolean = true
 
     override fun loadData() {
-        getStateView().showLoading()
+        stateView.showLoading()
         if (isDemand) {
-            mPresenter.getDemandCatalog(courseId)
+            presenter.getDemandCatalog(courseId)
         } else {
-            mPresenter.getLiveCatalog(courseId)
+            presenter.getLiveCatalog(courseId)
         }
     }
 
@@ -120,7 +120,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         if (mRefreshLayout.isRefreshing) mRefreshLayout.setRefreshing(false)
         // An empty result shows the empty state and leaves the previous rows unchanged.
         if (catalogList.isEmpty()) {
-            getStateView().showEmpty()
+            stateView.showEmpty()
             return
         }
         // The list is cleared and refilled rather than reassigned because the adapter was built on
@@ -133,13 +133,13 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         for (item in catalogList) {
             item.type = AppConstants.viewModeList
         }
-        getStateView().showContent()
+        stateView.showContent()
     }
 
     override fun showCatalogPage(catalogList: List<CourseCatalog>) {
         if (mRefreshLayout.isRefreshing) mRefreshLayout.setRefreshing(false)
         if (catalogList.isEmpty()) {
-            getStateView().showEmpty()
+            stateView.showEmpty()
             return
         }
         for (item in catalogList) {
@@ -148,7 +148,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         this.catalogList.clear()
         this.catalogList.addAll(catalogList)
         adapter.notifyDataSetChanged()
-        getStateView().showContent()
+        stateView.showContent()
     }
 
     /**

@@ -103,7 +103,7 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
         mAdapter.notifyItemChanged(mClickPosition)
         mReplyCommentPopup.clearInput()
         mReplyCommentPopup.addComment(comment)
-        DialogHelper.showTimedTip(mContext, R.string.succeed_to_comment_cnt, {
+        DialogHelper.showTimedTip(mActivity, R.string.succeed_to_comment_cnt, {
 
         })
     }
@@ -162,7 +162,7 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
             stateView?.showContent()
             isEmptyState = false
         }
-        DialogHelper.showTimedTip(mContext, R.string.succeed_to_comment_cnt, {
+        DialogHelper.showTimedTip(mActivity, R.string.succeed_to_comment_cnt, {
 
         })
     }
@@ -269,10 +269,10 @@ class CourseCommentFragment : BaseMVPFragment<CommentPresenter>(), CommentView {
     }
 
     override fun setupRootView(view: View) {
-        mRvComment.setLayoutManager(LinearLayoutManager(mContext))
+        mRvComment.setLayoutManager(LinearLayoutManager(mActivity))
 
-        mCommentCoursePopup = CommentCoursePopup(mContext)
-        mReplyCommentPopup = ReplyCommentPopup(mContext)
+        mCommentCoursePopup = CommentCoursePopup(mActivity)
+        mReplyCommentPopup = ReplyCommentPopup(mActivity)
     }
 
     override fun useStateView(): Boolean {

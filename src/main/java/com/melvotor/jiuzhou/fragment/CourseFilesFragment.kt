@@ -96,7 +96,7 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
 
     override fun setupRootView(view: View) {
         with(mRvFile) {
-            layoutManager = LinearLayoutManager(hostContext)
+            layoutManager = LinearLayoutManager(mActivity)
 
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -109,10 +109,10 @@ class CourseFilesFragment : BaseMVPFragment<CourseInformationPresenter>(), Infor
             })
         }
 
-        downloadPopup = DownloadPopup(hostContext)
-        DownloadCompleteTipPopup(hostContext)
+        downloadPopup = DownloadPopup(mActivity)
+        DownloadCompleteTipPopup(mActivity)
 
-        com.liulishuo.filedownloader.FileDownloader.setup(hostContext)
+        com.liulishuo.filedownloader.FileDownloader.setup(mActivity)
     }
 
     override fun loadData() {

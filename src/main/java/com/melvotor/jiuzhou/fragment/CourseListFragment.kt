@@ -60,10 +60,10 @@ class CourseListFragment : BaseMVPFragment<StudyRecordPresenter>(), CourseSearch
     }
 
     override fun setupRootView(view: View) {
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(hostActivity)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(mActivity)
         // The popup is created here and initData registers its listener on it. setupRootView must
         // run before initData, or the lateinit access throws.
-        filterPopup = CourseFrgamentFilterPopup(hostActivity)
+        filterPopup = CourseFrgamentFilterPopup(mActivity)
     }
 
     override fun loadData() {

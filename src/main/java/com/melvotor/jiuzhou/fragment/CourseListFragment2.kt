@@ -56,7 +56,7 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
         Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
         // An unauthorized response ends here, so the generic error state below is not shown for
         // it.
-        if (code == ResultCode.unauthorizedCode) {
+        if (code == ResultCode.getUnauthorizedCode()) {
             if (mRefreshLayout.isRefreshing) mRefreshLayout.isRefreshing = false
 
             stateView.showEmpty() // 未登录视为无数据
@@ -120,7 +120,7 @@ class CourseListFragment2 : BaseMVPFragment<LiveCoursePresenter>(), CoursePageVi
     }
 
     override fun setupRootView(view: View) {
-        mRecyclerView.layoutManager = LinearLayoutManager(hostContext)
+        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
     }
 
     override fun loadData() {

@@ -142,10 +142,10 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
      * before either runs.
      */
     override fun setupRootView(rootView: View) {
-        rootView.findViewById<View>(R.id.mView).layoutParams.height = QMUIDisplayHelper.getStatusBarHeight(mContext)
-        mRvCouse.layoutManager = LinearLayoutManager(mContext)
-        courseSelectPopup = CourseSelectPopup(mContext)
-        courseFilterPopup = CourseFilterPopup(mContext)
+        rootView.findViewById<View>(R.id.mView).layoutParams.height = QMUIDisplayHelper.getStatusBarHeight(mActivity)
+        mRvCouse.layoutManager = LinearLayoutManager(mActivity)
+        courseSelectPopup = CourseSelectPopup(mActivity)
+        courseFilterPopup = CourseFilterPopup(mActivity)
         // A second state view over the list, separate from the base stateView on mLlContent, so
         // course-list loading and retry do not cover the whole screen.
         stateView2 = StateView.inject(mRvCouse)
@@ -218,7 +218,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
     override fun showError(code: Int, msg: String) {
         Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
         // Only the unauthorized code sets loadFailed; a later successful course load clears it.
-        if (code == ResultCode.unauthorizedCode) {
+        if (code == ResultCode.getUnauthorizedCode()) {
             // Remember the failure so the search button shows the message instead
             loadFailed = true
             errorMessage = msg

@@ -53,10 +53,10 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
     private var orderId: Int = 0
 
     override fun setupRootView(view: View) {
-        view.findViewById<View>(R.id.mView).layoutParams.height = QMUIDisplayHelper.getStatusBarHeight(mContext)
-        mRvCouse.layoutManager = LinearLayoutManager(mContext)
-        mCourseSelectPopup = CourseSelectPopup(mContext)
-        mCourseFilterPopup = CourseFilterPopup(mContext)
+        view.findViewById<View>(R.id.mView).layoutParams.height = QMUIDisplayHelper.getStatusBarHeight(mActivity)
+        mRvCouse.layoutManager = LinearLayoutManager(mActivity)
+        mCourseSelectPopup = CourseSelectPopup(mActivity)
+        mCourseFilterPopup = CourseFilterPopup(mActivity)
         // Course-list state layer on the list itself, separate from the base stateView on
         // mLlContent, which covers the accreditation load.
         mSvContent = StateView.inject(mRvCouse)
@@ -200,7 +200,7 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
     override fun showCourseError(code: Int, msg: String) {
         toast(msg)
         when (code) {
-            ResultCode.unauthorizedCode -> {
+            ResultCode.getUnauthorizedCode() -> {
                 loadFailed = true
                 errorMessage = msg
                 if (mRefreshLayout.isRefreshing) {

@@ -86,9 +86,9 @@ class CourseListFragment5 : BaseMVPFragment<StudyRecordPresenter>(), CourseSearc
     }
 
     override fun setupRootView(view: View) {
-        mRecyclerView.layoutManager = LinearLayoutManager(mContext)
+        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
 
-        mPopup = CourseFrgamentFilterPopup(mContext)
+        mPopup = CourseFrgamentFilterPopup(mActivity)
     }
 
     override fun loadData() {

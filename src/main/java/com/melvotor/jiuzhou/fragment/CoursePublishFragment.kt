@@ -106,7 +106,7 @@ class CoursePublishFragment : BaseMVPFragment<AccreditStatusPresenter>(), Messag
     }
 
     override fun setupRootView(view: View) {
-        view.findViewById<View>(R.id.mView).layoutParams.height = QMUIStatusBarHelper.getStatusbarHeight(mContext)
+        view.findViewById<View>(R.id.mView).layoutParams.height = QMUIStatusBarHelper.getStatusbarHeight(mActivity)
 
         var tab = mTabLayout.newTab()
         tab.setText(R.string.study_center_course_demand)
@@ -116,11 +116,11 @@ class CoursePublishFragment : BaseMVPFragment<AccreditStatusPresenter>(), Messag
         tab.setText(R.string.study_center_course_mine)
         mTabLayout.addTab(tab)
 
-        mTabLayout.setTabRippleColor(ColorStateList.valueOf(AppUtils.getColor2(R.color.titleBarBackground)))
+        mTabLayout.setTabRippleColor(ColorStateList.valueOf(AppUtils.getColor(R.color.titleBarBackground)))
 
 
         // Must exist before any click or showMessage reaches showPopupWindow.
-        mCourseOptionPopup = CourseOptionPopup(mContext)
+        mCourseOptionPopup = CourseOptionPopup(mActivity)
     }
 
     override fun loadData() {

@@ -46,7 +46,7 @@ class DemandCourseListFragment : BaseMVPFragment<DemandCoursePresenter>(), Cours
     }
 
     override fun setupRootView(view: View) {
-        mRecyclerView.layoutManager = LinearLayoutManager(mContext)
+        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
     }
 
     override fun loadData() {
@@ -114,7 +114,7 @@ class DemandCourseListFragment : BaseMVPFragment<DemandCoursePresenter>(), Cours
 
         when (code) {
             // An unauthorized response shows the empty state rather than retry.
-            ResultCode.unauthorizedCode -> {
+            ResultCode.getUnauthorizedCode() -> {
                 if (mRefreshLayout.isRefreshing) mRefreshLayout.isRefreshing = false
                 stateView.showEmpty()
             }

@@ -108,7 +108,7 @@ class ExamListFragment : BaseMVPFragment<MyExamPresenter>(), MyExamView, BaseQui
 
 
     override fun setupRootView(view: View) {
-        mRecyclerView.layoutManager = LinearLayoutManager(hostContext)
+        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
     }
 
     // 加载更多

@@ -201,7 +201,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
         }
     }
 
-    override fun initEvent() {
+    override fun initListener() {
         // 个人信息更新后刷新显示
         Bus.observe<UpdatePersonalInfoEvent>()
             .subscribe {
@@ -311,7 +311,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
     override fun onDestroy() {
         super.onDestroy()
         // Removes the three subscriptions tied to this fragment by registerInBus(this) in
-        // initEvent.
+        // initListener.
         Bus.unregister(this)
     }
 }

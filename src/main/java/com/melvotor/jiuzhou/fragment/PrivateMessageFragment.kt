@@ -80,7 +80,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
             adapter.loadMoreEnd(true)
         } else {
 
-            completeLoadMore(adapter)
+            adapter.completeLoadMore()
         }
 
         stateView?.showContent()
@@ -164,7 +164,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
                 // Kept in a field so onLoadComplete can use it after the dialog closes.
                 selectedPosition = position
 
-                DialogHelper.showMessageDialog(hostActivity,getString(R.string.confirm_to_delete_this_message),getString(R.string.cancel),null,getString(R.string.delete),
+                DialogHelper.showMessageDialog(mActivity,getString(R.string.confirm_to_delete_this_message),getString(R.string.cancel),null,getString(R.string.delete),
                         object :QMUIDialogAction.ActionListener {
 
                             override fun onClick(dialog: QMUIDialog?, index: Int) {
@@ -178,7 +178,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
 
     override fun setupRootView(view: View) {
 
-        mRecyclerView.layoutManager = LinearLayoutManager(hostActivity)
+        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
     }
 
     override fun loadData() {

@@ -79,7 +79,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
             adapter.loadMoreEnd(true)
         } else {
 
-            completeLoadMore(adapter)
+            adapter.completeLoadMore()
         }
 
         stateView?.showContent()
@@ -162,7 +162,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
                 // Saved for onLoadComplete, which has no position of its own.
                 selectedPosition = position
 
-                DialogHelper.showMessageDialog(hostActivity,getString(R.string.confirm_to_delete_this_message),getString(R.string.cancel),null,getString(R.string.delete),
+                DialogHelper.showMessageDialog(mActivity,getString(R.string.confirm_to_delete_this_message),getString(R.string.cancel),null,getString(R.string.delete),
                         object : QMUIDialogAction.ActionListener {
 
                             override fun onClick(dialog: QMUIDialog?, index: Int) {
@@ -177,7 +177,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
 
     override fun setupRootView(view: View) {
 
-        mRecyclerView.layoutManager = LinearLayoutManager(hostActivity)
+        mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
     }
 
     override fun loadData() {

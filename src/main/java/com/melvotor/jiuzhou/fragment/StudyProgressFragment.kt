@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.melvotor.baselib.common.BaseFragment
 import com.melvotor.baselib.common.mvp.BaseMVPFragment
-import com.melvotor.baselib.util.ResourceHelper
+import com.melvotor.baselib.util.AppUtils
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.model.entity.StudyTime
 import com.melvotor.jiuzhou.model.event.StduyTimeEvent
@@ -52,7 +52,7 @@ class StudyProgressFragment : BaseMVPFragment<StudyTimePresenter>(), StudyTimeVi
     }
 
     override fun initData() {
-        mStateView.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+        stateView.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
                 presenter.loadStudyTime()
             }
@@ -86,7 +86,7 @@ class StudyProgressFragment : BaseMVPFragment<StudyTimePresenter>(), StudyTimeVi
                 .subscribe(Action1 {
                     // Any StduyTimeEvent reloads the study time, with the loading state shown
                     // first.
-                    mStateView.showLoading()
+                    stateView.showLoading()
                     presenter.loadStudyTime()
                 })
                 .subscribe(this)
@@ -106,7 +106,7 @@ class StudyProgressFragment : BaseMVPFragment<StudyTimePresenter>(), StudyTimeVi
         mTabLayout.addTab(mTabUnfinished)
         mTabLayout.addTab(mTabCompleted)
         mTabLayout.addTab(mTabExam)
-        mTabLayout.tabRippleColor = ColorStateList.valueOf(ResourceHelper.getColor(R.color.white_20_transparent))
+        mTabLayout.tabRippleColor = ColorStateList.valueOf(AppUtils.getColor(R.color.white_20_transparent))
 
         // TabLayout selects the first tab added, so that tab gets the selected style here
         // directly.
@@ -117,7 +117,7 @@ class StudyProgressFragment : BaseMVPFragment<StudyTimePresenter>(), StudyTimeVi
         mVpContent.adapter = TabPagerAdapter(mFragments, childFragmentManager)
         // Keeps every page alive, so switching tabs never recreates a list page and its state.
         mVpContent.offscreenPageLimit = mFragments.size
-        mStateView.showLoading()
+        stateView.showLoading()
         presenter.loadStudyTime()
     }
 
@@ -128,7 +128,7 @@ class StudyProgressFragment : BaseMVPFragment<StudyTimePresenter>(), StudyTimeVi
         // way would throw here.
         val view = tab.customView!!
         val tvTab = view.findViewById<TextView>(R.id.tvTab)
-        tvTab.setTextColor(ResourceHelper.getColor(if (selected) R.color.tab_selected else R.color.tab_unselected))
+        tvTab.setTextColor(AppUtils.getColor(if (selected) R.color.tab_selected else R.color.tab_unselected))
 
         if (tab != mTabExam) {
             val ivArrow = view.findViewById<ImageView>(R.id.ivArrow)
@@ -155,7 +155,7 @@ class StudyProgressFragment : BaseMVPFragment<StudyTimePresenter>(), StudyTimeVi
         mTvTotal.text = ceil(studyTime.total_time * 1.0 / 60).toInt().toString()
         mTvToday.text = ceil(studyTime.today_time * 1.0 / 60).toInt().toString()
 
-        mStateView.showContent()
+        stateView.showContent()
     }
 
     override fun onDestroyView() {

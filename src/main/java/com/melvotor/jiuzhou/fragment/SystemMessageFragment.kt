@@ -44,7 +44,7 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
     }
 
     override fun initData() {
-        mStateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+        stateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
                 // Retries the same page. That is page 1 when nothing has loaded yet.
                 presenter.loadSystemMessages(mPage)
@@ -83,7 +83,7 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
     }
 
     override fun loadData() {
-        mStateView?.showLoading()
+        stateView?.showLoading()
         presenter.loadSystemMessages(mPage)
     }
 
@@ -100,7 +100,7 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
         // An empty first page leaves mPage at 1, so a retry or the next load asks for page 1
         // again.
         if (mPage == 1 && messageList.isEmpty()) {
-            mStateView?.showEmpty()
+            stateView?.showEmpty()
             return
         }
         // After page 1 arrives mPage becomes 2, so the next load-more requests page 2.
@@ -112,14 +112,14 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
         } else {
             mAdapter.completeLoadMore()
         }
-        mStateView?.showContent()
+        stateView?.showContent()
     }
 
     override fun onLoadComplete() {
         mAdapter.remove(mClickedPosition)
         // Once the last message is deleted, the empty state takes the place of the list.
         if (mMessageList.isEmpty()) {
-            mStateView.showEmpty()
+            stateView.showEmpty()
         } else {
             mAdapter.notifyItemChanged(mMessageList.size - 1)
         }
@@ -135,7 +135,7 @@ class SystemMessageFragment : BaseMVPFragment<SystemMessagePresenter>(), SystemM
             mRefreshLayout.setRefreshing(false)
         } else {
             if (mPage == 1) {
-                mStateView?.showRetry()
+                stateView?.showRetry()
             } else {
                 mAdapter.loadMoreFail()
             }

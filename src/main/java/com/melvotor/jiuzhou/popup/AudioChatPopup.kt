@@ -45,7 +45,7 @@ class AudioChatPopup(context: Context) : BasePopupWindow(context) {
         // Shows the zero state at once, because the first tick comes a second later.
         mTvTip.text = "语音连麦中: 00:00"
         mButton.text = "挂断"
-        mButton.setBackgroundColor(AppUtils.getColor2(com.melvotor.jiuzhou.R.color.classic_red))
+        mButton.setBackgroundColor(AppUtils.getColor(com.melvotor.jiuzhou.R.color.classic_red))
         // A fresh counter on each start restarts the display from zero.
         val elapsed = Ref.IntRef()
         elapsed.element = 0
@@ -96,7 +96,7 @@ class AudioChatPopup(context: Context) : BasePopupWindow(context) {
     fun showRequesting(view: View) {
         mTvTip.text = "语音连麦申请中..."
         mButton.text = "取消申请"
-        mButton.setBackgroundColor(AppUtils.getColor2(R.color.black))
+        mButton.setBackgroundColor(AppUtils.getColor(R.color.black))
         showPopupWindow(view)
     }
 }

@@ -59,7 +59,7 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
         })
 
         val btnReset = contentView.findViewById<Button>(R.id.btnReset)
-        setOnClick(btnReset) {
+        btnReset.setOnClick {
             flowLayout1.cancelAllSelectedItems()
             flowLayout2.cancelAllSelectedItems()
             // Reset does not call the listener; the cleared values only reach it on the next
@@ -69,7 +69,7 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
         }
 
         val btnConfirm = contentView.findViewById<Button>(R.id.btnConfirm)
-        setOnClick(btnConfirm) {
+        btnConfirm.setOnClick {
             // With no listener set, confirm only runs dismiss().
             listener?.onFilterSelected(lessonType, category)
             dismiss()

@@ -17,7 +17,7 @@ class CourseOptionPopup(context: Context) : BasePopupWindow(context) {
         val contentView = createPopupById(R.layout.popup_course_option)
         
         val tvPublish = contentView.findViewById<TextView>(R.id.tvPublish)
-        setOnClick(tvPublish) {
+        tvPublish.setOnClick {
             // Both entries pass IS_ADD_LESSON as true; only the target activity differs. Each
             // handler runs dismiss() after the start call.
             getContext().startActivity<UploadCourseActivity>(
@@ -27,7 +27,7 @@ class CourseOptionPopup(context: Context) : BasePopupWindow(context) {
         }
         
         val tvCreate = contentView.findViewById<TextView>(R.id.tvCreate)
-        setOnClick(tvCreate) {
+        tvCreate.setOnClick {
             getContext().startActivity<CreateCourseActivity>(
                 CreateCourseActivity.isNewKey to true
             )

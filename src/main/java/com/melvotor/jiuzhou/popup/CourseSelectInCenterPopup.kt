@@ -104,12 +104,12 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMU
         })
 
         val btnCancel = root.findViewById<Button>(R.id.btnCancel)
-        setOnClick(btnCancel) {
+        btnCancel.setOnClick {
              dismiss()
         }
 
         val btnConfirm = root.findViewById<Button>(R.id.btnConfirm)
-        setOnClick(btnConfirm) {
+        btnConfirm.setOnClick {
             // dismiss() runs before the picker values are read. The lookups below use the current
             // selections, not values captured earlier.
             dismiss()

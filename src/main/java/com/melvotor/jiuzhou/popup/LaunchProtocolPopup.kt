@@ -27,7 +27,7 @@ class LaunchProtocolPopup(context: Context) : BasePopupWindow(context, ViewGroup
         // unset.
         tvDisagree.setOnClick {
             dismiss()
-            BaseActivity.currentActivity()?.finish()
+            BaseActivity.topActivity?.finish()
         }
         val tvAgree = v.findViewById<Button>(R.id.btnAgree)
         tvAgree.setOnClick {

@@ -18,7 +18,7 @@ import razerdp.basepopup.BasePopupWindow
 /**
  * Width is QMUIDisplayHelper.getScreenWidth(context) less 56 dp; the height wraps the content.
  */
-class ReplyCommentPopup(context: Context) : BasePopupWindow(context, QMUIDisplayHelper.getScreenWidth(context) - AppUtils.ResourceHelper.dpToPx(56), ViewGroup.LayoutParams.WRAP_CONTENT) {
+class ReplyCommentPopup(context: Context) : BasePopupWindow(context, QMUIDisplayHelper.getScreenWidth(context) - AppUtils.dpToPx(56), ViewGroup.LayoutParams.WRAP_CONTENT) {
 
     /**
      * Shared with the adapter in g(), so changes made here show after notifyDataSetChanged; using
@@ -37,7 +37,7 @@ class ReplyCommentPopup(context: Context) : BasePopupWindow(context, QMUIDisplay
 
         val rvComment = view.findViewById<MaxHeightRecyclerView>(R.id.rvComment)
         rvComment.layoutManager = LinearLayoutManager(getContext())
-        rvComment.setMaxHeight(AppUtils.ResourceHelper.dpToPx(230))
+        rvComment.setMaxHeight(AppUtils.dpToPx(230))
         mCommentList = mutableListOf()
 
         mEtContent = view.findViewById<EditText>(R.id.etContent)

@@ -18,31 +18,31 @@ class CoursePresenter : BasePresenter<CourseSelectView>() {
      */
     fun loadCourseList(page: Int, prePage: Int, orderField: Int, ascend: Int) {
         subscribe(api.getCourseList(page, prePage, orderField, ascend),
-                object : BaseSubscriber<CourseListEntity>(getView()) {
+                object : BaseSubscriber<CourseListEntity>(view) {
                     override fun onSuccess(entity: CourseListEntity) {
                         val courses = entity.data
                         // Equality test: page 3 with totalPages 3 gives true. A page number past
                         // totalPages gives false.
                         val isLastPage = page == entity.totalPages
-                        getView().showCourses(courses, isLastPage)
+                        view.showCourses(courses, isLastPage)
                     }
 
                     // Failures pass both the numeric code and the message to the view.
                     override fun isErrorHandled(e: BaseException): Boolean {
-                        getView().showError(e.code, e.msg)
+                        view.showError(e.code, e.msg)
                         return true
                     }
                 })
     }
 
     fun loadTeacherAccredit() {
-        subscribe(api.getTeacherAccredit(), object : BaseSubscriber<TeacherAccredit>(getView()) {
+        subscribe(api.getTeacherAccredit(), object : BaseSubscriber<TeacherAccredit>(view) {
             override fun onSuccess(t: TeacherAccredit) {
                 // Only the first category whose title matches is shown. If none matches, the view
                 // gets no callback.
                 for (c in t.currency_category) {
                     if (c.title == "创业") {
-                        getView().showCurrencyCategory(c)
+                        view.showCurrencyCategory(c)
                         break
                     }
                 }

@@ -19,10 +19,10 @@ class PortraitPresenter : BasePresenter<PortraitView>() {
      * id, as "portrait_id".
      */
     fun uploadFile(filePath: String) {
-        subscribe(api.uploadFile(File(filePath).buildFilePart("upfile")),
-                object : BaseSubscriber<UploadFileResult>(getView()) {
+        subscribe(api.uploadFile(buildFilePart(File(filePath), "upfile")),
+                object : BaseSubscriber<UploadFileResult>(view) {
                     override fun onSuccess(t: UploadFileResult) {
-                        getView().showUploadedPortrait(t)
+                        view.showUploadedPortrait(t)
                     }
                 })
     }
@@ -31,15 +31,15 @@ class PortraitPresenter : BasePresenter<PortraitView>() {
         val params = HashMap<String, Any>()
         params["portrait_id"] = portraitId
 
-        subscribe(api.uploadPortraitPhoto(params.toRequestBody()), object : BaseSubscriber<List<String>>(getView()) {
+        subscribe(api.uploadPortraitPhoto(toRequestBody(params)), object : BaseSubscriber<List<String>>(view) {
             // The returned list is ignored. Only success is reported to the view.
             override fun onSuccess(t: List<String>) {
-                getView().onPortraitSaved()
+                view.onPortraitSaved()
             }
 
             // Every failure shows the same fixed text, whatever e.code or e.msg says.
             override fun isErrorHandled(e: BaseException): Boolean {
-                getView().showPortraitError("检测不到人像信息,请重新拍照")
+                view.showPortraitError("检测不到人像信息,请重新拍照")
                 return true
             }
         })

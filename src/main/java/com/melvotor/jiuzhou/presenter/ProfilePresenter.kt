@@ -22,40 +22,40 @@ class ProfilePresenter : BasePresenter<ProfileEditView>() {
     private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     fun loadSchoolList() {
-        subscribe(api.getSchoolList(), object : BaseSubscriber<List<School>>(getView()) {
+        subscribe(api.getSchoolList(), object : BaseSubscriber<List<School>>(view) {
             override fun onSuccess(t: List<School>) {
-                getView().showSchools(t)
+                view.showSchools(t)
             }
 
             // Only the school list overrides error handling here. The other requests in this class
             // fall back to BaseSubscriber's default.
             override fun isErrorHandled(e: BaseException): Boolean {
-                getView().showError(e.msg)
+                view.showError(e.msg)
                 return true
             }
         })
     }
 
     fun loadClassList(schoolId: Int) {
-        subscribe(api.getClassList(schoolId), object : BaseSubscriber<List<SchoolClass>>(getView()) {
+        subscribe(api.getClassList(schoolId), object : BaseSubscriber<List<SchoolClass>>(view) {
             override fun onSuccess(t: List<SchoolClass>) {
-                getView().showClasses(t)
+                view.showClasses(t)
             }
         })
     }
 
     fun loadPersonalInfo() {
-        subscribe(api.getPersonalInfo(), object : BaseSubscriber<PersonalInfo>(getView()) {
+        subscribe(api.getPersonalInfo(), object : BaseSubscriber<PersonalInfo>(view) {
             override fun onSuccess(t: PersonalInfo) {
-                getView().showPersonalInfo(t)
+                view.showPersonalInfo(t)
             }
         })
     }
 
     fun savePersonalInfo(map: HashMap<String, Any>) {
-        subscribe(api.savePersonalInfo(map.toRequestBody()), object : BaseSubscriber<Any>(getView()) {
+        subscribe(api.savePersonalInfo(toRequestBody(map)), object : BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                getView().onInfoSaved()
+                view.onInfoSaved()
             }
         })
     }
@@ -63,11 +63,11 @@ class ProfilePresenter : BasePresenter<ProfileEditView>() {
     fun uploadPhoto(path: String) {
         // The part name "upfile" matches the one PortraitPresenter uses for the same uploadFile
         // call.
-        subscribe(api.uploadFile(File(path).buildFilePart("upfile")), object : BaseSubscriber<UploadFileResult>(getView()) {
+        subscribe(api.uploadFile(buildFilePart(File(path), "upfile")), object : BaseSubscriber<UploadFileResult>(view) {
             override fun onSuccess(t: UploadFileResult) {
                 // The URL is plain concatenation, so BASE_SERVER_URL needs a trailing slash. For
                 // example, src "a/b.jpg" yields BASE_SERVER_URL + "data/upload/a/b.jpg".
-                getView().showUploadedPhoto(t.attach_id, ApiConstant.BASE_SERVER_URL + "data/upload/" + t.src)
+                view.showUploadedPhoto(t.attach_id, ApiConstant.BASE_SERVER_URL + "data/upload/" + t.src)
             }
         })
     }
@@ -78,9 +78,9 @@ class ProfilePresenter : BasePresenter<ProfileEditView>() {
         // vtype is fixed, so this always posts an album entry. vid goes out as its decimal string.
         args["vtype"] = "zy_album"
 
-        subscribe(api.addClass(args), object : BaseSubscriber<Any>(getView()) {
+        subscribe(api.addClass(args), object : BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                getView().showAlbumAdded()
+                view.showAlbumAdded()
             }
         })
     }

@@ -23,9 +23,9 @@ class StudyRecordPresenter2 : BasePresenter<StudyRecordView>() {
         param["vid"] = courseId
         param["time"] = studyTime
 
-        subscribe(api.uploadStudyRecord(param.toRequestBody()), object : BaseSubscriber<Any>(getView()) {
+        subscribe(api.uploadStudyRecord(toRequestBody(param)), object : BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                getView().onStudyRecordUploaded()
+                view.onStudyRecordUploaded()
             }
 
             // Failures are swallowed without notifying the view. onStudyRecordUploaded fires only

@@ -186,7 +186,7 @@ class VideoPresenter: BasePresenter<CourseDetailView>() {
             private inner class UploadFailureTask : Runnable {
                 override fun run() {
                     view.hideLoading()
-                    view.showWarning(AppUtils.getResString(R.string.video_upload_error))
+                    view.showWarning(AppUtils.getString(R.string.video_upload_error))
                 }
             }
 
@@ -206,7 +206,7 @@ class VideoPresenter: BasePresenter<CourseDetailView>() {
                         verifyFace(videoId, savePath)
                     } else {
                         view.hideLoading()
-                        view.showWarning(AppUtils.getResString(R.string.video_upload_error))
+                        view.showWarning(AppUtils.getString(R.string.video_upload_error))
                     }
                 }
             }

@@ -78,7 +78,7 @@ class VideoPresenter2 : BasePresenter<AlertView>() {
 
                 override fun run() {
                     view.hideLoading()
-                    view.showAlert(AppUtils.getString2(R.string.network_error))
+                    view.showAlert(AppUtils.getString(R.string.network_error))
                 }
             }
 
@@ -102,7 +102,7 @@ class VideoPresenter2 : BasePresenter<AlertView>() {
                         verifyFace(videoId, savePath)
                     } else {
                         view.hideLoading()
-                        view.showAlert(AppUtils.getString2(R.string.network_error))
+                        view.showAlert(AppUtils.getString(R.string.network_error))
                     }
                 }
             }

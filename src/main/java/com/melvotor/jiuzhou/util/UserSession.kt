@@ -77,11 +77,11 @@ object UserSession {
      * 获取版本信息
      */
     fun getVersionInfo(): Map<String, Any> {
-        val packageManager = AppUtils.getContext2().packageManager
+        val packageManager = AppUtils.getContext().packageManager
         val versionInfo = HashMap<String, Any>()
 
         try {
-            val packageInfo = packageManager.getPackageInfo(AppUtils.getContext2().packageName, 0)
+            val packageInfo = packageManager.getPackageInfo(AppUtils.getContext().packageName, 0)
             val versionName = packageInfo.versionName
             val versionCode = packageInfo.versionCode
             versionInfo["versionName"] = versionName

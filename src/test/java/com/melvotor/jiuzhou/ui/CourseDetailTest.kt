@@ -42,10 +42,10 @@ class CourseDetailTest : ScreenTest() {
     @Test
     fun aCourseThatFailsToLoadOffersRetryAndRetryLoadsAgain() {
         val detail = open("99", true)
-        Backend.await { (detail.getStateView()?.getChildAt(0) as? android.widget.TextView)?.text == "加载失败，点击重试" }
+        Backend.await { (detail.stateView?.getChildAt(0) as? android.widget.TextView)?.text == "加载失败，点击重试" }
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast())
         val toasts = ShadowToast.shownToastCount()
-        detail.getStateView()!!.getChildAt(0).performClick()
+        detail.stateView!!.getChildAt(0).performClick()
         Backend.await { ShadowToast.shownToastCount() > toasts }
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast())
     }

@@ -125,6 +125,6 @@ class MainScreenTest : ScreenTest() {
         val none = Intent(results).putExtra(SearchResultActivity.KEY_WORDS, "没有这门课")
         val empty = Robolectric.buildActivity(SearchResultActivity::class.java, none).setup().get()
         // the empty layout, not the loading one
-        Backend.await { empty.getStateView()?.isShown == true && empty.getStateView()!!.getChildAt(0) !is android.widget.ProgressBar }
+        Backend.await { empty.stateView?.isShown == true && empty.stateView!!.getChildAt(0) !is android.widget.ProgressBar }
     }
 }

@@ -43,7 +43,7 @@ abstract class BaseMVPActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
             val toast = Toast.makeText(this@BaseMVPActivity, text, Toast.LENGTH_SHORT)
             toast.show()
             if (hasStateView() && !loading) {
-                getStateView()?.showRetry()
+                stateView?.showRetry()
             }
         }
     }

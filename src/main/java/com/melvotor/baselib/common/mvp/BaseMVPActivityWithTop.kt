@@ -7,7 +7,7 @@ import com.melvotor.baselib.common.BasePresenter
 import com.melvotor.baselib.mvp.view.BaseView
 
 /**
- * Same contract as BaseMVPActivity, but it exposes the presenter as presenter and shows loading
+ * Same contract as BaseMVPActivity, but the presenter is set in init and loading is shown
  * through the top-bar tip dialog.
  */
 abstract class BaseMVPActivityWithTop<T : BasePresenter<*>> : BaseActivityWithTop(), BaseView {
@@ -45,7 +45,7 @@ abstract class BaseMVPActivityWithTop<T : BasePresenter<*>> : BaseActivityWithTo
             val toast = Toast.makeText(this@BaseMVPActivityWithTop, text, Toast.LENGTH_SHORT)
             toast.show()
             if (hasStateView() && !loading) {
-                getStateView()?.showRetry()
+                stateView?.showRetry()
             }
         }
     }

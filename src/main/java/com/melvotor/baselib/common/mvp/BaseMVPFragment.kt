@@ -36,8 +36,6 @@ abstract class BaseMVPFragment<T : BasePresenter<*>> : BaseFragment(), BaseView 
      */
     val presenter: T = createPresenter()
 
-    val mPresenter: T get() = presenter
-
     override fun onDestroyView() {
         super.onDestroyView()
         // The fragment can outlive its view, so subclasses drop view references here each time.
@@ -46,12 +44,12 @@ abstract class BaseMVPFragment<T : BasePresenter<*>> : BaseFragment(), BaseView 
 
     override fun onError(text: String) {
         // requireActivity throws if the fragment has detached before this posted block runs.
-        getHostActivity().runOnUiThread {
+        mActivity.runOnUiThread {
             hideLoading()
             val toast = Toast.makeText(requireActivity(), text, Toast.LENGTH_SHORT)
             toast.show()
             if (useStateView() && !isLoading()) {
-                getStateView().showRetry()
+                stateView.showRetry()
             }
         }
     }

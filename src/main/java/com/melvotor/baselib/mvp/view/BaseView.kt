@@ -5,7 +5,7 @@ interface BaseView {
    /**
     * BaseSubscriber passes true only after onSuccess has returned.
     */
-   fun onLoadFinished(mIsSuccess:Boolean)
+   fun onLoadFinished(isSuccess:Boolean)
    fun hideLoading()
    fun showLoading()
    fun onError(errorMsg: String)

@@ -192,7 +192,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
             tab.setText(R.string.course_comment)
             addTab(tab)
 
-            tabRippleColor = ColorStateList.valueOf(AppUtils.getColor2(R.color.colorPrimary))
+            tabRippleColor = ColorStateList.valueOf(AppUtils.getColor(R.color.colorPrimary))
         }
     }
 

@@ -17,7 +17,7 @@ import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.melvotor.baselib.callback.PermissionListener
 import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
-import com.melvotor.baselib.ext.onClick
+import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.ext.setVisible
 import com.melvotor.baselib.util.AppUtils
 import com.melvotor.baselib.util.DialogHelper
@@ -141,31 +141,31 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         mTvType.setBackgroundResource(0)
         mTvType.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         mTvType.setPadding(0, AppUtils.dpToPx(8), AppUtils.dpToPx(15), AppUtils.dpToPx(8))
-        mTvType.setTextColor(AppUtils.getColor2(2131099768))
+        mTvType.setTextColor(AppUtils.getColor(2131099768))
         mTvType.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         mTvType.isEnabled = false
         mTvCategory.text = course.video_category_name
         mTvCategory.setBackgroundResource(0)
         mTvCategory.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         mTvCategory.setPadding(0, AppUtils.dpToPx(8), AppUtils.dpToPx(15), AppUtils.dpToPx(8))
-        mTvCategory.setTextColor(AppUtils.getColor2(2131099768))
+        mTvCategory.setTextColor(AppUtils.getColor(2131099768))
         mTvCategory.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         mTvCategory.isEnabled = false
         mEtCourseName.setText(course.video_title)
         mEtCourseName.isEnabled = false
-        mEtCourseName.setTextColor(AppUtils.getColor2(2131099768))
+        mEtCourseName.setTextColor(AppUtils.getColor(2131099768))
         mEtCourseName.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         mEtCourseHour.setText(course.video_count.toString())
         mEtCourseHour.isEnabled = false
-        mEtCourseHour.setTextColor(AppUtils.getColor2(2131099768))
+        mEtCourseHour.setTextColor(AppUtils.getColor(2131099768))
         mEtCourseHour.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         mEtIntro.setText(course.video_binfo)
         mEtIntro.isEnabled = false
-        mEtIntro.setTextColor(AppUtils.getColor2(2131099768))
+        mEtIntro.setTextColor(AppUtils.getColor(2131099768))
         mEtIntro.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         // When adding a chapter, the cover is hidden and not required, which matches the isNew
         // check before publishing.
-        setVisible(mLlCover, false)
+        mLlCover.setVisible(false)
     }
 
     override fun initData() {
@@ -188,7 +188,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         stateView?.setOnRetryClickListener {
             presenter.loadTeacherAccredit()
         }
-        mTvType.onClick {
+        mTvType.setOnClick {
             val builder = QMUIDialog.CheckableDialogBuilder(this@CreateCourseActivity)
             val optionIndex = typeIndex
             builder.setCheckedIndex(optionIndex)
@@ -210,7 +210,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
             builder.addItems(choiceItems, listener)
             builder.show()
         }
-        mTvCategory.onClick {
+        mTvCategory.setOnClick {
             categoryPopup.show()
         }
         categoryPopup.setConfirmListener(object : CourseSelectInCenterPopup.ConfirmListener {
@@ -225,7 +225,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
 
             }
         })
-        mTvChooseDate.onClick {
+        mTvChooseDate.setOnClick {
             // 0 means no time has been chosen yet. Otherwise the selector reopens at the earlier
             // pick.
             if (selectedTime == 0L) {
@@ -236,7 +236,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                 timeSelector.show(calendar)
             }
         }
-        mBtnChooseFile.onClick {
+        mBtnChooseFile.setOnClick {
             requestPermissions(AppConstants.storagePermissions, object : PermissionListener {
                 override fun onGranted() {
                     val lFilePicker: LFilePicker = LFilePicker()
@@ -268,14 +268,14 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                 }
             })
         }
-        mIvCover.onClick {
+        mIvCover.setOnClick {
             // Once a cover is chosen, tapping it opens a preview instead of the picker. The delete
             // button is the only way to clear it.
             if (!TextUtils.isEmpty(coverPath)) {
                 val paths = ArrayList<String>()
                 paths.add(coverPath)
                 startActivity<ImageViewPagerActivity>("imgUrls" to paths)
-                return@onClick
+                return@setOnClick
             }
             requestPermissions(AppConstants.cameraPermissions, object : PermissionListener {
                 override fun onGranted() {
@@ -314,12 +314,12 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         }
         // Clearing coverPath brings back the placeholder image and makes the cover check fail
         // again for a new course.
-        mIvDeleteCover.onClick {
-            setVisible(mIvDeleteCover, false)
+        mIvDeleteCover.setOnClick {
+            mIvDeleteCover.setVisible(false)
             mIvCover.setImageResource(2131230955)
             coverPath = ""
         }
-        mBtnPublish.onClick {
+        mBtnPublish.setOnClick {
             val name = mEtCourseName.text.toString()
             val hours = mEtCourseHour.text.toString()
             val intro = mEtIntro.text.toString()
@@ -333,34 +333,34 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                 if (typeIndex == -1) {
                     val toast = Toast.makeText(this, 2131755339, Toast.LENGTH_SHORT)
                     toast.show()
-                    return@onClick
+                    return@setOnClick
                 }
                 // Index 0 means no category is chosen. Changing the course type resets it to 0,
                 // which forces a new category pick.
                 if (categoryIndex == 0) {
                     val toast = Toast.makeText(this, 2131755337, Toast.LENGTH_SHORT)
                     toast.show()
-                    return@onClick
+                    return@setOnClick
                 }
                 if (TextUtils.isEmpty(name)) {
                     val toast = Toast.makeText(this, 2131755121, Toast.LENGTH_SHORT)
                     toast.show()
-                    return@onClick
+                    return@setOnClick
                 }
                 if (TextUtils.isEmpty(hours)) {
                     val toast = Toast.makeText(this, 2131755119, Toast.LENGTH_SHORT)
                     toast.show()
-                    return@onClick
+                    return@setOnClick
                 }
                 if (Integer.parseInt(hours) <= 0) {
                     val toast = Toast.makeText(this, 2131755118, Toast.LENGTH_SHORT)
                     toast.show()
-                    return@onClick
+                    return@setOnClick
                 }
                 if (TextUtils.isEmpty(intro)) {
                     val toast = Toast.makeText(this, 2131755120, Toast.LENGTH_SHORT)
                     toast.show()
-                    return@onClick
+                    return@setOnClick
                 }
                 params["video_title"] = name
                 params["live_levelhidden"] = categoryIndex
@@ -374,7 +374,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
             if (TextUtils.isEmpty(subject)) {
                 val toast = Toast.makeText(this, 2131755081, Toast.LENGTH_SHORT)
                 toast.show()
-                return@onClick
+                return@setOnClick
             }
             if (selectedTime == 0L) {
                 val toast = Toast.makeText(
@@ -383,13 +383,13 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                     Toast.LENGTH_SHORT
                 )
                 toast.show()
-                return@onClick
+                return@setOnClick
             }
             //新建课程时封面必填
             if (isNew && TextUtils.isEmpty(coverPath)) {
                 val toast = Toast.makeText(this, 2131755338, Toast.LENGTH_SHORT)
                 toast.show()
-                return@onClick
+                return@setOnClick
             }
             params["subject"] = subject
             // The server gets whole seconds while selectedTime is in milliseconds, so
@@ -451,7 +451,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         // Cancelled or failed results are ignored, so the earlier cover or file stays selected.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode1 == PictureConfig.CHOOSE_REQUEST) {
-                setVisible(mIvDeleteCover, true)
+                mIvDeleteCover.setVisible(true)
                 val selectList: List<LocalMedia> =
                     PictureSelector.obtainMultipleResult(data)
                 // Only the first selected item is used, and its compressed path becomes the cover

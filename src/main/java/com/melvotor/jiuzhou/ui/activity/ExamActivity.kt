@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
-import com.melvotor.baselib.ext.onClick
+import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.util.AppUtils
 import com.melvotor.baselib.util.DialogHelper
 import com.melvotor.jiuzhou.R
@@ -66,7 +66,7 @@ class ExamActivity : BaseMVPActivityWithTop<ExamSubmitPresenter>(), ExamResultVi
         ExamSubmitPresenter().apply { attachView(this@ExamActivity, this@ExamActivity) }
 
     override fun showExamStatus(examUserId: Int) {
-        DialogHelper.showTipDialog(this, R.string.submit_success, {
+        DialogHelper.showTimedTip(this, R.string.submit_success, {
             finish()
             // The id is passed as a String because ExamDetailActivity reads it with
             // getStringExtra.
@@ -119,19 +119,19 @@ class ExamActivity : BaseMVPActivityWithTop<ExamSubmitPresenter>(), ExamResultVi
             presenter.loadExam(pagerId)
         }
 
-        mIvBack.onClick {
+        mIvBack.setOnClick {
             showExitDialog()
         }
 
-        mBtnCommit.onClick {
+        mBtnCommit.setOnClick {
 
             DialogHelper.showMessageDialog(
                 this,
-                title = "确定要提交试卷吗？",
-                negativeButtonText = "取消",
-                neutralButtonText = null,
-                positiveButtonText = "确定",
-                positiveListener = QMUIDialogAction.ActionListener { _, _ ->
+                message = "确定要提交试卷吗？",
+                leftText = "取消",
+                leftListener = null,
+                rightText = "确定",
+                rightListener = QMUIDialogAction.ActionListener { _, _ ->
 
                     var answerTime = elapsedSeconds / 60
 
@@ -171,11 +171,11 @@ class ExamActivity : BaseMVPActivityWithTop<ExamSubmitPresenter>(), ExamResultVi
     private fun showExitDialog() {
         DialogHelper.showMessageDialog(
             this,
-            title = "确定要退出考试吗？",
-            negativeButtonText = "取消",
-            neutralButtonText = null,
-            positiveButtonText = "确定",
-            positiveListener = QMUIDialogAction.ActionListener { _, _ ->
+            message = "确定要退出考试吗？",
+            leftText = "取消",
+            leftListener = null,
+            rightText = "确定",
+            rightListener = QMUIDialogAction.ActionListener { _, _ ->
                 finish()
             })
     }

@@ -34,7 +34,7 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
         mExamMoudleList = mutableListOf()
         mAdapter = ExamMoudleAdapter(2131492993, mExamMoudleList)
         mRvExam.adapter = mAdapter
-        getStateView()?.showLoading()
+        stateView?.showLoading()
         presenter.loadExamModules()
     }
 
@@ -44,7 +44,7 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
      */
     override fun showExamModules(examMoudleList: List<ExamMoudle>) {
         if (examMoudleList.isEmpty()) {
-            getStateView()?.showEmpty()
+            stateView?.showEmpty()
             return
         }
         // The list is refilled in place because the adapter was built on this same instance.
@@ -52,11 +52,11 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
         mExamMoudleList.clear()
         mExamMoudleList.addAll(examMoudleList)
         mAdapter.notifyDataSetChanged()
-        getStateView()?.showContent()
+        stateView?.showContent()
     }
 
     override fun initListener() {
-        getStateView()?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+        stateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
                 presenter.loadExamModules()
             }
@@ -98,13 +98,13 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
 
     override fun getTopBarLayoutId() = 2131492978
 
-    override fun getStatusBarColorRes() = com.luck.picture.lib.R.color.white
+    override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 
     override fun isLightStatusBar(): Boolean {
         return true
     }
 
-    override fun useStateView(): Boolean {
+    override fun hasStateView(): Boolean {
         return true
     }
 

@@ -59,12 +59,12 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         }
 
         mRvExam.adapter = mAdapter
-        getStateView()?.showLoading()
+        stateView?.showLoading()
         presenter.loadExamPagerList(moduleId,page)
     }
 
     override fun initListener() {
-        getStateView()?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+        stateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
                 presenter.loadExamPagerList(moduleId,page)
             }
@@ -94,7 +94,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         // Only an empty first page shows the empty state. An empty later page still advances page
         // and adds nothing.
         if(page == 1 && examPagerList.isEmpty()){
-            getStateView()?.showEmpty()
+            stateView?.showEmpty()
             return
         }
 
@@ -106,7 +106,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         } else {
             mAdapter.completeLoadMore()
         }
-        getStateView()?.showContent()
+        stateView?.showContent()
     }
 
     override fun showPagerError(errorMsg: String) {
@@ -114,7 +114,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         // On page 1 nothing is loaded yet, so the whole content shows the error. Otherwise the
         // loaded papers stay and only the load-more footer is told.
         if(page == 1){
-            getStateView()?.showRetry()
+            stateView?.showRetry()
         } else{
             mAdapter.loadMoreFail()
         }
@@ -139,9 +139,9 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
 
     override fun getTopBarLayoutId() = 2131492978
 
-    override fun getStatusBarColorRes() = com.luck.picture.lib.R.color.white
+    override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 
-    override fun useStateView(): Boolean {
+    override fun hasStateView(): Boolean {
         return true
     }
 

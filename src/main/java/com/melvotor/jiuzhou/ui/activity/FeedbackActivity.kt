@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.github.nukc.stateview.StateView
 import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
 import com.melvotor.baselib.ext.completeLoadMore
-import com.melvotor.baselib.ext.onClick
+import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.ext.setVisible
 import com.melvotor.baselib.util.DialogHelper
 import com.melvotor.jiuzhou.adapter.FeedbackAdapter
@@ -42,24 +42,24 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
             setOnLoadMoreListener(this@FeedbackActivity,mRvFeedback)
         }
         mRvFeedback.adapter = mAdapter
-        getStateView()?.showLoading()
+        stateView?.showLoading()
         presenter.loadFeedbackList(page)
     }
 
     override fun initListener() {
-        getStateView()?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+        stateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
                 presenter.loadFeedbackList(page)
             }
         })
 
-        mTvPublic.onClick {
+        mTvPublic.setOnClick {
             // The selected state of mTvPublic is the only record of this choice. It is read at
             // submit time.
             mTvPublic.isSelected=!mTvPublic.isSelected
         }
 
-        mBtnCommit.onClick {
+        mBtnCommit.setOnClick {
             val content = mEtContent.text.toString()
             val contactWay = mEtContactWay.text.toString()
             // Selected maps to 1 and unselected to 0.
@@ -68,7 +68,7 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
             // submitted.
             if(TextUtils.isEmpty(content)){
                 Toast.makeText(this@FeedbackActivity,"反馈的内容不能为空", Toast.LENGTH_SHORT).show()
-                return@onClick
+                return@setOnClick
             }
             showTip(2131755101)
             presenter.submitFeedback(content,contactWay,anonymity)
@@ -83,7 +83,7 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
         // The count is shown and the state view cleared before the empty check. An empty first
         // page therefore hides the list section instead of showing an empty state.
         mTvCount.text = "留言（$count）"
-        getStateView()?.showContent()
+        stateView?.showContent()
         if(page == 1 && feedbackList.isEmpty()){
             mLlFeedback.setVisible(false)
             return
@@ -116,7 +116,7 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
         // On page 1 the whole content shows the error. Otherwise the loaded items stay and only
         // the load-more footer is told.
         if(page==1){
-            getStateView()?.showRetry()
+            stateView?.showRetry()
         } else{
             mAdapter.loadMoreFail()
         }
@@ -124,13 +124,13 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
 
     override fun getTopBarLayoutId() = 2131492978
 
-    override fun getStatusBarColorRes() = com.luck.picture.lib.R.color.white
+    override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 
     override fun isLightStatusBar(): Boolean {
         return true
     }
 
-    override fun useStateView(): Boolean {
+    override fun hasStateView(): Boolean {
         return true
     }
 }

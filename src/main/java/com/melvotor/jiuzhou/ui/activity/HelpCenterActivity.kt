@@ -63,7 +63,7 @@ class HelpCenterActivity : BaseMVPActivityWithTop<HelpCenterPresenter>(), HelpCe
     override fun initPresenter() {
         // The list appearance is set up here, before initData attaches the adapter.
         mRecyclerView.layoutManager = LinearLayoutManager(this)
-        mRecyclerView.setBackgroundColor(AppUtils.getColor2(R.color.grey_color))
+        mRecyclerView.setBackgroundColor(AppUtils.getColor(R.color.grey_color))
     }
 
     override fun getTitleResId() = R.string.title_help_center

@@ -88,7 +88,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
         }
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.login))
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.str_register))
-        mTabLayout.setTabRippleColor(ColorStateList.valueOf(AppUtils.getColor2(R.color.recommend_red)))
+        mTabLayout.setTabRippleColor(ColorStateList.valueOf(AppUtils.getColor(R.color.recommend_red)))
     }
 
     override fun initData() {
@@ -316,7 +316,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
     }
 
     override fun showErrorCode(code: Int, msg: String) {
-        if (code == ResultCode.invalidTokenCode) {
+        if (code == ResultCode.getInvalidTokenCode()) {
             // An invalid-token code opens WeChat login with the id and icon from the last
             // successful WeChat authorization. Both stay empty strings until one succeeds.
             AnkoInternals.internalStartActivity(this@LoginRegisterActivity, WechatLoginActivity::class.java, arrayOf(WechatLoginActivity.openIdKey to wechatUserId, WechatLoginActivity.avatarKey to wechatUserIcon))

@@ -57,7 +57,7 @@ class MessageCenterActivity : BaseActivityWithTop() {
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.message_sys))
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.message_remind))
         // valueOf gives one ripple color for every state.
-        mTabLayout.setTabRippleColor(ColorStateList.valueOf(AppUtils.getColor2(R.color.c_default)))
+        mTabLayout.setTabRippleColor(ColorStateList.valueOf(AppUtils.getColor(R.color.c_default)))
     }
 
     override fun initData() {

@@ -31,7 +31,7 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
     }
 
     override fun initListener() {
-        getStateView()?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+        stateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
                 presenter.loadCertificateList()
             }
@@ -92,7 +92,7 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
         // place instead of assigning a new list.
         mAdapter = CertificateAdapter(mCertificateList)
         mRvCertificate.adapter=mAdapter
-        getStateView()?.showLoading()
+        stateView?.showLoading()
         presenter.loadCertificateList()
     }
 
@@ -117,12 +117,12 @@ class MyCertificateActivity : BaseMVPActivityWithTop<CertificatePresenter2>(), C
     override fun showCertificates(certificateList: List<Certificate>) {
         // A null or empty result keeps the rows already shown and only changes the state view.
         if (certificateList.isNullOrEmpty()){
-            getStateView()?.showEmpty()
+            stateView?.showEmpty()
             return
         }
         this.mCertificateList.clear()
         this.mCertificateList.addAll(certificateList)
         mAdapter.notifyDataSetChanged()
-        getStateView()?.showContent()
+        stateView?.showContent()
     }
 }

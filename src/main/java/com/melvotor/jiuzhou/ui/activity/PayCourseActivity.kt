@@ -262,7 +262,7 @@ class PayCourseActivity : BaseMVPActivityWithTop<PaymentPresenter>(), PayView {
     fun onPaySuccess() {
         // The activity only finishes after the timed tip ends, and PayCourseSuccessEvent is posted
         // from the same callback.
-        DialogHelper.showTimedTip(this, R.string.pay_success, callback = {
+        DialogHelper.showTimedTip(this, R.string.pay_success, afterDismiss = {
             finish()
             Bus.send(PayCourseSuccessEvent())
 

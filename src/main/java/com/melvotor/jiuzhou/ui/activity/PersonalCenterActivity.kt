@@ -346,7 +346,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
                 // For phone logins the school is shown as plain, read-only text.
                 mTvSchool.setBackgroundResource(0)
                 mTvSchool.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-                mTvSchool.setPadding(0, AppUtils.ResourceHelper.dpToPx(8), 0, AppUtils.ResourceHelper.dpToPx(8))
+                mTvSchool.setPadding(0, AppUtils.dpToPx(8), 0, AppUtils.dpToPx(8))
                 mTvSchool.isEnabled = false //禁用不可编辑
                 // A system teacher is sent school id 0 and labelled as the platform.
                 if (UserSession.instance.user.is_sys_teacher == 1) {

@@ -72,7 +72,7 @@ class PlayVideoActivity : BaseMVPActivity<StudyRecordPresenter2>(), StudyRecordV
         // afterwards leaves no way to exit fullscreen.
         mPlayer.startVideo()
         mPlayer.fullscreenButton.performClick()
-        setVisible(mPlayer.fullscreenButton, false)
+        mPlayer.fullscreenButton.setVisible(false)
 
         mPlayer.backButton.setOnClick {
             finish()

@@ -102,7 +102,7 @@ class PortraitPhotoActivity : BaseMVPActivityWithTop<PortraitPresenter>(), Portr
 
     override fun getTopBarLayoutId() = R.layout.top_bar
 
-    override fun getStatusBarColorRes() = com.luck.picture.lib.R.color.white
+    override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 
-    override fun isStatusBarDarkFont() = true
+    override fun isLightStatusBar() = true
 }

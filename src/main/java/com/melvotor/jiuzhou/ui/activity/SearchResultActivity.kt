@@ -91,11 +91,11 @@ class SearchResultActivity : BaseMVPActivityWithTop<CourseListPresenter>(), Cour
         stateView?.setOnRetryClickListener {
             presenter.loadCourseList(keyword, page, filterType, sortType)
         }
-        setOnClick(mTvSearch) {
+        mTvSearch.setOnClick {
             val intent = Intent(this, SearchActivity::class.java)
             AppUtils.startPreviousActivity(this, intent, true)
         }
-        setOnClick(mTvFilter) {
+        mTvFilter.setOnClick {
             // The arrow points up while the popup is open, and the dismiss listener below turns it
             // back down.
             mIvFilter.setImageResource(R.mipmap.ic_up)

@@ -89,22 +89,22 @@ class SettingsActivity : BaseActivityWithTop() {
                 mSvMessage.setOpened(false)
             }
         })
-        setOnClick(mLlModifyPassword) {
+        mLlModifyPassword.setOnClick {
             startActivity<ModifyPasswordActivity>()
         }
-        setOnClick(mLlHelpCenter) {
+        mLlHelpCenter.setOnClick {
             startActivity<HelpCenterActivity>()
         }
-        setOnClick(mLlAboutUs) {
+        mLlAboutUs.setOnClick {
             startActivity<AboutUsActivity>()
         }
-        setOnClick(mLlProtocol) {
+        mLlProtocol.setOnClick {
             startActivity<WebViewActivity>(
                 WebViewActivity.getUrlKey() to ApiConstant.REGISTER_AGREEMENT_PROTOCOL_URL,
                 WebViewActivity.getTitleKey() to "《注册协议和隐私政策》"
             )
         }
-        setOnClick(mLlCheckUpdate) {
+        mLlCheckUpdate.setOnClick {
             // Bugly's Beta module runs the check and any prompt that follows.
             Beta.checkUpgrade()
         }
@@ -112,12 +112,12 @@ class SettingsActivity : BaseActivityWithTop() {
 
     override fun initPresenter() {
         mSvLive.setColor(
-            AppUtils.getColor2(R.color.colorPrimary),
-            AppUtils.getColor2(R.color.colorPrimary)
+            AppUtils.getColor(R.color.colorPrimary),
+            AppUtils.getColor(R.color.colorPrimary)
         )
         mSvMessage.setColor(
-            AppUtils.getColor2(R.color.colorPrimary),
-            AppUtils.getColor2(R.color.colorPrimary)
+            AppUtils.getColor(R.color.colorPrimary),
+            AppUtils.getColor(R.color.colorPrimary)
         )
     }
 }

@@ -11,7 +11,7 @@ import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
 import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.baselib.ext.setVisible
 import com.melvotor.baselib.util.DialogHelper
-import com.melvotor.baselib.util.load
+import com.melvotor.baselib.util.ImageLoader
 import com.melvotor.jiuzhou.R
 import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.model.entity.School
@@ -258,7 +258,7 @@ class TeacherAccreditActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter2
             val selectList = PictureSelector.obtainMultipleResult(data)
             // Only the first selected item is used, and its compressed path is what gets uploaded.
             photoPath = selectList[0].compressPath
-            load(this, photoPath, mIvPhoto)
+            ImageLoader.load(this, photoPath, mIvPhoto)
             mIvDeletePhoto.setVisible(true)
         }
     }

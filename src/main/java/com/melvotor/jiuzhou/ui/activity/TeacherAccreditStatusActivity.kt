@@ -52,12 +52,12 @@ class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresent
     imgList = ArrayList()
     adapter = ImageAdapter(R.layout.item_choose_img, imgList)
     mRvImg.adapter = adapter
-    mStateView?.showLoading()
+    stateView?.showLoading()
     presenter.loadAccreditInfo()
   }
 
   override fun initListener() {
-    mStateView?.setOnRetryClickListener {
+    stateView?.setOnRetryClickListener {
       presenter.loadAccreditInfo()
     }
     adapter.setOnItemClickListener { _, _, position ->
@@ -69,7 +69,7 @@ class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresent
   }
 
   override fun showAccreditDetail(accreditInfo: AccreditInfo) {
-    mStateView?.showContent()
+    stateView?.showContent()
     // the status differs from the one this page was opened with, so let other pages refresh
     if (status != accreditInfo.verified_status) {
       Bus.send(AccreditStatusChangedEvent())
@@ -99,7 +99,7 @@ class TeacherAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresent
   private lateinit var imgList: MutableList<String>
   private lateinit var adapter: ImageAdapter
 
-  override fun initWidget() {
+  override fun initView() {
     val layoutManager: LinearLayoutManager = GridLayoutManager(this@TeacherAccreditStatusActivity, 3)
     mRvImg.layoutManager = layoutManager
     layoutManager.setSmoothScrollbarEnabled(true)

@@ -94,9 +94,9 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
      */
     override fun showEmptyList() {
         Bus.send(CreateDemandCourseEvent())
-        DialogHelper.showTimedTip(this, R.string.commit_success) {
+        DialogHelper.showTimedTip(this, R.string.commit_success, {
             finish()
-        }
+        })
     }
 
     /**
@@ -104,9 +104,9 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
      */
     override fun hideAccreditList() {
         Bus.send(AddDemandCourseChapterEvent())
-        DialogHelper.showTimedTip(this, R.string.commit_success) {
+        DialogHelper.showTimedTip(this, R.string.commit_success, {
             finish()
-        }
+        })
     }
 
     override fun getStateContentView(): View = mLlContent
@@ -485,7 +485,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
                     // that is uploaded later.
                     val path = localMedias[0].compressPath
                     coverPath = path
-                    ImageLoader.loadImage(this@UploadCourseActivity, path, mIvCover)
+                    ImageLoader.load(this@UploadCourseActivity, path, mIvCover)
                 }
             } else if (requestCode == fileRequestCode) {
                 val path = data!!.getStringArrayListExtra("paths")[0]

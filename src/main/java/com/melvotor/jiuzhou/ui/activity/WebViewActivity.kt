@@ -72,9 +72,9 @@ class WebViewActivity : BaseActivityWithTop() {
         super.onPageFinished(view, url)
         if (loadFailed) {
           loadFailed = false
-          mStateView?.showRetry()
+          stateView?.showRetry()
         } else {
-          mStateView?.showContent()
+          stateView?.showContent()
         }
       }
 
@@ -87,19 +87,19 @@ class WebViewActivity : BaseActivityWithTop() {
         return true
       }
     }
-    mStateView?.showLoading()
+    stateView?.showLoading()
     mWebView.loadUrl(url)
   }
 
   private var loadFailed = false
 
   override fun initListener() {
-    mStateView?.setOnRetryClickListener {
+    stateView?.setOnRetryClickListener {
       mWebView.loadUrl(url)
     }
   }
 
-  override fun initWidget() {
+  override fun initView() {
     val title = intent.getStringExtra(EXTRA_TITLE)
     mTvTitle.text = title
   }

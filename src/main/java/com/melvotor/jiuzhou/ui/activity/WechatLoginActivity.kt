@@ -126,11 +126,11 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
      * to log in.
      */
     override fun onSaved() {
-        DialogHelper.showTimedTip(this, R.string.tip_register_success) {
+        DialogHelper.showTimedTip(this, R.string.tip_register_success, {
             finishPreviousActivity()
             finish()
             startActivity<LoginRegisterActivity>()
-        }
+        })
     }
 
     override fun initData() {

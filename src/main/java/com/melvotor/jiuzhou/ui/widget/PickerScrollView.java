@@ -267,9 +267,9 @@ public class PickerScrollView extends View {
         float baseline = (float) (y - (fm.bottom / 2.0 + fm.top / 2.0));
         String text = items.get(selectedIndex);
 
-        paint.setColor(AppUtils.INSTANCE.getColor2(R.color.black));
+        paint.setColor(AppUtils.INSTANCE.getColor(R.color.black));
         canvas.drawText(text, x, baseline, paint);
-        paint.setColor(AppUtils.INSTANCE.getColor2(R.color.text_color_gray));
+        paint.setColor(AppUtils.INSTANCE.getColor(R.color.text_color_gray));
 
         // 画选中项之前依次的
         int index = 1;

@@ -31,7 +31,7 @@ public class VerificationCodeTextView extends androidx.appcompat.widget.AppCompa
     private CountDownHelper countDownTimer = new CountDownHelper(60000L, 1000L) {
         @Override
         protected void onCountdownTick(int countdownRemains) {
-            setText(String.format(AppUtils.INSTANCE.getString2(R.string.count_down_text), countdownRemains));
+            setText(String.format(AppUtils.INSTANCE.getString(R.string.count_down_text), countdownRemains));
         }
 
         @Override
