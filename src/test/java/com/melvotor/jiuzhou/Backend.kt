@@ -77,7 +77,7 @@ object Backend {
 
     /** Logs in on the login screen, the protocol already agreed; answers the intent the login sends. */
     fun logIn(phone: String, password: String): Intent {
-        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        ConfigPrefs.putBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, true)
         val screen = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup()
         val login = screen.get()
         login.mEtPhone.setText(phone)

@@ -36,7 +36,7 @@ class CatalogAdapter(layoutId: Int, data: MutableList<CourseCatalog>) :
             // Only the two known types are bound. For any other type the views keep whatever a
             // recycled row held.
             when (catalog.type) {
-                AppConstants.instance.defaultTab -> {
+                AppConstants.COURSE_TYPE_DEMAND -> {
                     findViewById<TextView>(R.id.tvName).text = catalog.title
                     findViewById<TextView>(R.id.tvDurationStatus).text = catalog.duration
 
@@ -57,7 +57,7 @@ class CatalogAdapter(layoutId: Int, data: MutableList<CourseCatalog>) :
                     findViewById<LinearLayout>(R.id.llLiveTimeStatus).visible = false
                 }
 
-                AppConstants.instance.viewModeList -> {
+                AppConstants.COURSE_TYPE_LIVE -> {
                     findViewById<TextView>(R.id.tvName).text = catalog.subject
                     findViewById<LinearLayout>(R.id.llLiveTimeStatus).visible = true
                     // startDate is in seconds and is scaled by 1000 before formatting.

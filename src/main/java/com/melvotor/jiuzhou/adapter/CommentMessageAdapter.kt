@@ -29,7 +29,7 @@ class CommentMessageAdapter(layoutId: Int, data: MutableList<CommentMessageEntit
                 .bottomMargin =
                 AppUtils.dpToPx(if (position == data.size - 1) 10 else 0)
             findViewById<TextView>(R.id.tvType).text = "评论通知"
-            findViewById<TextView>(R.id.tvContent).text = "收到来自" + message.title + "的评论,内容为: ${TextUtil.instance.removeMatches(message.body)}"
+            findViewById<TextView>(R.id.tvContent).text = "收到来自" + message.title + "的评论,内容为: ${TextUtil.removeMatches(message.body)}"
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
             // ctime is in seconds and is scaled to milliseconds for Date.
             findViewById<TextView>(R.id.tvTime).text = sdf.format(Date(message.ctime.toLong() * 1000)).toString()

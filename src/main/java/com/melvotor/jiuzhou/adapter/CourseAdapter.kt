@@ -40,7 +40,7 @@ class CourseAdapter(layoutId: Int, data: MutableList<Course>) :
             setOnClick {
                 mContext.startActivity<CourseDetailActivity>(
                     CourseDetailActivity.courseIdKey to course.id,
-                    CourseDetailActivity.isDemandKey to (course.type == AppConstants.instance.defaultTab)
+                    CourseDetailActivity.isDemandKey to (course.type == AppConstants.COURSE_TYPE_DEMAND)
                 )
             }
             findViewById<TextView>(R.id.tvTitle).text = course.video_title
@@ -54,9 +54,9 @@ class CourseAdapter(layoutId: Int, data: MutableList<Course>) :
 
             // defaultTab marks on-demand and viewModeList marks live. The start time appears only
             // for live courses.
-            findViewById<TextView>(R.id.tvOnDemand).visible = course.type == AppConstants.instance.defaultTab
-            findViewById<TextView>(R.id.tvLive).visible = course.type == AppConstants.instance.viewModeList
-            findViewById<TextView>(R.id.tvStartTime).visible = course.type == AppConstants.instance.viewModeList
+            findViewById<TextView>(R.id.tvOnDemand).visible = course.type == AppConstants.COURSE_TYPE_DEMAND
+            findViewById<TextView>(R.id.tvLive).visible = course.type == AppConstants.COURSE_TYPE_LIVE
+            findViewById<TextView>(R.id.tvStartTime).visible = course.type == AppConstants.COURSE_TYPE_LIVE
             // The price is shown only when is_open is 1.
             if (course.is_open == 1) {
                 findViewById<TextView>(R.id.tvPrice).visible = true

@@ -16,7 +16,7 @@ class FileAdapter(layoutId: Int, data: MutableList<InformationFile>) :
             findViewById<TextView>(R.id.tvName).text = file.name
             // Size is converted from bytes to megabytes before formatting, e.g. 1572864 bytes
             // gives 1.5.
-            findViewById<TextView>(R.id.tvSize).text = TextUtil.instance.formatTwoDecimals(size) + "M"
+            findViewById<TextView>(R.id.tvSize).text = TextUtil.formatTwoDecimals(size) + "M"
 
             // Download taps are reported through the item-child click listener.
             holder.addOnClickListener(R.id.btnDownload)

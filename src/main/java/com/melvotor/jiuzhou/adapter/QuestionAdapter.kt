@@ -69,12 +69,12 @@ class QuestionAdapter(resId: Int, data: MutableList<Question>) : BaseQuickAdapte
             } else {
                 if (question.yourAnswer == question.optionsRightAnswer) {
                     // NoAnswerText is shown as blank instead of being printed.
-                    tvAnswer.text = if (question.yourAnswer == AppConstants.NoAnswerText) "" else question.yourAnswer
+                    tvAnswer.text = if (question.yourAnswer == AppConstants.NO_ANSWER_TEXT) "" else question.yourAnswer
                     tvAnswer.setTextColor(AppUtils.getColor(R.color.green_light))
                     tvConguatulation.visibility = View.VISIBLE
                     llRightAnswer.visibility = View.GONE
                 } else {
-                    tvAnswer.text = if (question.yourAnswer == AppConstants.NoAnswerText) "" else question.yourAnswer
+                    tvAnswer.text = if (question.yourAnswer == AppConstants.NO_ANSWER_TEXT) "" else question.yourAnswer
                     tvAnswer.setTextColor(AppUtils.getColor(R.color.red_light))
                     tvConguatulation.visibility = View.GONE
                     llRightAnswer.visibility = View.VISIBLE

@@ -37,7 +37,7 @@ class RetrofitFactory private constructor() {
             // BASE_SERVER_URL, such as a trailing slash.
             return chain.proceed((chain.request().newBuilder())
                     .addHeader("Content_Type", "application/json")
-                    .addHeader("Authorization", "Bearer ${UserSession.instance.accessToken}")
+                    .addHeader("Authorization", "Bearer ${UserSession.getAccessToken()}")
                     .addHeader("Referer", ApiConstant.BASE_SERVER_URL.substring(0, ApiConstant.BASE_SERVER_URL.length - 1))
                     .addHeader("charset", "UTF-8")
                     .build())
@@ -97,7 +97,7 @@ class RetrofitFactory private constructor() {
                     AppUtils.showToast(AppUtils.getString(R.string.abandon_account))
                     // The session is cleared even when no activity is on screen to start the login
                     // page.
-                    UserSession.instance.logout()
+                    UserSession.logout()
                     val context = AppUtils.getContext()
                     val intent = Intent(context, LoginRegisterActivity::class.java)
                     // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to
@@ -135,7 +135,7 @@ class RetrofitFactory private constructor() {
          * getInstance() call.
          */
         @get:JvmName("instanceValue")
-        val instance:RetrofitFactory by lazy {
+        private val instance:RetrofitFactory by lazy {
             RetrofitFactory()
         }
 

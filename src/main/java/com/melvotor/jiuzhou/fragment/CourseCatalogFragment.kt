@@ -131,7 +131,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
         // These are the same objects now held in this.catalogList, so the shown rows get this type
         // too.
         for (item in catalogList) {
-            item.type = AppConstants.viewModeList
+            item.type = AppConstants.COURSE_TYPE_LIVE
         }
         stateView.showContent()
     }
@@ -143,7 +143,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
             return
         }
         for (item in catalogList) {
-            item.type = AppConstants.getDefaultTab()
+            item.type = AppConstants.COURSE_TYPE_DEMAND
         }
         this.catalogList.clear()
         this.catalogList.addAll(catalogList)
@@ -165,7 +165,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
             replayLoginInfo.roomId = catalog.roomid
             replayLoginInfo.liveId = catalog.record_live_id
             replayLoginInfo.recordId = catalog.recordid
-            replayLoginInfo.viewerName = UserSession.instance.getUser().uname
+            replayLoginInfo.viewerName = UserSession.getUser().uname
             replayLoginInfo.viewerToken = catalog.studentClientToken
             DWLiveReplay.getInstance().setLoginParams(object : DWLiveReplayLoginListener() {
                 override fun onLogin(templateInfo: TemplateInfo?) { //登录成功回调
@@ -201,7 +201,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
             DWLiveReplay.getInstance().startLogin()
         }
 
-        checkAndRequestPermissions(AppConstants.cameraAudioPermissions, object : PermissionListener {
+        checkAndRequestPermissions(AppConstants.CAMERA_AUDIO_PERMISSIONS, object : PermissionListener {
             override fun onGranted() = onGranted.invoke()
 
             // Only camera and storage denials get a message. Any other denied permission is
@@ -232,7 +232,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
             loginInfo.userId = catalog.ccLiveUserId
             loginInfo.roomId = catalog.roomid
 
-            loginInfo.viewerName = UserSession.instance.getUser().uname
+            loginInfo.viewerName = UserSession.getUser().uname
             loginInfo.viewerToken = catalog.studentClientToken
             //设置登录参数，注册登录状态监听
             DWLive.getInstance().setDWLiveLoginParams(object : DWLiveLoginListener {
@@ -263,7 +263,7 @@ class CourseCatalogFragment : BaseMVPFragment<CourseCatalogPresenter>(), Catalog
             DWLive.getInstance().startLogin()
         }
 
-        checkAndRequestPermissions(AppConstants.requiredPermissions, object : PermissionListener {
+        checkAndRequestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
             override fun onGranted() = onGranted.invoke()
 
             override fun onDenied(deniedPermissions: List<String>) {

@@ -45,8 +45,8 @@ class CourseListFragment : BaseMVPFragment<StudyRecordPresenter>(), CourseSearch
     override fun initData() {
         // Retry, refresh, filter and the first load all send the same approved status. Only
         // category and sort order vary.
-        stateView.setOnRetryClickListener { presenter.loadStudyRecord(AppConstants.instance.getStatusApproved(), categoryId, sortOrder) }
-        requireView().findViewById<CustomSwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener { presenter.loadStudyRecord(AppConstants.instance.getStatusApproved(), categoryId, sortOrder) }
+        stateView.setOnRetryClickListener { presenter.loadStudyRecord(AppConstants.LEARN_STATUS_FINISHED, categoryId, sortOrder) }
+        requireView().findViewById<CustomSwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener { presenter.loadStudyRecord(AppConstants.LEARN_STATUS_FINISHED, categoryId, sortOrder) }
 
         filterPopup.setOnFilterListener(object : CourseFrgamentFilterPopup.FilterListener {
             override fun onFilterSelected(category: Int, sort: Int) {
@@ -54,7 +54,7 @@ class CourseListFragment : BaseMVPFragment<StudyRecordPresenter>(), CourseSearch
                 categoryId = category
                 sortOrder = sort
                 stateView.showLoading()
-                presenter.loadStudyRecord(AppConstants.instance.getStatusApproved(), categoryId, sortOrder)
+                presenter.loadStudyRecord(AppConstants.LEARN_STATUS_FINISHED, categoryId, sortOrder)
             }
         })
     }
@@ -68,7 +68,7 @@ class CourseListFragment : BaseMVPFragment<StudyRecordPresenter>(), CourseSearch
 
     override fun loadData() {
         stateView.showLoading()
-        presenter.loadStudyRecord(AppConstants.instance.getStatusApproved(), categoryId, sortOrder)
+        presenter.loadStudyRecord(AppConstants.LEARN_STATUS_FINISHED, categoryId, sortOrder)
     }
 
     fun showFilterPopup(view: View) {

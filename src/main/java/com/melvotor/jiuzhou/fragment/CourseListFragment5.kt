@@ -67,10 +67,10 @@ class CourseListFragment5 : BaseMVPFragment<StudyRecordPresenter>(), CourseSearc
 
     override fun initData() {
         stateView.setOnRetryClickListener {
-            presenter.loadStudyRecord(AppConstants.instance.statusPending, category, sortOrder)
+            presenter.loadStudyRecord(AppConstants.LEARN_STATUS_STUDYING, category, sortOrder)
         }
         mRefreshLayout.setOnRefreshListener {
-            presenter.loadStudyRecord(AppConstants.instance.statusPending, category, sortOrder)
+            presenter.loadStudyRecord(AppConstants.LEARN_STATUS_STUDYING, category, sortOrder)
         }
         // mPopup is created in setupRootView and must exist before this listener is attached.
         mPopup.setOnFilterListener(object : CourseFrgamentFilterPopup.FilterListener {
@@ -80,7 +80,7 @@ class CourseListFragment5 : BaseMVPFragment<StudyRecordPresenter>(), CourseSearc
                 // A filter change does not start the refresh spinner, so the loading state marks
                 // the reload instead.
                 stateView.showLoading()
-                presenter.loadStudyRecord(AppConstants.instance.statusPending, this@CourseListFragment5.category, this@CourseListFragment5.sortOrder)
+                presenter.loadStudyRecord(AppConstants.LEARN_STATUS_STUDYING, this@CourseListFragment5.category, this@CourseListFragment5.sortOrder)
             }
         })
     }
@@ -93,7 +93,7 @@ class CourseListFragment5 : BaseMVPFragment<StudyRecordPresenter>(), CourseSearc
 
     override fun loadData() {
         stateView.showLoading()
-        presenter.loadStudyRecord(AppConstants.instance.statusPending, category, sortOrder)
+        presenter.loadStudyRecord(AppConstants.LEARN_STATUS_STUDYING, category, sortOrder)
     }
 
 

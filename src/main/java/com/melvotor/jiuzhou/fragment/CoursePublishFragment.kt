@@ -81,7 +81,7 @@ class CoursePublishFragment : BaseMVPFragment<AccreditStatusPresenter>(), Messag
             if (TextUtils.isEmpty(verifiedStatus)) {
                 pendingShow = true
                 showTip(R.string.order_operate_hint)
-                presenter.loadAccreditStatus(UserSession.UserManager.getUser().user_group_id)
+                presenter.loadAccreditStatus(UserSession.getUser().user_group_id)
             } else {
                 if (verified) {
                     mCourseOptionPopup.showPopupWindow(mIvVideoRecorder)
@@ -98,7 +98,7 @@ class CoursePublishFragment : BaseMVPFragment<AccreditStatusPresenter>(), Messag
                 // A reload caused by a status change is not a user tap, so it must not open the
                 // popup.
                 pendingShow = false
-                presenter.loadAccreditStatus(UserSession.UserManager.getUser().user_group_id)
+                presenter.loadAccreditStatus(UserSession.getUser().user_group_id)
             }
         })
         // Ties the subscription to this fragment so Bus.unregister in onDestroy releases it.
@@ -128,7 +128,7 @@ class CoursePublishFragment : BaseMVPFragment<AccreditStatusPresenter>(), Messag
         // Keeps every page alive so switching tabs does not rebuild either list.
         mVpContent.offscreenPageLimit = mFragments.size
 
-        presenter.loadAccreditStatus(UserSession.UserManager.getUser().user_group_id)
+        presenter.loadAccreditStatus(UserSession.getUser().user_group_id)
     }
 
     override fun createPresenter(): AccreditStatusPresenter {

@@ -56,8 +56,8 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
             mRefreshLayout.isRefreshing = false
         }
 
-        when (UserSession.instance.user.user_group_id) {
-            AppConstants.LOGIN_TYPE_PHONE -> {
+        when (UserSession.getUser().user_group_id) {
+            AppConstants.USER_GROUP_TEACHER -> {
                 // Status codes differ by user group. Here 2 is pending and 0 is rejected. Codes
                 // not listed leave the label unchanged, and a non-numeric string makes toInt()
                 // throw NumberFormatException.
@@ -79,7 +79,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
                 }
             }
 
-            AppConstants.fetchPageSize -> {
+            AppConstants.USER_GROUP_SCHOOL -> {
                 // In this group 0 is pending, and both 2 and 3 count as rejected.
                 when (verifiedStatus.toInt()) {
                     // 审核中
@@ -135,7 +135,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
 
         // 审核状态跳转
         mTvStatus.setOnClick {
-            when (UserSession.instance.user.user_group_id) {
+            when (UserSession.getUser().user_group_id) {
                 // Only groups 3 and 4 open a status page. They are passed the cached code, which
                 // is still -1 if no status has been loaded.
                 3 -> {
@@ -182,7 +182,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
             IMChatManager.getInstance().quitSDk()
             val config = KfStartHelper(mActivity as RxAppCompatActivity)
             config.initSdkChat("YOUR_MOOR_ACCESS_ID",
-                UserSession.instance.user.uname, UserSession.instance.user.phone)
+                UserSession.getUser().uname, UserSession.getUser().phone)
         }
 
         // 更多设置
@@ -194,7 +194,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
         mBtnLogout.setOnClick {
             // The session is cleared before opening the login page, and the host activity is
             // finished so back does not return to this screen.
-            UserSession.instance.logout()
+            UserSession.logout()
             // 退出至登录页面
             startActivity<LoginRegisterActivity>()
             mActivity.finish()
@@ -205,7 +205,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
         // 个人信息更新后刷新显示
         Bus.observe<UpdatePersonalInfoEvent>()
             .subscribe {
-                val user = UserSession.instance.user
+                val user = UserSession.getUser()
                 ImageLoader.loadRounded(mActivity, 3, user.userface, mIvAvatar)
                 mTvName.text = user.uname
                 mTvIntroduce.text = user.intro
@@ -221,7 +221,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
         // 认证状态变化后重新加载认证状态
         Bus.observe<AccreditStatusChangedEvent>()
             .subscribe {
-                presenter.loadAccreditStatus(UserSession.instance.user.user_group_id)
+                presenter.loadAccreditStatus(UserSession.getUser().user_group_id)
             }.registerInBus(this)
     }
 
@@ -246,12 +246,12 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
         mTvIntroduce.setVisible(!TextUtils.isEmpty(personalInfo.intro)) //无个人介绍时隐藏
 
         // 更新本地用户信息
-        val user = UserSession.instance.user.apply {
+        val user = UserSession.getUser().apply {
             userface = personalInfo.avatar_original
             uname = personalInfo.uname
             intro = personalInfo.intro
         }
-        UserSession.instance.updateUser(user)
+        UserSession.updateUser(user)
 
         // The label shows verified only when verified is 1 and portrait_id is non-zero.
         if (user.verified == 1 && user.portrait_id != 0) {
@@ -264,7 +264,7 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
         when (user.user_group_id) {
             // This group makes no status request, so the refresh spinner and the state view are
             // finished here. Other groups finish them in showMessage or showNameError.
-            AppConstants.LOGIN_TYPE_WECHAT -> {
+            AppConstants.USER_GROUP_STUDENT -> {
                 mTvMyCertificate.setVisible(true) //显示我的证书
                 mTvExamEncyclopedia.setVisible(true) //显示考试百科
                 if (mRefreshLayout.isRefreshing) {

@@ -39,10 +39,10 @@ class CourseFilterPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
             // Matches on label text, so these strings must equal the list entries exactly.
             when (data) {
                 "点播课" -> {
-                    tabType = AppConstants.defaultTab
+                    tabType = AppConstants.COURSE_TYPE_DEMAND
                 }
                 "直播课" -> {
-                    tabType = AppConstants.viewModeList
+                    tabType = AppConstants.COURSE_TYPE_LIVE
                 }
             }
         }
@@ -54,13 +54,13 @@ class CourseFilterPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
         flowLayout2.setOnItemClickListener { index, data ->
             when (data) {
                 "即将直播" -> {
-                    viewMode = AppConstants.typeDefault
+                    viewMode = AppConstants.LIVE_STATUS_UPCOMING
                 }
                 "正在直播" -> {
-                    viewMode = AppConstants.roleTeacher
+                    viewMode = AppConstants.LIVE_STATUS_LIVE
                 }
                 "历史回放" -> {
-                    viewMode = AppConstants.roleStudent
+                    viewMode = AppConstants.LIVE_STATUS_REPLAY
                 }
             }
         }

@@ -52,8 +52,8 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
         flowLayout2.setOnItemClickListener(object : MultiLineChooseLayout.onItemClickListener {
             override fun onItemClick(position: Int, item: String?) {
                 when (item) {
-                    "点播课" -> lessonType = AppConstants.LESSON_TYPE_VOD
-                    "直播课" -> lessonType = AppConstants.LESSON_TYPE_LIVE
+                    "点播课" -> lessonType = AppConstants.COURSE_TYPE_DEMAND
+                    "直播课" -> lessonType = AppConstants.COURSE_TYPE_LIVE
                 }
             }
         })

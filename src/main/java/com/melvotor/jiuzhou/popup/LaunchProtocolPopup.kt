@@ -33,7 +33,7 @@ class LaunchProtocolPopup(context: Context) : BasePopupWindow(context, ViewGroup
         tvAgree.setOnClick {
             dismiss()
             // Only the agree path stores hasShowLaunchProtocolKey as true.
-            ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+            ConfigPrefs.putBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, true)
         }
         val tvProtocol = v.findViewById<TextView>(R.id.tvProtocol)
         tvProtocol.text = Html.fromHtml("你可阅读<font color='#3391FF'>《注册协议和隐私政策》</font>了解详细 信息。如果你同意，请点击“同意”开始接受 我们的服务")

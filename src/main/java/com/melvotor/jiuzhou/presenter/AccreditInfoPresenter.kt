@@ -12,7 +12,7 @@ import com.melvotor.jiuzhou.presenter.view.AccreditInfoView
  */
 class AccreditInfoPresenter: BasePresenter<AccreditInfoView>() {
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     fun loadAccreditInfo() {
         // The argument 4 is fixed here, so callers cannot pick another value.

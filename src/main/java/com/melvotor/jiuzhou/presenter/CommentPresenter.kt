@@ -12,7 +12,7 @@ import com.melvotor.jiuzhou.presenter.view.CommentView
 
 class CommentPresenter: BasePresenter<CommentView>() {
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     /**
      * giveLike and cancelLike build the same body and differ only in "type": 0 here, 1 in
@@ -108,7 +108,7 @@ class CommentPresenter: BasePresenter<CommentView>() {
             override fun onSuccess(t: List<Comment>) {
                 // True whenever the returned count differs from pageLimit. For example, with
                 // pageLimit 10, a list of 7 gives true and a list of exactly 10 gives false.
-                val hasMore = t.size != AppConstants.instance.pageLimit
+                val hasMore = t.size != AppConstants.PAGE_LIMIT
                 view.showCommentPage(t, hasMore)
             }
 

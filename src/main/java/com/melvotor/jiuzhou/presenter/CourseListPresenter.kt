@@ -10,7 +10,7 @@ import com.melvotor.jiuzhou.presenter.view.CourseListView
 
 class CourseListPresenter: BasePresenter<CourseListView>() {
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     fun loadCourseList(keywords: String, page: Int, category: Int, sort: Int) {
         // Sent as size on every call, so callers cannot set a page size.

@@ -13,7 +13,7 @@ import com.melvotor.jiuzhou.presenter.view.ExamView
  */
 class ExamDetailPresenter: BasePresenter<ExamView>() {
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     fun loadExamDetail(examUserId: String) {
         subscribe(api.getExamDetail(examUserId), object: BaseSubscriber<Exam>(view){

@@ -13,7 +13,7 @@ import com.melvotor.jiuzhou.presenter.view.ExamModuleView
  */
 class ExamModulePresenter: BasePresenter<ExamModuleView>() {
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     fun loadExamModules() {
         subscribe(api.getExamMouleList(), object: BaseSubscriber<List<ExamMoudle>>(view) {

@@ -13,7 +13,7 @@ import com.melvotor.jiuzhou.presenter.view.HotSearchView
  */
 class HotSearchPresenter: BasePresenter<HotSearchView>() {
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     fun loadHotSearch() {
         subscribe(api.getHotSearchList(), object: BaseSubscriber<List<HotSearch>>(view) {

@@ -14,7 +14,7 @@ import java.io.File
  */
 class SchoolAccreditPresenter: BasePresenter<UploadView>() {
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     fun registerSchool(map: HashMap<String, Any>) {
         val body = toRequestBody(map)

@@ -18,7 +18,7 @@ class TeacherAccreditPresenter: BasePresenter<TeacherAccreditView>() {
     val firstType = 1
     val secondType = 2
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     fun loadTeacherAccredit() {
         subscribe(api.getTeacherAccredit(), object: BaseSubscriber<TeacherAccredit>(view) {

@@ -28,7 +28,7 @@ import java.io.IOException
 
 class VideoPresenter: BasePresenter<CourseDetailView>() {
 
-    private val api = RetrofitFactory.instance.create(AppApi::class.java)
+    private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
     /**
      * The catalog entries do not carry the CC live user id on their own.

@@ -4,43 +4,32 @@ import android.content.Context
 import com.melvotor.baselib.util.AppUtils
 
 object ConfigPrefs {
-    @JvmField
-    val instance = this
-
-    fun getInt(key: String, def: Int): Int = getInt2(key, def)
-
-    fun putInt(key: String, value: Int) = putInt2(key, value)
-
-    fun getString(key: String, def: String): String = getString3(key, def)
-
-    fun putString(key: String, value: String) = putString2(key, value)
-
-    fun putString2(key:String,value:String){
+    fun putString(key:String,value:String){
         val sharedPreferences =  AppUtils.getContext().getSharedPreferences("config", Context.MODE_PRIVATE)
         sharedPreferences.edit().putString(key,value).commit()
     }
 
-    fun getString3(key:String,def:String):String{
+    fun getString(key:String,def:String):String{
         val sharedPreferences =  AppUtils.getContext().getSharedPreferences("config", Context.MODE_PRIVATE)
         return sharedPreferences.getString(key,def) ?: def
     }
 
-    fun putBoolean2(key:String,value:Boolean){
+    fun putBoolean(key:String,value:Boolean){
         val sharedPreferences =  AppUtils.getContext().getSharedPreferences("config", Context.MODE_PRIVATE)
         sharedPreferences.edit().putBoolean(key,value).commit()
     }
 
-    fun getBoolean2(key:String,def:Boolean):Boolean{
+    fun getBoolean(key:String,def:Boolean):Boolean{
         val sharedPreferences =  AppUtils.getContext().getSharedPreferences("config", Context.MODE_PRIVATE)
         return sharedPreferences.getBoolean(key,def)
     }
 
-    fun putInt2(key:String,value:Int){
+    fun putInt(key:String,value:Int){
         val sharedPreferences =  AppUtils.getContext().getSharedPreferences("config", Context.MODE_PRIVATE)
         sharedPreferences.edit().putInt(key,value).commit()
     }
 
-    fun getInt2(key:String,def:Int):Int{
+    fun getInt(key:String,def:Int):Int{
         val sharedPreferences =  AppUtils.getContext().getSharedPreferences("config", Context.MODE_PRIVATE)
         return sharedPreferences.getInt(key,def)
     }

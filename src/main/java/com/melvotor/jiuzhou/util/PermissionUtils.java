@@ -16,7 +16,7 @@ import java.util.List;
 
 public class PermissionUtils {
 
-    public static void requestPermissions2(Activity activity, String[] permissions, final PermissionCallback<Integer> cb) {
+    public static void requestPermissions(Activity activity, String[] permissions, final PermissionCallback<Integer> cb) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissionsViaFragment(activity, permissions, cb);
         } else {

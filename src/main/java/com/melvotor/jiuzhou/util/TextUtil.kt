@@ -5,7 +5,6 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 object TextUtil {
-    val instance get() = this
 
     fun formatTwoDecimals(d:Double) : String{
          val df = DecimalFormat("0.00")  //创建格式化对象

@@ -8,45 +8,30 @@ import com.melvotor.jiuzhou.model.entity.User
 import com.melvotor.jiuzhou.util.crypto.AesCipher
 
 object UserSession {
-    @JvmField
-    val instance = this
-
-    var user: User
-        @JvmName("userProperty") get() = getUser()
-        @JvmName("updateUserProperty") set(value) = updateUser(value)
-
-    val versionName: String @JvmName("versionNameProperty") get() = getVersionName()
-
-    val accessToken: String @JvmName("accessTokenProperty") get() = getAccessToken()
-
-    object UserManager {
-        fun getUser(): User = UserSession.getUser()
-    }
-
     fun isLoggedIn(): Boolean {
-        return ConfigPrefs.getBoolean2(AppConstants.instance.hasLoggedInKey, false)
+        return ConfigPrefs.getBoolean(AppConstants.HAS_LOGGED_IN_KEY, false)
     }
 
     fun saveUser(user: User) {
-        ConfigPrefs.putBoolean2(AppConstants.instance.hasLoggedInKey, true)
-        ConfigPrefs.putString2(AppConstants.instance.tokenKey, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, user.token));
-        ConfigPrefs.putString2(AppConstants.instance.userInfoKey, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, Gson().toJson(user)));
+        ConfigPrefs.putBoolean(AppConstants.HAS_LOGGED_IN_KEY, true)
+        ConfigPrefs.putString(AppConstants.TOKEN_KEY, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, user.token));
+        ConfigPrefs.putString(AppConstants.USER_INFO_KEY, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, Gson().toJson(user)));
     }
 
     fun logout() {
-        ConfigPrefs.putBoolean2(AppConstants.instance.hasLoggedInKey, false)
-        ConfigPrefs.putString2(AppConstants.instance.tokenKey, "")
-        ConfigPrefs.putString2(AppConstants.instance.userInfoKey, "")
+        ConfigPrefs.putBoolean(AppConstants.HAS_LOGGED_IN_KEY, false)
+        ConfigPrefs.putString(AppConstants.TOKEN_KEY, "")
+        ConfigPrefs.putString(AppConstants.USER_INFO_KEY, "")
     }
 
     fun getUser(): User {
-        var userJson = ConfigPrefs.getString3(AppConstants.instance.userInfoKey, "");
+        var userJson = ConfigPrefs.getString(AppConstants.USER_INFO_KEY, "");
         var user = Gson().fromJson(AesCipher.decrypt(AppConstants.SESSION_CIPHER_KEY, userJson), User::class.java)
         return user;
     }
 
     fun updateUser(user: User) {
-        ConfigPrefs.putString2(AppConstants.instance.userInfoKey, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, Gson().toJson(user)));
+        ConfigPrefs.putString(AppConstants.USER_INFO_KEY, AesCipher.encrypt(AppConstants.SESSION_CIPHER_KEY, Gson().toJson(user)));
     }
 
     fun getAccessToken(): String {
@@ -54,8 +39,8 @@ object UserSession {
             try {
                 AesCipher.decrypt(
                     AppConstants.SESSION_CIPHER_KEY,
-                    ConfigPrefs.getString3(
-                        AppConstants.instance.tokenKey,
+                    ConfigPrefs.getString(
+                        AppConstants.TOKEN_KEY,
                         ""
                     )
                 )

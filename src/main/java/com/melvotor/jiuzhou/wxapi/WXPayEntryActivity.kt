@@ -22,7 +22,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        api = WXAPIFactory.createWXAPI(this, AppConstants.wechatAppId)
+        api = WXAPIFactory.createWXAPI(this, AppConstants.WECHAT_APP_ID)
         api.handleIntent(intent, this)
     }
 

@@ -69,15 +69,15 @@ class AccountFlowsTest : ScreenTest() {
         val first = login()
         assertNotNull(popupView(R.id.btnAgree))
         popupView(R.id.btnAgree)!!.performClick()
-        assertTrue(ConfigPrefs.getBoolean2(AppConstants.hasShowLaunchProtocolKey, false))
+        assertTrue(ConfigPrefs.getBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, false))
         assertNull(popupView(R.id.btnAgree))
         first.finish()
 
-        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, false)
+        ConfigPrefs.putBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, false)
         val second = login()
         popupView(R.id.btnDisagree)!!.performClick()
         assertTrue(second.isFinishing)
-        assertFalse(ConfigPrefs.getBoolean2(AppConstants.hasShowLaunchProtocolKey, false))
+        assertFalse(ConfigPrefs.getBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, false))
     }
 
     @Test
@@ -100,7 +100,7 @@ class AccountFlowsTest : ScreenTest() {
         screen.resetCommit.performClick()
         Backend.await { screen.isFinishing }
 
-        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        ConfigPrefs.putBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, true)
         val activity = login()
         activity.mEtPhone.setText(phone)
         activity.mEtPassword.setText("newpass1")
@@ -111,7 +111,7 @@ class AccountFlowsTest : ScreenTest() {
 
     @Test
     fun weChatSignInBindsTheOpenidToAnAccountAndThenLogsIn() {
-        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        ConfigPrefs.putBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, true)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         ShareSDK.getPlatform(Wechat.NAME).signIn("wx-open-7", "http://127.0.0.1/face.png")
         val first = login()
@@ -161,7 +161,7 @@ class AccountFlowsTest : ScreenTest() {
         screen.wxRegister.performClick()
         Backend.await { screen.isFinishing }
 
-        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        ConfigPrefs.putBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, true)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         ShareSDK.getPlatform(Wechat.NAME).signIn("wx-new-9", "")
         val login = login()

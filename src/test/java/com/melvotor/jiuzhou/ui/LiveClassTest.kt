@@ -169,7 +169,7 @@ class LiveClassTest : ScreenTest() {
 
     @Test
     fun theFaceCheckInTheRoomPausesTheStreamUntilAPhotoPasses() {
-        ConfigPrefs.putInt2("3room-401", 2)
+        ConfigPrefs.putInt("3room-401", 2)
         val room = Robolectric.buildActivity(LivePlayActivity::class.java, openFirstChapter("4")).setup().get()
         val player = room.findViewById<LiveVideoView>(R.id.videoView).player
         Backend.await { PopupViews.find(R.id.btnVerify) != null }
@@ -220,7 +220,7 @@ class LiveClassTest : ScreenTest() {
 
     @Test
     fun theFaceCheckInTheReplayPausesItUntilAPhotoPasses() {
-        ConfigPrefs.putInt2("3rec-501", 2)
+        ConfigPrefs.putInt("3rec-501", 2)
         val replay = Robolectric.buildActivity(ReplayPlayActivity::class.java, openFirstChapter("5")).setup().get()
         val player = com.bokecc.livemodule.c.b_2.j().k()
         Backend.await { PopupViews.find(R.id.btnVerify) != null }

@@ -29,7 +29,7 @@ class LoginRegisterTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()
-        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        ConfigPrefs.putBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, true)
     }
 
     private fun open() = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()

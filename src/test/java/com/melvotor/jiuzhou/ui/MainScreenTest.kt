@@ -35,7 +35,7 @@ class MainScreenTest : ScreenTest() {
     @Before
     fun start() {
         Backend.start()
-        ConfigPrefs.putBoolean2(AppConstants.hasShowLaunchProtocolKey, true)
+        ConfigPrefs.putBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, true)
     }
 
     /** Logs the seeded student in and opens MainActivity with the intent the login sends. */
@@ -111,7 +111,7 @@ class MainScreenTest : ScreenTest() {
         val results = shadowOf(search).nextStartedActivity
         assertEquals(SearchResultActivity::class.java.name, results.component!!.className)
         assertEquals("Excel", results.getStringExtra(SearchResultActivity.KEY_WORDS))
-        assertTrue(ConfigPrefs.getString(AppConstants.historySearchKey, "").contains("Excel"))
+        assertTrue(ConfigPrefs.getString(AppConstants.HISTORY_SEARCH_KEY, "").contains("Excel"))
         // the history shows its keywords until it is cleared
         val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         assertTrue(again.mFLHistorySearch.isShown)

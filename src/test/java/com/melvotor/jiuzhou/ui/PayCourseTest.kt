@@ -52,7 +52,7 @@ class PayCourseTest : ScreenTest() {
             targetPkgName = app.packageName
             targetClassName = WXPayEntryActivity::class.java.name
             bundle = answer
-            content = "weixin://sendresp?appid=" + AppConstants.wechatAppId
+            content = "weixin://sendresp?appid=" + AppConstants.WECHAT_APP_ID
         })
         // WeChat also marks the intent as its own
         val intent = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")

@@ -100,7 +100,7 @@ class PersonalCenterTest : ScreenTest() {
         Backend.logIn("13900000003", "123456")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.mSvLive).performClick()
-        assertFalse(ConfigPrefs.getBoolean2(AppConstants.liveRemindSwitchKey, true))
+        assertFalse(ConfigPrefs.getBoolean(AppConstants.LIVE_REMIND_SWITCH_KEY, true))
         assertEquals(UserSession.getVersionName(), settings.findViewById<TextView>(R.id.mTvVersionName).text.toString())
         settings.findViewById<View>(R.id.mLlModifyPassword).performClick()
         assertEquals(ModifyPasswordActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
@@ -109,6 +109,6 @@ class PersonalCenterTest : ScreenTest() {
         // the switch shows the kept choice when the screen opens again
         val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         again.findViewById<View>(R.id.mSvLive).performClick()
-        assertTrue(ConfigPrefs.getBoolean2(AppConstants.liveRemindSwitchKey, false))
+        assertTrue(ConfigPrefs.getBoolean(AppConstants.LIVE_REMIND_SWITCH_KEY, false))
     }
 }

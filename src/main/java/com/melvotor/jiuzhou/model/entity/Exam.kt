@@ -80,12 +80,7 @@ data class Exam(
                 val B: String,
                 val C: String,
                 val D: String
-            ) {
-                val a: String @JvmName("optionA") get() = A
-                val b: String @JvmName("optionB") get() = B
-                val c: String @JvmName("optionC") get() = C
-                val d: String @JvmName("optionD") get() = D
-            }
+            )
 
             data class TypeInfo(
                 val exams_question_type_id: String,

@@ -85,7 +85,7 @@ class CertificateDetailActivity : BaseMVPActivityWithTop<CertificatePresenter>()
 
         findViewById<Button>(R.id.mBtnDownload).setOnClick {
 
-            requestPermissions(AppConstants.getStoragePermissions(), object : PermissionListener {
+            requestPermissions(AppConstants.STORAGE_PERMISSIONS, object : PermissionListener {
                 override fun onGranted() {
                     val dm = getDisplayMetrics(this@CertificateDetailActivity)!!
                     val width = dm.widthPixels

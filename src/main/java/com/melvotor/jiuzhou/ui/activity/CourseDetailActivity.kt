@@ -247,7 +247,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         // 人脸验证点击回调
         verifyFacePopup.setListener(object : VerifyFacePopup.VerifyFaceListener {
             override fun onVerify() {
-                requestPermissions(AppConstants.instance.getRequiredPermissions(), object : PermissionListener {
+                requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
                     override fun onGranted() {
                         PictureHelper.openCameraImage(this@CourseDetailActivity)
                     }
@@ -331,7 +331,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         val catalog = demandCatalogList[currentIndex]
 
         videoAddress = catalog.video_address
-        seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}$videoAddress", -1)
+        seekPosition = ConfigPrefs.getInt("${UserSession.getUser().uid}$videoAddress", -1)
         mPlayer.titleTextView.setVisible(false)
         mPlayer.setUp(catalog.video_address, catalog.v_title)
         mPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -371,7 +371,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         // getDefaultTab() courses load an on-demand catalog. For open courses they offer purchase
         // and mask the player until bought. getViewModeList() courses hide the player and offer
         // sign-up or study.
-        if (courseDetail.type == AppConstants.instance.getDefaultTab()) {
+        if (courseDetail.type == AppConstants.COURSE_TYPE_DEMAND) {
             mTvLive.setVisible(false)
 
             if (courseDetail.is_open == 1) {
@@ -384,7 +384,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
             } else {
                 mBtnOperate.setVisible(false)
             }
-        } else if (courseDetail.type == AppConstants.instance.getViewModeList()) {
+        } else if (courseDetail.type == AppConstants.COURSE_TYPE_LIVE) {
             mIvPlay.setVisible(false)
             mTvLive.setVisible(false)
             mIvCover.setVisible(true)
@@ -399,7 +399,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         catalogFragment.setCover(courseDetail.cover)
 
         // 加载课程目录
-        if (courseDetail.type == AppConstants.instance.getDefaultTab()) {
+        if (courseDetail.type == AppConstants.COURSE_TYPE_DEMAND) {
             presenter.loadDemandCatalog(courseId)
         } else {
             stateView?.showContent()
@@ -433,7 +433,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         val catalog = catalogList[0]
 
         videoAddress = catalog.video_address
-        seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}$videoAddress", -1)
+        seekPosition = ConfigPrefs.getInt("${UserSession.getUser().uid}$videoAddress", -1)
         mPlayer.setUp(catalog.video_address, catalog.v_title)
         mPlayer.titleTextView.setVisible(false)
         mPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -492,7 +492,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         })
 
         // 开启一个定时任务 ：是否需要认证人脸
-        seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}$videoAddress", -1)
+        seekPosition = ConfigPrefs.getInt("${UserSession.getUser().uid}$videoAddress", -1)
         // Face-check countdown, ticking once a second but only while mPlayer.isPlaying() is true. -1
         // means no stored value: that tick loads getTimeoutSeconds() and does not count. After
         // that each tick subtracts one. At 0 it clicks the start button and shows the popup. It
@@ -515,7 +515,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
                                 }
                             }
                         } else {
-                            seekPosition = AppConstants.instance.getTimeoutSeconds()
+                            seekPosition = AppConstants.TIMEOUT_SECONDS
                         }
                     }
                 }
@@ -554,7 +554,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         verifyFacePopup.dismiss()
 
         // A passed check restarts the full countdown and clicks the start button.
-        seekPosition = AppConstants.instance.getTimeoutSeconds()
+        seekPosition = AppConstants.TIMEOUT_SECONDS
         mPlayer.startButton.performClick()
     }
 
@@ -626,7 +626,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         }
 
         if (!demandCatalogList.isEmpty()) {
-            ConfigPrefs.instance.putInt("${UserSession.instance.getUser().uid}$videoAddress", seekPosition)
+            ConfigPrefs.putInt("${UserSession.getUser().uid}$videoAddress", seekPosition)
         }
         if (studyTimer != null) {
             studyTimer.cancel()
@@ -643,7 +643,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
             mPlayer.startButton.performClick()
         }
         if (!demandCatalogList.isEmpty()) {
-            ConfigPrefs.instance.putInt("${UserSession.instance.getUser().uid}$videoAddress", seekPosition)
+            ConfigPrefs.putInt("${UserSession.getUser().uid}$videoAddress", seekPosition)
         }
     }
 
@@ -652,9 +652,9 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         if (verifyFaceTimer != null) {
             if (!demandCatalogList.isEmpty()) {
                 // A missing stored value restarts from the full timeout rather than staying at -1.
-                seekPosition = ConfigPrefs.instance.getInt("${UserSession.instance.getUser().uid}$videoAddress", -1)
+                seekPosition = ConfigPrefs.getInt("${UserSession.getUser().uid}$videoAddress", -1)
                 if (seekPosition == -1) {
-                    seekPosition = AppConstants.instance.getTimeoutSeconds()
+                    seekPosition = AppConstants.TIMEOUT_SECONDS
                 }
             }
         }

@@ -237,7 +237,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
             }
         }
         mBtnChooseFile.setOnClick {
-            requestPermissions(AppConstants.storagePermissions, object : PermissionListener {
+            requestPermissions(AppConstants.STORAGE_PERMISSIONS, object : PermissionListener {
                 override fun onGranted() {
                     val lFilePicker: LFilePicker = LFilePicker()
                     lFilePicker
@@ -277,7 +277,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                 startActivity<ImageViewPagerActivity>("imgUrls" to paths)
                 return@setOnClick
             }
-            requestPermissions(AppConstants.cameraPermissions, object : PermissionListener {
+            requestPermissions(AppConstants.CAMERA_PERMISSIONS, object : PermissionListener {
                 override fun onGranted() {
                     //开启相册
                     PictureHelper.openGalleryImage(this@CreateCourseActivity, false, false)

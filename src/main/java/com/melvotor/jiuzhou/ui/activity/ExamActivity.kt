@@ -267,10 +267,10 @@ class ExamActivity : BaseMVPActivityWithTop<ExamSubmitPresenter>(), ExamResultVi
             // Only "radio" questions get lettered options, and empty or null options are skipped.
             // "judge" questions have an empty list and are marked by isPanDuan.
             if (e.type_info.question_type_key == "radio") {
-                if (!TextUtils.isEmpty(optionAnswers.a)) answers.add("A." + optionAnswers.a)
-                if (!TextUtils.isEmpty(optionAnswers.b)) answers.add("B." + optionAnswers.b)
-                if (!TextUtils.isEmpty(optionAnswers.c)) answers.add("C." + optionAnswers.c)
-                if (!TextUtils.isEmpty(optionAnswers.d)) answers.add("D." + optionAnswers.d)
+                if (!TextUtils.isEmpty(optionAnswers.A)) answers.add("A." + optionAnswers.A)
+                if (!TextUtils.isEmpty(optionAnswers.B)) answers.add("B." + optionAnswers.B)
+                if (!TextUtils.isEmpty(optionAnswers.C)) answers.add("C." + optionAnswers.C)
+                if (!TextUtils.isEmpty(optionAnswers.D)) answers.add("D." + optionAnswers.D)
             }
 
             questions.add(

@@ -45,7 +45,7 @@ class ExamDetailActivity : BaseMVPActivityWithTop<ExamDetailPresenter>(), ExamVi
     override fun showExam(exam: Exam) {
 
         // The name comes from the signed-in session, not from the exam data.
-        findViewById<TextView>(R.id.mTvName).text = UserSession.instance.getUser().uname
+        findViewById<TextView>(R.id.mTvName).text = UserSession.getUser().uname
 
         findViewById<TextView>(R.id.mTvScore).text = exam.answerData.score.toString() + "分"
 
@@ -111,10 +111,10 @@ class ExamDetailActivity : BaseMVPActivityWithTop<ExamDetailPresenter>(), ExamVi
 
             // Only "radio" questions get lettered options, and empty options are skipped.
             if (e.type_info.question_type_key == "radio") {
-                if (!TextUtils.isEmpty(optionAnswers.a)) answers.add("A." + optionAnswers.a)
-                if (!TextUtils.isEmpty(optionAnswers.b)) answers.add("B." + optionAnswers.b)
-                if (!TextUtils.isEmpty(optionAnswers.c)) answers.add("C." + optionAnswers.c)
-                if (!TextUtils.isEmpty(optionAnswers.d)) answers.add("D." + optionAnswers.d)
+                if (!TextUtils.isEmpty(optionAnswers.A)) answers.add("A." + optionAnswers.A)
+                if (!TextUtils.isEmpty(optionAnswers.B)) answers.add("B." + optionAnswers.B)
+                if (!TextUtils.isEmpty(optionAnswers.C)) answers.add("C." + optionAnswers.C)
+                if (!TextUtils.isEmpty(optionAnswers.D)) answers.add("D." + optionAnswers.D)
             }
 
             questions.add(
@@ -125,7 +125,7 @@ class ExamDetailActivity : BaseMVPActivityWithTop<ExamDetailPresenter>(), ExamVi
                     answers,
                     correctAnswer = e.answer_true_option[0],
                     analysis = e.answer_true_option[0],
-                    userAnswer = if (e.user_answer.isEmpty()) AppConstants.instance.getNoAnswerText() else e.user_answer[0]
+                    userAnswer = if (e.user_answer.isEmpty()) AppConstants.NO_ANSWER_TEXT else e.user_answer[0]
                 ))
         }
     }

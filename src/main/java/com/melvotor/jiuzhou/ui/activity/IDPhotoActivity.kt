@@ -38,7 +38,7 @@ class IDPhotoActivity : BaseMVPActivityWithTop<IdCardPresenter2>(), AvatarView{
     private lateinit var infoMap: HashMap<String, Any>
 
     private fun requestPermissions() {
-        requestPermissions(AppConstants.getRequiredPermissions(), object : PermissionListener {
+        requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
             override fun onGranted() {
                 PictureHelper.openGalleryImage(this@IDPhotoActivity, false, false)
             }

@@ -110,7 +110,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
      * permissions, and nothing else happens.
      */
     private void requestPermissions() {
-        PermissionUtils.requestPermissions2(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtils.PermissionCallback<Integer>() {
+        PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtils.PermissionCallback<Integer>() {
             @Override
             public void accept(Integer granted) {
                 if (granted != 0) {
@@ -176,7 +176,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
         }
 
         //验证人脸相关信息
-        int countDown = ConfigPrefs.instance.getInt2(UserSession.instance.getUser().getUid() + roomId, -1);
+        int countDown = ConfigPrefs.INSTANCE.getInt(UserSession.INSTANCE.getUser().getUid() + roomId, -1);
         // The remaining face-verify seconds are stored under the user id joined with roomId, so
         // each user and room keeps its own count across activity instances. -1 means nothing is
         // stored yet.
@@ -203,7 +203,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                             // is sent on that tick and on every later playing second until
                             // showAlertDone resets the counter to 0. courseId and sectionId must
                             // be decimal strings, or parseInt throws.
-                            if (studySecond >= AppConstants.instance.getCountdownSeconds()) {
+                            if (studySecond >= AppConstants.COUNTDOWN_SECONDS) {
                                 livePresenter.uploadStudyRecord(Integer.parseInt(courseId), Integer.parseInt(sectionId), studySecond, studySecond);
                             }
                         }
@@ -585,7 +585,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
         if (faceVerifyTimer != null) {
             // The remaining seconds are saved before the timer is cancelled, so the next visit to
             // the same room continues from this count.
-            ConfigPrefs.instance.putInt2(UserSession.instance.getUser().getUid() + roomId, mFaceVerifyCountDown);
+            ConfigPrefs.INSTANCE.putInt(UserSession.INSTANCE.getUser().getUid() + roomId, mFaceVerifyCountDown);
             faceVerifyTimer.cancel();
             faceVerifyTimer = null;
         }
@@ -698,9 +698,9 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
         // The stored count is reloaded on resume, and -1 falls back to the full timeout. For
         // example, with a timeout of 300 and no stored value, the count restarts at 300.
         if (faceVerifyTimer != null) {
-            int count = ConfigPrefs.instance.getInt2(UserSession.instance.getUser().getUid() + roomId, -1);
+            int count = ConfigPrefs.INSTANCE.getInt(UserSession.INSTANCE.getUser().getUid() + roomId, -1);
             if (count == -1) {
-                mFaceVerifyCountDown = AppConstants.instance.getTimeoutSeconds();
+                mFaceVerifyCountDown = AppConstants.TIMEOUT_SECONDS;
             } else {
                 mFaceVerifyCountDown = count;
             }
@@ -723,7 +723,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
             // 关闭验证
             isVerifyTaskActive = false;
 
-            ConfigPrefs.instance.putInt2(UserSession.instance.getUser().getUid() + roomId, mFaceVerifyCountDown);
+            ConfigPrefs.INSTANCE.putInt(UserSession.INSTANCE.getUser().getUid() + roomId, mFaceVerifyCountDown);
         }
 
     }
@@ -757,7 +757,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
 
         verifyFacePopup.dismiss();
         // 重置倒数
-        mFaceVerifyCountDown = AppConstants.instance.getTimeoutSeconds();
+        mFaceVerifyCountDown = AppConstants.TIMEOUT_SECONDS;
         // 激活验证
         isVerifyTaskActive = true;
 
@@ -807,7 +807,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                                 isVerifyTaskActive = false;
                             }
                         } else {
-                            mFaceVerifyCountDown = AppConstants.instance.getTimeoutSeconds();
+                            mFaceVerifyCountDown = AppConstants.TIMEOUT_SECONDS;
                         }
 
                     }

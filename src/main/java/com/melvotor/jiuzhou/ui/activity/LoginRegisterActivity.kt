@@ -83,8 +83,8 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
         initStatusBar()
         // A saved session skips this screen: navigateAfterLogin finishes the activity. The setup
         // below still runs, because finish() does not return early.
-        if (UserSession.instance.isLoggedIn()) {
-            navigateAfterLogin(UserSession.instance.getUser())
+        if (UserSession.isLoggedIn()) {
+            navigateAfterLogin(UserSession.getUser())
         }
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.login))
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.str_register))
@@ -96,7 +96,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
         schoolNameList = arrayListOf()
         classList = arrayListOf()
         classNameList = arrayListOf()
-        if (!(ConfigPrefs.instance.getBoolean2(AppConstants.instance.hasShowLaunchProtocolKey, false))) {
+        if (!(ConfigPrefs.getBoolean(AppConstants.HAS_SHOW_LAUNCH_PROTOCOL_KEY, false))) {
             LaunchProtocolPopup(this).showPopupWindow()
         }
         presenter.loadSchoolList()
@@ -336,7 +336,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
     }
 
     override fun showUser(result: User) {
-        UserSession.instance.saveUser(result)
+        UserSession.saveUser(result)
         navigateAfterLogin(result)
     }
 
@@ -388,7 +388,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
     }
 
     override fun showSavedUser(user: User) {
-        UserSession.instance.saveUser(user)
+        UserSession.saveUser(user)
         navigateAfterLogin(user)
     }
 

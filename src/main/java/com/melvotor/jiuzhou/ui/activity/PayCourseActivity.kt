@@ -120,7 +120,7 @@ class PayCourseActivity : BaseMVPActivityWithTop<PaymentPresenter>(), PayView {
     override fun initData() {
         // Registration must happen before any sendReq in showPreOrder.
         wxApi = WXAPIFactory.createWXAPI(this, null)
-        wxApi.registerApp(AppConstants.wechatAppId)
+        wxApi.registerApp(AppConstants.WECHAT_APP_ID)
 
     }
 

@@ -67,7 +67,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
     override fun initPresenter() {
         // Wechat logins see their joined classes and the join-class row instead of the school and
         // introduction fields.
-        if (UserSession.instance.user.user_group_id == AppConstants.instance.loginTypeWechat) {
+        if (UserSession.getUser().user_group_id == AppConstants.USER_GROUP_STUDENT) {
             mTvSchool.setVisible(false)
             mEtIntroduce.setVisible(false) //介绍框
             mTvClass.setVisible(true)
@@ -230,7 +230,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
     }
 
     private fun requestAvatarPermission() {
-        requestPermissions(AppConstants.instance.requiredPermissions, object : PermissionListener {
+        requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
             override fun onGranted() {
                 //图库
                 PictureHelper.openGalleryImage(this@PersonalCenterActivity, true, false)
@@ -338,18 +338,18 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
         mEtIntroduce.setText(personalInfo.intro)
         // A reload fills the school ids anew.
         mSchoolIdList.clear()
-        if (UserSession.instance.user.user_group_id == AppConstants.instance.fetchPageSize) {
+        if (UserSession.getUser().user_group_id == AppConstants.USER_GROUP_SCHOOL) {
             mLlSchool.setVisible(false)
         } else {
             val school = personalInfo.school
-            if (UserSession.instance.user.user_group_id == AppConstants.instance.loginTypePhone) {
+            if (UserSession.getUser().user_group_id == AppConstants.USER_GROUP_TEACHER) {
                 // For phone logins the school is shown as plain, read-only text.
                 mTvSchool.setBackgroundResource(0)
                 mTvSchool.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 mTvSchool.setPadding(0, AppUtils.dpToPx(8), 0, AppUtils.dpToPx(8))
                 mTvSchool.isEnabled = false //禁用不可编辑
                 // A system teacher is sent school id 0 and labelled as the platform.
-                if (UserSession.instance.user.is_sys_teacher == 1) {
+                if (UserSession.getUser().is_sys_teacher == 1) {
                     mSchoolIdList.add(0)
                     mTvSchool.text = "平台"
                 } else {
@@ -415,7 +415,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
     }
 
     override fun onInfoSaved() {
-        val user = UserSession.instance.user
+        val user = UserSession.getUser()
         // The avatar URL is set only when this save went through an upload. Otherwise the session
         // keeps its old avatar.
         if (!TextUtils.isEmpty(avatarUrl)) {
@@ -425,7 +425,7 @@ class PersonalCenterActivity : BaseMVPActivityWithTop<ProfilePresenter>(), Profi
         // This stores the displayed gender label, not the numeric sex code sent to the server.
         user.sex = mTvGender.text.toString()
         user.intro = mEtIntroduce.text.toString()
-        UserSession.instance.updateUser(user)
+        UserSession.updateUser(user)
         Bus.send(UpdatePersonalInfoEvent())
         DialogHelper.showTimedTip(this, R.string.save_success, NoOpAction)
     }

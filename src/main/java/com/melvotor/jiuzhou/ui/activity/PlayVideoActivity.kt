@@ -78,7 +78,7 @@ class PlayVideoActivity : BaseMVPActivity<StudyRecordPresenter2>(), StudyRecordV
             finish()
         }
 
-        remainingSeconds = ConfigPrefs.instance.getInt2(videoUrl, -1)
+        remainingSeconds = ConfigPrefs.getInt(videoUrl, -1)
 
         // Counts down while playing; at zero the video is paused and face verification is shown
         verifyFaceTimer = Timer()
@@ -106,7 +106,7 @@ class PlayVideoActivity : BaseMVPActivity<StudyRecordPresenter2>(), StudyRecordV
                         } else {
                             // The first playing tick with nothing stored starts a full timeout.
                             // This tick does not count down.
-                            remainingSeconds = AppConstants.instance.timeoutSeconds
+                            remainingSeconds = AppConstants.TIMEOUT_SECONDS
                         }
                     }
                 }
@@ -134,7 +134,7 @@ class PlayVideoActivity : BaseMVPActivity<StudyRecordPresenter2>(), StudyRecordV
             }
 
             override fun onVerify() {
-                requestPermissions(AppConstants.instance.requiredPermissions, object : PermissionListener {
+                requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
                     override fun onGranted() {
                         PictureHelper.openCameraImage(this@PlayVideoActivity)
                     }
@@ -200,7 +200,7 @@ class PlayVideoActivity : BaseMVPActivity<StudyRecordPresenter2>(), StudyRecordV
 
         verifyFaceTimer.cancel()
         // Saved after the timer is cancelled, so no later tick can change the value being stored.
-        ConfigPrefs.instance.putInt2(videoUrl, remainingSeconds)
+        ConfigPrefs.putInt(videoUrl, remainingSeconds)
 
         studyTimer.cancel()
     }
@@ -212,16 +212,16 @@ class PlayVideoActivity : BaseMVPActivity<StudyRecordPresenter2>(), StudyRecordV
             // checks isPlaying. The remaining seconds are saved for onResume.
             mPlayer.startButton.performClick()
         }
-        ConfigPrefs.instance.putInt2(videoUrl, remainingSeconds)
+        ConfigPrefs.putInt(videoUrl, remainingSeconds)
     }
 
     override fun onResume() {
         super.onResume()
         if (verifyFaceTimer != null) {
             // Reloads what onPause saved. A missing value starts a fresh full timeout.
-            remainingSeconds = ConfigPrefs.instance.getInt2(videoUrl, -1)
+            remainingSeconds = ConfigPrefs.getInt(videoUrl, -1)
             if (remainingSeconds == -1) {
-                remainingSeconds = AppConstants.instance.timeoutSeconds
+                remainingSeconds = AppConstants.TIMEOUT_SECONDS
             }
         }
     }

@@ -42,11 +42,11 @@ class PortraitPhotoActivity : BaseMVPActivityWithTop<PortraitPresenter>(), Portr
     override fun onPortraitSaved() {
         // The session update, event and finish wait until the timed tip has been shown.
         DialogHelper.showTimedTip(this, R.string.portrait_saved, {
-            UserSession.instance.user.apply {
+            UserSession.getUser().apply {
                 portrait_id = portraitId
                 // Assigned back to the session before the event is posted, so handlers already see
                 // the new portrait_id.
-                UserSession.instance.user = this
+                UserSession.updateUser(this)
             }
             Bus.send(UploadPortraitPhotoEvent())
             finish()
@@ -63,7 +63,7 @@ class PortraitPhotoActivity : BaseMVPActivityWithTop<PortraitPresenter>(), Portr
 
     override fun initListener() {
         mBtnTakePhoto.setOnClick {
-            requestPermissions(AppConstants.instance.requiredPermissions, object : PermissionListener {
+            requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
                 override fun onGranted() {
                     PictureHelper.openCameraImage(this@PortraitPhotoActivity)
                 }

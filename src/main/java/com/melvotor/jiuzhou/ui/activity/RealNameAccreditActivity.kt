@@ -50,7 +50,7 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
         mLlContent
 
     override fun initData() {
-        user = UserSession.user
+        user = UserSession.getUser()
         // Only a verified value of exactly 1 counts as verified, and a portrait_id of 0 means no
         // portrait is on record.
         idVerified = user.verified == 1

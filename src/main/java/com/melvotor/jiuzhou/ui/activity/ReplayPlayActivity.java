@@ -142,7 +142,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
 
         // The saved countdown is keyed by user id plus record id. -1 means nothing is saved, and
         // onResume replaces that with the full timeout.
-        previewSecondsLeft = ConfigPrefs.INSTANCE.getInt2(UserSession.INSTANCE.getUser().getUid() + recordId, -1);
+        previewSecondsLeft = ConfigPrefs.INSTANCE.getInt(UserSession.INSTANCE.getUser().getUid() + recordId, -1);
 
         playTimer = new Timer();
         previewCountdownTask = new PreviewCountdownTask();
@@ -164,7 +164,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
                             Logger.d("mStudySecond : ", mStudySecond);
                             // Once the threshold is reached, every later playing tick uploads
                             // again until showAlertDone resets mStudySecond to 0.
-                            if (mStudySecond >= AppConstants.INSTANCE.getCountdownSeconds()) {
+                            if (mStudySecond >= AppConstants.COUNTDOWN_SECONDS) {
                                 // courseId and sectionId must be decimal integers here, since
                                 // parseInt throws on empty or non-numeric text.
                                 replayPresenter.uploadStudyRecord(Integer.parseInt(courseId), Integer.parseInt(sectionId), mStudySecond, mStudySecond);
@@ -339,7 +339,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
         if (playTimer != null) {
             // Saved before the timer is nulled, so the remaining seconds are written only once on
             // teardown.
-            ConfigPrefs.INSTANCE.putInt2(UserSession.INSTANCE.getUser().getUid() + recordId, previewSecondsLeft);
+            ConfigPrefs.INSTANCE.putInt(UserSession.INSTANCE.getUser().getUid() + recordId, previewSecondsLeft);
             playTimer.cancel();
             playTimer = null;
         }
@@ -360,7 +360,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
             // Stopping the countdown while paused and saving what is left lets onResume continue
             // from the same number.
             timing = false;
-            ConfigPrefs.INSTANCE.putInt2(UserSession.INSTANCE.getUser().getUid() + recordId, previewSecondsLeft);
+            ConfigPrefs.INSTANCE.putInt(UserSession.INSTANCE.getUser().getUid() + recordId, previewSecondsLeft);
         }
 
     }
@@ -375,9 +375,9 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
 
         if (playTimer != null) {
             // onResume runs after onCreate too, so this value overrides the one read at creation.
-            previewSecondsLeft = ConfigPrefs.INSTANCE.getInt2(UserSession.INSTANCE.getUser().getUid() + recordId, -1);
+            previewSecondsLeft = ConfigPrefs.INSTANCE.getInt(UserSession.INSTANCE.getUser().getUid() + recordId, -1);
             if (previewSecondsLeft == -1) {
-                previewSecondsLeft = AppConstants.INSTANCE.getTimeoutSeconds();
+                previewSecondsLeft = AppConstants.TIMEOUT_SECONDS;
             }
             timing = true;
         }
@@ -405,7 +405,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
         verifyFacePopup.dismiss();
         // After a successful verification the countdown restarts from the full timeout and
         // playback resumes.
-        previewSecondsLeft = AppConstants.INSTANCE.getTimeoutSeconds();
+        previewSecondsLeft = AppConstants.TIMEOUT_SECONDS;
         timing = true;
         replayVideoView.r();
     }
@@ -475,7 +475,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
                         } else {
                             // A value of -1 means no countdown is running yet, so this tick starts
                             // the full timeout instead of decrementing.
-                            previewSecondsLeft = AppConstants.INSTANCE.getTimeoutSeconds();
+                            previewSecondsLeft = AppConstants.TIMEOUT_SECONDS;
                         }
 
                     }

@@ -69,7 +69,7 @@ class SchoolAccreditActivity : BaseMVPActivityWithTop<SchoolAccreditPresenter>()
             openId = intent.getStringExtra(OPEN_ID)
             mTvPhoneNumber.text = phone
         } else {
-            mTvPhoneNumber.text = UserSession.user.phone
+            mTvPhoneNumber.text = UserSession.getUser().phone
         }
     }
 
@@ -230,7 +230,7 @@ class SchoolAccreditActivity : BaseMVPActivityWithTop<SchoolAccreditPresenter>()
     }
 
     private fun requestStoragePermission() {
-        requestPermissions(AppConstants.requiredPermissions, object : PermissionListener {
+        requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
             override fun onGranted() {
                 PictureHelper.openGalleryImage(this@SchoolAccreditActivity, false, false)
             }

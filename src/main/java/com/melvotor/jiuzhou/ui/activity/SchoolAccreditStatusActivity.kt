@@ -52,7 +52,7 @@ class SchoolAccreditStatusActivity : BaseMVPActivityWithTop<AccreditInfoPresente
                 mTvToAccredit.setVisible(true)
             }
         }
-        mTvAccount.text= UserSession.user.phone
+        mTvAccount.text= UserSession.getUser().phone
         mTvSchoolName.text=accreditInfo.title
         mTvName.text=accreditInfo.corporation
         mTvIDCardNumber.text=accreditInfo.idcard

@@ -110,7 +110,7 @@ class SearchActivity : BaseMVPActivityWithTop<HotSearchPresenter>(),HotSearchVie
             DialogHelper.showMessageDialog(this,getString(R.string.whether_to_clear_history_search),
                     getString(R.string.cancel),null,getString(R.string.clear),
                     QMUIDialogAction.ActionListener { dialog, _ ->
-                        ConfigPrefs.putString(AppConstants.historySearchKey,"")
+                        ConfigPrefs.putString(AppConstants.HISTORY_SEARCH_KEY,"")
                         mHistorySearchList.clear()
                         mLlHistorySearch.visibility=View.GONE
 
@@ -135,7 +135,7 @@ class SearchActivity : BaseMVPActivityWithTop<HotSearchPresenter>(),HotSearchVie
         mEtSearch.requestFocus()
 
         /*获取历史搜索*/
-        val json= ConfigPrefs.getString(AppConstants.historySearchKey,"")
+        val json= ConfigPrefs.getString(AppConstants.HISTORY_SEARCH_KEY,"")
         // An empty stored string, as written when history is cleared, means no history, and the
         // current list is kept.
         if(!TextUtils.isEmpty(json)){
@@ -161,7 +161,7 @@ class SearchActivity : BaseMVPActivityWithTop<HotSearchPresenter>(),HotSearchVie
             mHistorySearchList.remove(keyword)
         }
         mHistorySearchList.add(0,keyword)
-        ConfigPrefs.putString(AppConstants.historySearchKey,Gson().toJson(mHistorySearchList))
+        ConfigPrefs.putString(AppConstants.HISTORY_SEARCH_KEY,Gson().toJson(mHistorySearchList))
     }
 
 }

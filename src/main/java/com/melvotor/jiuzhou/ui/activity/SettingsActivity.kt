@@ -36,18 +36,18 @@ class SettingsActivity : BaseActivityWithTop() {
      */
     override fun initData() {
         mSvLive.setOpened(
-            ConfigPrefs.getBoolean2(
-                AppConstants.liveRemindSwitchKey,
+            ConfigPrefs.getBoolean(
+                AppConstants.LIVE_REMIND_SWITCH_KEY,
                 true
             )
         )
         mSvMessage.setOpened(
-            ConfigPrefs.getBoolean2(
-                AppConstants.messageRemindSwitchKey,
+            ConfigPrefs.getBoolean(
+                AppConstants.MESSAGE_REMIND_SWITCH_KEY,
                 true
             )
         )
-        mTvVersionName.text = UserSession.versionName
+        mTvVersionName.text = UserSession.getVersionName()
     }
 
     override fun initListener() {
@@ -55,16 +55,16 @@ class SettingsActivity : BaseActivityWithTop() {
             override fun toggleToOn(v: SwitchView) {
                 // Every toggle writes the preference that initData reads back, so the switch shows
                 // the last choice when the screen opens again.
-                ConfigPrefs.putBoolean2(
-                    AppConstants.liveRemindSwitchKey,
+                ConfigPrefs.putBoolean(
+                    AppConstants.LIVE_REMIND_SWITCH_KEY,
                     true
                 )
                 mSvLive.setOpened(true)
             }
 
             override fun toggleToOff(v: SwitchView) {
-                ConfigPrefs.putBoolean2(
-                    AppConstants.liveRemindSwitchKey,
+                ConfigPrefs.putBoolean(
+                    AppConstants.LIVE_REMIND_SWITCH_KEY,
                     false
                 )
                 mSvLive.setOpened(false)
@@ -74,16 +74,16 @@ class SettingsActivity : BaseActivityWithTop() {
         // independently.
         mSvMessage.setOnStateChangedListener(object : SwitchView.OnStateChangedListener {
             override fun toggleToOn(v: SwitchView) {
-                ConfigPrefs.putBoolean2(
-                    AppConstants.messageRemindSwitchKey,
+                ConfigPrefs.putBoolean(
+                    AppConstants.MESSAGE_REMIND_SWITCH_KEY,
                     true
                 )
                 mSvMessage.setOpened(true)
             }
 
             override fun toggleToOff(v: SwitchView) {
-                ConfigPrefs.putBoolean2(
-                    AppConstants.messageRemindSwitchKey,
+                ConfigPrefs.putBoolean(
+                    AppConstants.MESSAGE_REMIND_SWITCH_KEY,
                     false
                 )
                 mSvMessage.setOpened(false)

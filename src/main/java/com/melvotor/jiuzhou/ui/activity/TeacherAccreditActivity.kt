@@ -22,7 +22,7 @@ import com.melvotor.jiuzhou.popup.CourseSelectInCenterPopup
 import com.melvotor.jiuzhou.presenter.TeacherAccreditPresenter2
 import com.melvotor.jiuzhou.presenter.view.AccreditSaveView
 import com.melvotor.jiuzhou.util.TextUtil
-import com.melvotor.jiuzhou.util.openGalleryImage
+import com.melvotor.jiuzhou.util.PictureHelper
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -217,9 +217,9 @@ class TeacherAccreditActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter2
     }
 
     private fun askCameraAndStoragePermissions() {
-        requestPermissions(AppConstants.requiredPermissions, object : PermissionListener{
+        requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener{
             override fun onGranted() {
-                openGalleryImage(this@TeacherAccreditActivity, false, false)
+                PictureHelper.openGalleryImage(this@TeacherAccreditActivity, false, false)
             }
 
             override fun onDenied(deniedPermissions : List<String>) {

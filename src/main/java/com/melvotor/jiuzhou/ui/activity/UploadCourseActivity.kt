@@ -273,7 +273,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
                 return@setOnClick
             }
             pickingVideo = true
-            requestPermissions(AppConstants.requiredPermissions, object : PermissionListener {
+            requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
                 override fun onGranted() {
                     PictureHelper.openGalleryVideo(this@UploadCourseActivity)
                 }
@@ -298,7 +298,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
         }
 
         mBtnChooseFile.setOnClick {
-            requestPermissions(AppConstants.storagePermissions, object : PermissionListener{
+            requestPermissions(AppConstants.STORAGE_PERMISSIONS, object : PermissionListener{
                 override fun onGranted() {
                     com.leon.lfilepickerlibrary.LFilePicker().apply {
                         withActivity(this@UploadCourseActivity)
@@ -331,7 +331,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
                 return@setOnClick
             }
             pickingVideo = false
-            requestPermissions(AppConstants.requiredPermissions, object : PermissionListener {
+            requestPermissions(AppConstants.REQUIRED_PERMISSIONS, object : PermissionListener {
                 override fun onGranted() {
                     PictureHelper.openGalleryImage(this@UploadCourseActivity, false, false)
                 }

@@ -104,7 +104,7 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
 
     override fun showUser(user: User) {
         // The session is saved before navigating so the next screen can read the user.
-        UserSession.instance.saveUser(user)
+        UserSession.saveUser(user)
         finishPreviousActivity()
         navigateByUser(user)
     }
