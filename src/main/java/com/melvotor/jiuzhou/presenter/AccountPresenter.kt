@@ -39,9 +39,9 @@ class AccountPresenter : BasePresenter<SchoolProfileView>() {
 
     fun sendVerificationCode(phone: String) {
         subscribe(api.getVerificationCode(phone), object : BaseSubscriber<List<String>>(view) {
-            // The returned list is ignored and success only hides the loading state.
+            // The returned list is ignored and success only reports that the code was sent.
             override fun onSuccess(result: List<String>) {
-                view.hideLoading3()
+                view.onVerificationCodeSent()
             }
         })
     }
@@ -68,7 +68,7 @@ class AccountPresenter : BasePresenter<SchoolProfileView>() {
         map.put("code", code.toInt())
         subscribe(api.verifyVerificationCode(toRequestBody(map)), object : BaseSubscriber<List<String>>(view) {
             override fun onSuccess(t: List<String>) {
-                view.showEmpty()
+                view.onVerificationCodeVerified()
             }
         })
     }

@@ -14,9 +14,9 @@ class CoursePublishPresenter : BasePresenter<AccreditCategoryView>() {
      * These tags say which upload slot a file belongs to. uploadFile uses them to send the
      * returned attach_id to a different view callback for each slot.
      */
-    val typeFirst: Int = 1
-    val typeSecond: Int = 2
-    val typeThird: Int = 3
+    val typeAttachment: Int = 1
+    val typeCover: Int = 2
+    val typeVideo: Int = 3
 
     private val api = RetrofitFactory.getInstance().create(AppApi::class.java)
 
@@ -35,7 +35,7 @@ class CoursePublishPresenter : BasePresenter<AccreditCategoryView>() {
         // ignored and only success reaches the view.
         subscribe(api.createDemandCourse(toRequestBody(map)), object : BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                view.showEmptyList()
+                view.onCourseCreated()
             }
         })
     }
@@ -44,21 +44,21 @@ class CoursePublishPresenter : BasePresenter<AccreditCategoryView>() {
     fun addDemandChapter(map: HashMap<String, Any>) {
         subscribe(api.addDemandChapter(toRequestBody(map)), object : BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                view.hideAccreditList()
+                view.onChapterAdded()
             }
         })
     }
 
-    fun uploadFirstFile(path: String) {
-        uploadFile(path, typeFirst)
+    fun uploadAttachment(path: String) {
+        uploadFile(path, typeAttachment)
     }
 
-    fun uploadSecondFile(path: String) {
-        uploadFile(path, typeSecond)
+    fun uploadCover(path: String) {
+        uploadFile(path, typeCover)
     }
 
-    fun uploadThirdFile(path: String) {
-        uploadFile(path, typeThird)
+    fun uploadVideo(path: String) {
+        uploadFile(path, typeVideo)
     }
 
     /**
@@ -71,9 +71,9 @@ class CoursePublishPresenter : BasePresenter<AccreditCategoryView>() {
                 // The type is captured when the call is made, so each result is routed by the slot
                 // that started it, even if several uploads overlap.
                 when (type) {
-                    typeFirst -> view.showCount(uploadFileResult.attach_id)
-                    typeSecond -> view.showProgress(uploadFileResult.attach_id)
-                    typeThird -> view.showStatusCode(uploadFileResult.attach_id)
+                    typeAttachment -> view.onAttachmentUploaded(uploadFileResult.attach_id)
+                    typeCover -> view.onCoverUploaded(uploadFileResult.attach_id)
+                    typeVideo -> view.onVideoUploaded(uploadFileResult.attach_id)
                 }
             }
         })

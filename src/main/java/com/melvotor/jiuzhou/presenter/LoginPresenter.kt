@@ -47,8 +47,8 @@ class LoginPresenter : BasePresenter<ProfileView>() {
     fun sendVerificationCode(phone: String) {
         subscribe(api.getVerificationCode(phone), object : BaseSubscriber<List<String>>(view) {
             override fun onSuccess(t: List<String>) {
-                // Success ignores the returned list and only hides the loading state.
-                view.hideProfileLoading()
+                // Success ignores the returned list and only reports that the code was sent.
+                view.onVerificationCodeSent()
             }
         })
     }
@@ -80,7 +80,7 @@ class LoginPresenter : BasePresenter<ProfileView>() {
         map.put("code", code.toInt())
         subscribe(api.verifyVerificationCode(toRequestBody(map)), object : BaseSubscriber<List<String>>(view) {
             override fun onSuccess(t: List<String>) {
-                view.showEmptyProfile()
+                view.onVerificationCodeVerified()
             }
         })
     }

@@ -12,7 +12,7 @@ class PasswordPresenter : BasePresenter<LoadingView>() {
         // The view is updated only on success, and the response body is ignored.
         subscribe(appApi.getResetPasswordVerificationCode(phone), object : BaseSubscriber<Any>(view){
             override fun onSuccess(t: Any) {
-                view.showLoading2()
+                view.onVerificationCodeSent()
             }
 
         })
@@ -24,10 +24,10 @@ class PasswordPresenter : BasePresenter<LoadingView>() {
         request["pwd"] = password
         request["code"] = code
         // The keys "phone", "pwd" and "code" are the request body's field names. Only success
-        // calls hideLoading2().
+        // calls onPasswordReset().
         subscribe(appApi.resetPassword(toRequestBody(request)), object : BaseSubscriber<Any>(view){
             override fun onSuccess(t: Any) {
-                view.hideLoading2()
+                view.onPasswordReset()
             }
         })
     }

@@ -20,7 +20,7 @@ class SchoolAccreditPresenter: BasePresenter<UploadView>() {
         val body = toRequestBody(map)
         subscribe(api.schoolRegister(body), object: BaseSubscriber<List<String>>(view) {
             override fun onSuccess(t: List<String>) {
-                view.showUploadProgress()
+                view.onSchoolRegistered()
             }
         })
     }
@@ -60,7 +60,7 @@ class SchoolAccreditPresenter: BasePresenter<UploadView>() {
         val body = toRequestBody(map)
         subscribe(api.recommitSchoolAccredit(body), object: BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                view.hideUploadDialog()
+                view.onAccreditRecommitted()
             }
         })
     }

@@ -32,7 +32,7 @@ class TeacherAccreditPresenter: BasePresenter<TeacherAccreditView>() {
         val body = toRequestBody(map)
         subscribe(api.createLiveCourse(body), object: BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                view.hideAccreditLoading()
+                view.onLiveCourseCreated()
             }
         })
     }
@@ -41,7 +41,7 @@ class TeacherAccreditPresenter: BasePresenter<TeacherAccreditView>() {
         val body = toRequestBody(map)
         subscribe(api.addLiveChapter(body), object: BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                view.onAccreditEmpty()
+                view.onLiveChapterAdded()
             }
         })
     }

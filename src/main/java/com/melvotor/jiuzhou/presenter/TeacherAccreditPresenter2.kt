@@ -29,11 +29,11 @@ class TeacherAccreditPresenter2 : BasePresenter<AccreditSaveView>() {
      * 老师认证
      */
     fun registerTeacher(map: HashMap<String, Any>) {
-        // Success ignores the returned list and only hides the save dialog.
+        // Success ignores the returned list and only reports the registration.
         // recommitTeacherAccredit calls showSaveSuccess instead.
         subscribe(api.teacherRegister(toRequestBody(map)), object : BaseSubscriber<List<String>>(view) {
             override fun onSuccess(t: List<String>) {
-                view.hideSaveDialog()
+                view.onTeacherRegistered()
             }
         })
     }

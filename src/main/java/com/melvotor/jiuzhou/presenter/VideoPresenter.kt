@@ -130,7 +130,7 @@ class VideoPresenter: BasePresenter<CourseDetailView>() {
 
         subscribe(api.verifyFace(body), object: BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                view.hideCourseDialog()
+                view.onFaceVerified()
             }
 
             override fun isErrorHandled(throwable: BaseException): Boolean {

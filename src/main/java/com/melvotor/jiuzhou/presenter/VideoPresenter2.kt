@@ -119,7 +119,7 @@ class VideoPresenter2 : BasePresenter<AlertView>() {
         map.put("face_url", imgUrl)
         subscribe(api.verifyFace(toRequestBody(map)), object : BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                view.hideAlert()
+                view.onFaceVerified()
             }
 
             override fun isErrorHandled(exception: BaseException): Boolean {
@@ -143,7 +143,7 @@ class VideoPresenter2 : BasePresenter<AlertView>() {
         map.put("learn_time", learnTime)
         subscribe(api.uploadStudyRecord(toRequestBody(map)), object : BaseSubscriber<Any>(view) {
             override fun onSuccess(t: Any) {
-                view.showAlertDone()
+                view.onStudyRecordUploaded()
             }
 
             // Study record failures are swallowed: returning true with no view call means nothing

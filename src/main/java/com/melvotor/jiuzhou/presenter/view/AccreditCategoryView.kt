@@ -4,13 +4,13 @@ import com.melvotor.baselib.mvp.view.BaseView
 import com.melvotor.jiuzhou.model.entity.TeacherAccredit
 
 /**
- * Status arrives as a numeric code, and an empty list has its own callback.
+ * Each of the three uploads, the new course and the added chapter has its own callback.
  */
 interface AccreditCategoryView : BaseView {
     fun showCategories(categories: List<TeacherAccredit.CurrencyCategory>)
-    fun hideAccreditList()
-    fun showStatusCode(code: Int)
-    fun showEmptyList()
-    fun showProgress(progress: Int)
-    fun showCount(count: Int)
+    fun onChapterAdded()
+    fun onVideoUploaded(videoId: Int)
+    fun onCourseCreated()
+    fun onCoverUploaded(coverId: Int)
+    fun onAttachmentUploaded(attachId: Int)
 }

@@ -13,5 +13,5 @@ interface AccreditSaveView : BaseView {
     fun showTeacherAccredit(teacherAccredit: TeacherAccredit)
 
     fun showUploadedFile(result: UploadFileResult)
-    fun hideSaveDialog()
+    fun onTeacherRegistered()
 }

@@ -7,6 +7,6 @@ import com.melvotor.baselib.mvp.view.BaseView
  */
 interface AlertView : BaseView {
     fun showAlert(msg: String)
-    fun hideAlert()
-    fun showAlertDone()
+    fun onFaceVerified()
+    fun onStudyRecordUploaded()
 }

@@ -13,7 +13,7 @@ interface CourseDetailView : BaseView {
     fun showCourseCatalog(catalog: List<CourseCatalog>)
     fun showCatalogUpdate(catalogs: List<CourseCatalog>)
     fun showCourseError(msg: String)
-    fun hideCourseDialog()
+    fun onFaceVerified()
     fun onCourseFinished()
     fun showProgress(progress: Int)
     fun showWarning(msg: String)

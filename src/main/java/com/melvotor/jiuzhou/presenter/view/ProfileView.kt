@@ -10,8 +10,8 @@ import com.melvotor.jiuzhou.model.entity.User
  */
 interface ProfileView : BaseView {
     fun showErrorCode(code: Int, msg: String)
-    fun hideProfileLoading()
-    fun showEmptyProfile()
+    fun onVerificationCodeSent()
+    fun onVerificationCodeVerified()
     fun showUser(user: User)
     fun showSavedUser(user: User)
     fun showSchools(schools: List<School>)

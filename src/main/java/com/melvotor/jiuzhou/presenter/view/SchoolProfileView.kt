@@ -11,9 +11,9 @@ import com.melvotor.jiuzhou.model.entity.User
 interface SchoolProfileView: BaseView {
     fun showSchools(schools: List<School>)
     fun showClasses(classes: List<SchoolClass>)
-    fun showEmpty()
+    fun onVerificationCodeVerified()
     fun showUser(user: User)
     fun onSaved()
-    fun hideLoading3()
+    fun onVerificationCodeSent()
     fun showError(msg: String)
 }

@@ -8,8 +8,8 @@ import com.melvotor.jiuzhou.model.entity.TeacherAccredit
  */
 interface TeacherAccreditView : BaseView {
     fun showCurrencyCategories(categories: List<TeacherAccredit.CurrencyCategory>)
-    fun hideAccreditLoading()
+    fun onLiveCourseCreated()
     fun showAccreditError(code: Int)
     fun showAccreditStatus(status: Int)
-    fun onAccreditEmpty()
+    fun onLiveChapterAdded()
 }

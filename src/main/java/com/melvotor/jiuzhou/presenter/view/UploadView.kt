@@ -4,11 +4,11 @@ import com.melvotor.baselib.mvp.view.BaseView
 import com.melvotor.jiuzhou.model.entity.UploadFileResult
 
 /**
- * Progress and dialog hiding are separate from the two upload result callbacks.
+ * The registration and the recommit are reported apart from the two uploads.
  */
 interface UploadView : BaseView {
-    fun showUploadProgress()
+    fun onSchoolRegistered()
     fun onAvatarUploaded(result: UploadFileResult)
-    fun hideUploadDialog()
+    fun onAccreditRecommitted()
     fun onPhotoUploaded(result: UploadFileResult)
 }

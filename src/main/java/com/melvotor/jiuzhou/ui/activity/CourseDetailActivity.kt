@@ -496,7 +496,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
         // Face-check countdown, ticking once a second but only while mPlayer.isPlaying() is true. -1
         // means no stored value: that tick loads getTimeoutSeconds() and does not count. After
         // that each tick subtracts one. At 0 it clicks the start button and shows the popup. It
-        // stays at 0 until hideCourseDialog resets it. If the timeout were 300, the popup appears
+        // stays at 0 until onFaceVerified resets it. If the timeout were 300, the popup appears
         // on the 301st counted tick from -1.
         verifyFaceTimer.schedule(object : TimerTask() {
             override fun run() {
@@ -549,7 +549,7 @@ class CourseDetailActivity : BaseMVPActivityWithTop<VideoPresenter>(), CourseDet
     /**
      * 人脸验证完毕，隐藏对话框
      */
-    override fun hideCourseDialog() {
+    override fun onFaceVerified() {
         Toast.makeText(this, "验证成功", Toast.LENGTH_SHORT).show()
         verifyFacePopup.dismiss()
 

@@ -529,7 +529,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
      * The event is posted before the timed tip, so screens that listen for it can refresh before
      * this activity finishes.
      */
-    override fun hideAccreditLoading() {
+    override fun onLiveCourseCreated() {
         Bus.send(CreateLiveCourseEvent())
         DialogHelper.showTimedTip(this@CreateCourseActivity, 2131755100, {
             finish()
@@ -540,7 +540,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
      * This is the add-chapter counterpart of the create-course completion. It posts a different
      * event and then finishes the same way.
      */
-    override fun onAccreditEmpty() {
+    override fun onLiveChapterAdded() {
         Bus.send(AddLiveCourseChapterEvent())
         DialogHelper.showTimedTip(this@CreateCourseActivity, 2131755100, {
             finish()

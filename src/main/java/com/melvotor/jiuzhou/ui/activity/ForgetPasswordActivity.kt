@@ -19,13 +19,13 @@ class ForgetPasswordActivity : BaseMVPActivityWithTop<PasswordPresenter>(), Load
 
     // Used as the reset-password success callback: shows a timed tip and closes the screen once
     // the tip's callback runs.
-    override fun hideLoading2() {
+    override fun onPasswordReset() {
         DialogHelper.showTimedTip(this, R.string.tip_modify_password_success_plz_login_again, { finish() })
     }
 
     // Used as the verification-code success callback: starts the resend countdown only after the
     // request succeeds.
-    override fun showLoading2() {
+    override fun onVerificationCodeSent() {
         Toast.makeText(this, R.string.tip_get_verification_code_success, Toast.LENGTH_SHORT).show()
         mTvGetVerificationCode.startCountDown()
     }

@@ -201,7 +201,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                             Logger.d("mStudySecond : ", studySecond);
                             // Once studySecond reaches the countdown seconds (e.g. 60), an upload
                             // is sent on that tick and on every later playing second until
-                            // showAlertDone resets the counter to 0. courseId and sectionId must
+                            // onStudyRecordUploaded resets the counter to 0. courseId and sectionId must
                             // be decimal strings, or parseInt throws.
                             if (studySecond >= AppConstants.COUNTDOWN_SECONDS) {
                                 livePresenter.uploadStudyRecord(Integer.parseInt(courseId), Integer.parseInt(sectionId), studySecond, studySecond);
@@ -501,7 +501,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                     Logger.d("path : " + path);
 
 
-                    // The loading dialog stays up until showAlert or hideAlert dismisses it.
+                    // The loading dialog stays up until showAlert or onFaceVerified dismisses it.
                     showLoading(R.string.loading);
 
                     livePresenter.uploadVideo(courseId, path);
@@ -736,7 +736,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
     }
 
     @Override
-    public void showAlertDone() {
+    public void onStudyRecordUploaded() {
         Bus.INSTANCE.send(new StduyTimeEvent());
         // Resetting to 0 means the upload threshold in the study timer has to be reached again.
         studySecond = 0;
@@ -751,7 +751,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
      * A successful verification resets the count to the full timeout and re-arms the task.
      */
     @Override
-    public void hideAlert() {
+    public void onFaceVerified() {
         dismissLoading();
         showToast("验证成功");
 
@@ -767,7 +767,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
     /**
      * Ticks once per second on the UI thread while isVerifyTaskActive is set. With a timeout of
      * 300, the check triggers after about 300 active ticks. Reaching zero clears
-     * isVerifyTaskActive until hideAlert or onResume re-arms it.
+     * isVerifyTaskActive until onFaceVerified or onResume re-arms it.
      */
     class FaceVerifyTask extends TimerTask {
 

@@ -299,7 +299,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
      * matching accreditation screen. Normal registration has no branch here, so nothing happens
      * for it.
      */
-    override fun showEmptyProfile() {
+    override fun onVerificationCodeVerified() {
         if (registerType == schoolSettleType) {
             AnkoInternals.internalStartActivity(this@LoginRegisterActivity, SchoolAccreditActivity::class.java, arrayOf(SchoolAccreditActivity.PHONE to mEtRegisterPhone.text.toString(),
                     SchoolAccreditActivity.PASSWORD to mEtRegisterPassword.text.toString(),
@@ -330,7 +330,7 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
      * This callback signals that the verification code was sent. It confirms the send to the user
      * and starts the resend countdown.
      */
-    override fun hideProfileLoading() {
+    override fun onVerificationCodeSent() {
         Toast.makeText(this, R.string.verification_code_send, Toast.LENGTH_SHORT).show()
         mTvGetVerificationCode.startCountDown();
     }

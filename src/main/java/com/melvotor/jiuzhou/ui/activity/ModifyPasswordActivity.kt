@@ -38,13 +38,13 @@ class ModifyPasswordActivity : BaseMVPActivityWithTop<PasswordPresenter>(), Load
 
     // This callback signals that the verification code was sent. It toasts and starts the button's
     // countdown.
-    override fun showLoading2() {
+    override fun onVerificationCodeSent() {
         Toast.makeText(this, R.string.get_vcode_suc, Toast.LENGTH_SHORT).show()
         mTvGetVerificationCode.startCountDown()
     }
 
     // This callback signals a successful reset. The screen closes only after the timed tip ends.
-    override fun hideLoading2() {
+    override fun onPasswordReset() {
         DialogHelper.showTimedTip(this, R.string.modify_pwd_suc, {
             finish()
         })

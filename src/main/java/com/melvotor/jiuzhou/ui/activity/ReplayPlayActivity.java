@@ -163,7 +163,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
                             mStudySecond++;
                             Logger.d("mStudySecond : ", mStudySecond);
                             // Once the threshold is reached, every later playing tick uploads
-                            // again until showAlertDone resets mStudySecond to 0.
+                            // again until onStudyRecordUploaded resets mStudySecond to 0.
                             if (mStudySecond >= AppConstants.COUNTDOWN_SECONDS) {
                                 // courseId and sectionId must be decimal integers here, since
                                 // parseInt throws on empty or non-numeric text.
@@ -399,7 +399,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
 
     //验证成功
     @Override
-    public void hideAlert() {
+    public void onFaceVerified() {
         dismissLoading();
         showToast("验证成功");
         verifyFacePopup.dismiss();
@@ -420,7 +420,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
     }
 
     @Override
-    public void showAlertDone() {
+    public void onStudyRecordUploaded() {
         Bus.INSTANCE.send(new StduyTimeEvent());
         // Resetting the counter makes the next upload wait a full threshold again.
         mStudySecond = 0;
@@ -468,7 +468,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
                                     verifyFacePopup.showPopupWindow();
                                 }
                                 // Turning timing off here keeps later ticks from re-showing the
-                                // popup; hideAlert turns it back on after a successful
+                                // popup; onFaceVerified turns it back on after a successful
                                 // verification.
                                 timing = false;
                             }

@@ -275,7 +275,7 @@ class SchoolAccreditActivity : BaseMVPActivityWithTop<SchoolAccreditPresenter>()
      * Registration success. Finishes the activity just below this one in activityStack, then this
      * one, then opens login. This needs at least two entries in activityStack.
      */
-    override fun showUploadProgress() {
+    override fun onSchoolRegistered() {
         dismissLoading()
         DialogHelper.showTimedTip(this, R.string.result_login, {
             (activityStack[activityStack.size - 2] as Activity).finish()
@@ -288,7 +288,7 @@ class SchoolAccreditActivity : BaseMVPActivityWithTop<SchoolAccreditPresenter>()
      * Accreditation success. Closes the same two activities and posts RecommitAccreditEvent so
      * other screens can react.
      */
-    override fun hideUploadDialog() {
+    override fun onAccreditRecommitted() {
         dismissLoading()
         DialogHelper.showTimedTip(this, R.string.result_certificate_success, {
             (activityStack[activityStack.size - 2] as Activity).finish()

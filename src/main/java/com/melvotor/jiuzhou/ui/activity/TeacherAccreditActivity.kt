@@ -283,7 +283,7 @@ class TeacherAccreditActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter2
         })
     }
 
-    override fun hideSaveDialog() {
+    override fun onTeacherRegistered() {
         dismissLoading()
         DialogHelper.showTimedTip(this, R.string.accred_success, {
             BaseActivity.activityStack[BaseActivity.activityStack.size - 2].finish()

@@ -92,7 +92,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
     /**
      * Posts the created event and closes the page once the success tip has been shown.
      */
-    override fun showEmptyList() {
+    override fun onCourseCreated() {
         Bus.send(CreateDemandCourseEvent())
         DialogHelper.showTimedTip(this, R.string.commit_success, {
             finish()
@@ -102,7 +102,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
     /**
      * Posts the chapter-added event, then closes after the success tip.
      */
-    override fun hideAccreditList() {
+    override fun onChapterAdded() {
         Bus.send(AddDemandCourseChapterEvent())
         DialogHelper.showTimedTip(this, R.string.commit_success, {
             finish()
@@ -115,10 +115,10 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
      * For an existing course no cover is uploaded, so this step only runs in the new-course chain
      * before the video upload.
      */
-    override fun showProgress(coverId: Int) {
+    override fun onCoverUploaded(coverId: Int) {
         mMap["cover"] = coverId
         showTip(R.string.upload_file_tip)
-        presenter.uploadThirdFile(videoPath)
+        presenter.uploadVideo(videoPath)
         uploadFile()
     }
 
@@ -126,7 +126,7 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
      * Last step of the chain. video_id is stored before the map is sent, and the branch on isNew
      * matches the one taken at publish time.
      */
-    override fun showStatusCode(videoId: Int) {
+    override fun onVideoUploaded(videoId: Int) {
         mMap["video_id"] = videoId
         showTip(R.string.course_status_tip)
         if (isNew) {
@@ -140,14 +140,14 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
      * Continues the chain after the attachment the same way the publish handler does when there is
      * none: cover next for a new course, otherwise straight to the video.
      */
-    override fun showCount(videofileId: Int) {
+    override fun onAttachmentUploaded(videofileId: Int) {
         mMap["videofile_id"] = videofileId
         if (isNew) {
             showTip(R.string.compress_file)
-            presenter.uploadSecondFile(coverPath)
+            presenter.uploadCover(coverPath)
         } else {
             showTip(R.string.upload_file_tip)
-            presenter.uploadThirdFile(videoPath)
+            presenter.uploadVideo(videoPath)
             uploadFile()
         }
     }
@@ -437,13 +437,13 @@ class UploadCourseActivity : BaseMVPActivityWithTop<CoursePublishPresenter>(), A
             // add call sends the whole map.
             if (filePath.isNotEmpty()) {
                 showTip(R.string.upload_attachment_tip)
-                presenter.uploadFirstFile(filePath)
+                presenter.uploadAttachment(filePath)
             } else if (isNew) {
                 showTip(R.string.compress_file)
-                presenter.uploadSecondFile(coverPath)
+                presenter.uploadCover(coverPath)
             } else {
                 showTip(R.string.upload_file_tip)
-                presenter.uploadThirdFile(videoPath)
+                presenter.uploadVideo(videoPath)
                 uploadFile()
             }
         }

@@ -73,7 +73,7 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
     /**
      * The verification code was sent, so the resend countdown starts.
      */
-    override fun hideLoading3() {
+    override fun onVerificationCodeSent() {
         toast(R.string.tip_verification_code_send_success)
         mTvGetVerificationCode.startCountDown()
     }
@@ -153,7 +153,7 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
         presenter.loadSchoolList()
     }
 
-    override fun showEmpty() {
+    override fun onVerificationCodeVerified() {
         // Reached after the code check for school or teacher types. The entered phone, password,
         // code and openId are handed on so that screen finishes registering. Students never take
         // this path.
