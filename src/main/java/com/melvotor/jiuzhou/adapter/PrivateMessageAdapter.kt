@@ -31,7 +31,7 @@ class PrivateMessageAdapter(layoutId: Int, data: MutableList<PrivateMessageEntit
             findViewById<TextView>(R.id.tvTime).text =
                 SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(message.mtime.toLong() * 1000))
 
-            holder.addOnClickListener(2131297379)
+            holder.addOnClickListener(R.id.messageLayout)
         }
     }
 }

@@ -46,7 +46,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
     private lateinit var courseSelectPopup: CourseSelectPopup
     private lateinit var courseFilterPopup: CourseFilterPopup
     private var currencyCategoryId: Int = 0
-    private lateinit var stateView2: StateView
+    private lateinit var courseStateView: StateView
 
     override fun useStateView() = true
 
@@ -68,7 +68,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
                 presenter.loadTeacherAccredit()
             }
         })
-        stateView2.setOnRetryClickListener(object : StateView.OnRetryClickListener {
+        courseStateView.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
                 presenter.loadCourseList(pageNo, categoryId, gradeId, subjectId)
             }
@@ -148,7 +148,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
         courseFilterPopup = CourseFilterPopup(mActivity)
         // A second state view over the list, separate from the base stateView on mLlContent, so
         // course-list loading and retry do not cover the whole screen.
-        stateView2 = StateView.inject(mRvCouse)
+        courseStateView = StateView.inject(mRvCouse)
 
     }
 
@@ -160,7 +160,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
         pageNo = 1
         courseList.clear()
         adapter.notifyDataSetChanged()
-        stateView2.showLoading()
+        courseStateView.showLoading()
         presenter.loadCourseList(pageNo, categoryId, gradeId, subjectId)
     }
 
@@ -198,7 +198,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
         // An empty first page shows the empty state; pageNo stays 1 so a retry asks for page 1
         // again.
         if (pageNo == 1 && courseList.isEmpty())
-            stateView2.showEmpty()
+            courseStateView.showEmpty()
         else {
             pageNo++
             this.courseList.addAll(courseList)
@@ -207,7 +207,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
                 adapter.loadMoreEnd(true)
             else
                 adapter.completeLoadMore()
-            stateView2.showContent()
+            courseStateView.showContent()
         }
     }
 
@@ -225,7 +225,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
             if (mRefreshLayout.isRefreshing) {
                 mRefreshLayout.setRefreshing(false)
             }
-            stateView2.showEmpty()
+            courseStateView.showEmpty()
 
         } else {
             // A failed refresh only stops the spinner and keeps the shown list. A failed first
@@ -233,7 +233,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
             if (mRefreshLayout.isRefreshing) {
                 mRefreshLayout.setRefreshing(false)
             } else if (pageNo == 1)
-                stateView2.showRetry()
+                courseStateView.showRetry()
             else
                 adapter.loadMoreFail()
         }
@@ -249,7 +249,7 @@ class CourseListFragment3 : BaseMVPFragment<CoursePresenter>(), BaseQuickAdapter
         courseSelectPopup.updateCategory(category)
 
         stateView.showContent()
-        stateView2.showLoading()
+        courseStateView.showLoading()
         presenter.loadCourseList(pageNo, categoryId, gradeId, subjectId)
 
     }

@@ -136,15 +136,15 @@ class PersonalCenterFragment : BaseMVPFragment<AccreditPresenter>(), PersonalInf
         // 审核状态跳转
         mTvStatus.setOnClick {
             when (UserSession.getUser().user_group_id) {
-                // Only groups 3 and 4 open a status page. They are passed the cached code, which
-                // is still -1 if no status has been loaded.
-                3 -> {
+                // Only teachers and schools open a status page. They are passed the cached code,
+                // which is still -1 if no status has been loaded.
+                AppConstants.USER_GROUP_TEACHER -> {
                     startActivity<TeacherAccreditStatusActivity>(
                         TeacherAccreditStatusActivity.getStatusKey() to verifiedStatus
                     )
                 }
 
-                4 -> {
+                AppConstants.USER_GROUP_SCHOOL -> {
                     startActivity<SchoolAccreditStatusActivity>(
                         SchoolAccreditStatusActivity.statusExtraKey to verifiedStatus
                     )

@@ -25,7 +25,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateMessageView,BaseQuickAdapter.RequestLoadMoreListener {
 
     override fun getLayoutId(): Int =
-        2131493066
+        R.layout.layout_refresh_list
 
     // 当前页
     private var pageIndex = 1
@@ -100,7 +100,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
             adapter.notifyItemChanged(messageList.size - 1)
         }
 
-        Toast.makeText(requireActivity(),2131755127,Toast.LENGTH_SHORT).apply { show() }
+        Toast.makeText(requireActivity(),R.string.delete_success,Toast.LENGTH_SHORT).apply { show() }
     }
 
     override fun showError(msg: String) {
@@ -130,7 +130,7 @@ class PrivateMessageFragment:BaseMVPFragment<PrivateMessagePresenter>(),PrivateM
     override fun initView() {
 
         messageList = mutableListOf()
-        adapter = PrivateMessageAdapter(2131493000,messageList)
+        adapter = PrivateMessageAdapter(R.layout.item_remind_message,messageList)
         adapter.setEnableLoadMore(true)
         adapter.setOnLoadMoreListener(this,mRecyclerView)
         mRecyclerView.adapter = adapter

@@ -25,7 +25,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderView, BaseQuickAdapter.RequestLoadMoreListener {
 
     override fun getLayoutId(): Int =
-        2131493066
+        R.layout.layout_refresh_list
 
     // 当前页
     private var pageIndex = 1
@@ -99,7 +99,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
             adapter.notifyItemChanged(messageList.size - 1)
         }
 
-        Toast.makeText(requireActivity(),2131755127,Toast.LENGTH_SHORT).apply { show() }
+        Toast.makeText(requireActivity(),R.string.delete_success,Toast.LENGTH_SHORT).apply { show() }
     }
 
     override fun showError(msg: String) {
@@ -129,7 +129,7 @@ class RemindMessageFragment:BaseMVPFragment<RemindMessagePresenter>(),ReminderVi
     override fun initView() {
 
         messageList = mutableListOf()
-        adapter = RemindMessageAdapter(2131493000,messageList)
+        adapter = RemindMessageAdapter(R.layout.item_remind_message,messageList)
         adapter.setEnableLoadMore(true)
         adapter.setOnLoadMoreListener(this,mRecyclerView)
         mRecyclerView.adapter = adapter

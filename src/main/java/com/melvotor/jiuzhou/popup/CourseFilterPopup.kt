@@ -23,12 +23,12 @@ class CourseFilterPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
         val view = createPopupById(R.layout.popup_course_filter)
         // 0 means nothing chosen. Both values live only in this view's listeners.
         var tabType = 0
-        val flowLayout1 = view.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout1)
-        val flowLayout2 = view.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout2)
+        val typeLayout = view.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout1)
+        val statusLayout = view.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout2)
         // 类别数据
-        flowLayout1.setList(mutableListOf("点播课", "直播课"))
+        typeLayout.setList(mutableListOf("点播课", "直播课"))
         // 选中回调
-        flowLayout1.setOnItemClickListener { index, data ->
+        typeLayout.setOnItemClickListener { index, data ->
             val llFilter = view.findViewById<LinearLayout>(R.id.mLlFilter)
             // The second row appears only for index 1, "直播课".
             llFilter.visibility = if (index == 1) {
@@ -47,11 +47,11 @@ class CourseFilterPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
             }
         }
         // 类别数据
-        flowLayout2.setList(mutableListOf("即将直播", "正在直播", "历史回放"))
+        statusLayout.setList(mutableListOf("即将直播", "正在直播", "历史回放"))
         // Keeps its last value when the row is hidden. Only reset clears it.
         var viewMode = 0
         // 选中回调
-        flowLayout2.setOnItemClickListener { index, data ->
+        statusLayout.setOnItemClickListener { index, data ->
             when (data) {
                 "即将直播" -> {
                     viewMode = AppConstants.LIVE_STATUS_UPCOMING
@@ -69,8 +69,8 @@ class CourseFilterPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
             // Clears both selections and hides the second row, so confirming now reports 0 and 0.
             tabType = 0
             viewMode = 0
-            flowLayout1.cancelAllSelectedItems()
-            flowLayout2.cancelAllSelectedItems()
+            typeLayout.cancelAllSelectedItems()
+            statusLayout.cancelAllSelectedItems()
             val llFilter = view.findViewById<LinearLayout>(R.id.mLlFilter)
             llFilter.visibility = View.GONE
         }

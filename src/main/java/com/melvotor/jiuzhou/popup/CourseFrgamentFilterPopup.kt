@@ -32,13 +32,13 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
     override fun onCreateContentView(): View {
         val contentView = createPopupById(R.layout.popup_course_fragment_filter)
 
-        val flowLayout1 = contentView.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout1)
-        val flowLayout2 = contentView.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout2)
+        val categoryLayout = contentView.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout1)
+        val typeLayout = contentView.findViewById<MultiLineChooseLayout>(R.id.mFlowLayout2)
 
-        flowLayout1.setList(listOf("创业", "技能"))
-        flowLayout2.setList(listOf("点播课", "直播课"))
+        categoryLayout.setList(listOf("创业", "技能"))
+        typeLayout.setList(listOf("点播课", "直播课"))
 
-        flowLayout1.setOnItemClickListener(object : MultiLineChooseLayout.onItemClickListener {
+        categoryLayout.setOnItemClickListener(object : MultiLineChooseLayout.onItemClickListener {
             override fun onItemClick(position: Int, item: String?) {
                 // Matching is on the displayed label, so these strings must equal the ones given
                 // to setList. A label not listed here leaves the previous value.
@@ -49,7 +49,7 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
             }
         })
 
-        flowLayout2.setOnItemClickListener(object : MultiLineChooseLayout.onItemClickListener {
+        typeLayout.setOnItemClickListener(object : MultiLineChooseLayout.onItemClickListener {
             override fun onItemClick(position: Int, item: String?) {
                 when (item) {
                     "点播课" -> lessonType = AppConstants.COURSE_TYPE_DEMAND
@@ -60,8 +60,8 @@ class CourseFrgamentFilterPopup(context: Context) : BasePopupWindow(context, -1,
 
         val btnReset = contentView.findViewById<Button>(R.id.btnReset)
         btnReset.setOnClick {
-            flowLayout1.cancelAllSelectedItems()
-            flowLayout2.cancelAllSelectedItems()
+            categoryLayout.cancelAllSelectedItems()
+            typeLayout.cancelAllSelectedItems()
             // Reset does not call the listener; the cleared values only reach it on the next
             // confirm.
             lessonType = 0

@@ -13,8 +13,8 @@ import razerdp.basepopup.BasePopupWindow
 
 class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMUIDisplayHelper.getScreenWidth(context) - AppUtils.dpToPx(60), -2) {
 
-    private lateinit var mPickerScrollView: PickerScrollView
-    private lateinit var mPickerScrollView2: PickerScrollView
+    private lateinit var mMainPickerScrollView: PickerScrollView
+    private lateinit var mSubPickerScrollView: PickerScrollView
     private var courseCategory: CurrencyCategory? = null
     private lateinit var mMainList: MutableList<String>
     private lateinit var mSubList: MutableList<String>
@@ -58,10 +58,10 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMU
             mSubList.add("不限")
         }
         
-        mPickerScrollView.setData(mMainList)
-        mPickerScrollView.setSelected(0)
-        mPickerScrollView2.setData(mSubList)
-        mPickerScrollView2.setSelected(0)
+        mMainPickerScrollView.setData(mMainList)
+        mMainPickerScrollView.setSelected(0)
+        mSubPickerScrollView.setData(mSubList)
+        mSubPickerScrollView.setSelected(0)
     }
 
     fun show() = showPopupWindow()
@@ -76,10 +76,10 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMU
         mMainList = ArrayList()
         mSubList = ArrayList()
 
-        mPickerScrollView = root.findViewById(R.id.pickerScorllView)
-        mPickerScrollView2 = root.findViewById(R.id.pickerScorllView2)
+        mMainPickerScrollView = root.findViewById(R.id.pickerScorllView)
+        mSubPickerScrollView = root.findViewById(R.id.pickerScorllView2)
 
-        mPickerScrollView.setOnSelectListener(object : PickerScrollView.OnItemSelectListener {
+        mMainPickerScrollView.setOnSelectListener(object : PickerScrollView.OnItemSelectListener {
             override fun onItemSelected(selectedItem: String?) {
                 for (i in 0 until courseCategory!!.child.size) {
                     // Titles are matched by text and the loop breaks on the first equal one, so
@@ -95,8 +95,8 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMU
                         if (mSubList.isEmpty()) {
                             mSubList.add("不限")
                         }
-                        mPickerScrollView2.setData(mSubList)
-                        mPickerScrollView2.setSelected(0)
+                        mSubPickerScrollView.setData(mSubList)
+                        mSubPickerScrollView.setSelected(0)
                         break
                     }
                 }
@@ -114,8 +114,8 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMU
             // selections, not values captured earlier.
             dismiss()
             if (listener != null) {
-                val mainTitle = mPickerScrollView.currentSelectItem
-                val subTitle = mPickerScrollView2.currentSelectItem
+                val mainTitle = mMainPickerScrollView.currentSelectItem
+                val subTitle = mSubPickerScrollView.currentSelectItem
                 var id = 0
 
                 // "不限" means no sub category, so the main category id is used
@@ -137,7 +137,7 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMU
                     }
                 }
 
-                listener!!.onConfirm(mPickerScrollView.currentSelectItem, mPickerScrollView2.currentSelectItem, id)
+                listener!!.onConfirm(mMainPickerScrollView.currentSelectItem, mSubPickerScrollView.currentSelectItem, id)
             }
         }
 

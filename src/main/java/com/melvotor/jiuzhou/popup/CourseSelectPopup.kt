@@ -85,21 +85,21 @@ class CourseSelectPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
             this.dismiss()
             listener?.apply {
                 var uid = 0
-                val name = mainPicker.currentSelectItem
-                val name2 = subPicker.currentSelectItem
+                val mainName = mainPicker.currentSelectItem
+                val subName = subPicker.currentSelectItem
                 // "不限" means no sub entry was picked, so the id comes from the main entry with
                 // that title. Otherwise it comes from the sub entries under selectedMainIndex. If
                 // no title matches, uid stays 0. If titles repeat, the last match wins because
                 // forEach never stops early.
-                if (name2 == "不限") {
+                if (subName == "不限") {
                     category!!.child.forEach {
-                        if (it.title.equals(name)) {
+                        if (it.title.equals(mainName)) {
                             uid = it.zy_currency_category_id.toInt()
                         }
                     }
                 } else {
                     category!!.child[selectedMainIndex].child.forEach {
-                        if (it.title.equals(name2)) {
+                        if (it.title.equals(subName)) {
                             uid = it.zy_currency_category_id.toInt()
                         }
                     }

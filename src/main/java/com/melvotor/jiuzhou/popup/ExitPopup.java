@@ -71,7 +71,7 @@ public class ExitPopup {
         });
     }
 
-    private boolean isShowing2(){
+    private boolean isShowing(){
         return this.popupWindow.isShowing();
     }
 
@@ -85,12 +85,12 @@ public class ExitPopup {
         this.confirmListener = confirmListener;
     }
 
-    public void show2(View anchor){
+    public void show(View anchor){
 
-        boolean showing = isShowing2();
+        boolean showing = isShowing();
         ELog.d(ExitPopup.class,"ExitPop show() : isShowing():"+showing);
 
-        if (isShowing2()) return;
+        if (isShowing()) return;
 
         this.popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }

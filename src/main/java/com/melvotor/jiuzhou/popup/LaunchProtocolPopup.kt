@@ -37,10 +37,8 @@ class LaunchProtocolPopup(context: Context) : BasePopupWindow(context, ViewGroup
         }
         val tvProtocol = v.findViewById<TextView>(R.id.tvProtocol)
         tvProtocol.text = Html.fromHtml("你可阅读<font color='#3391FF'>《注册协议和隐私政策》</font>了解详细 信息。如果你同意，请点击“同意”开始接受 我们的服务")
-        // This is the same R.id.tvProtocol view as above, so tapping anywhere on the sentence
-        // opens the agreement, not just the coloured title.
-        val tvProtocol2 = v.findViewById<TextView>(R.id.tvProtocol)
-        tvProtocol2.setOnClick {
+        // Tapping anywhere on the sentence opens the agreement, not just the coloured title.
+        tvProtocol.setOnClick {
             getContext().startActivity<WebViewActivity>(WebViewActivity.getUrlKey() to ApiConstant.REGISTER_AGREEMENT_PROTOCOL_URL, WebViewActivity.getTitleKey() to "《注册协议和隐私政策》")
         }
         setAllowDismissWhenTouchOutside(false)

@@ -229,7 +229,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
                     });
                 }
             });
-            exitPopup.show2(contentView);
+            exitPopup.show(contentView);
         }
 
     }

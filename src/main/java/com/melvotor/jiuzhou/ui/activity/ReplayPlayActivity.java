@@ -190,7 +190,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
                 public void run() {
                     if (exitPopup != null) {
                         exitPopup.setConfirmListener(exitPopupListener);
-                        exitPopup.show2(contentView);
+                        exitPopup.show(contentView);
                     }
                 }
             });
@@ -294,7 +294,7 @@ public class ReplayPlayActivity extends LivePlayBaseActivity implements AlertVie
         // popup finishes it.
         if (exitPopup != null) {
             exitPopup.setConfirmListener(exitPopupListener);
-            exitPopup.show2(contentView);
+            exitPopup.show(contentView);
         }
 
     }
