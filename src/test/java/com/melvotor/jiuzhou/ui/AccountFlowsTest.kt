@@ -106,7 +106,7 @@ class AccountFlowsTest : ScreenTest() {
         activity.mEtPassword.setText("newpass1")
         activity.mBtnLogin.performClick()
         Backend.await { activity.isFinishing }
-        assertEquals(MainActivity.LOGIN_TYPE_CODE, shadowOf(activity).nextStartedActivity.getIntExtra(MainActivity.LOGIN_TYPE_KEY, -1))
+        assertEquals(MainActivity.ROLE_PUBLISHER, shadowOf(activity).nextStartedActivity.getIntExtra(MainActivity.ROLE_KEY, -1))
     }
 
     @Test

@@ -51,7 +51,7 @@ class LoginRegisterTest : ScreenTest() {
         Backend.await { activity.isFinishing }
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertEquals(MainActivity.LOGIN_TYPE_PASSWORD, next.getIntExtra(MainActivity.LOGIN_TYPE_KEY, -1))
+        assertEquals(MainActivity.ROLE_STUDENT, next.getIntExtra(MainActivity.ROLE_KEY, -1))
         assertEquals("张同学", UserSession.getUser().uname)
 
         val again = open()

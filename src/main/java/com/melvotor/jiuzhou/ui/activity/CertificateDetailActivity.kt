@@ -61,15 +61,15 @@ class CertificateDetailActivity : BaseMVPActivityWithTop<CertificatePresenter>()
     override fun showCertificateDetail(certificateDetail: CertificateDetail) {
         // Times arrive in seconds; the 1000L makes the product a Long, because 1,000,000,000 s ×
         // 1000 would pass the Int limit of 2,147,483,647.
-        val d1 = SimpleDateFormat("yyyy年MM月dd日").format(Date(certificateDetail.start_time*1000L))
-        val d2 = SimpleDateFormat("yyyy年MM月dd日").format(Date(certificateDetail.end_time*1000L))
-        // d3, the creation time, is what mTvTime shows.
-        val d3 = SimpleDateFormat("yyyy年MM月dd日").format(Date(certificateDetail.create_time*1000L))
-        val desc = "<strong><span style='color: #333333;'>"+certificateDetail.real_name+"</span></strong> 同学于 <strong><span style='color: #333333;'>"+d1+"至"+d2+"</span></strong> 参加参加远航学堂线上课程学习并完成规定学时 <br> <strong><span style='color: #333333;'>经考试合格，特发此证</span></strong>"
+        val startDate = SimpleDateFormat("yyyy年MM月dd日").format(Date(certificateDetail.start_time*1000L))
+        val endDate = SimpleDateFormat("yyyy年MM月dd日").format(Date(certificateDetail.end_time*1000L))
+        // createDate, the creation time, is what mTvTime shows.
+        val createDate = SimpleDateFormat("yyyy年MM月dd日").format(Date(certificateDetail.create_time*1000L))
+        val desc = "<strong><span style='color: #333333;'>"+certificateDetail.real_name+"</span></strong> 同学于 <strong><span style='color: #333333;'>"+startDate+"至"+endDate+"</span></strong> 参加参加远航学堂线上课程学习并完成规定学时 <br> <strong><span style='color: #333333;'>经考试合格，特发此证</span></strong>"
         findViewById<TextView>(R.id.mTvDesc).text = Html.fromHtml(desc)
         findViewById<TextView>(R.id.mTvCode).text = "证书编号："+certificateDetail.code
         findViewById<TextView>(R.id.mTvIDCardNumber).text = "身份证号："+certificateDetail.idcard
-        findViewById<TextView>(R.id.mTvTime).text = d3
+        findViewById<TextView>(R.id.mTvTime).text = createDate
 
         ImageLoader.loadAutoWidth(this, certificateDetail.portrait_url, findViewById(R.id.mIvImg))
         stateView?.showContent()

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.melvotor.jiuzhou.R
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import android.Manifest
 import android.annotation.SuppressLint
@@ -115,13 +116,13 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
      */
     private var filePath = ""
 
-    override fun getTitleResId() = 2131755122
+    override fun getTitleResId() = R.string.create_course_title
 
     override fun hasStateView() = true
 
-    override fun getLayoutId() = 2131492897
+    override fun getLayoutId() = R.layout.activity_create_course
 
-    override fun getTopBarLayoutId() = 2131492978
+    override fun getTopBarLayoutId() = R.layout.layout_top_bar_white
 
     override fun isLightStatusBar() = true
 
@@ -141,27 +142,27 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         mTvType.setBackgroundResource(0)
         mTvType.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         mTvType.setPadding(0, AppUtils.dpToPx(8), AppUtils.dpToPx(15), AppUtils.dpToPx(8))
-        mTvType.setTextColor(AppUtils.getColor(2131099768))
+        mTvType.setTextColor(AppUtils.getColor(R.color.color_323232))
         mTvType.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         mTvType.isEnabled = false
         mTvCategory.text = course.video_category_name
         mTvCategory.setBackgroundResource(0)
         mTvCategory.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         mTvCategory.setPadding(0, AppUtils.dpToPx(8), AppUtils.dpToPx(15), AppUtils.dpToPx(8))
-        mTvCategory.setTextColor(AppUtils.getColor(2131099768))
+        mTvCategory.setTextColor(AppUtils.getColor(R.color.color_323232))
         mTvCategory.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         mTvCategory.isEnabled = false
         mEtCourseName.setText(course.video_title)
         mEtCourseName.isEnabled = false
-        mEtCourseName.setTextColor(AppUtils.getColor(2131099768))
+        mEtCourseName.setTextColor(AppUtils.getColor(R.color.color_323232))
         mEtCourseName.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         mEtCourseHour.setText(course.video_count.toString())
         mEtCourseHour.isEnabled = false
-        mEtCourseHour.setTextColor(AppUtils.getColor(2131099768))
+        mEtCourseHour.setTextColor(AppUtils.getColor(R.color.color_323232))
         mEtCourseHour.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         mEtIntro.setText(course.video_binfo)
         mEtIntro.isEnabled = false
-        mEtIntro.setTextColor(AppUtils.getColor(2131099768))
+        mEtIntro.setTextColor(AppUtils.getColor(R.color.color_323232))
         mEtIntro.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         // When adding a chapter, the cover is hidden and not required, which matches the isNew
         // check before publishing.
@@ -257,7 +258,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE -> {
                                 val toast = Toast.makeText(
                                     this@CreateCourseActivity,
-                                    2131755426,
+                                    R.string.permission_storage,
                                     Toast.LENGTH_SHORT,
                                 )
                                 toast.show()
@@ -290,7 +291,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                                 val toast =
                                     Toast.makeText(
                                         this@CreateCourseActivity,
-                                        2131755070,
+                                        R.string.permission_camera,
                                         Toast.LENGTH_SHORT
                                     )
                                 toast.show()
@@ -300,7 +301,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                                 val toast =
                                     Toast.makeText(
                                         this@CreateCourseActivity,
-                                        2131755426,
+                                        R.string.permission_storage,
                                         Toast.LENGTH_SHORT,
                                     )
                                 toast.show()
@@ -316,7 +317,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
         // again for a new course.
         mIvDeleteCover.setOnClick {
             mIvDeleteCover.setVisible(false)
-            mIvCover.setImageResource(2131230955)
+            mIvCover.setImageResource(R.drawable.icon_add_cover_default)
             coverPath = ""
         }
         mBtnPublish.setOnClick {
@@ -331,34 +332,34 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                 // -1 means the categories have not loaded yet. showCurrencyCategories sets it to 0
                 // once they arrive.
                 if (typeIndex == -1) {
-                    val toast = Toast.makeText(this, 2131755339, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this, R.string.course_type_empty, Toast.LENGTH_SHORT)
                     toast.show()
                     return@setOnClick
                 }
                 // Index 0 means no category is chosen. Changing the course type resets it to 0,
                 // which forces a new category pick.
                 if (categoryIndex == 0) {
-                    val toast = Toast.makeText(this, 2131755337, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this, R.string.course_category_empty, Toast.LENGTH_SHORT)
                     toast.show()
                     return@setOnClick
                 }
                 if (TextUtils.isEmpty(name)) {
-                    val toast = Toast.makeText(this, 2131755121, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this, R.string.course_name_empty, Toast.LENGTH_SHORT)
                     toast.show()
                     return@setOnClick
                 }
                 if (TextUtils.isEmpty(hours)) {
-                    val toast = Toast.makeText(this, 2131755119, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this, R.string.course_hour_empty, Toast.LENGTH_SHORT)
                     toast.show()
                     return@setOnClick
                 }
                 if (Integer.parseInt(hours) <= 0) {
-                    val toast = Toast.makeText(this, 2131755118, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this, R.string.course_hour_not_invalidate, Toast.LENGTH_SHORT)
                     toast.show()
                     return@setOnClick
                 }
                 if (TextUtils.isEmpty(intro)) {
-                    val toast = Toast.makeText(this, 2131755120, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this, R.string.course_intro_empty, Toast.LENGTH_SHORT)
                     toast.show()
                     return@setOnClick
                 }
@@ -372,14 +373,14 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
                 params["id"] = course.id.toInt()
             }
             if (TextUtils.isEmpty(subject)) {
-                val toast = Toast.makeText(this, 2131755081, Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(this, R.string.chapter_name_empty, Toast.LENGTH_SHORT)
                 toast.show()
                 return@setOnClick
             }
             if (selectedTime == 0L) {
                 val toast = Toast.makeText(
                     this,
-                    2131755350,
+                    R.string.select_course_time,
                     Toast.LENGTH_SHORT
                 )
                 toast.show()
@@ -387,7 +388,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
             }
             //新建课程时封面必填
             if (isNew && TextUtils.isEmpty(coverPath)) {
-                val toast = Toast.makeText(this, 2131755338, Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(this, R.string.select_course_cover, Toast.LENGTH_SHORT)
                 toast.show()
                 return@setOnClick
             }
@@ -399,16 +400,16 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
             params["startDate"] = selectedTime / 1000
             //若已选择PDF文件，上传至第一个接口
             if (!TextUtils.isEmpty(filePath)) {
-                showTip(2131755696)
+                showTip(R.string.upload_attachment_tip)
                 presenter.uploadFirstImage(filePath)
             } else {
                 //创建课程直接上传封面
                 if (isNew) {
-                    showTip(2131755698)
+                    showTip(R.string.upload_file_tip)
                     presenter.uploadSecondImage(coverPath)
                 } else {
                     //无PDF文件时直接添加章节
-                    showTip(2131755101)
+                    showTip(R.string.committing)
                     presenter.addChapter(params)
                 }
             }
@@ -443,14 +444,14 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
 
     @SuppressLint("SetTextI18n")
     override fun onActivityResult(
-        requestCode1: Int,
+        requestCode: Int,
         resultCode: Int,
         data: Intent?,
     ) {
-        super.onActivityResult(requestCode1, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed results are ignored, so the earlier cover or file stays selected.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode1 == PictureConfig.CHOOSE_REQUEST) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 mIvDeleteCover.setVisible(true)
                 val selectList: List<LocalMedia> =
                     PictureSelector.obtainMultipleResult(data)
@@ -461,7 +462,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
 
                 coverPath = realPath
                 ImageLoader.load(this, realPath, mIvCover)
-            } else if (requestCode1 == fileRequestCode) {
+            } else if (requestCode == fileRequestCode) {
                 val path = data!!.getStringArrayListExtra("paths")[0]
 
                 //过滤下所选文件大小
@@ -506,7 +507,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
      */
     override fun showAccreditStatus(coverId: Int) {
         params["cover"] = coverId
-        showTip(2131755101)
+        showTip(R.string.committing)
         presenter.createLiveCourse(params)
     }
 
@@ -517,10 +518,10 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
     override fun showAccreditError(videoFileId: Int) {
         params["videofile_id"] = videoFileId
         if (isNew) {
-            showTip(2131755698)
+            showTip(R.string.upload_file_tip)
             presenter.uploadSecondImage(coverPath)
         } else {
-            showTip(2131755101)
+            showTip(R.string.committing)
             presenter.addChapter(params)
         }
     }
@@ -531,7 +532,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
      */
     override fun onLiveCourseCreated() {
         Bus.send(CreateLiveCourseEvent())
-        DialogHelper.showTimedTip(this@CreateCourseActivity, 2131755100, {
+        DialogHelper.showTimedTip(this@CreateCourseActivity, R.string.commit_success, {
             finish()
         })
     }
@@ -542,7 +543,7 @@ class CreateCourseActivity : BaseMVPActivityWithTop<TeacherAccreditPresenter>(),
      */
     override fun onLiveChapterAdded() {
         Bus.send(AddLiveCourseChapterEvent())
-        DialogHelper.showTimedTip(this@CreateCourseActivity, 2131755100, {
+        DialogHelper.showTimedTip(this@CreateCourseActivity, R.string.commit_success, {
             finish()
         })
     }

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.melvotor.jiuzhou.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import android.graphics.Rect
 import android.view.View
@@ -24,15 +25,15 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
         this.attachView(this@ExamEncyclopediaActivity, this@ExamEncyclopediaActivity)
     }
 
-    override fun getLayoutId() = 2131492901
+    override fun getLayoutId() = R.layout.activity_exam_encyclopedia
 
     override fun getStateContentView(): View = mLlContent
 
-    override fun getTitleResId() = 2131755153
+    override fun getTitleResId() = R.string.exam_encyclopedia
 
     override fun initData() {
         mExamMoudleList = mutableListOf()
-        mAdapter = ExamMoudleAdapter(2131492993, mExamMoudleList)
+        mAdapter = ExamMoudleAdapter(R.layout.item_exam_module, mExamMoudleList)
         mRvExam.adapter = mAdapter
         stateView?.showLoading()
         presenter.loadExamModules()
@@ -96,7 +97,7 @@ class ExamEncyclopediaActivity : BaseMVPActivityWithTop<ExamModulePresenter>(), 
         })
     }
 
-    override fun getTopBarLayoutId() = 2131492978
+    override fun getTopBarLayoutId() = R.layout.layout_top_bar_white
 
     override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 

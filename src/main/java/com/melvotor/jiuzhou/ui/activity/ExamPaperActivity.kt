@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.melvotor.jiuzhou.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import android.widget.Toast
@@ -39,7 +40,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         this.attachView(this@ExamPaperActivity, this@ExamPaperActivity)
     }
 
-    override fun getLayoutId() = 2131492902
+    override fun getLayoutId() = R.layout.activity_exam_paper
 
     override fun isLightStatusBar(): Boolean{
         return true
@@ -52,7 +53,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
     override fun initData() {
         moduleId = intent.getStringExtra(MOUDLE_ID)
         mExamPagerList = mutableListOf()
-        mAdapter = ExamPagerAdapter(2131492994, mExamPagerList)
+        mAdapter = ExamPagerAdapter(R.layout.item_exam_paper, mExamPagerList)
         mAdapter.apply {
             setEnableLoadMore(true)
             setOnLoadMoreListener(this@ExamPaperActivity,mRvExam)
@@ -74,7 +75,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
             override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 selectedPosition = position
                 // selectedPosition was just set and is read back once the exam detail returns.
-                showTip(2131755212)
+                showTip(R.string.getting_paper)
                 presenter.loadExam(mExamPagerList[position].exams_paper_id)
             }
         })
@@ -137,7 +138,7 @@ class ExamPaperActivity : BaseMVPActivityWithTop<ExamPresenter>(), ExamPagerView
         )
     }
 
-    override fun getTopBarLayoutId() = 2131492978
+    override fun getTopBarLayoutId() = R.layout.layout_top_bar_white
 
     override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 

@@ -1,5 +1,6 @@
 package com.melvotor.jiuzhou.ui.activity
 
+import com.melvotor.jiuzhou.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import android.text.TextUtils
 import android.view.View
@@ -28,15 +29,15 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
         this.attachView(this@FeedbackActivity, this@FeedbackActivity)
     }
 
-    override fun getLayoutId() = 2131492903
+    override fun getLayoutId() = R.layout.activity_feedback
 
     override fun getStateContentView(): View = mLlContent
 
-    override fun getTitleResId() = 2131755158
+    override fun getTitleResId() = R.string.feedback
 
     override fun initData() {
         mFeedbackList = mutableListOf()
-        mAdapter = FeedbackAdapter(2131492996,mFeedbackList)
+        mAdapter = FeedbackAdapter(R.layout.item_feedback,mFeedbackList)
         mAdapter.apply {
             setEnableLoadMore(true)
             setOnLoadMoreListener(this@FeedbackActivity,mRvFeedback)
@@ -70,7 +71,7 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
                 Toast.makeText(this@FeedbackActivity,"反馈的内容不能为空", Toast.LENGTH_SHORT).show()
                 return@setOnClick
             }
-            showTip(2131755101)
+            showTip(R.string.committing)
             presenter.submitFeedback(content,contactWay,anonymity)
         }
     }
@@ -106,7 +107,7 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
 
     override fun showFeedbackSuccess() {
         // On success the activity closes after the timed tip, so the list is not refreshed.
-        DialogHelper.showTimedTip(this, 2131755100, {
+        DialogHelper.showTimedTip(this, R.string.commit_success, {
             finish()
         })
     }
@@ -122,7 +123,7 @@ class FeedbackActivity : BaseMVPActivityWithTop<FeedbackPresenter>(), FeedbackVi
         }
     }
 
-    override fun getTopBarLayoutId() = 2131492978
+    override fun getTopBarLayoutId() = R.layout.layout_top_bar_white
 
     override fun getStatusBarColor() = com.luck.picture.lib.R.color.white
 

@@ -408,7 +408,7 @@ public class LivePlayActivity extends LivePlayBaseActivity implements a_2, g, Al
     private void initViews() {
         contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         RelativeLayout rlBarrageContainer = (RelativeLayout) findViewById(R.id.flBarrageContainer);
-        RelativeLayout rlContainer = (RelativeLayout) findViewById(2131297531);
+        RelativeLayout rlContainer = (RelativeLayout) findViewById(R.id.rlContainer);
         rlVideoContainer = findViewById(R.id.rlVideoContainer);
         videoView = (LiveVideoView) findViewById(R.id.videoView);
         liveRoomLayout = (LiveRoomLayout) findViewById(R.id.liveRoomLayout);

@@ -396,12 +396,12 @@ class LoginRegisterActivity : BaseMVPActivity<LoginPresenter>(), ProfileView {
         // Only users with verified == 1 and a non-zero portrait_id go to the main screen. All
         // others go to real-name accreditation. Either way this screen is finished.
         if (user.verified == 1 && user.portrait_id != 0) {
-            // user_group_id 2 opens the main screen with the password login type. Every other
-            // group gets the code login type.
-            if (user.user_group_id == 2) {
-                AnkoInternals.internalStartActivity(this@LoginRegisterActivity, MainActivity::class.java, arrayOf(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_PASSWORD))
+            // A student opens the main screen with the student role. Every other group gets the
+            // publisher role.
+            if (user.user_group_id == AppConstants.USER_GROUP_STUDENT) {
+                AnkoInternals.internalStartActivity(this@LoginRegisterActivity, MainActivity::class.java, arrayOf(MainActivity.ROLE_KEY to MainActivity.ROLE_STUDENT))
             } else {
-                AnkoInternals.internalStartActivity(this@LoginRegisterActivity, MainActivity::class.java, arrayOf(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_CODE))
+                AnkoInternals.internalStartActivity(this@LoginRegisterActivity, MainActivity::class.java, arrayOf(MainActivity.ROLE_KEY to MainActivity.ROLE_PUBLISHER))
             }
         } else {
             AnkoInternals.internalStartActivity(this@LoginRegisterActivity, RealNameAccreditActivity::class.java, arrayOf())

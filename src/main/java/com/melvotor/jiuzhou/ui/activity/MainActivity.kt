@@ -24,11 +24,11 @@ class MainActivity : BaseActivity() {
 
     companion object {
         /**
-         * Intent extra read in initData; when it is absent the password login type is assumed.
+         * Intent extra read in initData; when it is absent the student role is assumed.
          */
-        val LOGIN_TYPE_KEY = "loginType"
-        val LOGIN_TYPE_PASSWORD = 0
-        val LOGIN_TYPE_CODE = 1
+        val ROLE_KEY = "loginType"
+        val ROLE_STUDENT = 0
+        val ROLE_PUBLISHER = 1
     }
 
     override fun getLayoutId(): Int {
@@ -61,13 +61,13 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val type = intent.getIntExtra(LOGIN_TYPE_KEY, LOGIN_TYPE_PASSWORD)
+        val type = intent.getIntExtra(ROLE_KEY, ROLE_STUDENT)
         mFragments = mutableListOf()
         mFragments.add(CourseListFragment3())
         mFragments.add(CourseListFragment4())
-        // The third page depends on login type: password login, or no extra, gets
+        // The third page depends on the role: a student, or no extra, gets
         // StudyProgressFragment; any other value gets CoursePublishFragment.
-        mFragments.add(if (type == LOGIN_TYPE_PASSWORD) StudyProgressFragment() else CoursePublishFragment())
+        mFragments.add(if (type == ROLE_STUDENT) StudyProgressFragment() else CoursePublishFragment())
         mFragments.add(PersonalCenterFragment())
 
         mTabAdapter = TabPagerAdapter(mFragments, supportFragmentManager)

@@ -60,7 +60,7 @@ class ModifyPasswordActivity : BaseMVPActivityWithTop<PasswordPresenter>(), Load
 
         mBtnConfirm.setOnClick {
             val pwd = mEtPassword.text.toString()
-            val qPwd = mEtConfirmPassword.text.toString()
+            val confirmPwd = mEtConfirmPassword.text.toString()
             val code = mEtCode.text.toString()
             // Checks run in order and stop at the first failure, so only one toast shows per tap.
             if (TextUtils.isEmpty(pwd)) {
@@ -74,12 +74,12 @@ class ModifyPasswordActivity : BaseMVPActivityWithTop<PasswordPresenter>(), Load
                 return@setOnClick
             }
 
-            if (TextUtils.isEmpty(qPwd)) {
+            if (TextUtils.isEmpty(confirmPwd)) {
                 Toast.makeText(this, R.string.input_confirm_pwd, Toast.LENGTH_SHORT).show()
                 return@setOnClick
             }
 
-            if (pwd != qPwd) {
+            if (pwd != confirmPwd) {
                 Toast.makeText(this, R.string.pwd_not_agree, Toast.LENGTH_SHORT).show()
                 return@setOnClick
             }

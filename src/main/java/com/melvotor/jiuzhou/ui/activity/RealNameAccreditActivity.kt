@@ -8,6 +8,7 @@ import com.melvotor.baselib.common.BaseActivity
 import com.melvotor.baselib.common.mvp.BaseMVPActivityWithTop
 import com.melvotor.baselib.ext.setOnClick
 import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.model.entity.IDCard
 import com.melvotor.jiuzhou.model.entity.User
 import com.melvotor.jiuzhou.model.event.UploadPortraitPhotoEvent
@@ -84,15 +85,15 @@ class RealNameAccreditActivity : BaseMVPActivityWithTop<IdCardPresenter>(), IdCa
 
     /**
      * When this is the only activity on the stack, MainActivity is opened first so finishing
-     * doesn't leave no screen; user_group_id 2 gets the password login type, every other value the
-     * code login type.
+     * doesn't leave no screen; a student gets the student role, every other group the
+     * publisher role.
      */
     override fun onBackPressed() {
         if (BaseActivity.activityStack.size == 1) {
-            if (user.user_group_id == 2) {
-                startActivity<MainActivity>(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_PASSWORD)
+            if (user.user_group_id == AppConstants.USER_GROUP_STUDENT) {
+                startActivity<MainActivity>(MainActivity.ROLE_KEY to MainActivity.ROLE_STUDENT)
             } else {
-                startActivity<MainActivity>(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_CODE)
+                startActivity<MainActivity>(MainActivity.ROLE_KEY to MainActivity.ROLE_PUBLISHER)
             }
         }
         finish()

@@ -278,7 +278,7 @@ class SchoolAccreditActivity : BaseMVPActivityWithTop<SchoolAccreditPresenter>()
     override fun onSchoolRegistered() {
         dismissLoading()
         DialogHelper.showTimedTip(this, R.string.result_login, {
-            (activityStack[activityStack.size - 2] as Activity).finish()
+            activityStack[activityStack.size - 2].finish()
             finish()
             startActivity<LoginRegisterActivity>()
         })
@@ -291,7 +291,7 @@ class SchoolAccreditActivity : BaseMVPActivityWithTop<SchoolAccreditPresenter>()
     override fun onAccreditRecommitted() {
         dismissLoading()
         DialogHelper.showTimedTip(this, R.string.result_certificate_success, {
-            (activityStack[activityStack.size - 2] as Activity).finish()
+            activityStack[activityStack.size - 2].finish()
             finish()
             Bus.send(RecommitAccreditEvent())
         })

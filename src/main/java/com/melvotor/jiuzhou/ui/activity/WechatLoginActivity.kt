@@ -12,6 +12,7 @@ import com.melvotor.baselib.util.AppUtils
 import com.melvotor.baselib.util.DialogHelper
 import com.melvotor.baselib.util.ImageLoader
 import com.melvotor.jiuzhou.R
+import com.melvotor.jiuzhou.config.AppConstants
 import com.melvotor.jiuzhou.model.entity.School
 import com.melvotor.jiuzhou.model.entity.SchoolClass
 import com.melvotor.jiuzhou.model.entity.User
@@ -112,10 +113,10 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
     fun navigateByUser(user: User) {
         //用户未认证，跳转到实名认证界面
         if (user.verified == 1 && user.portrait_id != 0) {
-            if (user.user_group_id == 2) {
-                startActivity<MainActivity>(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_PASSWORD)
+            if (user.user_group_id == AppConstants.USER_GROUP_STUDENT) {
+                startActivity<MainActivity>(MainActivity.ROLE_KEY to MainActivity.ROLE_STUDENT)
             } else
-                startActivity<MainActivity>(MainActivity.LOGIN_TYPE_KEY to MainActivity.LOGIN_TYPE_CODE)
+                startActivity<MainActivity>(MainActivity.ROLE_KEY to MainActivity.ROLE_PUBLISHER)
         } else
             startActivity<RealNameAccreditActivity>()
         finish()
@@ -378,7 +379,7 @@ class WechatLoginActivity : BaseMVPActivity<AccountPresenter>(), SchoolProfileVi
         // tabBindIndex.
         mTabLayout.addTab(mTabLayout.newTab().apply { setText(R.string.key_register) })
         mTabLayout.addTab(mTabLayout.newTab().apply { setText(R.string.key_bind) })
-        mTabLayout.tabRippleColor = ColorStateList.valueOf(AppUtils.getColor(2131100124))
+        mTabLayout.tabRippleColor = ColorStateList.valueOf(AppUtils.getColor(R.color.transparent))
     }
 
     override fun showError(msg: String) {
