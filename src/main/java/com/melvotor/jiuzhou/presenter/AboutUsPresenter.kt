@@ -14,7 +14,7 @@ class AboutUsPresenter : BasePresenter<ToastView>() {
         // BaseSubscriber's default handling.
         subscribe(appApi.aboutUs(), object : BaseSubscriber<AboutUsEntity>(view){
             override fun onSuccess(entity: AboutUsEntity) {
-                view.showToast(entity.about)
+                view.showAbout(entity.about)
             }
 
         })

@@ -14,13 +14,11 @@ class StudyRecordPresenter : BasePresenter<CourseSearchView>() {
     /**
      * 学习记录
      */
-    fun loadStudyRecord(attr: Int, type: Int, tag: Int) {
-        // The parameter names differ from the keys: attr is sent as learn_status and tag as
-        // video_category.
+    fun loadStudyRecord(learnStatus: Int, type: Int, videoCategory: Int) {
         val map = HashMap<String, Any>()
         map.put("type", type)
-        map.put("learn_status", attr)
-        map.put("video_category", tag)
+        map.put("learn_status", learnStatus)
+        map.put("video_category", videoCategory)
         subscribe(api.getStudyRecord(toRequestBody(map)), object : BaseSubscriber<List<Course>>(view) {
             override fun onSuccess(t: List<Course>) {
                 // Copies teacher_name into name before display, overwriting any existing name. A

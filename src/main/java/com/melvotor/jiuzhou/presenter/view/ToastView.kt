@@ -3,8 +3,8 @@ package com.melvotor.jiuzhou.presenter.view
 import com.melvotor.baselib.mvp.view.BaseView
 
 /**
- * Single callback for presenters that report only a text message.
+ * Single callback for the about-us text.
  */
 interface ToastView : BaseView {
-    fun showToast(msg: String)
+    fun showAbout(about: String)
 }

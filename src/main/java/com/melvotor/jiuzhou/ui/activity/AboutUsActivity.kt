@@ -14,10 +14,9 @@ import com.melvotor.jiuzhou.presenter.view.ToastView
 class AboutUsActivity : BaseMVPActivityWithTop<AboutUsPresenter>(), ToastView {
 
     /**
-     * Despite its name, this receives the about-us rich text and renders it into mTvContent, then
-     * calls l() on the state view.
+     * Renders the about-us rich text into mTvContent, then shows the content.
      */
-    override fun showToast(about: String) {
+    override fun showAbout(about: String) {
         findViewById<XRichText>(R.id.mTvContent).text(about)
 
         stateView?.showContent()
