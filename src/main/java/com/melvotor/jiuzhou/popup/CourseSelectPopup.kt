@@ -104,8 +104,6 @@ class CourseSelectPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
                         }
                     }
                 }
-                // The third argument is the resolved category id, not a list position, whatever
-                // the parameter name says.
                 listener!!.onConfirm(mainPicker.currentSelectItem, subPicker.currentSelectItem, uid)
             }
         }
@@ -117,7 +115,7 @@ class CourseSelectPopup(context: Context) : BasePopupWindow(context, ViewGroup.L
 
     interface OnCourseSelectListener {
         fun onReset()
-        fun onConfirm(mainItem: String, subItem: String, index: Int)
+        fun onConfirm(mainItem: String, subItem: String, categoryId: Int)
     }
 
 }
