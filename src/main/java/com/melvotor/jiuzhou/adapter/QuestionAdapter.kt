@@ -20,8 +20,8 @@ import kotlinx.android.synthetic.main.item_question.view.*
 class QuestionAdapter(resId: Int, data: MutableList<Question>) : BaseQuickAdapter<Question, BaseViewHolder>(resId, data) {
     override fun convert(holder: BaseViewHolder, question: Question) {
         holder.itemView.run {
-            // The shown number is pos plus one; e.g. layoutPosition 3 with t() returning 1 gives
-            // pos 2 and the label "3.".
+            // The shown number is pos plus one; e.g. layoutPosition 3 with one header gives pos 2
+            // and the label "3.".
             val pos = holder.layoutPosition - getHeaderLayoutCount()
             tvContent.text = TextUtil.removeMatches("${pos + 1}.${question.content}")
             //展开答案区域

@@ -32,8 +32,8 @@ class CourseSelectInCenterPopup(context: Context) : BasePopupWindow(context, QMU
     private var listener: ConfirmListener? = null
 
     /**
-     * g() must have run first, since the lists and pickers are lateinit and set there. The
-     * category needs at least one child, or child[0] throws.
+     * onCreateContentView() must have run first, since the lists and pickers are lateinit and set
+     * there. The category needs at least one child, or child[0] throws.
      */
     fun bindCategory(category: CurrencyCategory) {
         mMainList.clear()

@@ -21,8 +21,8 @@ import razerdp.basepopup.BasePopupWindow
 class ReplyCommentPopup(context: Context) : BasePopupWindow(context, QMUIDisplayHelper.getScreenWidth(context) - AppUtils.dpToPx(56), ViewGroup.LayoutParams.WRAP_CONTENT) {
 
     /**
-     * Shared with the adapter in g(), so changes made here show after notifyDataSetChanged; using
-     * it before g() runs throws.
+     * Shared with the adapter in onCreateContentView(), so changes made here show after
+     * notifyDataSetChanged; using it before onCreateContentView() runs throws.
      */
     private lateinit var mCommentList: MutableList<Comment>
 
