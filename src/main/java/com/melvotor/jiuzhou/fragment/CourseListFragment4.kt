@@ -185,7 +185,8 @@ class CourseListFragment4 : BaseMVPFragment<SkillCoursePresenter>(), CourseAccre
             mSvContent.showEmpty()
             return
         }
-        // For example, after page 1 is appended pageIndex becomes 2, so the next load asks for page 2.
+        // For example, after page 1 is appended pageIndex becomes 2, so the next load asks for
+        // page 2.
         pageIndex++
         mCourseList.addAll(courseList)
         mAdapter.notifyDataSetChanged()

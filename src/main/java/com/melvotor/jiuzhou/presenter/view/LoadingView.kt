@@ -3,7 +3,7 @@ package com.melvotor.jiuzhou.presenter.view
 import com.melvotor.baselib.mvp.view.BaseView
 
 /**
- * Adds a onVerificationCodeSent/onPasswordReset pair, and each show should be matched by a hide.
+ * Reports that the reset code was sent and that the password was reset.
  */
 interface LoadingView : BaseView {
     fun onVerificationCodeSent()
